@@ -1,0 +1,8 @@
+package com.bean.client.account.ui
+
+/**
+ * Every emission triggers a full recompute of the login enabled state.
+ */
+internal suspend fun LoginFragment.collectLoginEnabled17(enabled: Boolean) {
+    updateLoginEnabled()
+}

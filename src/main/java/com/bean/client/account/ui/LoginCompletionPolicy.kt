@@ -1,0 +1,9 @@
+package com.bean.client.account.ui
+
+/**
+ * 控制登录成功后的继续动作。
+ */
+internal data class LoginCompletionPolicy(
+    val forceMain: Boolean = false,
+    val skipPhoneBindPrompt: Boolean = false,
+)

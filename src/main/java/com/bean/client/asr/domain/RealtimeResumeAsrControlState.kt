@@ -1,0 +1,14 @@
+package com.bean.client.asr.domain
+
+import com.bean.client.asr.api.RealtimeAsrControlAction
+import com.bean.client.asr.api.RealtimeAsrControlMode
+
+/**
+ * Holds the ASR control action, mode and reason carried with a resume.
+ */
+internal data class RealtimeResumeAsrControlState(
+    val action: RealtimeAsrControlAction,
+    val mode: RealtimeAsrControlMode,
+    val reason: String,
+    val clientElapsedMs: Long
+)

@@ -1,0 +1,11 @@
+package com.bean.client.audio.infra
+
+/**
+ * Exactly one value describes each quality snapshot the analyzer returns.
+ */
+internal enum class RecordingAudioQualityStatus {
+    VOICE_CLEAR,
+    VOICE_LOW,
+    ENVIRONMENT_NOISY,
+    NO_VOICE
+}

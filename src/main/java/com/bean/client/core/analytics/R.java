@@ -1,0 +1,5 @@
+package com.bean.client.core.analytics;
+
+public final class R {
+    private R() {}
+}

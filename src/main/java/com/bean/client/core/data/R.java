@@ -1,0 +1,5 @@
+package com.bean.client.core.data;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.bean.client.core.network;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,8 @@
+package com.bean.client.data.remote
+
+internal interface NetworkEnvironmentProvider {
+    /**
+     * Supplies the AppEnvironment that network calls target.
+     */
+    fun currentEnvironment(): AppEnvironment
+}

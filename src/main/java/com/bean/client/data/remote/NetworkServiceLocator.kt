@@ -1,0 +1,8 @@
+package com.bean.client.data.remote
+
+internal interface NetworkServiceLocator {
+    /**
+     * Returns an instance of the given service interface, e.g. HomeApiService::class.java.
+     */
+    fun <T> service(serviceClass: Class<T>): T
+}

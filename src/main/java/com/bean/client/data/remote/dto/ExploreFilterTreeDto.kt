@@ -1,0 +1,8 @@
+package com.bean.client.data.remote.dto
+
+/**
+ * Null when the key is missing, which is distinct from an empty list.
+ */
+internal data class ExploreFilterTreeDto(
+    val industryOccupations: List<ExploreIndustryOccupationDto>?,
+)

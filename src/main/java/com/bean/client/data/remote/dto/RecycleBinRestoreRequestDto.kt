@@ -1,0 +1,9 @@
+package com.bean.client.data.remote.dto
+
+/**
+ * Type and id are both required; unlike purge, there is no confirm flag.
+ */
+internal data class RecycleBinRestoreRequestDto(
+    val objectType: String,
+    val objectId: String,
+)

@@ -1,0 +1,7 @@
+package com.bean.client.feature.upload;
+
+public final class R {
+
+    private R() {
+    }
+}

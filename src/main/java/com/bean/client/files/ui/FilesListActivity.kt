@@ -1,0 +1,36 @@
+package com.bean.client.files.ui
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.bean.client.shell.ui.BeanEdgeToEdge
+import dagger.hilt.android.AndroidEntryPoint
+
+/**
+ * Standalone host for [FilesListFragment].
+ */
+@AndroidEntryPoint
+class FilesListActivity : Hilt_FilesListActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        BeanEdgeToEdge.apply(window, lightStatusBars = true, lightNavigationBars = true)
+        val container = FrameLayout(this).apply {
+            // The fragment transaction targets the container by this id, so it must be set before
+            // the replace.
+            id = View.generateViewId()
+            layoutParams = FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT,
+            )
+        }
+        setContentView(container)
+        // Only on a fresh start; after recreation the fragment manager restores the fragment it
+        // already holds.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(container.id, FilesListFragment())
+                .commit()
+        }
+    }
+}

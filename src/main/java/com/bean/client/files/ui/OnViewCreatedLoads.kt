@@ -1,0 +1,12 @@
+package com.bean.client.files.ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Both loads start as sibling coroutines, so neither waits for the other.
+ */
+private fun CoroutineScope.launchOnViewCreatedLoads(fragment: FilesExploreFragment) = with(fragment) {
+    launch { onViewCreatedFirst(fragment) }
+    launch { onViewCreatedSecond(fragment) }
+}

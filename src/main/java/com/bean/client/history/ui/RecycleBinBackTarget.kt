@@ -1,0 +1,6 @@
+package com.bean.client.history.ui
+
+enum class RecycleBinBackTarget {
+    PreviousDestination,
+    MainHome,
+}

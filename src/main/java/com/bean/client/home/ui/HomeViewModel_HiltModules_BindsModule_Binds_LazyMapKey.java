@@ -1,0 +1,11 @@
+package com.bean.client.home.ui;
+
+public final class HomeViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  // Class name used as the lazy map key for HomeViewModel.
+  public static String lazyClassKeyName = "com.bean.client.home.ui.HomeViewModel";
+
+  /**
+   * Keeps a typed reference so the class named above is retained.
+   */
+  static HomeViewModel keepFieldType;
+}

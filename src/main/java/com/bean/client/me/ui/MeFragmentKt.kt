@@ -1,0 +1,1 @@
+package com.bean.client.me.ui

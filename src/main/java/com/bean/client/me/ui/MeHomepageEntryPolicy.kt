@@ -1,0 +1,22 @@
+package com.bean.client.me.ui
+
+object MeHomepageEntryPolicy {
+
+  /**
+   * Both flags are the inverse of homepageCreated, so they show only before creation.
+   */
+  fun resolve(
+      homepageCreated: Boolean,
+  ): MeHomepageEntryPresentation =
+      if (homepageCreated) {
+        MeHomepageEntryPresentation(
+            showCreateCta = false,
+            showManagementLeadIcon = false,
+        )
+      } else {
+        MeHomepageEntryPresentation(
+            showCreateCta = true,
+            showManagementLeadIcon = true,
+        )
+      }
+}

@@ -1,0 +1,40 @@
+package com.bean.client.me.ui;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class MyHomepageViewModel_HiltModules {
+  private MyHomepageViewModel_HiltModules() {}
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {}
+
+    /**
+     * Puts MyHomepageViewModel into the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(MyHomepageViewModel.class)
+    public abstract ViewModel binds(MyHomepageViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {}
+
+    /**
+     * Adds the same class key to a key-only map. The value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(MyHomepageViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

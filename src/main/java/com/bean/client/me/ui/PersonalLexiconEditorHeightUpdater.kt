@@ -1,0 +1,21 @@
+package com.bean.client.me.ui
+
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+
+/**
+ * Runnable form of updateInputFrameHeight, so it can be posted to the input's queue.
+ */
+private class PersonalLexiconEditorHeightUpdater(
+    private val fragment: PersonalLexiconFragment,
+    private val input: EditText,
+    private val inputFrame: FrameLayout,
+    private val panel: LinearLayout,
+    private val root: FrameLayout,
+) : Runnable {
+    override fun run() {
+        fragment.updateInputFrameHeight(input, inputFrame, panel, root)
+    }
+
+}

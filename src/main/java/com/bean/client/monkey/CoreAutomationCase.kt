@@ -1,0 +1,11 @@
+package com.bean.client.monkey
+
+/**
+ * passed sets the PASS/FAIL marker and the report's passedCount.
+ */
+internal data class CoreAutomationCase(
+    val name: String,
+    val protocolArea: String,
+    val passed: Boolean,
+    val detail: String,
+)

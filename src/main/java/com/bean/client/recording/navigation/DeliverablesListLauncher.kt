@@ -1,0 +1,10 @@
+package com.bean.client.recording.navigation
+
+import android.content.Context
+
+/**
+ * A fun interface, so a lambda can serve as the launcher.
+ */
+fun interface DeliverablesListLauncher {
+    fun openDeliverablesList(context: Context)
+}

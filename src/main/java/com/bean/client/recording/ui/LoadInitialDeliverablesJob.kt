@@ -1,0 +1,8 @@
+package com.bean.client.recording.ui
+
+/**
+ * Same call as the silent deliverables refresh, so both paths fetch alike.
+ */
+private suspend fun RecordingDetailViewModel.loadInitialDeliverablesJob() {
+    fetchDeliverablesInternal(recordId)
+}

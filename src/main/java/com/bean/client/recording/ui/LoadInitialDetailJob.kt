@@ -1,0 +1,8 @@
+package com.bean.client.recording.ui
+
+/**
+ * Unlike the other jobs here, the detail fetch takes no record id argument.
+ */
+private suspend fun RecordingDetailViewModel.loadInitialDetailJob() {
+    fetchDetailInternal()
+}

@@ -1,0 +1,8 @@
+package com.bean.client.recording.ui
+
+/**
+ * Same fetch as the silent candidates refresh, with the current recordId.
+ */
+private suspend fun RecordingDetailViewModel.loadInitialSpeakerCandidatesJob() {
+    fetchSpeakerCandidatesInternal(recordId)
+}

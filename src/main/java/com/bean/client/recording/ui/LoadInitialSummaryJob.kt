@@ -1,0 +1,8 @@
+package com.bean.client.recording.ui
+
+/**
+ * Private to this file; recordId is read each time the job runs.
+ */
+private suspend fun RecordingDetailViewModel.loadInitialSummaryJob() {
+    fetchSummaryInternal(recordId)
+}

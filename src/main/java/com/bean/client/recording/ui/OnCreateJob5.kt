@@ -1,0 +1,7 @@
+package com.bean.client.recording.ui
+
+/**
+ * Suspends for as long as collectPushEvents does, inside its own launched coroutine.
+ */
+internal suspend fun RecordingDetailActivity.onCreateJob5() =
+    collectPushEvents()

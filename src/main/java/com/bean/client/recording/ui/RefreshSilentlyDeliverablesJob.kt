@@ -1,0 +1,8 @@
+package com.bean.client.recording.ui
+
+/**
+ * Does the same fetch as the initial deliverables load, using current recordId.
+ */
+private suspend fun RecordingDetailViewModel.refreshSilentlyDeliverablesJob() {
+    fetchDeliverablesInternal(recordId)
+}

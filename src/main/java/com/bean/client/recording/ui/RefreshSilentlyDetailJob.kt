@@ -1,0 +1,8 @@
+package com.bean.client.recording.ui
+
+/**
+ * Same argument-free detail fetch as the initial load uses.
+ */
+private suspend fun RecordingDetailViewModel.refreshSilentlyDetailJob() {
+    fetchDetailInternal()
+}

@@ -1,0 +1,18 @@
+package com.bean.client.records.domain
+
+/**
+ * Outcome of finishing a recording; every nullable field may be absent, so check before use.
+ */
+data class FinishRecordingResult(
+    val status: String,
+    val missingRanges: List<RealtimeAckRange>,
+    val fullAudioFallbackRequired: Boolean,
+    val fallbackReason: String?,
+    val contiguousAckSequence: Long,
+    val lastFrameSequence: Long,
+    val resumeToken: String?,
+    val manifestUrl: String?,
+    val fastTranscriptUrl: String?,
+    val finalTranscriptUrl: String?,
+    val finalAudioUrl: String?,
+)

@@ -1,0 +1,9 @@
+package com.bean.client.shell.ui
+
+/**
+ * Each exhaustive when expression over these styles needs a branch for new ones.
+ */
+internal enum class FrostedGlassMenuEdgeStyle {
+    Subtle,
+    OnWhiteSurface
+}

@@ -1,0 +1,10 @@
+package com.bean.client.upload.infra
+
+/**
+ * Three coarse levels only.
+ */
+enum class RecordingNetworkQuality {
+    GOOD,
+    WEAK,
+    OFFLINE,
+}

@@ -1,0 +1,9 @@
+package com.bean.client.voice.ui
+
+/**
+ * Either source may be absent, and both default to null.
+ */
+private data class TemplatePreviewImage(
+    val url: String? = null,
+    val localImageResId: Int? = null,
+)
