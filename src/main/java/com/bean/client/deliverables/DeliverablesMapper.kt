@@ -118,11 +118,11 @@ object DeliverablesMapper {
 
         return FileDeliverableRow(
             item = item,
-            displayName = displayName,
+            title = displayName,
             statusLabel = statusText,
-            timeLabel = timeLabel,
+            dateTimeLabel = timeLabel,
             sizeLabel = sizeLabel,
-            canOpen = canOpen,
+            canDelete = canOpen,
             canRetry = canRetry,
         )
     }

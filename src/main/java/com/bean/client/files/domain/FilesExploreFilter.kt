@@ -16,7 +16,7 @@ data class FilesExploreFilter(
          * The only preset marked selected. Its "ALL" id is what selectedTypeFilter compares
          * against to tell "no specific choice" apart.
          */
-        val All = FilesExploreFilter(
+        val all = FilesExploreFilter(
             id = "ALL",
             title = "全部探索",
             cardType = null,
@@ -30,7 +30,7 @@ data class FilesExploreFilter(
          * cardType null.
          */
         val exploreTypeMenuFilters: List<FilesExploreFilter> = listOf(
-            All,
+            all,
             FilesExploreFilter(
                 id = "PRESENTATION_TEMPLATE",
                 title = "PPT",

@@ -9,7 +9,7 @@ data class FilesExploreIndustryOccupationFilter(
     val industryOptionId: Int? = null,
     val occupationOptionId: Int? = null,
     val source: String? = null,
-    val scenes: List<FilesExploreSceneFilter> = listOf(FilesExploreSceneFilter.All),
+    val scenes: List<FilesExploreSceneFilter> = listOf(FilesExploreSceneFilter.all),
     val virtualAll: Boolean = false,
     val selected: Boolean = false,
 )

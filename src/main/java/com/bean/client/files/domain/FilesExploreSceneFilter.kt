@@ -19,7 +19,7 @@ data class FilesExploreSceneFilter(
         /**
          * Sentinel entry that covers every scene. It has no scene ids and starts selected.
          */
-        val All = FilesExploreSceneFilter(
+        val all = FilesExploreSceneFilter(
             id = "ALL",
             title = "全部场景",
             virtualAll = true,

@@ -87,7 +87,7 @@ suspend fun downloadDeliverableExport(
         }
         // This must run before the finally block deletes the temporary file.
         val rawPngShareUri = if (expectsPng) {
-            createRawPngShareUri(context, temporary, exportFileName)
+            context.createRawPngShareUri(temporary, exportFileName)
         } else {
             null
         }
@@ -109,7 +109,7 @@ fun deliverableExportFileName(
     }.getOrDefault("")
     // Candidates are tried in this order, with query and fragment removed; generic titles are
     // skipped, and "artifact" is the fallback.
-    val preferred = listOf(title, exportFileName(item, format), item.fileName.orEmpty(), urlName)
+    val preferred = listOf(title, item.exportFileName(format), item.fileName.orEmpty(), urlName)
         .asSequence()
         .map { it.substringBefore('?').substringBefore('#').trim() }
         .firstOrNull { it.isNotEmpty() && it !in GENERIC_EXPORT_TITLES }
@@ -130,7 +130,7 @@ fun deliverableExportFileName(
         // For "deck.PPTX" with extension ".pptx" this gives "deck", and the result is "deck.pptx".
         preferred.endsWith(extension, ignoreCase = true) -> preferred.dropLast(extension.length)
         format == DeliverableExportFormat.Primary &&
-            deliverableType(item) == DeliverableType.Infographic -> base
+            item.deliverableType() == DeliverableType.Infographic -> base
         // Html and Pdf formats drop the source extension, so "deck.pptx" exported as Pdf becomes
         // "deck.pdf".
         format != DeliverableExportFormat.Primary -> base
@@ -156,12 +156,12 @@ fun deliverableExportMimeType(
     item: DeliverableItem,
     format: DeliverableExportFormat,
     fileName: String,
-): String = when (format) {
+): String { return when (format) {
     DeliverableExportFormat.Html -> "text/html"
     DeliverableExportFormat.Pdf -> "application/pdf"
     DeliverableExportFormat.Primary -> {
         // An infographic is always PNG, whatever the file name, which matches exportExtension.
-        if (deliverableType(item) == DeliverableType.Infographic) return "image/png"
+        if (item.deliverableType() == DeliverableType.Infographic) return "image/png"
         val extension = fileName.substringAfterLast('.', missingDelimiterValue = "")
             .lowercase(Locale.US)
         when (extension) {
@@ -187,18 +187,19 @@ fun deliverableExportMimeType(
         }
     }
 }
+}
 
 private fun exportExtension(
     item: DeliverableItem,
     format: DeliverableExportFormat,
     preferred: String,
     url: String,
-): String = when (format) {
+): String { return when (format) {
     DeliverableExportFormat.Html -> ".html"
     DeliverableExportFormat.Pdf -> ".pdf"
     DeliverableExportFormat.Primary -> {
         if (
-            deliverableType(item) == DeliverableType.Infographic
+            item.deliverableType() == DeliverableType.Infographic
         ) {
             return ".png"
         }
@@ -213,7 +214,7 @@ private fun exportExtension(
             else -> {
                 // The type default wins over the URL, so the URL extension is consulted only for
                 // Unknown types.
-                defaultExportExtension(deliverableType(item)) ?: run {
+                defaultExportExtension(item.deliverableType()) ?: run {
                     val urlExtension = url.substringBefore('?')
                         .substringBefore('#')
                         .substringAfterLast('.', missingDelimiterValue = "")
@@ -227,6 +228,7 @@ private fun exportExtension(
             }
         }
     }
+}
 }
 
 private const val JsonProbeBytes = 512

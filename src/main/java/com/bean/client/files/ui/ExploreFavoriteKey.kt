@@ -3,7 +3,7 @@ package com.bean.client.files.ui
 /**
  * Data class equality on both fields lets this key a map or set.
  */
-private data class ExploreFavoriteKey(
+internal data class ExploreFavoriteKey(
     val targetType: String,
     val targetRefId: String,
 )

@@ -76,7 +76,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class FilesExploreFragment : Fragment(), MainTabFragment {
+class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
 
     private companion object {
         const val EXPLORE_HEADER_BOTTOM_SPACE_DP = 14
@@ -98,35 +98,35 @@ class FilesExploreFragment : Fragment(), MainTabFragment {
         const val EXPLORE_DETAIL_FAVORITE_EXTRA = "favorite"
     }
 
-    private val viewModel: FilesViewModel by viewModels()
-    private var _binding: FragmentFilesExploreBinding? = null
+    internal val viewModel: FilesViewModel by viewModels()
+    internal var _binding: FragmentFilesExploreBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView. Async and posted work checks _binding
      * instead.
      */
-    private val binding: FragmentFilesExploreBinding get() = _binding!!
-    private lateinit var adapter: FilesAdapter
+    internal val binding: FragmentFilesExploreBinding get() = _binding!!
+    internal lateinit var adapter: FilesAdapter
     private var exploreHeaderBinding: ItemFilesExploreHeaderBinding? = null
     private var searchPanelExpanded = false
     private var searchController: LiquidSearchPanelController? = null
     private var filterMenuAnimatingOut = false
     private var aiProcessingAuthorizationDialog: Dialog? = null
     private var renderedFilterKey: String? = null
-    private val retryingDeliverableIds: MutableSet<String> = mutableSetOf()
+    internal val retryingDeliverableIds: MutableSet<String> = mutableSetOf()
     private var pendingActionMenuRow: FileDeliverableRow? = null
     private var favoriteLoginCheckInFlight = false
     private var voiceSearchActive = false
     private var voiceSearchFinishing = false
     private var voiceSearchCancelled = false
-    private var voiceSearchTouchHeld = false
-    private var voiceSearchStartedByLongPress = false
+    internal var voiceSearchTouchHeld = false
+    internal var voiceSearchStartedByLongPress = false
     private var voiceSearchAwaitingPermission = false
-    private var voiceSearchAuthGranted = false
+    internal var voiceSearchAuthGranted = false
     private var voiceSearchAuthCheckJob: Job? = null
     private var voiceDownRawY = 0f
     private var voiceSearchLatestText = ""
     private var voiceSearchOriginalText = ""
-    private var resetExploreScrollAfterNextListCommit = false
+    internal var resetExploreScrollAfterNextListCommit = false
     private var voiceSearchLoginRequiredDialog: Dialog? = null
     private val voiceOverlayInstaller = FilesVoiceSearchOverlayInstaller()
     private var pendingVoiceSearchView: View? = null
@@ -423,7 +423,7 @@ class FilesExploreFragment : Fragment(), MainTabFragment {
      * back to a single "all" entry. Industry options have no fallback, so an empty list renders no
      * industry chips.
      */
-    private fun renderExploreFilterMenu(state: FilesUiState) {
+    internal fun renderExploreFilterMenu(state: FilesUiState) {
         val headerBinding = exploreHeaderBinding ?: return
         val filterOptions = state.exploreFilters.ifEmpty { listOf(FilesExploreFilter.all) }
         val industryOptions = state.exploreIndustryOccupations
@@ -842,7 +842,7 @@ class FilesExploreFragment : Fragment(), MainTabFragment {
      * Gesture flags are reset even when a dialog is already showing. Only one login dialog is
      * shown at a time, and the reference is cleared when it is dismissed.
      */
-    private fun showVoiceSearchLoginRequiredDialog() {
+    internal fun showVoiceSearchLoginRequiredDialog() {
         voiceSearchTouchHeld = false
         voiceSearchAwaitingPermission = false
         voiceSearchAuthGranted = false
@@ -865,7 +865,7 @@ class FilesExploreFragment : Fragment(), MainTabFragment {
      * callback after RECORD_AUDIO is granted. The guards stop a second start while one is active
      * or finishing.
      */
-    private fun beginVoiceSearch() {
+    internal fun beginVoiceSearch() {
         if (!isAdded || _binding == null || !voiceSearchAuthGranted || voiceSearchActive || voiceSearchFinishing) return
         setSearchPanelExpanded(expanded = true, focusInput = false)
         hideKeyboardOnly()
@@ -1048,7 +1048,7 @@ class FilesExploreFragment : Fragment(), MainTabFragment {
      * Trims, then keeps at most 50 UTF-16 characters. "  abc  " becomes "abc". The input is
      * rewritten only when it changed. An empty keyword clears the query and collapses the panel.
      */
-    private fun submitSearch() {
+    internal fun submitSearch() {
         val keyword = binding.filesSearch.text?.toString()
             .orEmpty()
             .trim()
@@ -1069,7 +1069,7 @@ class FilesExploreFragment : Fragment(), MainTabFragment {
         setSearchPanelExpanded(expanded = keyword.isNotEmpty(), focusInput = keyword.isNotEmpty())
     }
 
-    private fun collapseSearchPanelForScroll() {
+    internal fun collapseSearchPanelForScroll() {
         if (searchPanelExpanded) {
             setSearchPanelExpanded(expanded = false)
         }
@@ -1219,7 +1219,7 @@ class FilesExploreFragment : Fragment(), MainTabFragment {
      * scrollToPositionWithOffset(0, 0) aligns the first item's top exactly, which scrollToPosition
      * does not guarantee.
      */
-    private fun scrollExploreListToTop() {
+    internal fun scrollExploreListToTop() {
         val activeBinding = _binding ?: return
         val layoutManager = activeBinding.filesList.layoutManager as? LinearLayoutManager
         if (layoutManager != null) {
@@ -1351,7 +1351,7 @@ class FilesExploreFragment : Fragment(), MainTabFragment {
      * Later calls end up on top. The filter overlay is topmost, then the action menu, then the
      * voice overlay, above the search layers and title.
      */
-    private fun stabilizeInteractiveLayerOrder() {
+    internal fun stabilizeInteractiveLayerOrder() {
         binding.filesExploreTitleImage.bringToFront()
         binding.filesExploreTitleDecoration.bringToFront()
         binding.filesSearchScrim.bringToFront()
@@ -1365,7 +1365,7 @@ class FilesExploreFragment : Fragment(), MainTabFragment {
     /**
      * Skipped during a pull, since the pull listener controls the chrome then.
      */
-    private fun updateExploreScrollChrome() {
+    internal fun updateExploreScrollChrome() {
         if (binding.filesRefresh.isNativePullRefreshActive()) return
 
         applyExploreChromeForScroll(binding.filesList.computeVerticalScrollOffset())
@@ -1693,7 +1693,7 @@ class FilesExploreFragment : Fragment(), MainTabFragment {
      * The share Uri is preferred over the plain Uri. The read grant with clipData lets the
      * receiving app open the stream. runCatching turns a failed chooser launch into a toast.
      */
-    private fun showNativeExportPanel(exportedFile: DeliverableExportedFile, chooserTitle: String) {
+    internal fun showNativeExportPanel(exportedFile: DeliverableExportedFile, chooserTitle: String) {
         val context = requireContext()
         val shareIntent = Intent(Intent.ACTION_SEND).apply {
             val png = exportedFile.mimeType.equals("image/png", ignoreCase = true)

@@ -29,8 +29,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class FilesViewModel @Inject constructor(
-    @ApplicationContext private val appContext: Context,
-    private val deliverablesRepository: FilesDeliverablesRepository,
+    @ApplicationContext internal val appContext: Context,
+    internal val deliverablesRepository: FilesDeliverablesRepository,
     private val authApi: AuthApiService,
     private val sessionRepository: SessionRepository,
 ) : ViewModel() {
@@ -46,7 +46,7 @@ class FilesViewModel @Inject constructor(
         const val SEARCH_DEBOUNCE_MS = 350L
     }
 
-    private val _state = MutableStateFlow(FilesUiState())
+    internal val _state = MutableStateFlow(FilesUiState())
     val state: StateFlow<FilesUiState> = _state.asStateFlow()
 
     private var pageNum = 1
@@ -664,7 +664,7 @@ class FilesViewModel @Inject constructor(
         updateExploreFavorite(key, favorite)
     }
 
-    private fun updateExploreFavorite(key: ExploreFavoriteKey, favorite: Boolean) {
+    internal fun updateExploreFavorite(key: ExploreFavoriteKey, favorite: Boolean) {
         _state.update { current ->
             current.copy(
                 items = current.items.map { item ->

@@ -20,7 +20,7 @@ fun resetExploreSceneSelection(
  * All comparisons ignore case. Matching ids, or any one non-blank field shared by assetType,
  * sceneId or cardType, is enough. A blank field never counts as a match.
  */
-private fun FilesExploreFilter.matches(other: FilesExploreFilter): Boolean {
+internal fun FilesExploreFilter.matches(other: FilesExploreFilter): Boolean {
     if (id.equals(other.id, ignoreCase = true)) return true
     if (!assetType.isNullOrBlank() && assetType.equals(other.assetType, ignoreCase = true)) return true
     if (!sceneId.isNullOrBlank() && sceneId.equals(other.sceneId, ignoreCase = true)) return true
@@ -31,20 +31,20 @@ private fun FilesExploreFilter.matches(other: FilesExploreFilter): Boolean {
 /**
  * One selected id can pick a filter by its id, asset type, scene id or card type.
  */
-internal fun matchesSelectedExploreFilter(filter: FilesExploreFilter, selectedId: String): Boolean {
-    if (filter.id.equals(selectedId, ignoreCase = true)) return true
-    if (!filter.assetType.isNullOrBlank() && filter.assetType.equals(selectedId, ignoreCase = true)) return true
-    if (!filter.sceneId.isNullOrBlank() && filter.sceneId.equals(selectedId, ignoreCase = true)) return true
-    if (!filter.cardType.isNullOrBlank() && filter.cardType.equals(selectedId, ignoreCase = true)) return true
+internal fun FilesExploreFilter.matchesSelectedExploreFilter(selectedId: String): Boolean {
+    if (id.equals(selectedId, ignoreCase = true)) return true
+    if (!assetType.isNullOrBlank() && assetType.equals(selectedId, ignoreCase = true)) return true
+    if (!sceneId.isNullOrBlank() && sceneId.equals(selectedId, ignoreCase = true)) return true
+    if (!cardType.isNullOrBlank() && cardType.equals(selectedId, ignoreCase = true)) return true
     return false
 }
 
-private fun FilesExploreSceneFilter.matches(other: FilesExploreSceneFilter): Boolean {
+internal fun FilesExploreSceneFilter.matches(other: FilesExploreSceneFilter): Boolean {
     return matchesExploreSceneSelection(other)
 }
 
-internal fun matchesSelectedExploreSceneFilter(filter: FilesExploreSceneFilter, selectedId: String): Boolean {
-    return filter.matchesExploreSceneSelectedId(selectedId)
+internal fun FilesExploreSceneFilter.matchesSelectedExploreSceneFilter(selectedId: String): Boolean {
+    return matchesExploreSceneSelectedId(selectedId)
 }
 
 /**

@@ -22,7 +22,7 @@ private suspend fun FileDetailActivity.loadImagePreviewWithAuth(seq: Long, url: 
     val bitmap = bytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
     if (bitmap != null) {
         binding.imagePreview.setImageBitmap(bitmap)
-        binding.imagePreview.updatePreviewImageHeight(bitmap.width, bitmap.height)
+        updatePreviewImageHeight(binding.imagePreview, bitmap.width, bitmap.height)
         Log.i(
             "FileDetailActivity",
             "event=preview_image_loaded mode=bytes size=${bytes!!.size} url=${url.take(80)}"
@@ -48,7 +48,7 @@ private suspend fun FileDetailActivity.loadImagePreviewWithAuth(seq: Long, url: 
             // Height update and share prompt run only on success. On error only the placeholder
             // shows.
             listener(onSuccess = { _: ImageRequest, result ->
-                binding.imagePreview.updatePreviewImageHeight(result.drawable)
+                updatePreviewImageHeight(binding.imagePreview, result.drawable)
                 maybeShowShareGuidePrompt()
             })
         }

@@ -92,7 +92,7 @@ data class ArtifactDetailEntityDto(
     val regeneratePrompt: String? = null
 ) {
     // Preview image URLs ordered by page number; falls back to the single preview image URL when none are usable.
-    fun getPreviewImageUrls(): List<String> {
+    val previewImageUrls: List<String> get() {
         // Entries without a page number sort last because of Int.MAX_VALUE, and the stable sort
         // keeps server order among equal numbers. For example, pages 2, null and 1 come out as 1,
         // 2, null. Whitespace-only URLs are dropped after trimming.
@@ -111,7 +111,7 @@ data class ArtifactDetailEntityDto(
     }
 
     // Returns an empty string, never null, when no URL is available.
-    fun getPrimaryPreviewImageUrl(): String {
-        return getPreviewImageUrls().firstOrNull().orEmpty()
+    val primaryPreviewImageUrl: String get() {
+        return previewImageUrls.firstOrNull().orEmpty()
     }
 }
