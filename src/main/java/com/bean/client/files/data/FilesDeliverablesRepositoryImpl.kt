@@ -378,7 +378,7 @@ class FilesDeliverablesRepositoryImpl @Inject constructor(
         cardType: String?,
     ): Result<Unit> = runCatching {
         val response = deliverablesApi.retryDeliverable(
-            DeliverableRetryRequestDto(deliverableId, cardType),
+            DeliverableRetryRequestDto(deliverableId, cardType.orEmpty()),
         )
         // Success and the failure text come from the response's own helpers rather than the inline
         // check used elsewhere.

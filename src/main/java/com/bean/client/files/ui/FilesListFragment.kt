@@ -186,7 +186,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
         binding.filesLoadingMore.visibility = if (state.loadingMore) View.VISIBLE else View.GONE
         binding.filesError.visibility = if (state.errorMessage == null) View.GONE else View.VISIBLE
         binding.filesError.text = state.errorMessage
-        state.deleteErrorMessage?.let {
+        state.deleteError?.let {
             BeanToast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
             // Clearing the error after showing it keeps the toast from reappearing when the state
             // is emitted again.
@@ -1713,7 +1713,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
      * Raw event coordinates and getLocationOnScreen are both in screen space. The right and bottom
      * edges are exclusive, and a hidden or unmeasured view never contains a point.
      */
-    private fun View.containsRawPoint(event: MotionEvent): Boolean {
+    internal fun View.containsRawPoint(event: MotionEvent): Boolean {
         if (!isShown || width <= 0 || height <= 0) return false
         val location = IntArray(2)
         getLocationOnScreen(location)
@@ -1802,7 +1802,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
     @Inject lateinit var sessionRepository: SessionRepository
     @Inject lateinit var fileDetailNavigator: FileDetailNavigator
 
-    internal var adapter: FilesAdapter? = null
+    internal lateinit var adapter: FilesAdapter
     private var deliverableExportJob: Job? = null
     internal var filterSheetAnimatingOut: Boolean = false
     internal var filterSheetRevealToken: Int = 0

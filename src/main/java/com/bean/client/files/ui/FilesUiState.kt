@@ -24,7 +24,7 @@ data class FilesUiState(
     val selectedExploreSceneFilterId: String = FilesExploreSceneFilter.all.id,
     val hasExplicitExploreSceneSelection: Boolean = false,
     val errorMessage: String? = null,
-    val deleteErrorMessage: String? = null,
+    val deleteError: String? = null,
     val hasMore: Boolean = true,
 ) {
     // Time, type and search filters only apply outside explore mode.

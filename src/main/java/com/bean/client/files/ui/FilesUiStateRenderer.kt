@@ -38,10 +38,10 @@ internal class FilesUiStateRenderer(
         fragment.binding.filesError.text = value.errorMessage
         // Delete errors are one-shot: after the toast the error is consumed, so the next state
         // does not repeat it.
-        if (value.deleteErrorMessage != null) {
+        if (value.deleteError != null) {
             BeanToast.makeText(
                 fragment.requireContext(),
-                value.deleteErrorMessage,
+                value.deleteError,
                 Toast.LENGTH_SHORT,
             ).show()
             fragment.viewModel.consumeDeleteError()

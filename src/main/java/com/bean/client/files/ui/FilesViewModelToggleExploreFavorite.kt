@@ -31,7 +31,7 @@ internal suspend fun FilesViewModel.applyExploreFavoriteToggle(
             )
             _state.update {
                 it.copy(
-                    userMessage = appContext.getString(
+                    deleteError = appContext.getString(
                         if (mutation.favorite) R.string.files_favorite_added else R.string.files_favorite_cancelled,
                     ),
                 )
@@ -41,7 +41,7 @@ internal suspend fun FilesViewModel.applyExploreFavoriteToggle(
             updateExploreFavorite(key, !nextFavorite)
             _state.update {
                 it.copy(
-                    userMessage = appContext.getString(
+                    deleteError = appContext.getString(
                         if (nextFavorite) R.string.files_favorite_add_failed else R.string.files_favorite_cancel_failed,
                     ),
                 )

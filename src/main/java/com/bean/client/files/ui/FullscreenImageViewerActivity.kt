@@ -109,7 +109,7 @@ class FullscreenImageViewerActivity : AppCompatActivity() {
             addView(pageLabel)
         }
         setContentView(root)
-        BeanEdgeToEdge.applySystemBarsPadding(pageLabel, applyTop = false, applyBottom = false, applyStartEnd = false)
+        BeanEdgeToEdge.applySystemBarsPadding(pageLabel, applyTop = false, applyBottom = false, applyLeft = false, applyRight = false)
         // Sets the first label, because the callback missed the initial page.
         updatePageLabel(initialIndex)
     }
@@ -235,8 +235,8 @@ class FullscreenImageViewerActivity : AppCompatActivity() {
         private fun fullscreenImageHeaders(context: Context, url: String): Headers {
             val headers = OssRequestHeaders.coilHeadersForUrl(
                 context = context,
-                urlString = url,
-                logTag = "file_detail_fullscreen_image",
+                url = url,
+                source = "file_detail_fullscreen_image",
             ).newBuilder()
             // A blank or missing token adds no header. Otherwise set() replaces any Authorization
             // value already given for the URL.

@@ -9,7 +9,7 @@ import com.bean.client.shell.ui.BeanToast
  * Sends add or cancel, then shows the state the server reports. Any thrown exception or rejected
  * response sets the UI to the opposite of nextFavorite.
  */
-private suspend fun FileDetailActivity.mutateExploreFavorite(
+internal suspend fun FileDetailActivity.mutateExploreFavoriteRequest(
     nextFavorite: Boolean,
     key: FileDetailActivity.ExploreFavoriteKey,
 ) {
@@ -51,7 +51,7 @@ private suspend fun FileDetailActivity.mutateExploreFavorite(
         }
     }
     result.onSuccess { finalFavorite ->
-        setExploreFavorite(finalFavorite, animateSuccess = false)
+        setExploreFavorite(finalFavorite, inFlight = false)
         publishExploreFavoriteResult(key, finalFavorite)
         BeanToast.show(
             this,
@@ -59,7 +59,7 @@ private suspend fun FileDetailActivity.mutateExploreFavorite(
             else R.string.files_favorite_cancelled,
         )
     }.onFailure {
-        setExploreFavorite(!nextFavorite, animateSuccess = false)
+        setExploreFavorite(!nextFavorite, inFlight = false)
         BeanToast.show(
             this,
             if (nextFavorite) R.string.files_favorite_add_failed

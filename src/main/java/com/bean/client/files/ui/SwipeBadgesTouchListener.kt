@@ -18,7 +18,7 @@ internal class SwipeBadgesTouchListener(
                 // Recorded on ACTION_DOWN so the swipe callback can refuse a drag that began
                 // inside the badge strip.
                 swipeStartedInsideBadges.element =
-                    badgesScroll != null && fragment.containsRawPoint(badgesScroll, e)
+                    badgesScroll != null && with(fragment) { badgesScroll.containsRawPoint(e) }
             }
             MotionEvent.ACTION_UP,
             MotionEvent.ACTION_CANCEL -> {
