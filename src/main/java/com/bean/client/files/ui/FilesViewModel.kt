@@ -73,9 +73,9 @@ class FilesViewModel @Inject constructor(
                 filterIndex = 0,
                 timeFilterIndex = 0,
                 loading = false,
-                refreshing = false,
+                manualRefreshLoading = false,
                 loadingMore = false,
-                error = null,
+                errorMessage = null,
                 hasMore = true,
                 pageTitle = FilesExploreFilter.all.title,
                 exploreFilters = FilesExploreFilter.exploreTypeMenuFilters,
@@ -266,9 +266,9 @@ class FilesViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     loading = true,
-                    refreshing = manualRefresh,
+                    manualRefreshLoading = manualRefresh,
                     loadingMore = false,
-                    error = null,
+                    errorMessage = null,
                     hasMore = true,
                 )
             }
@@ -305,8 +305,8 @@ class FilesViewModel @Inject constructor(
                         it.copy(
                             items = resp.items,
                             loading = false,
-                            refreshing = false,
-                            error = null,
+                            manualRefreshLoading = false,
+                            errorMessage = null,
                             hasMore = resp.hasMore,
                             pageTitle = resp.title ?: it.pageTitle,
                             exploreFilters = exploreFilters,
@@ -328,8 +328,8 @@ class FilesViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             loading = false,
-                            refreshing = false,
-                            error = NetworkErrorMessages.forThrowable(appContext, ex),
+                            manualRefreshLoading = false,
+                            errorMessage = NetworkErrorMessages.forThrowable(appContext, ex),
                             items = if (previousItems.isEmpty()) emptyList() else previousItems,
                         )
                     }
@@ -476,11 +476,11 @@ class FilesViewModel @Inject constructor(
                                 // so progress shows at once. The "generating" status also makes
                                 // the next call start polling.
                                 item.copy(
-                                    showProgress = true,
-                                    startedAt = System.currentTimeMillis(),
-                                    estimatedTotalDurationSeconds = DEFAULT_PROGRESS_ESTIMATE_SECONDS,
+                                    progressVisible = true,
+                                    progressStartedAt = System.currentTimeMillis(),
+                                    progressEstimateSeconds = DEFAULT_PROGRESS_ESTIMATE_SECONDS,
                                     status = "generating",
-                                    updatedAt = OffsetDateTime.now().toString(),
+                                    time = OffsetDateTime.now().toString(),
                                 )
                             } else {
                                 item
@@ -629,7 +629,7 @@ class FilesViewModel @Inject constructor(
     }
 
     fun toggleExploreFavorite(row: FileDeliverableRow) {
-        val favoriteKey = row.item.exploreFavoriteKey()
+        val favoriteKey = exploreFavoriteKey(row.item)
         if (favoriteKey == null) {
             _state.update {
                 it.copy(
@@ -647,7 +647,7 @@ class FilesViewModel @Inject constructor(
             // Reverted only when something inside this block throws, including the token request.
             runCatching {
                 requestTemporaryTokenIfNeeded()
-                deliverablesRepository.updateExploreFavorite(favoriteKey, nextFavorite)
+                applyExploreFavoriteToggle(nextFavorite, favoriteKey, row)
             }.onFailure {
                 updateExploreFavorite(favoriteKey, !nextFavorite)
             }
@@ -668,7 +668,7 @@ class FilesViewModel @Inject constructor(
         _state.update { current ->
             current.copy(
                 items = current.items.map { item ->
-                    if (item.exploreFavoriteKey() == key) item.copy(favorite = favorite) else item
+                    if (exploreFavoriteKey(item) == key) item.copy(favorite = favorite) else item
                 },
             )
         }
@@ -728,7 +728,7 @@ class FilesViewModel @Inject constructor(
                 pageNum = pageNum,
                 pageSize = pageSize,
                 keyword = query.keyword,
-                exploreFilter = query.exploreFilter,
+                filter = query.exploreFilter,
                 industryOccupation = query.industryOccupation,
                 sceneFilter = query.sceneFilter,
             )
@@ -851,7 +851,7 @@ class FilesViewModel @Inject constructor(
         response: FilesDeliverablesPage,
         requestedSceneFilter: FilesExploreSceneFilter?,
         sceneFilters: List<FilesExploreSceneFilter>,
-    ): String? {
+    ): String {
         // A request for "all" outranks whatever the server reports as selected, so choosing "all"
         // is not overridden by a stale server selection.
         if (requestedSceneFilter?.virtualAll == true || requestedSceneFilter?.id.equals(FilesExploreSceneFilter.all.id, ignoreCase = true)) {

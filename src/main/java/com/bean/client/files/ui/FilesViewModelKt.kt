@@ -6,13 +6,11 @@ import com.bean.client.files.domain.FilesExploreSceneFilter
 import com.bean.client.files.domain.matchesExploreSceneSelectedId
 import com.bean.client.files.domain.matchesExploreSceneSelection
 
-fun resetExploreSceneSelection(
-    sceneFilters: List<FilesExploreSceneFilter>,
-): FilesExploreSceneFilter {
+fun List<FilesExploreSceneFilter>.resetExploreSceneSelection(): FilesExploreSceneFilter {
     // Order of preference is a virtual "all" entry, then an entry whose id equals the built-in all
     // id ignoring case, then the built-in all itself.
-    return sceneFilters.firstOrNull { it.virtualAll }
-        ?: sceneFilters.firstOrNull { it.id.equals(FilesExploreSceneFilter.all.id, ignoreCase = true) }
+    return firstOrNull { it.virtualAll }
+        ?: firstOrNull { it.id.equals(FilesExploreSceneFilter.all.id, ignoreCase = true) }
         ?: FilesExploreSceneFilter.all
 }
 
@@ -31,7 +29,7 @@ internal fun FilesExploreFilter.matches(other: FilesExploreFilter): Boolean {
 /**
  * One selected id can pick a filter by its id, asset type, scene id or card type.
  */
-internal fun FilesExploreFilter.matchesSelectedExploreFilter(selectedId: String): Boolean {
+internal fun FilesExploreFilter.matchesSelectedExploreFilter(selectedId: String?): Boolean {
     if (id.equals(selectedId, ignoreCase = true)) return true
     if (!assetType.isNullOrBlank() && assetType.equals(selectedId, ignoreCase = true)) return true
     if (!sceneId.isNullOrBlank() && sceneId.equals(selectedId, ignoreCase = true)) return true
