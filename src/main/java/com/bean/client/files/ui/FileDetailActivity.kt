@@ -2302,20 +2302,20 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
         if (existing?.isShowing == true) return
         val dialog = presentAIProcessingAuthorizationIfNeeded(
             source = AIProcessingAuthorizationSource.Generation,
-            dialogTitle = getString(R.string.file_detail_ai_processing_authorization_title),
-            dialogMessage = getString(R.string.file_detail_ai_processing_authorization_message),
+            title = getString(R.string.file_detail_ai_processing_authorization_title),
+            message = getString(R.string.file_detail_ai_processing_authorization_message),
             declineText = getString(R.string.file_detail_ai_processing_authorization_decline),
             agreeText = getString(R.string.file_detail_ai_processing_authorization_agree),
-            privacyTermsUrl = ApiConstants.PRIVACY_POLICY_URL,
-            onDeclined = {
+            privacyUrl = ApiConstants.PRIVACY_POLICY_URL,
+            onDecline = {
                 BeanToast.makeText(
                     this@FileDetailActivity,
                     R.string.file_detail_ai_processing_authorization_declined_toast,
                     Toast.LENGTH_SHORT
                 ).show()
             },
-            onAccepted = acceptedAction,
-            onDismissed = { aiProcessingAuthorizationDialog = null },
+            onAgree = acceptedAction,
+            onDismiss = { aiProcessingAuthorizationDialog = null },
         )
         // A null result leaves the stored reference as it was; onDismissed clears it, so the guard
         // above stops blocking once the dialog closes.

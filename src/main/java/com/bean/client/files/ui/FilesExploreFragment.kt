@@ -1771,8 +1771,8 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
             message = getString(R.string.file_detail_ai_processing_authorization_message),
             declineText = getString(R.string.file_detail_ai_processing_authorization_decline),
             agreeText = getString(R.string.file_detail_ai_processing_authorization_agree),
-            privacyPolicyUrl = ApiConstants.PRIVACY_POLICY_URL,
-            onDeclined = {
+            privacyUrl = ApiConstants.PRIVACY_POLICY_URL,
+            onDecline = {
                 retryingDeliverableIds.remove(deliverableId)
                 BeanToast.makeText(
                     requireContext(),
@@ -1780,7 +1780,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
                     Toast.LENGTH_SHORT,
                 ).show()
             },
-            onAuthorized = {
+            onAgree = {
                 viewLifecycleOwner.lifecycleScope.launch {
                     try {
                         viewModel.retryDeliverable(row)

@@ -454,7 +454,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
         // The sheet consumes its own clicks, so a tap on it never reaches the overlay behind and
         // closes it.
         binding.filesFilterSheet.setOnClickListener { }
-        applyBeanAppDialogCloseIconStyle(binding.filesFilterClose)
+        binding.filesFilterClose.applyBeanAppDialogCloseIconStyle()
         binding.filesFilterSheet.installDraggableBottomSheet(
             dragHandleView = binding.filesFilterHandle,
             halfBackdropView = binding.filesFilterOverlay,
@@ -1019,10 +1019,10 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
             source = AIProcessingAuthorizationSource.Generation,
             title = getString(R.string.file_detail_ai_processing_authorization_title),
             message = getString(R.string.file_detail_ai_processing_authorization_message),
-            declineLabel = getString(R.string.file_detail_ai_processing_authorization_decline),
-            agreeLabel = getString(R.string.file_detail_ai_processing_authorization_agree),
-            policyUrl = ApiConstants.PRIVACY_POLICY_URL,
-            onAuthorized = {
+            declineText = getString(R.string.file_detail_ai_processing_authorization_decline),
+            agreeText = getString(R.string.file_detail_ai_processing_authorization_agree),
+            privacyUrl = ApiConstants.PRIVACY_POLICY_URL,
+            onAgree = {
                 viewLifecycleOwner.lifecycleScope.launch {
                     // finally frees the id even when the retry throws or the coroutine is
                     // cancelled with the view lifecycle.
@@ -1033,11 +1033,11 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
                     }
                 }
             },
-            onDeclined = {
+            onDecline = {
                 retryingDeliverableIds.remove(deliverableId)
                 BeanToast.makeText(requireContext(), R.string.file_detail_ai_processing_authorization_declined_toast, Toast.LENGTH_SHORT).show()
             },
-            onDismissed = {
+            onDismiss = {
                 aiProcessingAuthorizationDialog = null
             },
         )
