@@ -19,8 +19,8 @@ fun DeliverablesAllItemDto.toDomain(): DeliverableItem =
         artifactUrl = artifactUrl,
         pdfArtifactUrl = pdfArtifactUrl,
         htmlArtifactUrl = htmlArtifactUrl,
-        previewImageUrl = previewImageUrls.firstOrNull() ?: artifactPreviewImageUrl,
-        previewImageUrls = previewImageUrls,
+        artifactPreviewImageUrl = previewImageUrls.firstOrNull() ?: artifactPreviewImageUrl,
+        artifactPreviewImageUrls = previewImageUrls,
         cardType = cardType,
         cardTypeName = cardTypeName,
         progressVisible = progressVisible,
@@ -53,7 +53,7 @@ fun DeliverablesAllItemDto.toDomain(): DeliverableItem =
         status = status,
         time = time,
         title = title,
-        templateBinding = toRecordingTemplateBinding(),
+        recordingTemplateBinding = toRecordingTemplateBinding(),
         assetType = assetType,
         assetRefId = assetRefId,
         sceneGroupIds = sceneGroupIds.orEmpty(),
@@ -82,7 +82,7 @@ private fun SelectedExploreAssetDto.toDomain(): SelectedExploreAsset? {
  * The source is always "EXPLORE", and a missing template name falls back to the item title. The
  * result goes through normalized(), so callers get the normalized form.
  */
-private fun DeliverablesAllItemDto.toRecordingTemplateBinding(): RecordingTemplateBinding =
+private fun DeliverablesAllItemDto.toRecordingTemplateBinding(): RecordingTemplateBinding? =
     RecordingTemplateBinding(
         source = "EXPLORE",
         templateId = templateId,

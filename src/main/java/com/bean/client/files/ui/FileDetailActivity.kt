@@ -308,7 +308,6 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
         binding.moreButton.setOnClickListener { toggleDetailMenu() }
         binding.generatingMoreButton.setOnClickListener { toggleDetailMenu() }
         binding.detailMenuScrim.setOnClickListener { hideDetailMenu() }
-        binding.detailMoreMenu.setOnClickListener(::onDetailMoreMenuClick)
         binding.viewRecordingDetail.setOnClickListener { openRecordingDetailFromGenerating() }
         binding.successViewRecordingDetail.setOnClickListener { openRecordingDetailFromGenerating() }
         binding.editTitleButton.setOnClickListener { showEditTitleDialog() }
@@ -551,7 +550,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
         return typedValue.resourceId.takeIf { it != 0 }?.let { ContextCompat.getDrawable(this, it) }
     }
 
-    private fun loadDetail(showProgress: Boolean) {
+    private fun loadDetail(showProgress: Boolean = true) {
         // A blank id sends no request.
         if (deliverableId.isBlank()) {
             if (renderFallbackDetailIfAvailable()) return
