@@ -368,17 +368,15 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
     private fun applyGlassSurfaces() {
         // 0.5dp in pixels, for example 1.5 at density 3.
         val hairlinePx = 0.5f * resources.displayMetrics.density
-        applyFrostedGlassTopIconBackground(binding.generatingBack, iconRadiusPx = dp(24))
-        applyFrostedGlassTopIconBackground(
-            binding.generatingActionPill,
-            iconRadiusPx = dp(24),
+        binding.generatingBack.applyFrostedGlassTopIconBackground(dp(24).toFloat())
+        binding.generatingActionPill.applyFrostedGlassTopIconBackground(
+            dp(24).toFloat(),
             shape = FrostedGlassShape.RoundedRect,
         )
-        applyFrostedGlassTopIconBackground(binding.detailBackButton, iconRadiusPx = dp(20))
-        applyFrostedGlassTopIconBackground(binding.favoriteButton, iconRadiusPx = dp(20))
-        applyFrostedGlassTopIconBackground(
-            binding.detailActionPill,
-            iconRadiusPx = dp(20),
+        binding.detailBackButton.applyFrostedGlassTopIconBackground(dp(20).toFloat())
+        binding.favoriteButton.applyFrostedGlassTopIconBackground(dp(20).toFloat())
+        binding.detailActionPill.applyFrostedGlassTopIconBackground(
+            dp(20).toFloat(),
             shape = FrostedGlassShape.RoundedRect,
         )
         // The menu background is applied once the menu has a size.
@@ -410,7 +408,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
     }
 
     private fun applyMoreMenuGlass(hairlinePx: Float) {
-        applyBeanAppOpaqueSurfaceBackground(binding.detailMoreMenu, radiusPx = dp(32))
+        binding.detailMoreMenu.applyBeanAppOpaqueSurfaceBackground(dp(32).toFloat())
     }
 
     /**
@@ -477,7 +475,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
         val entity = detail ?: fallbackDetailEntity()
         val actions = mutableListOf<DetailMenuAction>()
         if (entity != null) {
-            entity.menuExportFormats().forEach { format ->
+            menuExportFormats(entity).forEach { format ->
                 actions += DetailMenuAction(
                     iconRes = exportMenuIcon(entity, format),
                     label = exportMenuTitle(entity, format),
@@ -676,21 +674,21 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             pdfFileName = fallbackPdfFileName.trim().ifEmpty { null },
             htmlFileName = fallbackHtmlFileName.trim().ifEmpty { null },
             mimeType = fallbackMimeType.trim().ifEmpty { null },
-            sceneRunId = recordId.trim().ifEmpty { null },
+            recordId = recordId.trim().ifEmpty { null },
             sourceAudioStatus = fallbackSourceAudioStatus.trim().ifEmpty { null },
-            isSourceAudioPlayable = fallbackSourceAudioPlayable,
+            sourceAudioPlayable = fallbackSourceAudioPlayable,
             regeneratable = fallbackRegeneratable,
             retryable = fallbackRetryable,
-            size = fallbackSizeBytes,
+            sizeBytes = fallbackSizeBytes,
             status = status.ifEmpty { null },
             taskStatus = status.ifEmpty { null },
-            updatedAt = fallbackDateTime.trim().ifEmpty { null },
+            time = fallbackDateTime.trim().ifEmpty { null },
             title = fallbackTitle.trim().ifEmpty { null },
             sourceText = fallbackSourceText.trim().ifEmpty { null },
-            sizeDisplay = fallbackSize.trim().ifEmpty { null },
-            modelConfigId = fallbackTemplateId,
-            modelCode = fallbackTemplateCode.trim().ifEmpty { null },
-            modelName = fallbackTemplateName.trim().ifEmpty { null },
+            fileSizeText = fallbackSize.trim().ifEmpty { null },
+            templateId = fallbackTemplateId,
+            templateCode = fallbackTemplateCode.trim().ifEmpty { null },
+            templateName = fallbackTemplateName.trim().ifEmpty { null },
             sceneId = fallbackSceneId.trim().ifEmpty { null },
             sceneName = fallbackSceneName.trim().ifEmpty { null },
             regeneratePrompt = fallbackRegeneratePrompt.trim().ifEmpty { null },
@@ -787,7 +785,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
         val mime = entity.mimeType.orEmpty().lowercase(Locale.US)
         // Any one of these four checks counts as an image. Anything else is reported as
         // unsupported.
-        val inferredImage = isImagePreviewUrl(entity, url) || mime.startsWith("image/") || entity.cardType.orEmpty().lowercase(Locale.US).contains("image") || looksLikeImageUrl(url)
+        val inferredImage = isImagePreviewUrl(entity, url) || mime.startsWith("image/") || entity.cardType.orEmpty().lowercase(Locale.US).contains("image") || url.looksLikeImageUrl()
         binding.textContainer.visibility = View.GONE
 
         when {
@@ -813,7 +811,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             // Any failure of the fetch is treated as an empty page list, so the code falls through
             // to renderPptFallbackPreview.
             val imageUrls = runCatching {
-                deliverableUseCase.getExtractImages(rawDeliverableId)
+                deliverablesApi.presentationPreviewImages(rawDeliverableId).pageEntity()?.images.orEmpty().mapNotNull { it.imageUrl }
             }.getOrDefault(emptyList())
                 .mapNotNull { it.trim().takeIf(String::isNotEmpty) }
                 .distinct()
@@ -843,7 +841,11 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
                                         .setAllCornerSizes(dp(12).toFloat())
                                         .build()
                                 }
-                            loadImageWithReferrer(pageUrl, singleImage)
+                            Coil.imageLoader(singleImage.context).enqueue(
+                                ImageRequest.Builder(singleImage.context).data(pageUrl).target(singleImage)
+                                    .headers(OssRequestHeaders.coilHeadersForUrl(this@FileDetailActivity, pageUrl, "file_detail_ppt_preview_image"))
+                                    .build(),
+                            )
                             multiContainer.addView(singleImage)
                         }
                     } else {
@@ -898,10 +900,10 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
                 recordId = entity.recordId.orEmpty().ifEmpty { recordId },
                 deliverableId = entity.deliverableId.orEmpty().ifEmpty { deliverableId },
                 triggerSource = "MANUAL_DELIVERABLE",
-                artifactType = entity.cardType.orEmpty().ifEmpty { cardType },
+                cardType = entity.cardType.orEmpty().ifEmpty { cardType },
                 stage = "DELIVERABLE",
                 status = "SUCCEEDED",
-                properties = mapOf("artifact_type" to entity.mimeType.orEmpty().ifBlank { entity.cardType.orEmpty().ifBlank { cardType } }),
+                attrs = mapOf("artifact_type" to entity.mimeType.orEmpty().ifBlank { entity.cardType.orEmpty().ifBlank { cardType } }),
             ),
         )
     }
@@ -930,12 +932,12 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
                 recordId = recordId,
                 deliverableId = deliverableId,
                 triggerSource = "MANUAL_DELIVERABLE",
-                artifactType = cardType,
+                cardType = cardType,
                 stage = "DELIVERABLE",
                 status = "FAILED",
                 errorCode = errorCode.ifBlank { "DELIVERABLE_OPEN_FAILED" },
                 errorMessage = errorMessage,
-                properties = mapOf("artifact_type" to detail?.mimeType.orEmpty().ifBlank { cardType }),
+                attrs = mapOf("artifact_type" to detail?.mimeType.orEmpty().ifBlank { cardType }),
             ),
         )
     }
@@ -1234,7 +1236,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
         // Network and IO failures are logged and become null, which the caller reports as
         // "preview_image_empty".
         return runCatching {
-            getPreviewHttpClient().newCall(request.build()).execute().use { response ->
+            previewHttpClient.newCall(request.build()).execute().use { response ->
                 if (!response.isSuccessful) {
                     // Only the first 80 characters of the URL are logged.
                     Log.w("FileDetailActivity", "event=preview_image_response_failed code=${response.code} url=${url.take(80)}")
@@ -1321,7 +1323,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
                 loginPromptVisible = loginPromptVisible,
             ) ||
             didShowShareGuidePromptInCurrentSession ||
-            !getShareGuidePromptStore().shouldShowShareGuidePrompt ||
+            !shareGuidePromptStore.shouldShowShareGuidePrompt ||
             !hasFinalPreviewContent()
         ) {
             return
@@ -1338,7 +1340,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
                 hasLoginSession = runCatching { sessionRepository.hasStoredToken() }.getOrDefault(false)
             }
             if (!ShareGuidePromptPolicy.shouldShowForDetail(
-                    isLogin = hasLoginSession,
+                    hasLoginSession = hasLoginSession,
                     isSampleOrGuide = isSampleOrGuide,
                     loginPromptVisible = loginPromptVisible,
                 )
@@ -1350,7 +1352,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             // checked again afterwards.
             delay(10_000L)
             if (isFinishing || isDestroyed || !ShareGuidePromptPolicy.shouldShowForDetail(
-                    isLogin = hasLoginSession,
+                    hasLoginSession = hasLoginSession,
                     isSampleOrGuide = isSampleOrGuide,
                     loginPromptVisible = loginPromptVisible,
                 )
@@ -1359,7 +1361,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
                 return@launch
             }
 
-            if (!getShareGuidePromptStore().shouldShowShareGuidePrompt) {
+            if (!shareGuidePromptStore.shouldShowShareGuidePrompt) {
                 return@launch
             }
             if (!hasFinalPreviewContent()) {
@@ -1369,15 +1371,15 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
 
             shareGuidePromptCard = ShareGuidePromptCardView.showIn(
                 parent = binding.previewContainer,
-                anchor = binding.successShareButton,
+                peakAnchorView = binding.successShareButton,
                 pointerDirection = ShareGuidePromptPointerDirection.Down,
-                containerHorizontalPaddingDp = 538,
-                onConfirm = {
-                    getShareGuidePromptStore().consumeShareGuidePrompt()
+                topMarginDp = 538,
+                onShare = {
+                    shareGuidePromptStore.consumeShareGuidePrompt()
                     dismissShareGuidePromptCard()
                     showShareSheet()
                 },
-                onDismissed = {
+                onClose = {
                     shareGuidePromptCard = null
                 },
             )
@@ -1911,7 +1913,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             ?.let { RecordingDetailStreamingPlaceholderRenderer.revealedCharCount(elapsedMs, it) }
             ?: RecordingDetailStreamingPlaceholderRenderer.revealedFallbackCharCount(
                 elapsedMs = elapsedMs,
-                taskState = "DELIVERABLE_GENERATION",
+                type = "DELIVERABLE_GENERATION",
             )
         // Redraw only when the revealed count changes; `force` bypasses this so newly applied copy
         // is drawn at once even if the count matches.
@@ -1933,7 +1935,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             RecordingDetailStreamingPlaceholderRenderer.renderFallback(
                 container = binding.generatingProgressContainer,
                 elapsedMs = elapsedMs,
-                taskState = "DELIVERABLE_GENERATION",
+                type = "DELIVERABLE_GENERATION",
             )
         }
         // Posted so the scroll runs after the new content is laid out, keeping the newest text in
@@ -1990,7 +1992,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             "product_download_click",
             productAnalyticsProperties(detail) + mapOf(
                 "source" to "file_detail",
-                "export_format" to format.analyticsValue(),
+                "export_format" to analyticsValue(format),
             ),
         )
         BeanToast.makeText(this, R.string.file_detail_export_preparing, Toast.LENGTH_SHORT).show()
@@ -1998,18 +2000,18 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             runCatching {
                 val (current, item, token) = resolveFileDetailExportResource(format)
                 val fileName = deliverableExportFileName(
-                    sessionTitle = current.title.orEmpty().ifBlank { fallbackTitle },
+                    title = current.title.orEmpty().ifBlank { fallbackTitle },
                     item = item,
                     format = format,
-                    resourceId = token,
+                    url = token,
                 )
                 val mimeType = deliverableExportMimeType(item, format, fileName)
                 val exportedFile = downloadDeliverableExport(
                     context = applicationContext,
-                    resourceId = token,
+                    url = token,
                     fileName = fileName,
                     mimeType = mimeType,
-                    state = "file_detail_download",
+                    source = "file_detail_download",
                 )
                 // Shown only after the export file has been downloaded.
                 BeanToast.makeText(this@FileDetailActivity, R.string.file_detail_download_started, Toast.LENGTH_SHORT).show()
@@ -2035,7 +2037,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
     ): Triple<ArtifactDetailEntityDto, DeliverableItem, String> {
         var currentDetail = detail ?: fallbackDetailEntity()
         var currentItem = currentDetail?.toDeliverableItemForExport()
-        var url = currentDetail?.exportUrl(format).orEmpty().trim()
+        var url = currentDetail?.let { exportUrl(it, format) }.orEmpty().trim()
         if (url.isBlank()) {
             // No export URL known locally: reload the detail from the server.
             val id = deliverableId.trim().ifBlank { throw IllegalArgumentException("Missing deliverableId for export") }
@@ -2050,7 +2052,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             // request.
             detail = currentDetail
             currentItem = currentDetail.toDeliverableItemForExport()
-            url = currentDetail.exportUrl(format).trim()
+            url = exportUrl(currentDetail, format).trim()
         }
         val entity = currentDetail ?: throw IllegalStateException("Artifact detail is empty")
         val item = currentItem ?: entity.toDeliverableItemForExport()
@@ -2093,7 +2095,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
         cancelShareGuidePrompt()
         // The prompt is cancelled and consumed before any early return, so a blocked share still
         // uses it up.
-        getShareGuidePromptStore().consumeShareGuidePrompt()
+        shareGuidePromptStore.consumeShareGuidePrompt()
         if (exploreMode || showSampleGuideShareBlockedToast()) return
         if (isCurrentDeliverableInProgress()) {
             showBeanAppActionDialog(
@@ -2101,7 +2103,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
                 message = getString(R.string.file_detail_share_generating_message),
                 buttons = listOf(
                     BeanAppDialogButton(
-                        title = getString(R.string.file_detail_dialog_acknowledge),
+                        text = getString(R.string.file_detail_dialog_acknowledge),
                         role = BeanAppDialogButtonRole.Cancel,
                     ),
                 ),
@@ -2142,13 +2144,13 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
                     fileName = detail?.fileName,
                 )
                 RecordingShareCreator.create(
-                    repository = recordingShareRepository,
+                    shareGateway = recordingShareRepository,
                     sourceType = shareSourceType,
-                    sourceId = shareRecordId,
+                    recordId = shareRecordId,
                     target = target,
                     deliverableId = shareDeliverableId,
-                    title = title,
-                    summary = summary,
+                    titleFallback = title,
+                    bodyFallback = summary,
                     options = options,
                 )
             },
@@ -2355,9 +2357,9 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
                             arrayOf(
                                 DeliverablesCreateRequest(
                                     recordId = resolvedRecordId,
-                                    intent = cardType,
-                                    sourceText = prompt,
-                                    clientTraceId = MeetingTrace.traceIdForRecord(resolvedRecordId),
+                                    cardType = cardType,
+                                    userPrompt = prompt,
+                                    traceId = MeetingTrace.traceIdForRecord(resolvedRecordId),
                                 ),
                             ),
                         )
@@ -2421,7 +2423,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
         val regeneratePrompt = current?.regeneratePrompt?.trim()?.takeIf { it.isNotEmpty() }
             ?: fallbackRegeneratePrompt.trim().takeIf { it.isNotEmpty() }
         if (regeneratePrompt != null) {
-            return FileDetailRegenerationPolicy.resolvePrompt(regeneratePrompt = regeneratePrompt, defaultCopy = null)
+            return FileDetailRegenerationPolicy.resolvePrompt(existingPrompt = regeneratePrompt, defaultCopy = null)
         }
         val response = deliverablesApi.deliverableDefaultCopy(recordId)
         if (!isSuccessful(response.code, response.success)) {
@@ -2433,7 +2435,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
         // to the policy.
         val entry = response.entity.orEmpty().firstOrNull { it.cardType?.trim() == cardType.trim() }
         return FileDetailRegenerationPolicy.resolvePrompt(
-            regeneratePrompt = regeneratePrompt,
+            existingPrompt = regeneratePrompt,
             defaultCopy = entry?.defaultCopy,
         )
     }
@@ -2476,7 +2478,6 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             productAnalyticsProperties(detail) + mapOf("source" to "file_detail"),
         )
         showBeanAppActionDialog(
-            context = this,
             title = getString(R.string.file_detail_delete_confirm_title),
             message = getString(
                 R.string.file_detail_delete_confirm_message,
@@ -2846,6 +2847,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             pdfFileName = pdfFileName,
             htmlFileName = htmlFileName,
             mimeType = mimeType,
+            primary = null,
             recordId = recordId,
             sizeBytes = sizeBytes?.toDouble(),
             status = status ?: taskStatus,

@@ -1172,9 +1172,9 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
                 val file = downloadDeliverableExport(
                     context = context,
                     url = resource.url,
-                    filename = filename,
+                    fileName = filename,
                     mimeType = mimeType,
-                    entrySource = "files_list_download",
+                    source = "files_list_download",
                 )
                 // The toast and panel appear only while a view binding still exists.
                 if (_binding != null) {
