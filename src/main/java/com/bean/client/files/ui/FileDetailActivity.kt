@@ -1924,7 +1924,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             RecordingDetailStreamingPlaceholderRenderer.render(
                 container = binding.generatingProgressContainer,
                 elapsedMs = elapsedMs,
-                copy = loading,
+                loading = loading,
             )
             // Typing finished for this copy: ask for one silent reload, keyed by the loading key
             // so the same copy never triggers a second reload.

@@ -144,8 +144,8 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
         val data = result.data ?: return@registerForActivityResult
         if (!data.getBooleanExtra(EXPLORE_DETAIL_FAVORITE_UPDATED_EXTRA, false)) return@registerForActivityResult
         viewModel.applyExploreFavoriteResult(
-            assetType = data.getStringExtra(EXPLORE_DETAIL_ASSET_TYPE_EXTRA),
-            assetRefId = data.getStringExtra(EXPLORE_DETAIL_ASSET_REF_ID_EXTRA),
+            targetType = data.getStringExtra(EXPLORE_DETAIL_ASSET_TYPE_EXTRA),
+            targetRefId = data.getStringExtra(EXPLORE_DETAIL_ASSET_REF_ID_EXTRA),
             favorite = data.getBooleanExtra(EXPLORE_DETAIL_FAVORITE_EXTRA, false),
         )
     }
@@ -238,14 +238,14 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
         // The content mode is set before the first refresh below.
         viewModel.setContentMode(FilesContentMode.EXPLORE)
         BeanAnalytics.track(
-            event = "explore_view",
+            eventName = "explore_view",
             properties = mapOf("source" to "files_explore_tab"),
         )
         adapter = FilesAdapter(
             displayMode = FilesAdapter.DisplayMode.EXPLORE,
             onItemClick = { row ->
                 BeanAnalytics.track(
-                    event = "template_detail_view",
+                    eventName = "template_detail_view",
                     properties = exploreRowAnalyticsProperties(row) + mapOf("source" to "explore_card"),
                 )
                 exploreDetailLauncher.launch(FileDetailActivity.createExploreIntent(requireContext(), row))
@@ -253,7 +253,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
             onGeneratingClick = { row ->
                 hideActionMenu()
                 BeanAnalytics.track(
-                    event = "template_detail_view",
+                    eventName = "template_detail_view",
                     properties = exploreRowAnalyticsProperties(row) + mapOf("source" to "explore_generating_card"),
                 )
                 exploreDetailLauncher.launch(FileDetailActivity.createExploreIntent(requireContext(), row))
@@ -262,9 +262,9 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
                 BeanToast.makeText(requireContext(), R.string.files_explore_share_unavailable, Toast.LENGTH_SHORT).show()
             },
             onMoreClick = { row, anchor -> showActionMenu(row, anchor) },
-            onLikeClick = { row ->
+            onFavoriteClick = { row ->
                 BeanAnalytics.track(
-                    event = "template_favorite_change",
+                    eventName = "template_favorite_change",
                     properties = exploreRowAnalyticsProperties(row) + mapOf(
                         "source" to "explore_card",
                         "to_favorite" to (row.item.favorite != true),
@@ -274,25 +274,25 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
             },
             onRetryClick = { row ->
                 BeanAnalytics.track(
-                    event = "product_regenerate_click",
+                    eventName = "product_regenerate_click",
                     properties = exploreRowAnalyticsProperties(row) + mapOf("source" to "explore_card"),
                 )
                 retryDeliverable(row)
             },
             onDeleteClick = { row -> showDeleteConfirm(row) },
-            onExploreHeaderBind = ::bindExploreHeader,
-            onExploreHeaderRecycle = { boundBinding ->
+            onExploreHeaderBound = ::bindExploreHeader,
+            onExploreHeaderRecycled = { boundBinding ->
                 if (exploreHeaderBinding === boundBinding) {
                     exploreHeaderBinding = null
                 }
             },
-            onExploreShuffleClick = { shuffleExplore(source = "footer_shuffle_button") },
+            onExploreFooterShuffleClick = { shuffleExplore(source = "footer_shuffle_button") },
         )
 
         binding.filesList.apply {
             layoutManager = LinearLayoutManager(requireContext())
             this.adapter = this@FilesExploreFragment.adapter
-            BeanListBottomSpacing.install(this, bottomDp = EXPLORE_HEADER_BOTTOM_SPACE_DP)
+            BeanListBottomSpacing.install(this, bottomSpaceDp = EXPLORE_HEADER_BOTTOM_SPACE_DP)
             (itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         }
         setupPagination()
@@ -366,7 +366,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val clickAction = ExploreFavoriteLoginPolicy.resolve(
-                    hasStoredToken = runCatching {
+                    hasStoredLoginSession = runCatching {
                         sessionRepository.hasStoredToken()
                     }.getOrDefault(false),
                 )
@@ -469,7 +469,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
                     selected = selectedIndex == index,
                 ) {
                     BeanAnalytics.track(
-                        event = "explore_product_type_switch",
+                        eventName = "explore_product_type_switch",
                         properties = mapOf(
                             "source" to "type_menu",
                             "from_index" to selectedIndex,
@@ -478,7 +478,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
                         ),
                     )
                     BeanAnalytics.track(
-                        event = "explore_filter_change",
+                        eventName = "explore_filter_change",
                         properties = mapOf(
                             "source" to "type_menu",
                             "type_index" to index,
@@ -487,8 +487,8 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
                     )
                     hideFilterMenu()
                     viewModel.setExploreFilters(
-                        selectedIndex = index,
-                        selectedSceneIndex = viewModel.state.value.selectedExploreSceneFilterIndex(),
+                        typeIndex = index,
+                        sceneIndex = viewModel.state.value.selectedExploreSceneFilterIndex(),
                     )
                 },
             )
@@ -510,7 +510,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
                     selected = selectedIndustryIndex == index,
                 ) {
                     BeanAnalytics.track(
-                        event = "explore_filter_change",
+                        eventName = "explore_filter_change",
                         properties = mapOf("source" to "inline_industry", "filter_title" to filter.title, "filter_index" to index),
                     )
                     viewModel.setExploreIndustryOccupation(index)
@@ -534,7 +534,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
                     selected = selectedSceneIndex == index,
                 ) {
                     BeanAnalytics.track(
-                        event = "explore_filter_change",
+                        eventName = "explore_filter_change",
                         properties = mapOf("source" to "inline_scene", "filter_title" to filter.title, "filter_index" to index),
                     )
                     viewModel.setExploreSceneFilter(index)
@@ -619,8 +619,8 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
 
     private fun exploreTypeMenuLabel(filter: FilesExploreFilter): String {
         return FilesExploreFilterTitlePolicy.title(
-            filter = filter,
-            virtualAllLabel = getString(R.string.files_filter_type_all),
+            typeFilter = filter,
+            allTypeTitle = getString(R.string.files_filter_type_all),
         )
     }
 
@@ -659,7 +659,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
                     finishVoiceSearch(cancel = true)
                 }
             },
-            onLayerOrderChanged = ::stabilizeInteractiveLayerOrder,
+            stabilizeLayerOrder = ::stabilizeInteractiveLayerOrder,
             onExpandedChanged = { expanded ->
                 searchPanelExpanded = expanded
                 if (expanded) {
@@ -667,7 +667,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
                     hideFilterMenu()
                 }
             },
-            onCollapsed = { setSearchPanelExpanded(false) },
+            onScrimClick = { setSearchPanelExpanded(false) },
         ).also {
             // Starts collapsed, with IME insets applied from the beginning.
             it.bind(false)
@@ -894,7 +894,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
         // visual state is undone and the user is told.
         if (!appStreamingAsrRecognizer.start(
                 scope = viewLifecycleOwner.lifecycleScope,
-                source = "search_input",
+                scene = "search_input",
                 callbacks = voiceSearchCallbacks,
             )
         ) {
@@ -1018,7 +1018,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
         val decorView = requireActivity().window.decorView as? ViewGroup ?: return false
         return voiceOverlayInstaller.install(
             overlay = overlay,
-            content = decorView,
+            windowRoot = decorView,
         )
     }
 
@@ -1058,7 +1058,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
             binding.filesSearch.setSelection(keyword.length)
         }
         BeanAnalytics.track(
-            event = "template_search",
+            eventName = "template_search",
             properties = mapOf(
                 "source" to "files_explore",
                 "keyword" to keyword,
@@ -1098,7 +1098,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
         searchPanelExpanded = expanded
         // Without a controller (before setupSearch or after dispose) visibility is toggled
         // directly.
-        searchController?.setExpanded(expanded = expanded, focusInput = false, clearInput = clearQuery)
+        searchController?.setExpanded(expanded = expanded, focusInput = false, clearQuery = clearQuery)
             ?: run {
                 binding.filesSearchPanel.isVisible = expanded
                 binding.filesSearchScrim.isVisible = expanded
@@ -1521,7 +1521,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
     private fun showDeleteConfirm(row: FileDeliverableRow) {
         hideActionMenu()
         BeanAnalytics.track(
-            event = "product_delete_click",
+            eventName = "product_delete_click",
             properties = exploreRowAnalyticsProperties(row) + mapOf("source" to "explore_card"),
         )
         requireContext().showBeanAppActionDialog(
@@ -1531,7 +1531,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
                 BeanAppDialogButton(getString(R.string.files_delete_confirm_cancel), BeanAppDialogButtonRole.Cancel),
                 BeanAppDialogButton(getString(R.string.files_delete_confirm_ok), BeanAppDialogButtonRole.Destructive) { _ ->
                     BeanAnalytics.track(
-                        event = "product_move_to_recycle_confirm",
+                        eventName = "product_move_to_recycle_confirm",
                         properties = exploreRowAnalyticsProperties(row) + mapOf("source" to "explore_card"),
                     )
                     viewModel.deleteDeliverable(row)
@@ -1626,7 +1626,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
      */
     private fun showShareSheet(row: FileDeliverableRow) {
         BeanAnalytics.track(
-            event = "share_entry_click",
+            eventName = "share_entry_click",
             properties = exploreRowAnalyticsProperties(row) + mapOf("source" to "explore_action_menu"),
         )
         val recordId = row.item.recordId?.trim().orEmpty()
@@ -1671,21 +1671,13 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
      */
     private fun downloadDeliverable(row: FileDeliverableRow) {
         BeanAnalytics.track(
-            event = "product_download_click",
+            eventName = "product_download_click",
             properties = exploreRowAnalyticsProperties(row) + mapOf("source" to "explore_action_menu"),
         )
         val context = context ?: return
         BeanToast.makeText(context, R.string.file_detail_export_preparing, Toast.LENGTH_SHORT).show()
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.exportDeliverable(context, row)
-                .onSuccess { exportedFile ->
-                    if (_binding != null) {
-                        showNativeExportPanel(exportedFile, exportedFile.fileName)
-                    }
-                }
-                .onFailure {
-                    BeanToast.makeText(context, R.string.file_detail_export_failed, Toast.LENGTH_SHORT).show()
-                }
+            DeliverableDownload(row, this@FilesExploreFragment, context).run()
         }
     }
 

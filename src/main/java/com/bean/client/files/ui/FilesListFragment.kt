@@ -110,10 +110,10 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
         super.onViewCreated(view, savedInstanceState)
         viewModel.setContentMode(FilesContentMode.DELIVERABLES)
         adapter = FilesAdapter(
-            onRowClick = {
+            onItemClick = {
                 if (it.statusLabel == "生成失败") showDeliverableStatusDialog(it) else openFileDetail(it)
             },
-            onDetailClick = { row ->
+            onGeneratingClick = { row ->
                 hideActionMenu()
                 openFileDetail(row)
             },
@@ -123,7 +123,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
             onMoreClick = { row, anchor ->
                 showActionMenu(row, anchor)
             },
-            onRegenerateClick = { row ->
+            onRetryClick = { row ->
                 BeanAnalytics.track(
                     "product_regenerate_click",
                     fileRowAnalyticsProperties(row) + mapOf("source" to "files_card")
@@ -329,7 +329,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
             // Every edit updates the query, and a null text is sent as an empty string.
             override fun afterTextChanged(s: Editable?) { viewModel.setSearchQuery(s?.toString().orEmpty()) }
         })
-        searchController = LiquidSearchPanelController(binding.root, binding.filesSearchButton, binding.filesSearchPanel, binding.filesSearchScrim, binding.filesSearch, binding.filesSearchMic, binding.filesSearchPanelAction, ::submitSearch, { viewModel.setSearchQuery("") }, {}, {}, {}, { if (voiceSearchActive || voiceSearchFinishing) finishVoiceSearch(cancel = true) }, onLayerOrderChanged = ::stabilizeInteractiveLayerOrder, onExpandedChanged = { expanded ->
+        searchController = LiquidSearchPanelController(binding.root, binding.filesSearchButton, binding.filesSearchPanel, binding.filesSearchScrim, binding.filesSearch, binding.filesSearchMic, binding.filesSearchPanelAction, ::submitSearch, { viewModel.setSearchQuery("") }, {}, {}, {}, { if (voiceSearchActive || voiceSearchFinishing) finishVoiceSearch(cancel = true) }, stabilizeLayerOrder = ::stabilizeInteractiveLayerOrder, onExpandedChanged = { expanded ->
             searchPanelExpanded = expanded
             if (expanded) hideActionMenu()
         }, onCollapsed = { setSearchPanelExpanded(expanded = false) }).also { controller ->
