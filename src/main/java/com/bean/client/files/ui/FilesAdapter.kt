@@ -170,7 +170,7 @@ class FilesAdapter(
             // doOnLayout runs the block once, either immediately if the button is already laid out
             // or after its next layout.
             binding.favoriteButton.doOnLayout { view ->
-                view.applyFrostedGlassGlobalOverlayButtonBackground(dp(18)) { value -> dp(value) }
+                view.applyFrostedGlassGlobalOverlayButtonBackground(dp(18).toFloat())
             }
         }
 

@@ -829,7 +829,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
         val cancelled = FilesVoiceSearchGesturePolicy.isCancellationDrag(
             downRawY = voiceDownRawY,
             currentRawY = currentRawY,
-            thresholdPx = dp(48),
+            thresholdPx = dp(48).toFloat(),
         )
         voiceSearchCancelled = cancelled
         _binding?.filesVoiceHint?.setText(
@@ -1251,7 +1251,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
         positionFilterMenu()
         binding.filesFilterMenu.doOnLayout { menu ->
             positionFilterMenu()
-            menu.applyBeanAppOpaqueSurfaceBackground(dp(32))
+            menu.applyBeanAppOpaqueSurfaceBackground(dp(32).toFloat())
             animateFilterMenuIn()
         }
     }
@@ -1401,7 +1401,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
 
     private fun applyGlassSurfaces() {
         binding.filesSearchButton.doOnLayout { button ->
-            button.applyFrostedGlassGlobalSearchButtonBackground(dp(28), dpToPx = ::dp)
+            button.applyFrostedGlassGlobalSearchButtonBackground(dp(28).toFloat())
         }
         binding.filesSearchPanel.applyFrostedGlassSearchPanelBackground(binding.filesSearch)
     }
@@ -1574,7 +1574,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
         binding.filesActionMenuOverlay.isVisible = true
         binding.filesActionMenuOverlay.bringToFront()
         binding.filesActionMenu.doOnLayout { menu ->
-            menu.applyFrostedGlassMenuBackground(dp(28))
+            menu.applyFrostedGlassMenuBackground(dp(28).toFloat())
             positionActionMenu(anchor)
             menu.alpha = 1f
         }

@@ -163,7 +163,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops below STARTED and restarts when the view returns.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.ui.collect(::renderState)
+                viewModel.state.collect(::renderState)
             }
         }
         viewModel.refresh()
@@ -215,7 +215,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
     private fun setupPagination() {
         binding.filesList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                refreshFrostedGlassBackground(binding.filesSearchButton)
+                binding.filesSearchButton.refreshFrostedGlassBackground()
                 // Any scroll dismisses the action menu so it does not stay over a row that has
                 // moved.
                 if (dx != 0 || dy != 0) hideActionMenu()
@@ -332,7 +332,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
         searchController = LiquidSearchPanelController(binding.root, binding.filesSearchButton, binding.filesSearchPanel, binding.filesSearchScrim, binding.filesSearch, binding.filesSearchMic, binding.filesSearchPanelAction, ::submitSearch, { viewModel.setSearchQuery("") }, {}, {}, {}, { if (voiceSearchActive || voiceSearchFinishing) finishVoiceSearch(cancel = true) }, stabilizeLayerOrder = ::stabilizeInteractiveLayerOrder, onExpandedChanged = { expanded ->
             searchPanelExpanded = expanded
             if (expanded) hideActionMenu()
-        }, onCollapsed = { setSearchPanelExpanded(expanded = false) }).also { controller ->
+        }, onScrimClick = { setSearchPanelExpanded(expanded = false) }).also { controller ->
             controller.bind(false)
             controller.applyImeInsets()
         }
@@ -432,7 +432,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
 
     internal fun prepareFilterSheetChrome() {
         val sheet = binding.filesFilterSheet
-        sheet.applyFrostedGlassDialogBackground(dp(26), glassBubble = false, lightOverlay = false)
+        sheet.applyFrostedGlassDialogBackground(dp(26).toFloat())
         val topPadding = dp(30)
         // Padding is reset only when it differs, which avoids a needless relayout on repeat calls.
         if (sheet.paddingTop != topPadding) {
@@ -456,9 +456,9 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
         binding.filesFilterSheet.setOnClickListener { }
         binding.filesFilterClose.applyBeanAppDialogCloseIconStyle()
         binding.filesFilterSheet.installDraggableBottomSheet(
-            dragHandleView = binding.filesFilterHandle,
-            halfBackdropView = binding.filesFilterOverlay,
-            fullBackdropView = binding.filesFilterOverlay
+            dragHandle = binding.filesFilterHandle,
+            container = binding.filesFilterOverlay,
+            scrim = binding.filesFilterOverlay
         ) {
             hideFilterSheet()
         }
@@ -750,7 +750,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
         // The frosted background is applied once the dialog is laid out, now or on the next layout
         // pass.
         if (dialog.isLaidOut && !dialog.isLayoutRequested) {
-            dialog.applyFrostedGlassDialogBackground(dp(34))
+            dialog.applyFrostedGlassDialogBackground(dp(34).toFloat())
             return
         }
         dialog.addOnLayoutChangeListener(
@@ -767,7 +767,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
                     oldBottom: Int,
                 ) {
                     v.removeOnLayoutChangeListener(this)
-                    v.applyFrostedGlassDialogBackground(dp(34))
+                    v.applyFrostedGlassDialogBackground(dp(34).toFloat())
                 }
             },
         )
@@ -793,7 +793,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
 
         val menu = binding.filesActionMenu
         if (menu.isLaidOut && !menu.isLayoutRequested) {
-            menu.applyBeanAppOpaqueSurfaceBackground(dp(32))
+            menu.applyBeanAppOpaqueSurfaceBackground(dp(32).toFloat())
             positionActionMenu(anchor)
             menu.alpha = 1f
             return
@@ -813,7 +813,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
                     oldBottom: Int,
                 ) {
                     v.removeOnLayoutChangeListener(this)
-                    v.applyBeanAppOpaqueSurfaceBackground(dp(32))
+                    v.applyBeanAppOpaqueSurfaceBackground(dp(32).toFloat())
                     positionActionMenu(anchor)
                     v.alpha = 1f
                 }
@@ -1027,7 +1027,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
                     // finally frees the id even when the retry throws or the coroutine is
                     // cancelled with the view lifecycle.
                     try {
-                        viewModel.retryDeliverable(row, deliverableId)
+                        retryDeliverableOnFragment(row, deliverableId)
                     } finally {
                         retryingDeliverableIds.remove(deliverableId)
                     }
@@ -1109,17 +1109,17 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
             publishPassword = { shareId -> recordingShareRepository.ensureSharePassword(shareId) },
             createShare = { target, options ->
                 RecordingShareCreator.create(
-                    shares = recordingShareRepository,
+                    shareGateway = recordingShareRepository,
                     sourceType = RecordingShareCreator.sourceTypeForDeliverable(
                         cardType = row.item.cardType,
                         mimeType = row.item.mimeType,
                         fileName = row.item.fileName,
                     ),
-                    recordingId = recordingId,
+                    recordId = recordingId,
                     target = target,
                     deliverableId = row.item.deliverableId,
-                    sharedRecordTitle = title,
-                    shareTitle = bodyText,
+                    titleFallback = title,
+                    bodyFallback = bodyText,
                     options = options,
                 )
             },
@@ -1383,26 +1383,10 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
         view.parent?.requestDisallowInterceptTouchEvent(true)
         voiceSearchAuthCheckJob?.cancel()
         voiceSearchAuthCheckJob = viewLifecycleOwner.lifecycleScope.launch {
-            // Checked again after the coroutine starts and again after restore() suspends. The
-            // finger may have lifted or the view may have been destroyed in between.
+            // Checked again after the coroutine starts. The finger may have lifted or the view may
+            // have been destroyed in between.
             if (!isAdded || _binding == null || !voiceSearchTouchHeld || !voiceSearchStartedByLongPress) return@launch
-            val sessionProvider = sessionProvider
-            val identityProvider = identityProvider
-            if (sessionProvider == null || identityProvider == null) {
-                showVoiceSearchLoginRequiredDialog()
-                return@launch
-            }
-            val restored = sessionProvider.restore()
-            if (!isAdded || _binding == null || !voiceSearchTouchHeld || !voiceSearchStartedByLongPress) return@launch
-            val sessionState = restored.getOrNull()
-            // Recording needs both a successful restore and an Authed state. A failed restore or
-            // any other state shows the login dialog instead.
-            if (restored.isSuccess && sessionState is SessionState.Authed) {
-                voiceSearchAuthGranted = true
-                beginVoiceSearch()
-            } else {
-                showVoiceSearchLoginRequiredDialog()
-            }
+            completeVoiceSearchFromLongPress(view)
         }
     }
 
@@ -1419,7 +1403,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
         val nextCancelled = FilesVoiceSearchGesturePolicy.isCancellationDrag(
             voiceDownRawY,
             currentRawY,
-            dp(48),
+            dp(48).toFloat(),
         )
         voiceSearchCancelled = nextCancelled
         _binding?.filesVoiceHint?.setText(
@@ -1603,14 +1587,12 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
     }
 
     private fun applyGlassSurfaces() {
-        binding.filesBackButton.applyFrostedGlassTopIconBackground(dp(20))
+        binding.filesBackButton.applyFrostedGlassTopIconBackground(dp(20).toFloat())
         // The glass shader needs the button's laid-out size.
         binding.filesSearchButton.doOnLayout {
-            it.applyFrostedGlassGlobalSearchButtonBackground(dp(28)) { waveClip ->
-                GlobalSearchButtonGlassShader.updateWaveClipRectPx(waveClip)
-            }
+            it.applyFrostedGlassGlobalSearchButtonBackground(dp(28).toFloat())
         }
-        applyFrostedGlassSearchPanelBackground(binding.filesSearchPanel, binding.filesSearch)
+        binding.filesSearchPanel.applyFrostedGlassSearchPanelBackground(binding.filesSearch)
     }
 
     private fun setupBackButton() {
