@@ -57,9 +57,9 @@ object RealtimeClientMessageFactory {
         .build()
     // Attempt 0 marks a fresh start. Resumes report context.attempt instead.
     return RealtimeBuiltClientMessage(
-      messageProto = clientMessage,
-      connectionIdText = messageId,
-      resumeAttemptValue = 0,
+      message = clientMessage,
+      clientConnectionId = messageId,
+      resumeAttempt = 0,
     )
   }
 
@@ -121,10 +121,10 @@ object RealtimeClientMessageFactory {
         .setResume(resumeStreamBuilder.build())
         .build()
     return RealtimeBuiltClientMessage(
-      messageProto = clientMessage,
-      connectionIdText = connectionId,
-      resumeAttemptValue = context.attempt,
-      resumePlan = resumePlan,
+      message = clientMessage,
+      clientConnectionId = connectionId,
+      resumeAttempt = context.attempt,
+      resumeModePlan = resumePlan,
     )
   }
 
