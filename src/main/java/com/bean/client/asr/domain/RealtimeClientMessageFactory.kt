@@ -63,7 +63,7 @@ object RealtimeClientMessageFactory {
     )
   }
 
-  fun buildResume(
+  internal fun buildResume(
     session: RealtimeClientMessageSession,
     context: RealtimeResumeMessageContext,
     nowMs: Long = System.currentTimeMillis(),
