@@ -216,7 +216,7 @@ object BeanAnalytics {
         return normalized
     }
 
-    private fun ClientContext.analyticsProperties(): Map<String, Any> = mapOf(
+    private fun ClientContext.analyticsProperties(): Map<String, Any?> = mapOf(
         "app_id" to appId,
         "app_name" to appName,
         "app_version" to appVersion,

@@ -1,6 +1,6 @@
 package com.bean.client.push
 
-internal sealed interface AliyunPushInitializationResult {
+sealed interface AliyunPushInitializationResult {
     /**
      * Only Ready supplies a real id. Every other outcome falls back to this default.
      */

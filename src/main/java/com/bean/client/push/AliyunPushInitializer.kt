@@ -65,7 +65,7 @@ object AliyunPushInitializer {
                 // Offline channels are still registered on the fast path. The flag keeps this to
                 // once per process.
                 registerOfflineChannelsOnce(application)
-                return@withLock AliyunPushInitializationResult.Ready(cachedDeviceId, alreadyRegistered = true)
+                return@withLock AliyunPushInitializationResult.Ready(cachedDeviceId, alreadyAvailable = true)
             }
 
             val appKey = aliyunPushConfig.appKey.trim()
@@ -106,7 +106,7 @@ object AliyunPushInitializer {
                     when {
                         deviceId.isNotBlank() -> {
                             PushDiagnostics.i(TAG, "event=push_device_id_ready deviceId=${PushDiagnostics.shortId(deviceId)}")
-                            AliyunPushInitializationResult.Ready(deviceId = deviceId, alreadyRegistered = false)
+                            AliyunPushInitializationResult.Ready(deviceId = deviceId, alreadyAvailable = false)
                         }
                         // A duplicate-register failure is reported as DeviceIdUnavailable, not
                         // Failed.

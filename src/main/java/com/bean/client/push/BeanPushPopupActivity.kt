@@ -27,7 +27,7 @@ internal class BeanPushPopupActivity : AndroidPopupActivity() {
         PushPayloadHandler.handleOpened(
             context = this,
             title = title.orEmpty(),
-            summary = summary.orEmpty(),
+            content = summary.orEmpty(),
             extraMap = extraMap
         )
         // Every callback ends with finish(), so this activity never stays open after a click has

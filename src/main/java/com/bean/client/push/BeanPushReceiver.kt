@@ -24,7 +24,7 @@ internal class BeanPushReceiver : MessageReceiver() {
         PushPayloadHandler.handleArrival(
             context = context,
             title = cPushMessage.title.orEmpty(),
-            summary = cPushMessage.content.orEmpty()
+            content = cPushMessage.content.orEmpty()
         )
     }
 
@@ -87,7 +87,7 @@ internal class BeanPushReceiver : MessageReceiver() {
         PushPayloadHandler.handleOpened(
             context = context,
             title = title.orEmpty(),
-            summary = summary.orEmpty(),
+            content = summary.orEmpty(),
             extraMap = PushPayloadHandler.parseExtraString(extraMap)
         )
     }
@@ -110,7 +110,7 @@ internal class BeanPushReceiver : MessageReceiver() {
         PushPayloadHandler.handleOpened(
             context = context,
             title = title.orEmpty(),
-            summary = summary.orEmpty(),
+            content = summary.orEmpty(),
             extraMap = PushPayloadHandler.parseExtraString(extraMap)
         )
     }
