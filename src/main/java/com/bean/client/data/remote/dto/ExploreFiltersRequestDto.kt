@@ -3,6 +3,6 @@ package com.bean.client.data.remote.dto
 /**
  * With Gson's default settings a null assetType is left out of the request body.
  */
-internal data class ExploreFiltersRequestDto(
+data class ExploreFiltersRequestDto(
     val assetType: String? = null,
 )

@@ -1,6 +1,6 @@
 package com.bean.client.data.remote.dto
 
-internal data class RealtimeFramesRequestDto(
+data class RealtimeFramesRequestDto(
     val recordId: String,
     val sessionId: String,
     val streamToken: String,
