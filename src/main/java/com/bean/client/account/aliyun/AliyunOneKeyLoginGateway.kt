@@ -551,7 +551,7 @@ class AliyunOneKeyLoginGateway(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
             )
-            applyFrostedGlassDialogBackground(dp(26))
+            applyFrostedGlassDialogBackground(dp(26).toFloat())
         }
     }
 
@@ -596,7 +596,7 @@ class AliyunOneKeyLoginGateway(
     ): View {
         val layout = loginAgreementSheetLayout(activity)
         return ImageView(activity).apply {
-            applyBeanAppDialogCloseIconStyle(this)
+            applyBeanAppDialogCloseIconStyle()
             contentDescription = "关闭"
             layoutParams = FrameLayout.LayoutParams(
                 dp(44),
@@ -743,11 +743,11 @@ class AliyunOneKeyLoginGateway(
             // then runs it once the overlay is gone.
             val content = buildLoginAgreementSheetContent(
                 activity = activity,
-                sheet = metrics,
+                metrics = metrics,
                 onClose = {
                     hideAuthPageAgreementOverlay()
                 },
-                onAccept = {
+                onAgreed = {
                     val afterChecked = authPageAgreementAfterChecked
                     hideAuthPageAgreementOverlay()
                     afterChecked?.invoke()
@@ -917,7 +917,7 @@ class AliyunOneKeyLoginGateway(
         }
         val dialog = showLoginAgreementSheet(
             activity,
-            agreementText = currentOperatorAgreementText(helperClass, helper)
+            operatorAgreementText = currentOperatorAgreementText(helperClass, helper)
         ) {
             invokeIfExists(helperClass, helper, "setProtocolChecked", true)
             afterChecked?.invoke()
@@ -973,9 +973,9 @@ class AliyunOneKeyLoginGateway(
     ) {
         val activity = findHostActivity(overlay.context) ?: return
         updateLoginAgreementSheetBody(
-            sheetRoot = overlay,
+            root = overlay,
             activity = activity,
-            agreementText = currentOperatorAgreementText(helperClass, helper)
+            operatorAgreementText = currentOperatorAgreementText(helperClass, helper)
         )
     }
 
@@ -1070,7 +1070,7 @@ class AliyunOneKeyLoginGateway(
                         LoginAgreementPromptPolicy.shouldShowFallbackSheetForAuthUiClick(
                             action = action,
                             payload = payload,
-                            alreadyChecked = queryProtocolChecked(helperClass, helper)
+                            protocolChecked = queryProtocolChecked(helperClass, helper)
                         ) -> {
                             showAgreementSheetAndCheck(
                                 clickActivity,
@@ -1152,7 +1152,7 @@ class AliyunOneKeyLoginGateway(
         }
     }
 
-    private fun handleTokenCallback(
+    internal fun handleTokenCallback(
         activity: Activity,
         helperClass: Class<*>,
         helper: Any,
@@ -1180,7 +1180,7 @@ class AliyunOneKeyLoginGateway(
             LoginAgreementPromptPolicy.shouldIgnoreFallbackSheetTokenCallback(
                 code = code,
                 payload = payload,
-                suppressAuthPageLoginButtonCallback = suppressNextAuthPageLoginButtonCallback.get()
+                fallbackSheetIntercepted = suppressNextAuthPageLoginButtonCallback.get()
             )
         ) {
             suppressNextAuthPageLoginButtonCallback.set(false)
@@ -1203,13 +1203,13 @@ class AliyunOneKeyLoginGateway(
             LoginAgreementPromptPolicy.shouldShowFallbackSheetForTokenCallback(
                 code = code,
                 payload = payload,
-                alreadyChecked = queryProtocolChecked(helperClass, helper)
+                protocolChecked = queryProtocolChecked(helperClass, helper)
             ) -> {
                 val targetActivity = currentAuthPageActivityOr(activity)
                 Log.i(TAG, "event=sdk_token_agreement_sheet code=${code.orEmpty().ifBlank { "-" }}")
-                showAgreementSheetAndCheck(targetActivity, helperClass, helper) {
+                showAgreementSheetAndCheck(targetActivity, helperClass, helper, afterChecked = {
                     retryAuthPageLogin(targetActivity, helperClass, helper)
-                }
+                })
             }
             // Page-ready only logs, and the request stays suspended until a token, cancel, switch
             // or failure callback arrives.

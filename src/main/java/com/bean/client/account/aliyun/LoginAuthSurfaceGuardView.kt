@@ -6,7 +6,9 @@
  */
 package com.bean.client.account.aliyun
 
+import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
@@ -54,7 +56,7 @@ internal class LoginAuthSurfaceGuardView(context: Context) : View(context) {
         disableForceDark(rootView)
         // If no host activity is found, only the force-dark step runs and the window is left as it
         // is.
-        context.findHostActivity()?.window?.let { window ->
+        findHostActivity(context)?.window?.let { window ->
             window.setDimAmount(0f)
             window.statusBarColor = AUTH_PAGE_STATUS_BAR_COLOR
             window.navigationBarColor = Color.WHITE
@@ -79,4 +81,14 @@ internal class LoginAuthSurfaceGuardView(context: Context) : View(context) {
             }
         }
     }
+}
+
+/** Light status bar of the one-key auth page, behind its dark icons. */
+internal val AUTH_PAGE_STATUS_BAR_COLOR: Int = Color.WHITE
+
+/** The activity this context belongs to, unwrapping ContextWrappers; null when there is none. */
+internal fun findHostActivity(context: Context): Activity? = when (context) {
+    is Activity -> context
+    is ContextWrapper -> context.baseContext?.let(::findHostActivity)
+    else -> null
 }

@@ -38,16 +38,16 @@ internal class TokenCallbackListener(
                 )
                 gateway.handleTokenCallback(
                     activity = activity,
-                    tokenCallbackHelperClass = tokenCallbackHelperClass.element
+                    helperClass = tokenCallbackHelperClass.element
                         ?: throw UninitializedPropertyAccessException(
                             "lateinit property tokenCallbackHelperClass has not been initialized",
                         ),
-                    tokenCallbackHelper = tokenCallbackHelper.element
+                    helper = tokenCallbackHelper.element
                         ?: throw UninitializedPropertyAccessException(
                             "lateinit property tokenCallbackHelper has not been initialized",
                         ),
                     payload = payload,
-                    success = true,
+                    successCallback = true,
                     ListenerSuccessFinish(completed, continuation),
                 )
             }
@@ -61,16 +61,16 @@ internal class TokenCallbackListener(
                 )
                 gateway.handleTokenCallback(
                     activity = activity,
-                    tokenCallbackHelperClass = tokenCallbackHelperClass.element
+                    helperClass = tokenCallbackHelperClass.element
                         ?: throw UninitializedPropertyAccessException(
                             "lateinit property tokenCallbackHelperClass has not been initialized",
                         ),
-                    tokenCallbackHelper = tokenCallbackHelper.element
+                    helper = tokenCallbackHelper.element
                         ?: throw UninitializedPropertyAccessException(
                             "lateinit property tokenCallbackHelper has not been initialized",
                         ),
                     payload = payload,
-                    success = false,
+                    successCallback = false,
                     ListenerFailureFinish(completed, continuation),
                 )
             }

@@ -4,7 +4,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 
-private class AgreementClickableSpan(
+internal class AgreementClickableSpan(
     private val onClickAction: () -> Unit,
 ) : ClickableSpan() {
     override fun onClick(widget: View) {

@@ -8,7 +8,7 @@ suspend fun LoginViewModel.dingTalkLoginRes(auth: DingTalkAuthResult): LoginResp
     val success = auth as DingTalkAuthResult.Success
     return authApi.oauthLogin(
         OAuthLoginRequestDto(
-            provider = "DINGTALK",
+            platform = "DINGTALK",
             credential = dingTalkCredential(success.code, success.state),
         ),
     )

@@ -8,7 +8,7 @@ import com.bean.client.data.remote.dto.OAuthLoginRequestDto
 suspend fun LoginViewModel.feishuLoginRes(auth: FeishuAuthResult): LoginResponse {
     return authApi.oauthLogin(
         OAuthLoginRequestDto(
-            provider = "FEISHU",
+            platform = "FEISHU",
             credential = OAuthCredentialDto((auth as FeishuAuthResult.Success).code),
         ),
     )

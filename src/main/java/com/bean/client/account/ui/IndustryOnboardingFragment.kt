@@ -39,7 +39,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class IndustryOnboardingFragment : Fragment() {
+class IndustryOnboardingFragment : Hilt_IndustryOnboardingFragment() {
 
     private enum class OnboardingStep {
         Industry,
@@ -105,19 +105,19 @@ class IndustryOnboardingFragment : Fragment() {
     }
 
     private fun applyOnboardingBars() {
-        BeanEdgeToEdge.apply(requireActivity().window, lightStatusBar = true, lightNavigationBar = true)
+        BeanEdgeToEdge.apply(requireActivity().window, lightStatusBars = true, lightNavigationBars = true)
     }
 
     private fun restoreMainBars() {
         activity?.window?.let { window ->
-            BeanEdgeToEdge.apply(window, lightStatusBar = true, lightNavigationBar = true)
+            BeanEdgeToEdge.apply(window, lightStatusBars = true, lightNavigationBars = true)
         }
     }
 
     private fun applyGlassSurfaces() {
-        binding.btnBack.applyFrostedGlassTopIconBackground(dp(20))
-        binding.btnSearchBack.applyFrostedGlassTopIconBackground(dp(20))
-        binding.btnSearchIndustry.applyFrostedGlassGlobalSearchButtonBackground(dp(28))
+        binding.btnBack.applyFrostedGlassTopIconBackground(dp(20).toFloat())
+        binding.btnSearchBack.applyFrostedGlassTopIconBackground(dp(20).toFloat())
+        binding.btnSearchIndustry.applyFrostedGlassGlobalSearchButtonBackground(dp(28).toFloat())
     }
 
     private fun setupActions(rootNav: RootNavController) {
@@ -211,9 +211,9 @@ class IndustryOnboardingFragment : Fragment() {
             IndustrySelectableOptionSpec(label = it.label, industry = it.industry)
         }
         val matchedIndustryOption = IndustryOnboardingOptionBindingPolicy.findDisplayedIndustry(
-            options = industryOptions,
-            currentIndustryId = profile.industryId,
-            currentIndustryName = profile.industryName
+            displayedOptions = industryOptions,
+            industryId = profile.industryId,
+            industryName = profile.industryName
         )
         if (matchedIndustryOption != null) {
             selectedIndustryLabel = matchedIndustryOption.label
@@ -224,8 +224,8 @@ class IndustryOnboardingFragment : Fragment() {
         val matchedIndustry = matchIndustry(selectedIndustryLabel)
         val matchedRole = IndustryOnboardingOptionBindingPolicy.findRoleForIndustry(
             industry = matchedIndustry,
-            currentBizRoleId = profile.bizRoleId,
-            currentRoleName = profile.roleName
+            roleId = profile.bizRoleId,
+            roleName = profile.roleName
         )
         if (matchedRole != null) {
             // A blank role name from the match keeps the current role label.
@@ -584,8 +584,8 @@ class IndustryOnboardingFragment : Fragment() {
 
     private fun industryOptionsForDisplay(): List<SelectableOption> {
         return IndustryOnboardingOptionBindingPolicy.industryOptionsForDisplay(
-            backendOptions = industryRoleOptions,
-            figmaIndustryLabels = FIGMA_INDUSTRY_LABELS
+            industryRoleOptions = industryRoleOptions,
+            designLabels = FIGMA_INDUSTRY_LABELS
         ).map { option ->
             SelectableOption(label = option.label, industry = option.industry)
         }
@@ -604,8 +604,8 @@ class IndustryOnboardingFragment : Fragment() {
             val savedRole = currentProfile?.let { profile ->
                 IndustryOnboardingOptionBindingPolicy.findRoleForIndustry(
                     industry = industry,
-                    currentBizRoleId = profile.bizRoleId,
-                    currentRoleName = profile.roleName
+                    roleId = profile.bizRoleId,
+                    roleName = profile.roleName
                 )
             }
             // A blank saved role name is treated as no saved label.
@@ -632,8 +632,8 @@ class IndustryOnboardingFragment : Fragment() {
         val savedRole = currentProfile?.let { profile ->
             IndustryOnboardingOptionBindingPolicy.findRoleForIndustry(
                 industry = industry,
-                currentBizRoleId = profile.bizRoleId,
-                currentRoleName = profile.roleName
+                roleId = profile.bizRoleId,
+                roleName = profile.roleName
             )
         }
         val savedLabel = savedRole?.bizRoleName?.trim().orEmpty().ifBlank { null }
@@ -655,7 +655,7 @@ class IndustryOnboardingFragment : Fragment() {
         val options = roleOptionsForDisplay()
         selectedRoleLabel = IndustryOnboardingRoleSelectionPolicy.resolve(
             currentLabel = selectedRoleLabel,
-            displayedLabels = options.map { it.label },
+            availableLabels = options.map { it.label },
             forceFirst = forceFirst
         )
     }
@@ -690,9 +690,9 @@ class IndustryOnboardingFragment : Fragment() {
 
     private fun matchRole(industry: IndustryRoleOption, label: String): IndustryBizRole? =
         IndustryOnboardingOptionBindingPolicy.matchRole(
-            options = industryRoleOptions,
+            industryRoleOptions = industryRoleOptions,
             industry = industry,
-            roleLabel = label
+            label = label
         )
 
     private fun optionBackground(

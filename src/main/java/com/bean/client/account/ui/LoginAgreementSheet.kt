@@ -29,7 +29,7 @@ import com.bean.client.shell.ui.applyFrostedGlassDialogBackground
 const val LOGIN_AGREEMENT_SHEET_BODY_TAG = "bean_login_agreement_sheet_body"
 
 private const val DEFAULT_OPERATOR_AGREEMENT_TEXT = "天翼账号认证服务条款"
-private val AGREEMENT_LINK_COLOR = Color.parseColor("#B642D0")
+internal val AGREEMENT_LINK_COLOR = Color.parseColor("#B642D0")
 
 fun showLoginAgreementSheet(
     activity: Activity,
@@ -82,7 +82,7 @@ fun showLoginAgreementSheet(
     }
 }
 
-fun loginAgreementSheetMetrics(activity: Activity): LoginAgreementSheetMetrics {
+internal fun loginAgreementSheetMetrics(activity: Activity): LoginAgreementSheetMetrics {
     // Density is clamped to at least 1, which also rules out division by zero.
     // buildLoginAgreementSheetContent applies the same clamp, so both compute the same pixel
     // sizes.
@@ -98,7 +98,7 @@ fun loginAgreementSheetMetrics(activity: Activity): LoginAgreementSheetMetrics {
     )
 }
 
-fun buildLoginAgreementSheetContent(
+internal fun buildLoginAgreementSheetContent(
     activity: Activity,
     metrics: LoginAgreementSheetMetrics = loginAgreementSheetMetrics(activity),
     operatorAgreementText: String? = null,
@@ -113,7 +113,7 @@ fun buildLoginAgreementSheetContent(
         // The root is given the same pixel size that configureAgreementSheetWindow sets on the
         // window.
         layoutParams = ViewGroup.LayoutParams(metrics.widthPx, metrics.heightPx)
-        applyFrostedGlassDialogBackground(dp(26))
+        applyFrostedGlassDialogBackground(dp(26).toFloat())
 
         addView(
             View(activity).apply {

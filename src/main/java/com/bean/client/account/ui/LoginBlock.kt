@@ -12,7 +12,7 @@ suspend fun LoginViewModel.loginBlock(normalizedPhone: String, smsCode: String, 
                 }
             } else {
                 withTemporaryTokenForLogin {
-                    authApi.login(SmsLoginRequestDto(phone = normalizedPhone, code = smsCode))
+                    authApi.login(SmsLoginRequestDto(phone = normalizedPhone, smsCode = smsCode))
                 }
             }
         handleLoginResponse(response, onToast)

@@ -3,7 +3,7 @@ package com.bean.client.account.ui
 /**
  * 控制登录成功后的继续动作。
  */
-internal data class LoginCompletionPolicy(
+data class LoginCompletionPolicy(
     val forceMain: Boolean = false,
     val skipPhoneBindPrompt: Boolean = false,
 )

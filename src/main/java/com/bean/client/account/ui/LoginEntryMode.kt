@@ -3,7 +3,7 @@ package com.bean.client.account.ui
 /**
  * SMS_CODE is the fallback whenever the policy rules out one-key.
  */
-internal enum class LoginEntryMode {
+enum class LoginEntryMode {
     ONE_KEY,
     SMS_CODE
 }

@@ -54,20 +54,20 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class LoginFragment : Fragment() {
-    private val viewModel: LoginViewModel by viewModels()
+class LoginFragment : Hilt_LoginFragment() {
+    internal val viewModel: LoginViewModel by viewModels()
     /**
      * Valid only between onCreateView and onDestroyView. Code that may run later must read
      * _binding instead.
      */
-    private val binding: FragmentLoginBinding get() = _binding!!
+    internal val binding: FragmentLoginBinding get() = _binding!!
     private var _binding: FragmentLoginBinding? = null
     /**
      * Guards against starting the operator login twice. It is set before the posted launch and
      * reset only by the onSelectPhoneNumber, onNavigate, onNeedOtherWay and onFailed callbacks.
      */
     private var operatorLoginRequested: Boolean = false
-    private var pendingNavEvent: LoginNavEvent? = null
+    internal var pendingNavEvent: LoginNavEvent? = null
     /**
      * Not reset in onDestroyView, so the preferred entry launches at most once per fragment
      * instance, even if the view is recreated.
@@ -160,7 +160,7 @@ class LoginFragment : Fragment() {
                 if (sec > 0) {
                     binding.btnSendCode.isEnabled = false
                     binding.btnSendCode.alpha = 0.5f
-                    binding.btnSendCode.text = getString(R.string.login_resend_fmt, sec)
+                    binding.btnSendCode.text = getString(R.string.login_resend_countdown, sec)
                 } else {
                     binding.btnSendCode.text = getString(R.string.login_send_code)
                     updateLoginEnabled()
@@ -211,9 +211,9 @@ class LoginFragment : Fragment() {
                 val code = binding.editCode.text?.toString().orEmpty().trim()
                 viewModel.login(
                     phone = phone,
-                    code = code,
-                    confirmAgreement = true,
-                    callback = LoginResultCallback(this),
+                    smsCode = code,
+                    agreed = true,
+                    onToast = LoginResultCallback(this),
                 )
             }
         }
@@ -228,8 +228,8 @@ class LoginFragment : Fragment() {
             continueWithSocialLogin(LoginSocialEntry.WECHAT) {
                 viewModel.weChatLogin(
                     activity = requireActivity(),
-                    confirmAgreement = true,
-                    callback = WeChatLoginResultCallback(this),
+                    agreed = true,
+                    onToast = WeChatLoginResultCallback(this),
                 )
             }
         }
@@ -237,8 +237,8 @@ class LoginFragment : Fragment() {
             continueWithSocialLogin(LoginSocialEntry.FEISHU) {
                 viewModel.feishuLogin(
                     activity = requireActivity(),
-                    confirmAgreement = true,
-                    callback = FeishuLoginResultCallback(this),
+                    agreed = true,
+                    onToast = FeishuLoginResultCallback(this),
                 )
             }
         }
@@ -246,8 +246,8 @@ class LoginFragment : Fragment() {
             continueWithSocialLogin(LoginSocialEntry.DINGTALK) {
                 viewModel.dingTalkLogin(
                     activity = requireActivity(),
-                    confirmAgreement = true,
-                    callback = DingTalkLoginResultCallback(this),
+                    agreed = true,
+                    onToast = DingTalkLoginResultCallback(this),
                 )
             }
         }
@@ -290,7 +290,7 @@ class LoginFragment : Fragment() {
         binding.root.post { launchPreferredLoginEntry() }
     }
 
-    private fun applyThirdPartyLoginAvailability() {
+    internal fun applyThirdPartyLoginAvailability() {
         val visibleEntries = LoginSocialEntryPolicy.visibleEntries(
             ThirdPartyLoginApps.availability(requireContext())
         )
@@ -343,7 +343,7 @@ class LoginFragment : Fragment() {
         }
     }
 
-    private fun updateLoginEnabled() {
+    internal fun updateLoginEnabled() {
         // Called from flow collectors and callbacks that can fire after onDestroyView, so a
         // missing binding is a no-op.
         val b = _binding ?: return
@@ -373,7 +373,7 @@ class LoginFragment : Fragment() {
         updateOAuthTransitionCover()
     }
 
-    private fun updateOAuthTransitionCover() {
+    internal fun updateOAuthTransitionCover() {
         val b = _binding ?: return
         // One-key login is left out on purpose. It has its own pending surface, so only OAuth
         // redirects and a pending navigation event raise the cover.
@@ -520,23 +520,23 @@ class LoginFragment : Fragment() {
             }
             viewModel.oneKeyLogin(
                 activity = requireActivity(),
-                confirmAgreement = true,
-                callback = OneKeyLoginResultCallback(this),
-                onSelectPhoneNumber = {
+                agreed = true,
+                onToast = OneKeyLoginResultCallback(this),
+                onSwitchToSms = {
                     operatorLoginRequested = false
                     showSmsLoginSurface()
                     applyLightLoginBars()
                 },
-                onNavigate = {
+                onCancel = {
                     operatorLoginRequested = false
                     closeLoginSurface()
                 },
-                onNeedOtherWay = {
+                onRestoreOneKey = {
                     operatorLoginRequested = false
                     showOneKeyLoginSurface()
                     applyLightLoginBars()
                 },
-                onFailed = {
+                onComplete = {
                     operatorLoginRequested = false
                 },
             )
@@ -552,7 +552,7 @@ class LoginFragment : Fragment() {
             val controller = findNavController()
             when (
                 LoginCancelNavigationPolicy.actionFor(
-                    hasPreviousEntry = controller.previousBackStackEntry != null,
+                    hasPreviousDestination = controller.previousBackStackEntry != null,
                 )
             ) {
                 LoginCancelNavigationAction.POP_LOGIN -> {
@@ -609,12 +609,12 @@ class LoginFragment : Fragment() {
         )
     }
 
-    private fun snack(msg: String) {
+    internal fun snack(msg: String) {
         val b = _binding ?: return
         BeanSnackbar.make(b.root, msg, Snackbar.LENGTH_LONG).show()
     }
 
-    private fun showDeviceSwitchPrompt(prompt: LoginDeviceSwitchPrompt) {
+    internal fun showDeviceSwitchPrompt(prompt: LoginDeviceSwitchPrompt) {
         // Joins the non-blank device name and masked id with " · ", e.g. both present gives "name
         // · id". If both are blank, the prompt message is used alone.
         val deviceSummary = listOfNotNull(
@@ -643,7 +643,7 @@ class LoginFragment : Fragment() {
                     onClick = {
                         viewModel.confirmDeviceSwitch(
                             prompt = prompt,
-                            callback = DeviceSwitchResultCallback(this),
+                            onToast = DeviceSwitchResultCallback(this),
                         )
                     },
                 ),
@@ -651,14 +651,14 @@ class LoginFragment : Fragment() {
         )
     }
 
-    private fun showRiskChallengePrompt(prompt: LoginRiskChallengePrompt) {
+    internal fun showRiskChallengePrompt(prompt: LoginRiskChallengePrompt) {
         val sheetBinding = DialogLoginRiskChallengeBinding.inflate(layoutInflater)
         val dialog = Dialog(requireContext())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(sheetBinding.root)
         dialog.setCanceledOnTouchOutside(true)
         sheetBinding.riskSheetPanel.applyFrostedGlassDialogBackground(
-            bottomRadius = dp(26),
+            cornerRadiusPx = dp(26).toFloat(),
         )
         sheetBinding.riskChallengeClose.applyBeanAppDialogCloseIconStyle()
         sheetBinding.riskChallengeMessage.text = riskChallengeMessage(prompt)
@@ -698,7 +698,7 @@ class LoginFragment : Fragment() {
         dialog.show()
         configureRiskChallengeSheetWindow(dialog)
         dialog.window?.decorView?.applyBeanImeAwareDialogPanel(
-            panelView = sheetBinding.riskSheetPanel,
+            panel = sheetBinding.riskSheetPanel,
         )
         focusRiskChallengeCodeInput(dialog, sheetBinding)
     }
@@ -735,26 +735,6 @@ class LoginFragment : Fragment() {
         }
     }
 
-    private fun EditText.focusAndShowKeyboard() {
-        // Showing the keyboard needs an attached view, so a detached input is left alone.
-        if (!isAttachedToWindow) {
-            return
-        }
-        isFocusableInTouchMode = true
-        requestFocusFromTouch()
-        requestFocus()
-        setSelection(text?.length ?: 0)
-        val imeManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-        imeManager?.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
-    }
-
-    private fun EditText.focusAndConfirmKeyboard() {
-        focusAndShowKeyboard()
-        // A second attempt follows RISK_CHALLENGE_FOCUS_RETRY_DELAY_MS (120 ms) later in case the
-        // first request was dropped.
-        postDelayed({ focusAndShowKeyboard() }, RISK_CHALLENGE_FOCUS_RETRY_DELAY_MS)
-    }
-
     private fun submitRiskChallenge(
         dialog: Dialog,
         prompt: LoginRiskChallengePrompt,
@@ -766,7 +746,7 @@ class LoginFragment : Fragment() {
         viewModel.verifyOAuthRiskChallenge(
             prompt = prompt,
             smsCode = smsCode,
-            callback = VerifyRiskChallengeCallback(this),
+            onToast = VerifyRiskChallengeCallback(this),
         )
     }
 
@@ -809,8 +789,8 @@ class LoginFragment : Fragment() {
         }
     }
 
-    private fun showPhoneBindPrompt(prompt: LoginPhoneBindPrompt) {
-        val container = beanAppDialogInputContainer(requireContext())
+    internal fun showPhoneBindPrompt(prompt: LoginPhoneBindPrompt) {
+        val container = requireContext().beanAppDialogInputContainer()
         val phoneInput = EditText(requireContext()).apply {
             hint = getString(R.string.login_bind_phone_hint)
             inputType = InputType.TYPE_CLASS_PHONE
@@ -865,7 +845,7 @@ class LoginFragment : Fragment() {
             buttons = buttons,
             cancelable = !prompt.mandatory,
             canceledOnTouchOutside = !prompt.mandatory,
-            customizeButtons = { _, buttonViews ->
+            onButtonsCreated = { _, buttonViews ->
                 val sendButton = buttonViews[if (prompt.mandatory) 0 else 1] as TextView
                 val confirmButton = buttonViews[if (prompt.mandatory) 1 else 2] as TextView
                 sendButton.setOnClickListener {
@@ -880,7 +860,7 @@ class LoginFragment : Fragment() {
                         prompt = prompt,
                         phone = phoneInput.text?.toString().orEmpty(),
                         smsCode = codeInput.text?.toString().orEmpty(),
-                        callback = BindPhoneCallback(this@LoginFragment),
+                        onToast = BindPhoneCallback(this@LoginFragment),
                     )
                 }
             },
@@ -912,7 +892,7 @@ class LoginFragment : Fragment() {
         BeanEdgeToEdge.apply(
             window = requireActivity().window,
             lightStatusBars = true,
-            lightNavBars = true,
+            lightNavigationBars = true,
         )
     }
 
@@ -927,7 +907,7 @@ class LoginFragment : Fragment() {
      * pendingNavEvent and the RESUMED collector above sends it later, so a result that arrives in
      * the background is not lost.
      */
-    private fun dispatchPendingNavEvent(root: RootNavController) {
+    internal fun dispatchPendingNavEvent(root: RootNavController) {
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             return
         }
@@ -956,5 +936,29 @@ class LoginFragment : Fragment() {
         private const val RISK_CHALLENGE_FOCUS_RETRY_DELAY_MS: Long = 120L
         private const val RISK_CHALLENGE_SHEET_HEIGHT_DP: Int = 268
         private const val RISK_CHALLENGE_SHEET_BOTTOM_MARGIN_DP: Int = 0
+
+        private fun EditText.focusAndShowKeyboard() {
+            // Showing the keyboard needs an attached view, so a detached input is left alone.
+            if (!isAttachedToWindow) {
+                return
+            }
+            isFocusableInTouchMode = true
+            requestFocusFromTouch()
+            requestFocus()
+            setSelection(text?.length ?: 0)
+            val imeManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+            imeManager?.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
+        }
+
+        private fun EditText.focusAndConfirmKeyboard() {
+            focusAndShowKeyboard()
+            // A second attempt follows RISK_CHALLENGE_FOCUS_RETRY_DELAY_MS (120 ms) later in case the
+            // first request was dropped.
+            postDelayed({ focusAndShowKeyboard() }, RISK_CHALLENGE_FOCUS_RETRY_DELAY_MS)
+        }
+
+        internal fun focusRiskChallengeCodeInputFocusAndConfirmKeyboard(input: EditText) {
+            input.focusAndConfirmKeyboard()
+        }
     }
 }

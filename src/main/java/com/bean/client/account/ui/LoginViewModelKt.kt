@@ -3,7 +3,7 @@ package com.bean.client.account.ui
 import com.bean.client.data.remote.dto.LoginEntity
 
 val DIRECT_OAUTH_LOGIN_POLICY = LoginCompletionPolicy(
-    forceHomeTargetAfterAuth = true,
+    forceMain = true,
     skipPhoneBindPrompt = true,
 )
 

@@ -11,7 +11,7 @@ import com.bean.client.data.remote.dto.OAuthLoginRequestDto
 internal suspend fun LoginViewModel.loginResWeChat(auth: WeChatAuthResult.Success): LoginResponse =
     authApi.oauthLogin(
         OAuthLoginRequestDto(
-            provider = "WECHAT",
+            platform = "WECHAT",
             credential = OAuthCredentialDto(
                 code = auth.code,
                 state = auth.state,

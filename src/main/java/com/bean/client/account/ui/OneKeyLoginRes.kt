@@ -10,7 +10,7 @@ suspend fun LoginViewModel.oneKeyLoginRes(
     outId: String,
 ): LoginResponse = authApi.aliyunOneKeyLogin(
     path = backendPath,
-    request = AliyunOneKeyLoginRequestDto(
+    body = AliyunOneKeyLoginRequestDto(
         accessToken = (tokenResult as AliyunOneKeyLoginResult.Success).token,
         outId = outId,
     ),

@@ -6,7 +6,7 @@ import com.bean.client.data.remote.dto.OAuthRiskVerifyBoundPhoneRequestDto
 suspend fun LoginViewModel.verifyOAuthRiskChallengeLoginRes(token: String, code: String): LoginResponse =
     authApi.verifyOAuthRiskBoundPhone(
         OAuthRiskVerifyBoundPhoneRequestDto(
-            riskChallengeToken = token,
-            phoneCode = code,
+            challengeToken = token,
+            smsCode = code,
         ),
     )

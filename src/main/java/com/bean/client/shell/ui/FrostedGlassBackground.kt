@@ -579,3 +579,6 @@ private fun boxBlurVertical(pixels: IntArray, out: IntArray, width: Int, height:
         }
     }
 }
+
+private fun dp(context: Context, value: Int): Int =
+    (value * context.resources.displayMetrics.density).toInt()

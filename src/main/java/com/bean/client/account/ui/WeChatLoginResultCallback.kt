@@ -3,7 +3,7 @@ package com.bean.client.account.ui
 /**
  * Adapts the fragment's snack as a String callback bound to one receiver.
  */
-internal class SnackReferenceOnViewCreated15(private val receiver: LoginFragment) : (String) -> Unit {
+internal class WeChatLoginResultCallback(private val receiver: LoginFragment) : (String) -> Unit {
     override fun invoke(message: String) {
         receiver.snack(message)
     }

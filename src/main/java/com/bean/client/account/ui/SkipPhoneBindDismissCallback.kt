@@ -1,9 +1,9 @@
 package com.bean.client.account.ui
 
 /**
- * Forwards each risk-challenge message unchanged to the fragment's snack.
+ * Forwards each phone-bind prompt message unchanged to the fragment's snack.
  */
-internal class RiskChallengeSnack(
+internal class SkipPhoneBindDismissCallback(
     private val fragment: LoginFragment,
 ) : (String) -> Unit {
     override fun invoke(message: String) {

@@ -1,9 +1,9 @@
 package com.bean.client.account.ui
 
 /**
- * Forwards each device-switch message unchanged to the fragment's snack.
+ * Forwards each risk-challenge message unchanged to the fragment's snack.
  */
-internal class DeviceSwitchPromptSnack(
+internal class VerifyRiskChallengeCallback(
     private val fragment: LoginFragment,
 ) : (String) -> Unit {
     override fun invoke(message: String) {

@@ -1,9 +1,9 @@
 package com.bean.client.account.ui
 
 /**
- * Forwards each bind-button message unchanged to the fragment's snack.
+ * Forwards each bind-dialog message unchanged to the fragment's snack.
  */
-internal class PhoneBindButtonSnack(
+internal class BindPhoneCallback(
     private val fragment: LoginFragment,
 ) : (String) -> Unit {
     override fun invoke(message: String) {

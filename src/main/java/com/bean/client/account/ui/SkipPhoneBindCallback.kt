@@ -1,9 +1,9 @@
 package com.bean.client.account.ui
 
 /**
- * Forwards each phone-bind prompt message unchanged to the fragment's snack.
+ * Forwards each bind-button message unchanged to the fragment's snack.
  */
-internal class PhoneBindPromptSnack(
+internal class SkipPhoneBindCallback(
     private val fragment: LoginFragment,
 ) : (String) -> Unit {
     override fun invoke(message: String) {

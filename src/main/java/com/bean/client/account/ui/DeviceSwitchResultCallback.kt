@@ -1,9 +1,9 @@
 package com.bean.client.account.ui
 
 /**
- * Forwards each bind-dialog message unchanged to the fragment's snack.
+ * Forwards each device-switch message unchanged to the fragment's snack.
  */
-internal class PhoneBindDialogSnack(
+internal class DeviceSwitchResultCallback(
     private val fragment: LoginFragment,
 ) : (String) -> Unit {
     override fun invoke(message: String) {

@@ -3,7 +3,7 @@ package com.bean.client.account.ui
 /**
  * Adapts the fragment's snack as a String callback bound to one receiver.
  */
-internal class SnackReferenceOnViewCreated10(private val receiver: LoginFragment) : (String) -> Unit {
+internal class DingTalkLoginResultCallback(private val receiver: LoginFragment) : (String) -> Unit {
     override fun invoke(message: String) {
         receiver.snack(message)
     }
