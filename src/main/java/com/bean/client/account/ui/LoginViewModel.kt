@@ -6,40 +6,40 @@ import android.net.ConnectivityManager
 import android.net.Proxy
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
-import com.bean.client.account.aliyun.AliyunOneKeyLoginResult
-import com.bean.client.account.push.PushAccountBinder
-import com.bean.client.analytics.BeanAnalytics
-import com.bean.client.auth.DingTalkAuthPurpose
-import com.bean.client.auth.DingTalkAuthResult
-import com.bean.client.auth.FeishuAuthPurpose
-import com.bean.client.auth.FeishuAuthResult
-import com.bean.client.auth.WeChatAuthPurpose
-import com.bean.client.auth.WeChatAuthResult
-import com.bean.client.data.remote.dto.LoginResponse
-import com.bean.client.data.remote.dto.OAuthCredentialDto
-import com.bean.client.data.remote.dto.PhoneBindRequestDto
-import com.bean.client.domain.userMeProfileComplete
-import java.io.InputStreamReader
-import java.util.UUID
-import kotlin.text.Charsets
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.bean.client.account.aliyun.AliyunOneKeyLoginGateway
+import com.bean.client.account.aliyun.AliyunOneKeyLoginResult
+import com.bean.client.account.push.PushAccountBinder
+import com.bean.client.analytics.BeanAnalytics
 import com.bean.client.auth.DingTalkAuthLauncher
+import com.bean.client.auth.DingTalkAuthPurpose
+import com.bean.client.auth.DingTalkAuthResult
 import com.bean.client.auth.FeishuAuthLauncher
+import com.bean.client.auth.FeishuAuthPurpose
+import com.bean.client.auth.FeishuAuthResult
 import com.bean.client.auth.WeChatAuthLauncher
+import com.bean.client.auth.WeChatAuthPurpose
+import com.bean.client.auth.WeChatAuthResult
 import com.bean.client.data.remote.AuthApiService
 import com.bean.client.data.remote.NetworkErrorMessages
 import com.bean.client.data.remote.ThirdPartySecureConfigRepository
 import com.bean.client.data.remote.UserApiService
+import com.bean.client.data.remote.dto.LoginResponse
+import com.bean.client.data.remote.dto.OAuthCredentialDto
+import com.bean.client.data.remote.dto.PhoneBindRequestDto
 import com.bean.client.data.remote.dto.SmsCodeRequestDto
 import com.bean.client.data.remote.dto.SmsCodeScene
 import com.bean.client.data.session.SessionRepository
+import com.bean.client.domain.userMeProfileComplete
 import com.google.gson.Gson
+import java.io.InputStreamReader
+import java.util.UUID
 import javax.inject.Inject
+import kotlin.text.Charsets
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -332,8 +332,6 @@ class LoginViewModel @Inject constructor(
         viewModelScope.launch {
             _feishuLoginRunning.value = true
             try {
-                // Feishu returns a state value that is sent back with the code. DingTalk sends
-                // corpId instead.
                 when (val authResult = feishuAuthLauncher.requestCode(activity, FeishuAuthPurpose.LOGIN)) {
                     is FeishuAuthResult.Success -> {
                         val response = withTemporaryTokenForLogin {
