@@ -6,7 +6,7 @@ import com.bean.client.records.list.HomeRecordRow
 
 import java.io.File
 
-private class EncryptedHistoryAudioExport(
+internal class EncryptedHistoryAudioExport(
         private val fragment: HistoryListFragment,
         private val row: HomeRecordRow,
         private val source: HistoryAudioSource.Encrypted,

@@ -185,7 +185,7 @@ class HistoryPlaybackWaveformView @JvmOverloads constructor(
             HistoryPlaybackScrollCollapsePolicy.isFastRightToLeftSwipe(
                 deltaX = event.rawX - touchDownRawX,
                 deltaY = event.rawY - touchDownRawY,
-                durationMs = event.eventTime - touchDownTimeMs,
+                elapsedMs = event.eventTime - touchDownTimeMs,
                 minDistancePx = fastLeftSwipeMinDistancePx,
                 maxVerticalDriftPx = fastLeftSwipeMaxVerticalDriftPx,
                 minVelocityPxPerSecond = fastLeftSwipeMinVelocityPxPerSecond

@@ -304,7 +304,7 @@ internal class HistoryRecordsAdapter(
                             expandedRecordId = expandedRecordId,
                             deltaX = event.rawX - downRawX,
                             deltaY = event.rawY - downRawY,
-                            durationMs = event.eventTime - downTimeMs,
+                            elapsedMs = event.eventTime - downTimeMs,
                             minDistancePx = minDistancePx,
                             maxVerticalDriftPx = maxVerticalDriftPx,
                             minVelocityPxPerSecond = minVelocityPxPerSecond,
@@ -345,7 +345,7 @@ internal class HistoryRecordsAdapter(
         private val pendingCustomerScope: Boolean,
     ) : RecyclerView.ViewHolder(binding.root) {
         init {
-            applyCardPressScale(binding.card)
+            binding.card.applyCardPressScale()
             installSwipeSafeHorizontalTouch(binding.chipsScroll)
             installSwipeSafeHorizontalTouch(binding.tagScroller)
         }
@@ -385,9 +385,9 @@ internal class HistoryRecordsAdapter(
                 enableCustomerBinding &&
                 (pendingCustomerScope || row.recordBizType.equals("PENDING_CUSTOMER", true))
             val customerBindingBlocked = item.loadingVisible || HistoryCardVisualPolicy.customerBindingBlockedByLoading(
-                rowLoadingVisible = row.loadingVisible,
-                rowGenerating = row.isGenerating,
-                statusLabel = row.documentStatusLabel,
+                loadingVisible = row.loadingVisible,
+                isGenerating = row.isGenerating,
+                documentStatusLabel = row.documentStatusLabel,
             )
             val isPlaybackActive = playbackState.isExpanded(row.recordId) && !isCompactDisplay
             val isPlaybackPreparing = playbackState.isPreparing(row.recordId)
@@ -489,7 +489,7 @@ internal class HistoryRecordsAdapter(
             val chipTexts = if (hasBackendTags || displayChipTexts.isNotEmpty()) {
                 HistoryCardVisualPolicy.mergeTagTexts(
                     backendTags = row.tagTexts,
-                    displayTags = displayChipTexts,
+                    fallbackTags = displayChipTexts,
                 )
             } else {
                 emptyList()
@@ -772,8 +772,8 @@ internal class HistoryRecordsAdapter(
         private fun bindStatusIcon(row: HomeRecordRow) {
             val fallbackIconRes = statusIcon(row)
             val loadingVisible = HistoryCardVisualPolicy.statusLoadingSpinnerVisible(
-                rowGenerating = row.isGenerating,
-                statusLabel = row.documentStatusLabel,
+                isGenerating = row.isGenerating,
+                documentStatusLabel = row.documentStatusLabel,
             )
             binding.statusLoadingSpinner.visibility = if (loadingVisible) View.VISIBLE else View.GONE
             binding.statusIcon.visibility = if (loadingVisible) View.GONE else View.VISIBLE
@@ -880,7 +880,7 @@ internal class HistoryRecordsAdapter(
             if (!isPlaybackActive) {
                 // An inactive chip only has its waveform reset to 0. The remaining chip views are
                 // left as they are and hidden by bind.
-                binding.playbackWaveform.setProgress(0f)
+                binding.playbackWaveform.progress = 0f
                 return
             }
 
@@ -902,9 +902,8 @@ internal class HistoryRecordsAdapter(
             // Scrubbing is off while the duration is unknown or playback is still preparing. The
             // waveform position is position over duration, so 30000 of 120000 ms gives 0.25.
             binding.playbackWaveform.isEnabled = durationMs > 0L && !isPlaybackPreparing
-            binding.playbackWaveform.setProgress(
+            binding.playbackWaveform.progress =
                 if (durationMs <= 0L) 0f else positionMs.toFloat() / durationMs.toFloat()
-            )
         }
 
         private fun bindPlaybackCollapseSwipe(row: HomeRecordRow, isPlaybackActive: Boolean) {

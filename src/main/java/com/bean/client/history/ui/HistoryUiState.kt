@@ -85,7 +85,7 @@ data class HistoryUiState(
                     row,
                     variantFor(row),
                     false,
-                    uploadProgress = uploadProgressByRecordId[row.recordId]
+                    progress = uploadProgressByRecordId[row.recordId]
                         ?: timedProgressByRecordId[row.recordId],
                 )
             }
@@ -94,9 +94,9 @@ data class HistoryUiState(
             val sampleRows = displayedSampleRecords.takeIf { it.isNotEmpty() }
             if (sampleRows != null) {
                 output += HistoryListItem.Header(
-                    title = HISTORY_SAMPLE_SECTION_LABEL,
-                    enableMarquee = false,
-                    sampleSection = true,
+                    label = HISTORY_SAMPLE_SECTION_LABEL,
+                    showArrow = false,
+                    showDivider = true,
                 )
                 sampleRows.forEach { row ->
                     output += HistoryListItem.Record(

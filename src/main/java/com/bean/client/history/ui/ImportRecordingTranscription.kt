@@ -20,7 +20,7 @@ internal class ImportRecordingTranscription(
             file = file,
             sourceContentType = sourceContentType,
             durationSeconds = durationSeconds,
-            authenticatedImport = authenticatedImport,
+            hasStoredLoginSession = authenticatedImport,
         )
     }
 }

@@ -17,11 +17,11 @@ internal class ImportSessionInitializer(
 ) {
     suspend operator fun invoke(): HistoryViewModel.ImportUploadSession {
         return model.initImportedFileUpload(
-            sourceFile = importedFile,
+            file = importedFile,
             originalFileName = originalFileName,
             sourceContentType = sourceContentType,
-            importTraceId = importTraceId,
-            authenticatedImport = authenticatedImport,
+            traceId = importTraceId,
+            hasStoredLoginSession = authenticatedImport,
             importContext = importContext,
         )
     }

@@ -9,7 +9,7 @@ internal class LoginSessionObserver(
         // Decided before the token is overwritten below, otherwise the policy would compare the
         // session with itself.
         val shouldRefresh = HistoryLoginRefreshPolicy.shouldRefreshAfterLogin(
-            hasObservedLoginSession = model.hasObservedLoginSession,
+            hasObservedSession = model.hasObservedLoginSession,
             previousToken = model.observedLoginToken,
             currentToken = session,
         )

@@ -2,7 +2,7 @@ package com.bean.client.history.ui
 
 import com.bean.client.history.ui.HistoryListFragment.HistoryExportedFile
 
-private class PlainHistoryAudioDownload(
+internal class PlainHistoryAudioDownload(
         private val fragment: HistoryListFragment,
         private val url: String,
         private val fileName: String,

@@ -4,7 +4,7 @@ import com.bean.client.push.PushEvent
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PushEventCollector(private val fragment: HistoryListFragment) : FlowCollector<PushEvent> {
+internal class PushEventCollector(private val fragment: HistoryListFragment) : FlowCollector<PushEvent> {
     override suspend fun emit(value: PushEvent) {
         // Only generation-status and deliverable pushes refresh the record; generation status is
         // also flagged as a recording push. Other events are ignored.
@@ -12,7 +12,7 @@ private class PushEventCollector(private val fragment: HistoryListFragment) : Fl
             is PushEvent.RecordingGenerationStatus ->
                     fragment.viewModel.refreshFromPush(
                             recordId = value.recordId,
-                            isRecordingPush = true,
+                            revealLatestRecord = true,
                     )
             is PushEvent.DeliverableResult ->
                     fragment.viewModel.refreshFromPush(recordId = value.recordId)

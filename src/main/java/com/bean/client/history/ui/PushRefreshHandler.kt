@@ -18,8 +18,8 @@ internal class PushRefreshHandler(
         )
         // Non-silent refresh without stats, tagged history_push.
         model.refreshPage(
-            includeStats = false,
-            silent = false,
+            showLoading = false,
+            exposeErrors = true,
             reason = "history_push",
             revealLatestRecord = revealLatestRecord,
         )

@@ -14,6 +14,7 @@ import com.bean.client.history.R
 import com.bean.client.history.databinding.ItemRecycleArtifactCardBinding
 import com.bean.client.history.databinding.ItemRecycleRecordCardBinding
 import com.bean.client.shell.ui.applyCardPressScale
+import kotlin.math.roundToInt
 
 class RecycleBinAdapter(
     private val onRestoreClick: (RecycleBinRow) -> Unit,
@@ -410,3 +411,5 @@ class RecycleBinAdapter(
         private const val REVEAL_ANIMATION_MS = 180L
     }
 }
+
+private fun View.dp(value: Int): Int = (value * resources.displayMetrics.density).roundToInt()

@@ -5,7 +5,7 @@ package com.bean.client.history.ui
  * handled in each such when. The primary chip and status label are required, while the other chips
  * and the impact summary may be null.
  */
-internal sealed class RecycleBinRow(
+sealed class RecycleBinRow(
     open val id: String,
     open val objectType: String,
     open val objectId: String,

@@ -394,7 +394,7 @@ class RecycleBinViewModel @Inject constructor(
                     objectType = objectType,
                     objectId = objectId,
                     title = title,
-                    deletedAtLabel = deletedLabel,
+                    dateLabel = deletedLabel,
                     sourceLabel = sourceLabel,
                     impactSummary = impactSummary,
                     iconUrl = card?.iconUrl.firstNonBlank(item.iconUrl),
@@ -406,7 +406,7 @@ class RecycleBinViewModel @Inject constructor(
                         ?.let { appContext.getString(R.string.recycle_related_deliverable_count, it) }
                         ?: card?.tagList?.drop(1)?.firstNonBlank().firstNonBlank(retentionLabel),
                     statusLabel = status ?: appContext.getString(R.string.recycle_status_deleted),
-                    attendeeText = card?.attendeeText
+                    speakerLabel = card?.attendeeText
                         .firstNonBlank(
                             item.participantCount?.takeIf { it > 0 }
                                 ?.let { appContext.getString(R.string.recycle_participant_count, it) }
@@ -420,7 +420,7 @@ class RecycleBinViewModel @Inject constructor(
                     objectType = objectType,
                     objectId = objectId,
                     title = title,
-                    deletedAtLabel = deletedLabel,
+                    dateLabel = deletedLabel,
                     sourceLabel = card?.sourceText
                         .firstNonBlank(sourceDetailLabel(item))
                         ?: appContext.getString(
@@ -435,10 +435,10 @@ class RecycleBinViewModel @Inject constructor(
                     tertiaryChip = card?.summaryBadges?.firstNonBlank()
                         .firstNonBlank(deliverableTertiaryChip(item), retentionLabel),
                     statusLabel = status ?: appContext.getString(R.string.recycle_status_generated),
-                    isFailed = isFailedDeliverable(item, title),
-                    bottomTypeLabel = chips.getOrNull(0),
-                    bottomQuestionLabel = chips.getOrNull(1),
-                    bottomConsensusLabel = chips.getOrNull(2)
+                    failed = isFailedDeliverable(item, title),
+                    bottomPrimaryChip = chips.getOrNull(0),
+                    bottomSecondaryChip = chips.getOrNull(1),
+                    bottomTertiaryChip = chips.getOrNull(2)
                 )
             }
         }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Zero-argument callable that runs stabilizeInteractiveLayerOrder on its receiver. The receiver
  * must be a HistoryListFragment, or invoke throws ClassCastException.
  */
-private class StabilizeLayerOrderAction(receiver: Any) :
+internal class StabilizeLayerOrderAction(receiver: Any) :
         FunctionReferenceImpl(
                 /* arity = */ 0,
                 /* receiver = */ receiver,
@@ -16,7 +16,7 @@ private class StabilizeLayerOrderAction(receiver: Any) :
                 /* signature = */ "stabilizeInteractiveLayerOrder()V",
                 /* flags = */ 0,
         ),
-        Function0<Unit> {
+        Function0<Any?> {
     override fun invoke() {
         (receiver as HistoryListFragment).stabilizeInteractiveLayerOrder()
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Zero-argument callable that runs submitHistorySearch on its receiver. The receiver must be a
  * HistoryListFragment, or invoke throws ClassCastException.
  */
-private class SubmitHistorySearchAction(receiver: Any) :
+internal class SubmitHistorySearchAction(receiver: Any) :
         FunctionReferenceImpl(
                 /* arity = */ 0,
                 /* receiver = */ receiver,
@@ -16,7 +16,7 @@ private class SubmitHistorySearchAction(receiver: Any) :
                 /* signature = */ "submitHistorySearch()V",
                 /* flags = */ 0,
         ),
-        Function0<Unit> {
+        Function0<Any?> {
     override fun invoke() {
         (receiver as HistoryListFragment).submitHistorySearch()
     }

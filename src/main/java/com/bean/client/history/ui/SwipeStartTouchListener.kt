@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * Records on ACTION_DOWN whether the gesture began inside a row's chips row, so the swipe callback
  * can refuse to swipe that row.
  */
-private class SwipeStartTouchListener(
+internal class SwipeStartTouchListener(
         private val swipeStartedInsideChips: Ref.BooleanRef,
         private val fragment: HistoryListFragment,
 ) : RecyclerView.SimpleOnItemTouchListener() {

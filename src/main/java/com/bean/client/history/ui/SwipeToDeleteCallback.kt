@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Moves record rows between closed (offset 0) and revealed (offset -revealDistance). Dragging to
  * reorder is disabled.
  */
-private class SwipeToDeleteCallback(
+internal class SwipeToDeleteCallback(
         private val swipeStartedInsideChips: Ref.BooleanRef,
         private val fragment: HistoryListFragment,
 ) :

@@ -3,7 +3,7 @@ package com.bean.client.history.ui
 import com.bean.client.recording.domain.RecordingApiResult
 import com.bean.client.recording.domain.TranscriptExportFile
 
-private class TranscriptExportRequest(
+internal class TranscriptExportRequest(
         private val fragment: HistoryListFragment,
         private val recordId: String,
 ) {

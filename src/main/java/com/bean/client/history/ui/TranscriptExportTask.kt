@@ -4,7 +4,7 @@ import com.bean.client.history.ui.HistoryListFragment.HistoryExportedFile
 import com.bean.client.recording.domain.TranscriptExportFile
 import com.bean.client.records.list.HomeRecordRow
 
-private class TranscriptExportTask(
+internal class TranscriptExportTask(
         private val fragment: HistoryListFragment,
         private val row: HomeRecordRow,
         private val file: TranscriptExportFile,
