@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.bean.client.analytics.BeanAnalytics
 import com.bean.client.data.remote.NetworkErrorMessages
 import com.bean.client.data.remote.RecycleBinApiService
+import com.bean.client.data.remote.dto.BooleanBizResponse
 import com.bean.client.data.remote.dto.RecycleBinClearRequestDto
 import com.bean.client.data.remote.dto.RecycleBinItemDto
 import com.bean.client.data.remote.dto.RecycleBinPageRequestDto
@@ -228,7 +229,7 @@ class RecycleBinViewModel @Inject constructor(
                             )
                         )
                     }
-                    if (response.isBusinessSuccess()) {
+                    if (response.isBusinessSuccess) {
                         succeededKeys += row.operationKey()
                     } else {
                         // Only the first failure message is kept. Later failures leave it
@@ -757,3 +758,9 @@ class RecycleBinViewModel @Inject constructor(
     }
 
 }
+
+/**
+ * The server's message when it gave one, else the fallback.
+ */
+private fun BooleanBizResponse.businessMessage(fallback: String): String =
+    msg?.takeIf { it.isNotBlank() } ?: message?.takeIf { it.isNotBlank() } ?: fallback

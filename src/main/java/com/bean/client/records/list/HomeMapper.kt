@@ -147,7 +147,7 @@ object HomeMapper {
         if (list.isEmpty()) return ""
         val head = list.take(2).joinToString("、")
         // A, B and C give "A、B等", while two names give "A、B".
-        return if (list.size > 2) "$head等" else head
+        return if (list.size > 2) "${head}等" else head
     }
 
     private fun conversationTagTexts(item: RecordListItem): List<String> {

@@ -89,7 +89,7 @@ internal class NativePullRefreshLayout @JvmOverloads constructor(
             if (dragging && wasRefreshing) return
             animatePullOffsetTo(refreshHoldOffsetPx(), shouldHideWhenDone = false)
         } else if (!dragging) {
-            indicator.stopFastSpin(settle = false)
+            indicator.stopFastSpin(resetRotation = false)
             animatePullOffsetTo(0f, shouldHideWhenDone = true)
         }
     }
@@ -105,7 +105,7 @@ internal class NativePullRefreshLayout @JvmOverloads constructor(
                 pullAnimator?.cancel()
                 pullAnimator = null
                 captureElasticBaseTranslations()
-                nativeIndicator?.stopFastSpin(settle = false)
+                nativeIndicator?.stopFastSpin(resetRotation = false)
                 notifyNativePullStateChanged()
             }
 
@@ -132,7 +132,7 @@ internal class NativePullRefreshLayout @JvmOverloads constructor(
                 nativeIndicator?.startFastSpin()
                 animatePullOffsetTo(refreshHoldOffsetPx(), shouldHideWhenDone = false)
             } else {
-                nativeIndicator?.stopFastSpin(settle = false)
+                nativeIndicator?.stopFastSpin(resetRotation = false)
                 animatePullOffsetTo(0f, shouldHideWhenDone = true)
             }
         }
@@ -193,7 +193,7 @@ internal class NativePullRefreshLayout @JvmOverloads constructor(
                             visibility = View.GONE
                             alpha = 1f
                             this.translationY = 0f
-                            stopFastSpin(settle = true)
+                            stopFastSpin(resetRotation = true)
                         }
                         elasticBaseTranslations.clear()
                         notifyNativePullStateChanged()
