@@ -17,6 +17,7 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -177,6 +178,7 @@ class HistoryListFragment : Hilt_HistoryListFragment() {
             hideDeleteConfirm()
         }
         binding.historySearch.setOnImeSearchActionListener(SubmitHistorySearchAction(this)::invoke)
+        binding.historySearch.doAfterTextChanged { viewModel.setSearchQuery(it?.toString().orEmpty()) }
         searchController = LiquidSearchPanelController(
             binding.root,
             binding.historySearchButton,
@@ -349,7 +351,7 @@ class HistoryListFragment : Hilt_HistoryListFragment() {
                 }
             }
             audio.getOrNull()?.let(exported::add)
-            val transcript = TranscriptExportRequest(this@HistoryListFragment, row.recordId)().entity
+            val transcript = runCatching { TranscriptExportRequest(this@HistoryListFragment, row.recordId)() }.getOrNull()?.entity
             if (transcript != null) {
                 runCatching { withContext(Dispatchers.IO) { TranscriptExportTask(this@HistoryListFragment, row, transcript)() } }
                     .getOrNull()?.let(exported::add)
@@ -497,11 +499,7 @@ class HistoryListFragment : Hilt_HistoryListFragment() {
 
     private fun importFile(uri: Uri) {
         viewLifecycleOwner.lifecycleScope.launch {
-            if (viewModel.shouldOpenLoginAfterImportFileSelected()) {
-                toast(getString(R.string.history_import_guest_login_toast))
-                (activity as? RootNavController)?.navigateGlobalToLogin()
-                return@launch
-            }
+            val openLogin = viewModel.shouldOpenLoginAfterImportFileSelected()
             val args = arguments
             val customerId = args?.getLong(HistoryRecordScopeArgs.CUSTOMER_ID)?.takeIf { it > 0L }
             val context = if (customerId != null) {
@@ -513,6 +511,10 @@ class HistoryListFragment : Hilt_HistoryListFragment() {
                 )
             }
             viewModel.importRecordingFile(uri = uri, importContext = context)
+            if (openLogin) {
+                toast(getString(R.string.history_import_guest_login_toast))
+                (activity as? RootNavController)?.navigateGlobalToLogin()
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -76,6 +77,9 @@ class RecycleBinFragment : Hilt_RecycleBinFragment() {
         binding.recycleFilterAudio.setOnClickListener { selectFilter(RecycleBinFilter.AUDIO) }
         binding.recycleFilterDeliverable.setOnClickListener { selectFilter(RecycleBinFilter.DELIVERABLE) }
         setFilterChipsVisible(false)
+        binding.recycleSearchField.doAfterTextChanged { text ->
+            if (binding.recycleSearchField.hasFocus()) viewModel.setSearchQuery(text?.toString().orEmpty())
+        }
 
         adapter = RecycleBinAdapter(
             onRestoreClick = { row -> if (!operationInFlight) viewModel.restore(listOf(row)) },
