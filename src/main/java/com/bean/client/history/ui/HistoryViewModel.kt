@@ -285,7 +285,6 @@ class HistoryViewModel @Inject constructor(
         }
     }
 
-
     fun refreshFromUserPull() {
         // A manual pull supersedes any pending search-triggered refresh.
         searchRefreshJob?.cancel()
@@ -307,8 +306,6 @@ class HistoryViewModel @Inject constructor(
             PushRefreshHandler(this@HistoryViewModel, recordId, revealLatestRecord)()
         }
     }
-
-
 
     private enum class ImportKind(val analyticsValue: String) {
         AUDIO("audio"),
@@ -497,8 +494,6 @@ class HistoryViewModel @Inject constructor(
         }
     }
 
-
-
     /**
      * Only the stored-token flag reaches the policy, which makes the decision.
      */
@@ -526,9 +521,6 @@ class HistoryViewModel @Inject constructor(
             }
         }
     }
-
-
-
 
     // Reloads the history records page, applies the result to the UI state and reports failures.
     internal suspend fun refreshPage(
@@ -669,7 +661,6 @@ class HistoryViewModel @Inject constructor(
             }
         }
     }
-
 
     /**
      * Uses the stored login token when there is one, otherwise makes sure a temporary access token exists.
@@ -834,7 +825,6 @@ class HistoryViewModel @Inject constructor(
             }
         }
     }
-
 
     private data class TimedProgressAnchor(
         val startedAtElapsedMs: Long,
@@ -1007,8 +997,6 @@ class HistoryViewModel @Inject constructor(
         )
     }
 
-
-
     fun deleteAudio(
         row: HomeRecordRow,
     ) {
@@ -1088,8 +1076,6 @@ class HistoryViewModel @Inject constructor(
             )
         }
     }
-
-
 
     fun reanalyzeRecord(row: HomeRecordRow) {
         // Trimmed so that ids differing only by whitespace count as one record, matching the
@@ -1190,7 +1176,6 @@ class HistoryViewModel @Inject constructor(
             else -> listOf(ReanalyzeTarget.TRANSCRIPT, ReanalyzeTarget.SUMMARY)
         }
     }
-
 
     private suspend fun submitReanalyzeAttempt(
         recordId: String,
@@ -1404,8 +1389,6 @@ class HistoryViewModel @Inject constructor(
         )
     }
 
-
-
     internal suspend fun uploadImportedFileForTranscription(
         session: ImportUploadSession,
         file: File,
@@ -1579,8 +1562,6 @@ class HistoryViewModel @Inject constructor(
         syncTimedProgressWithCurrentItems()
     }
 
-
-
     private fun replaceImportedUploadRecordId(oldRecordId: String, newRecordId: String) {
         /**
          * Renaming to the same id or to or from a blank id is a no-op.
@@ -1732,7 +1713,6 @@ class HistoryViewModel @Inject constructor(
             else -> sourceContentType.orEmpty().trim().lowercase(Locale.US).ifBlank { "application/octet-stream" }
         }
     }
-
 
     private fun importAnalyticsProperties(
         file: File,

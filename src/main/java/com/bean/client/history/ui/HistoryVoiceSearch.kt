@@ -2,6 +2,7 @@ package com.bean.client.history.ui
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
@@ -38,6 +39,7 @@ internal class HistoryVoiceSearch(
     private val transcript: () -> TextView?,
     private val onSubmit: () -> Unit,
 ) {
+    private val overlayInstaller = HistoryVoiceSearchOverlayInstaller()
     private var permissionLauncher: ActivityResultLauncher<String>? = null
     private var held = false
     private var active = false
@@ -96,10 +98,11 @@ internal class HistoryVoiceSearch(
 
     fun cancelActive() {
         held = false
-        if (!active) return
-        active = false
-        recognizer().cancel()
-        restoreOriginalText()
+        if (active) {
+            active = false
+            recognizer().cancel()
+            restoreOriginalText()
+        }
         hideOverlay()
     }
 
@@ -109,6 +112,8 @@ internal class HistoryVoiceSearch(
         originalText = input()?.text?.toString().orEmpty()
         transcript()?.text = ""
         hint()?.setText(R.string.history_voice_search_hold)
+        val windowRoot = fragment.activity?.window?.decorView as? ViewGroup
+        overlay()?.let { if (windowRoot != null) overlayInstaller.install(it, windowRoot) }
         overlay()?.isVisible = true
         overlay()?.bringToFront()
         wave()?.setCancelling(false)
@@ -166,6 +171,7 @@ internal class HistoryVoiceSearch(
         wave()?.setCancelling(false)
         transcript()?.text = ""
         overlay()?.isVisible = false
+        overlay()?.let(overlayInstaller::uninstall)
     }
 
     private fun showLoginRequired() {
