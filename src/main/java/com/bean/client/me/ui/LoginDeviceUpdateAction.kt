@@ -14,11 +14,11 @@ internal class LoginDeviceUpdateAction(
         try {
             val response = if (offline) {
                 model.meRepository.offlineLoginDevice(
-                    LoginDeviceMutationRequestDto(recordId = recordId),
+                    LoginDeviceMutationRequestDto(loginRecordId = recordId),
                 )
             } else {
                 model.meRepository.removeLoginDevice(
-                    LoginDeviceMutationRequestDto(recordId = recordId),
+                    LoginDeviceMutationRequestDto(loginRecordId = recordId),
                 )
             }
             // A "10000" code or success == true counts as success. Either one is enough.

@@ -48,7 +48,7 @@ data class MeUiState(
 ) {
     // Prefers the active self profile, falling back to any profile of type SELF.
     val selfVoiceprint: VoiceprintProfileDto?
-        get() = selfVoiceprints.firstOrNull(::isActiveSelfProfile)
+        get() = selfVoiceprints.firstOrNull(VoiceprintProfileDto::isActiveSelfProfile)
             ?: selfVoiceprints.firstOrNull { it.profileType.equals("SELF", ignoreCase = true) }
     // True whenever any SELF-type profile exists, even one that isActiveSelfProfile rejects, so
     // this alone does not mean the profile is active.

@@ -7,9 +7,9 @@ internal class MeViewModelProgressCollector(
     private val model: MeViewModel,
 ) : FlowCollector<Int> {
     /**
-     * Each value replaces only the progress field and leaves the rest of the state as it is.
+     * Each value replaces only the unread count field and leaves the rest of the state as it is.
      */
     override suspend fun emit(value: Int) {
-        model._state.update { it.copy(progress = value) }
+        model._state.update { it.copy(notificationUnreadCount = value) }
     }
 }

@@ -3,7 +3,7 @@ package com.bean.client.me.ui
 /**
  * Each platform pairs the string used as its API value with its user-facing label.
  */
-internal enum class OAuthPlatform(
+enum class OAuthPlatform(
     val apiValue: String,
     val displayName: String
 ) {

@@ -3,7 +3,7 @@ package com.bean.client.me.ui
 /**
  * verifyToken may be absent, but a bind attempt token is always required.
  */
-internal data class PendingOAuthConfirm(
+data class PendingOAuthConfirm(
     val platform: OAuthPlatform,
     val message: String,
     val verifyToken: String? = null,

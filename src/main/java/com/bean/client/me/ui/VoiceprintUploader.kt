@@ -11,9 +11,9 @@ internal class VoiceprintUploader(
         // Repository failures are rethrown, so callers must catch them. The sample is always sent
         // as audio/mp4.
         return model.meRepository.uploadVoiceprintAudio(
-            file = sampleFile,
-            fileName = uploadFileName,
-            mimeType = "audio/mp4",
+            localFile = sampleFile,
+            uploadFileName = uploadFileName,
+            contentType = "audio/mp4",
         ).getOrThrow()
     }
 }
