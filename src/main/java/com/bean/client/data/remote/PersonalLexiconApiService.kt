@@ -18,8 +18,8 @@ import retrofit2.http.Query
 interface PersonalLexiconApiService {
     @GET("api/app/personal-lexicon/list")
     suspend fun fetchEntries(
-        @Query("keyword") keyword: String,
-        @Query("sourceType") sourceType: String,
+        @Query("keyword") keyword: String?,
+        @Query("sourceType") sourceType: String?,
         @Query("pageNum") pageNum: Int,
         @Query("pageSize") pageSize: Int
     ): BizEnvelope<PersonalLexiconPageDto>

@@ -176,7 +176,7 @@ class MeRepository @Inject constructor(
         // the list size is used, e.g. total null and one item gives 1. Negative totals are clamped
         // to 0.
         return try {
-            val resp = recycleBinApi.recycleBinPage(RecycleBinPageRequestDto(page = 1, pageSize = 1, keyword = null))
+            val resp = recycleBinApi.recycleBinPage(RecycleBinPageRequestDto(pageNum = 1, pageSize = 1))
             if (!resp.isBusinessSuccess()) return null
             val payload = resp.payload() ?: return null
             (payload.total ?: payload.itemList().size).coerceAtLeast(0)
@@ -211,7 +211,7 @@ class MeRepository @Inject constructor(
         // Only the first page of 20 profiles is fetched.
         return voiceprintApi.listVoiceprints(
             profileType = SELF_VOICEPRINT_PROFILE_TYPE,
-            page = 1,
+            pageNum = 1,
             pageSize = 20
         )
     }
@@ -297,7 +297,7 @@ class MeRepository @Inject constructor(
             runCatching {
                 val preBody = storageApi.ossPresign(
                     fileName = uploadFileName,
-                    dir = AVATAR_UPLOAD_PREFIX,
+                    prefix = AVATAR_UPLOAD_PREFIX,
                     contentType = "image/jpeg"
                 )
                 if (!preBody.isBizSuccess()) {

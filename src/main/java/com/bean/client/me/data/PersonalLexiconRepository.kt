@@ -21,8 +21,8 @@ class PersonalLexiconRepository @Inject constructor(
     private val api: PersonalLexiconApiService,
 ) {
     /**
-     * pageSize in the returned page is the count actually received, not the requested size. For
-     * example, asking for 20 with 7 entries left gives pageSize 7.
+     * rawCount in the returned page is the count actually received, not the requested size. For
+     * example, asking for 20 with 7 entries left gives rawCount 7.
      */
     suspend fun fetchEntries(
         keyword: String?,
@@ -43,12 +43,12 @@ class PersonalLexiconRepository @Inject constructor(
         val list = page?.entries().orEmpty().map { it.toDomain() }
         return PersonalLexiconResult(
             code = envelope.code,
-            ok = envelope.isBizSuccess(),
-            userMessage = envelope.takeUnless { it.isBizSuccess() }?.bizMessage(defaultFailure),
-            data = PersonalLexiconPage(
+            success = envelope.isBizSuccess(),
+            message = envelope.takeUnless { it.isBizSuccess() }?.bizMessage(defaultFailure),
+            value = PersonalLexiconPage(
                 total = page?.total,
                 entries = list,
-                pageSize = list.size,
+                rawCount = list.size,
             ),
         )
     }
@@ -68,7 +68,7 @@ class PersonalLexiconRepository @Inject constructor(
     ): PersonalLexiconResult<PersonalLexiconEntry?> {
         val envelope = api.updateEntry(
             PersonalLexiconUpdateRequestDto(
-                userTermId = id,
+                id = id,
                 word = word,
             ),
         )
@@ -80,12 +80,12 @@ class PersonalLexiconRepository @Inject constructor(
         defaultFailure: String,
     ): PersonalLexiconResult<Unit> {
         // data is Unit whether or not the delete succeeded, so only ok tells the outcome.
-        val envelope = api.deleteEntry(PersonalLexiconDeleteRequestDto(userTermId = id))
+        val envelope = api.deleteEntry(PersonalLexiconDeleteRequestDto(id = id))
         return PersonalLexiconResult(
             code = envelope.code,
-            ok = envelope.isBizSuccess(),
-            userMessage = envelope.takeUnless { it.isBizSuccess() }?.bizMessage(defaultFailure),
-            data = Unit,
+            success = envelope.isBizSuccess(),
+            message = envelope.takeUnless { it.isBizSuccess() }?.bizMessage(defaultFailure),
+            value = Unit,
         )
     }
 }

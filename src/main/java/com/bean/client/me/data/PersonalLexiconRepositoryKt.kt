@@ -16,9 +16,9 @@ internal fun BizEnvelope<PersonalLexiconEntryDto>.toResult(
 ): PersonalLexiconResult<PersonalLexiconEntry?> {
     return PersonalLexiconResult(
         code = code,
-        ok = isBizSuccess(),
-        userMessage = takeUnless { it.isBizSuccess() }?.bizMessage(defaultFailure),
-        data = payload()?.toDomain(),
+        success = isBizSuccess(),
+        message = takeUnless { it.isBizSuccess() }?.bizMessage(defaultFailure),
+        value = payload()?.toDomain(),
     )
 }
 
