@@ -65,7 +65,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class MyHomepageFragment : Fragment() {
+class MyHomepageFragment : Hilt_MyHomepageFragment() {
     private val viewModel: MyHomepageViewModel by viewModels()
     /**
      * This is applied only to names that are already lowercased and trimmed. Lowercase letters,
