@@ -10,13 +10,13 @@ object MeHomepageEntryPolicy {
   ): MeHomepageEntryPresentation =
       if (homepageCreated) {
         MeHomepageEntryPresentation(
-            showCreateCta = false,
-            showManagementLeadIcon = false,
+            createActionVisible = false,
+            notCreatedDescriptionVisible = false,
         )
       } else {
         MeHomepageEntryPresentation(
-            showCreateCta = true,
-            showManagementLeadIcon = true,
+            createActionVisible = true,
+            notCreatedDescriptionVisible = true,
         )
       }
 }

@@ -3,7 +3,7 @@ package com.bean.client.me.ui
 /**
  * Two independent visibility flags; both may be true at once.
  */
-internal data class MeHomepageEntryPresentation(
+data class MeHomepageEntryPresentation(
     val createActionVisible: Boolean,
     val notCreatedDescriptionVisible: Boolean,
 )
