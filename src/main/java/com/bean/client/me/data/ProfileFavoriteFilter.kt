@@ -16,7 +16,7 @@ data class ProfileFavoriteFilter(
         get() {
             val normalizedId = id.trim()
             if (normalizedId.equals(ALL_ID, ignoreCase = true)) return null
-            return cleanOrNull(assetType) ?: cleanOrNull(normalizedId)
+            return assetType.cleanOrNull() ?: normalizedId.cleanOrNull()
         }
 
     fun matchesTargetType(targetType: String): Boolean {

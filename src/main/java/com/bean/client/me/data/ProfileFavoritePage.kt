@@ -13,7 +13,7 @@ data class ProfileFavoritePage(
 ) {
     /**
      * Preference order: the filter for selectedTargetType, then one flagged selected, then one
-     * matching fallback, then the first; ProfileFavoriteFilter.all only when filters is empty.
+     * matching fallback, then the first; ProfileFavoriteFilter.All only when filters is empty.
      */
     fun selectedFilter(fallback: ProfileFavoriteFilter): ProfileFavoriteFilter {
         selectedTargetType?.cleanOrNull()?.let { target ->
@@ -22,13 +22,13 @@ data class ProfileFavoritePage(
         return filters.firstOrNull { it.selected }
             ?: filters.firstOrNull { it.matches(fallback) }
             ?: filters.firstOrNull()
-            ?: ProfileFavoriteFilter.all
+            ?: ProfileFavoriteFilter.All
     }
 
     // The "all" filter is the one without a request target type; its title carries the count.
     fun allFavoriteCount(): Int? {
         return filters.firstOrNull { it.favoriteRequestTargetType == null }
             ?.title
-            ?.let(::decimalCount)
+            ?.decimalCount()
     }
 }

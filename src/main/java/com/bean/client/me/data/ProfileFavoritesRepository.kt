@@ -44,8 +44,8 @@ class ProfileFavoritesRepository @Inject constructor(
     }
 
     suspend fun cancelFavorite(
-        targetType: String?,
-        targetRefId: String?
+        targetType: String,
+        targetRefId: String
     ): Result<Unit> = runCatching {
         // targetType and targetRefId are sent as given, not passed through cleanOrNull as in
         // fetchFavorites.
@@ -90,16 +90,16 @@ class ProfileFavoritesRepository @Inject constructor(
  */
 internal fun ProfileFavoritePageDto?.toProfileFavoritePage(): ProfileFavoritePage {
     // Filters that cannot be labelled are dropped; if none remain, the list falls back to
-    // ProfileFavoriteFilter.all, so it is never empty.
+    // ProfileFavoriteFilter.All, so it is never empty.
     val filters = this?.filter?.typeFilters
         ?.mapNotNull { it.toProfileFavoriteFilter() }
         .orEmpty()
-        .ifEmpty { listOf(ProfileFavoriteFilter.all) }
+        .ifEmpty { listOf(ProfileFavoriteFilter.All) }
 
     val mappedItems = this?.itemList().orEmpty().map { it.toDomain() }
     val totalCount = this?.total
     return ProfileFavoritePage(
-        typeFilters = filters,
+        filters = filters,
         selectedTargetType = this?.selectedTargetType.cleanOrNull() ?: this?.filter?.selectedTargetType.cleanOrNull(),
         items = mappedItems,
         pageNum = this?.pageNum,

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class LoadMoreReference(
     viewModel: ProfileFavoritesViewModel,
 ) : FunctionReferenceImpl(0, viewModel, ProfileFavoritesViewModel::class.java, "loadMore", "loadMore()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * The cast cannot fail: the receiver is always the viewModel given to the constructor.
      */

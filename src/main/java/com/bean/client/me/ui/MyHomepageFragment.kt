@@ -66,7 +66,7 @@ import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
 class MyHomepageFragment : Hilt_MyHomepageFragment() {
-    private val viewModel: MyHomepageViewModel by viewModels()
+    internal val viewModel: MyHomepageViewModel by viewModels()
     /**
      * This is applied only to names that are already lowercased and trimmed. Lowercase letters,
      * digits and underscore pass; hyphens, dots and spaces do not.
@@ -151,7 +151,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         super.onDestroyView()
     }
 
-    private fun render(state: MyHomepageUiState) {
+    internal fun render(state: MyHomepageUiState) {
         // The root id reflects only a finished, empty load. While loading with no records yet, it
         // keeps the has-data id.
         root.id = if ((!state.loading && state.records.isEmpty())) {
@@ -2119,7 +2119,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         }
     }
 
-    private fun toast(message: String) {
+    internal fun toast(message: String) {
         // Callbacks from the view model may arrive after detach, so toasts are skipped once the
         // fragment is no longer added.
         if (isAdded) {

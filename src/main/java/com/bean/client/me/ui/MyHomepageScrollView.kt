@@ -8,7 +8,7 @@ import androidx.core.widget.NestedScrollView
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
-private class MyHomepageScrollView(context: Context) : NestedScrollView(context) {
+internal class MyHomepageScrollView(context: Context) : NestedScrollView(context) {
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private var downX = 0f
     private var downY = 0f

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class OpenFavoriteDetailReference(
     fragment: ProfileFavoritesFragment,
 ) : FunctionReferenceImpl(1, fragment, ProfileFavoritesFragment::class.java, "openFavoriteDetail", "openFavoriteDetail(Lcom/bean/client/deliverables/DeliverableItem;)V", 0),
-    Function1<DeliverableItem, Unit> {
+    Function1<DeliverableItem, Any?> {
     /**
      * Arity 1 and the JVM signature string in the super call must match
      * openFavoriteDetail(DeliverableItem).

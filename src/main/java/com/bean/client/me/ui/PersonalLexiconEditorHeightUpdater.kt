@@ -5,9 +5,9 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 
 /**
- * Runnable form of updateInputFrameHeight, so it can be posted to the input's queue.
+ * Runnable form of updatePersonalLexiconInputHeight, so it can be posted to the input's queue.
  */
-private class PersonalLexiconEditorHeightUpdater(
+internal class PersonalLexiconEditorHeightUpdater(
     private val fragment: PersonalLexiconFragment,
     private val input: EditText,
     private val inputFrame: FrameLayout,
@@ -15,7 +15,7 @@ private class PersonalLexiconEditorHeightUpdater(
     private val root: FrameLayout,
 ) : Runnable {
     override fun run() {
-        fragment.updateInputFrameHeight(input, inputFrame, panel, root)
+        fragment.updatePersonalLexiconInputHeight(input, inputFrame, panel, root)
     }
 
 }

@@ -77,7 +77,7 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
     private var _binding: FragmentPersonalLexiconBinding? = null
-    private val viewModel: PersonalLexiconViewModel by viewModels()
+    internal val viewModel: PersonalLexiconViewModel by viewModels()
     @Inject
     lateinit var appStreamingAsrRecognizer: AppStreamingAsrRecognizer
 
@@ -87,8 +87,8 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
     private lateinit var adapter: PersonalLexiconAdapter
     private var searchController: LiquidSearchPanelController? = null
     private var lastPublishedSummaryCount: Int? = null
-    private var suppressRefreshForGesture = false
-    private var horizontalSwipeInProgress = false
+    internal var suppressRefreshForGesture = false
+    internal var horizontalSwipeInProgress = false
     private var voiceSearchTouchHeld = false
     private var voiceSearchStartedByLongPress = false
     private var voiceSearchActive = false
@@ -337,7 +337,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         }
     }
 
-    private fun render(state: PersonalLexiconUiState) {
+    internal fun render(state: PersonalLexiconUiState) {
         adapter.submitList(state.entries)
         requireBinding().personalLexiconTitle.text =
             getString(R.string.personal_lexicon_title_count, state.totalCount)
@@ -400,7 +400,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         )
     }
 
-    private fun submitSearch() {
+    internal fun submitSearch() {
         // An explicit submit drops the pending debounced update and applies the current text
         // immediately.
         searchJob?.cancel()
@@ -595,7 +595,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         binding.personalLexiconSearchBar.refreshFrostedGlassBackground()
     }
 
-    private fun setVoiceSearchCancelling(cancelling: Boolean) {
+    internal fun setVoiceSearchCancelling(cancelling: Boolean) {
         // This flag is read by onCompleted, so sliding into the cancel zone and releasing discards
         // the result.
         voiceSearchCancelled = cancelling
@@ -617,7 +617,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
      * resulting order from bottom to top is the header views, scrim, search bar, voice overlay,
      * and search button.
      */
-    private fun stabilizeInteractiveLayerOrder() {
+    internal fun stabilizeInteractiveLayerOrder() {
         requireBinding().personalLexiconTitle.bringToFront()
         requireBinding().personalLexiconBack.bringToFront()
         requireBinding().personalLexiconAdd.bringToFront()
@@ -805,7 +805,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
     }
 
     // Grows the input frame to two lines once the word wraps, and shrinks it back otherwise.
-    private fun updatePersonalLexiconInputHeight(
+    internal fun updatePersonalLexiconInputHeight(
         input: EditText,
         inputFrame: FrameLayout,
         dialogView: LinearLayout,
@@ -1160,7 +1160,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
      * Throws outside the view lifecycle. Code that can run after onDestroyView reads _binding
      * instead.
      */
-    private fun requireBinding(): FragmentPersonalLexiconBinding =
+    internal fun requireBinding(): FragmentPersonalLexiconBinding =
         _binding!!
 
     /**

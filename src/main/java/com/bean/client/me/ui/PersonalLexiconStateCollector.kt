@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Passes every emitted state to render, in emission order.
  */
-private class PersonalLexiconStateCollector(
+internal class PersonalLexiconStateCollector(
     private val fragment: PersonalLexiconFragment,
 ) : FlowCollector<PersonalLexiconUiState> {
     override suspend fun emit(value: PersonalLexiconUiState) {

@@ -26,7 +26,7 @@ private class PersonalLexiconSwipeRefreshGestureGuard(
                 axis.element = PersonalLexiconSwipeRefreshGesturePolicy.Axis.UNDECIDED
                 fragment.horizontalSwipeInProgress = false
                 fragment.suppressRefreshForGesture = true
-                fragment.binding.personalLexiconRefreshControl.isRefreshing = false
+                fragment.requireBinding().personalLexiconRefreshControl.isRefreshing = false
                 // Refresh is suppressed and parent interception is blocked from DOWN on, so a pull
                 // cannot start before the axis is known.
                 recyclerView.parent?.requestDisallowInterceptTouchEvent(true)
@@ -44,7 +44,7 @@ private class PersonalLexiconSwipeRefreshGestureGuard(
                     PersonalLexiconSwipeRefreshGesturePolicy.Axis.HORIZONTAL -> {
                         fragment.horizontalSwipeInProgress = true
                         fragment.suppressRefreshForGesture = true
-                        fragment.binding.personalLexiconRefreshControl.isRefreshing = false
+                        fragment.requireBinding().personalLexiconRefreshControl.isRefreshing = false
                         return false
                     }
                     PersonalLexiconSwipeRefreshGesturePolicy.Axis.VERTICAL -> {

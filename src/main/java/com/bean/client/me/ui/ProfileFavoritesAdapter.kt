@@ -74,16 +74,16 @@ class ProfileFavoritesAdapter(
                             // later layout change.
                             v.removeOnLayoutChangeListener(this)
                             favoriteButton.applyFrostedGlassGlobalOverlayButtonBackground(
-                                capsuleRadiusPx = 18f * binding.root.resources.displayMetrics.density,
-                                artifactCoverSource = { binding.profileFavoriteCover },
+                                cornerRadiusPx = 18f * binding.root.resources.displayMetrics.density,
+                                backdropRootProvider = { binding.profileFavoriteCover },
                             )
                         }
                     },
                 )
             } else {
                 favoriteButton.applyFrostedGlassGlobalOverlayButtonBackground(
-                    capsuleRadiusPx = 18f * binding.root.resources.displayMetrics.density,
-                    artifactCoverSource = { binding.profileFavoriteCover },
+                    cornerRadiusPx = 18f * binding.root.resources.displayMetrics.density,
+                    backdropRootProvider = { binding.profileFavoriteCover },
                 )
             }
         }

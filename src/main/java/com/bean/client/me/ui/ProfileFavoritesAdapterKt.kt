@@ -14,7 +14,7 @@ internal fun displayTitle(item: DeliverableItem): String =
  */
 internal fun favoriteTypeTitle(item: DeliverableItem): String {
     item.cardTypeName.cleanOrNull()?.let { return it }
-    return when (favoriteTargetType(item)?.uppercase(Locale.US)) {
+    return when (item.favoriteTargetType()?.uppercase(Locale.US)) {
         "PRESENTATION_TEMPLATE" -> "PPT"
         "H5_PAGE" -> "H5"
         "INFOGRAPHIC_STYLE" -> "信息图"

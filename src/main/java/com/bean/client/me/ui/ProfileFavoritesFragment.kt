@@ -268,7 +268,7 @@ class ProfileFavoritesFragment : Hilt_ProfileFavoritesFragment() {
         }
     }
 
-    private fun render(state: ProfileFavoritesUiState) {
+    internal fun render(state: ProfileFavoritesUiState) {
         adapter.submitList(state.items)
         binding.profileFavoritesTitle.text = state.currentFilterTitle
         binding.profileFavoritesRefresh.isRefreshing = state.refreshing
@@ -316,7 +316,7 @@ class ProfileFavoritesFragment : Hilt_ProfileFavoritesFragment() {
         )
     }
 
-    private fun openFavoriteDetail(item: DeliverableItem) {
+    internal fun openFavoriteDetail(item: DeliverableItem) {
         val row = DeliverablesMapper.toRow(item)
         // The detail screen is a separate activity. This flag makes onResume reload the list once
         // when the user comes back.
@@ -334,7 +334,7 @@ class ProfileFavoritesFragment : Hilt_ProfileFavoritesFragment() {
         val state = viewModel.state.value
         // Falls back to the single "all" filter when the state has none, so the menu always has at
         // least one row.
-        val filters = state.filters.ifEmpty { listOf(ProfileFavoriteFilter.all) }
+        val filters = state.filters.ifEmpty { listOf(ProfileFavoriteFilter.All) }
         val selectedTargetType = state.selectedTargetType
         val menu = LinearLayout(requireContext()).apply {
             orientation = LinearLayout.VERTICAL
@@ -520,7 +520,7 @@ class ProfileFavoritesFragment : Hilt_ProfileFavoritesFragment() {
             .attachToRecyclerView(binding.profileFavoritesList)
     }
 
-    private fun submitSearch() {
+    internal fun submitSearch() {
         // Drops the pending debounced update so the keyword is applied immediately instead of 350
         // ms later.
         searchJob?.cancel()
@@ -639,7 +639,7 @@ class ProfileFavoritesFragment : Hilt_ProfileFavoritesFragment() {
         appStreamingAsrRecognizer.finish()
     }
 
-    private fun setVoiceSearchCancelling(cancelling: Boolean) {
+    internal fun setVoiceSearchCancelling(cancelling: Boolean) {
         // onCompleted reads this flag. If the cancelling state is still set when a result arrives,
         // the result is discarded and the original text is restored.
         voiceSearchCancelled = cancelling
@@ -715,7 +715,7 @@ class ProfileFavoritesFragment : Hilt_ProfileFavoritesFragment() {
      * Each bringToFront puts a view above the ones raised before it, so the order matters. The
      * search FAB ends up topmost, above the voice overlay, the search bar and the scrim.
      */
-    private fun stabilizeSearchLayerOrder() {
+    internal fun stabilizeSearchLayerOrder() {
         binding.profileFavoritesTitle.bringToFront()
         binding.profileFavoritesBack.bringToFront()
         binding.profileFavoritesClear.bringToFront()

@@ -71,7 +71,7 @@ class ProfileFavoritesViewModel @Inject constructor(
                 pageNum = nextPage,
                 pageSize = PAGE_SIZE,
                 targetType = selectedType,
-                keyword = keyword,
+                titleKeyword = keyword,
             ).onSuccess { page ->
                 if (generation != loadGeneration || selectedType != _state.value.selectedTargetType || keyword != _state.value.keyword) return@launch
                 applyPage(page = page, appending = true, requestedPageNum = nextPage)
@@ -132,8 +132,8 @@ class ProfileFavoritesViewModel @Inject constructor(
     }
 
     fun removeFavorite(item: DeliverableItem) {
-        val targetType = favoriteTargetType(item)
-        val targetRefId = favoriteTargetRefId(item)
+        val targetType = item.favoriteTargetType()
+        val targetRefId = item.favoriteTargetRefId()
         if (targetType == null || targetRefId == null) {
             _state.update { it.copy(errorMessage = "这条收藏缺少移除所需的标识") }
             return
@@ -172,7 +172,7 @@ class ProfileFavoritesViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         items = emptyList(),
-                        filters = listOf(ProfileFavoriteFilter.all),
+                        filters = listOf(ProfileFavoriteFilter.All),
                         selectedTargetType = null,
                         keyword = "",
                         totalCount = 0,
@@ -232,7 +232,7 @@ class ProfileFavoritesViewModel @Inject constructor(
                 pageNum = 1,
                 pageSize = PAGE_SIZE,
                 targetType = selectedType,
-                keyword = keyword,
+                titleKeyword = keyword,
             ).onSuccess { page ->
                 if (generation != loadGeneration || selectedType != _state.value.selectedTargetType || keyword != _state.value.keyword) return@onSuccess
                 applyPage(page = page, appending = false, requestedPageNum = 1)
@@ -307,10 +307,10 @@ class ProfileFavoritesViewModel @Inject constructor(
     private fun ProfileFavoritesUiState.selectedFilterFallback(): ProfileFavoriteFilter =
         filters.firstOrNull { it.favoriteRequestTargetType == selectedTargetType }
             ?: ProfileFavoriteFilter(
-                key = selectedTargetType ?: "ALL",
-                label = currentFilterTitle,
-                count = null,
-                favoriteRequestTargetType = selectedTargetType,
+                id = selectedTargetType ?: "ALL",
+                title = currentFilterTitle,
+                cardType = null,
+                assetType = selectedTargetType,
                 selected = true,
             )
 

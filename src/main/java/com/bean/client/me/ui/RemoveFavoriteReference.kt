@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class RemoveFavoriteReference(
     viewModel: ProfileFavoritesViewModel,
 ) : FunctionReferenceImpl(1, viewModel, ProfileFavoritesViewModel::class.java, "removeFavorite", "removeFavorite(Lcom/bean/client/deliverables/DeliverableItem;)V", 0),
-    Function1<DeliverableItem, Unit> {
+    Function1<DeliverableItem, Any?> {
     /**
      * Holding this reference keeps the bound viewModel reachable, because it is stored as the
      * receiver.

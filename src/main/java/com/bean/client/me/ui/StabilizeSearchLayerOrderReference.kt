@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class StabilizeSearchLayerOrderReference(
     fragment: ProfileFavoritesFragment,
 ) : FunctionReferenceImpl(0, fragment, ProfileFavoritesFragment::class.java, "stabilizeSearchLayerOrder", "stabilizeSearchLayerOrder()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * Arity 0 in the super call must match this no-argument invoke.
      */

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class SubmitSearchReference(
     fragment: ProfileFavoritesFragment,
 ) : FunctionReferenceImpl(0, fragment, ProfileFavoritesFragment::class.java, "submitSearch", "submitSearch()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * Holding this reference keeps the bound fragment reachable as its receiver.
      */

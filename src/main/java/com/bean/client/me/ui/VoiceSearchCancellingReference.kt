@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class VoiceSearchCancellingReference(
     fragment: ProfileFavoritesFragment,
 ) : FunctionReferenceImpl(1, fragment, ProfileFavoritesFragment::class.java, "setVoiceSearchCancelling", "setVoiceSearchCancelling(Z)V", 0),
-    Function1<Boolean, Unit> {
+    Function1<Boolean, Any?> {
     /**
      * Forwards the Boolean unchanged to the fragment that was bound at construction.
      */
