@@ -3,7 +3,7 @@ package com.bean.client.me.ui
 /**
  * ALL carries no source type; the others use source strings the adapter labels.
  */
-internal enum class PersonalLexiconFilter(val sourceType: String?) {
+enum class PersonalLexiconFilter(val sourceType: String?) {
     ALL(null),
     MANUAL("MANUAL"),
     AI_ANALYSIS("AI_ANALYSIS"),

@@ -83,7 +83,7 @@ private fun PersonalLexiconEntry.isVisibleIn(
     filter: PersonalLexiconFilter,
     keyword: String,
 ): Boolean {
-    if (!isActive) {
+    if (!isActive()) {
         return false
     }
     val expectedSource = filter.sourceType
@@ -230,9 +230,16 @@ class PersonalLexiconViewModel @Inject constructor(
         val normalized = validatedWordOrNull(word) ?: return
         val successMessage = appContext.getString(R.string.personal_lexicon_created)
         val createdEntry = PersonalLexiconEntry(
+            id = null,
             word = normalized,
             sourceType = "MANUAL",
-            status = "ACTIVE"
+            sourceTypeName = null,
+            sourcePage = null,
+            sourceRecordId = null,
+            correctionRecordId = null,
+            status = "ACTIVE",
+            createdAt = null,
+            updatedAt = null,
         )
         val failureMessage = appContext.getString(R.string.personal_lexicon_create_failed)
         mutateEntry(
@@ -240,23 +247,21 @@ class PersonalLexiconViewModel @Inject constructor(
             successMessage = successMessage,
             applySuccess = { result ->
                 val returnedEntry = result.value ?: createdEntry
-                val visibleEntry = asVisibleCreatedLexiconEntry(
-                    entry = returnedEntry,
-                    fallbackWord = normalized
+                val visibleEntry = returnedEntry.asVisibleCreatedLexiconEntry(
+                    requestedWord = normalized
                 )
                 rememberPendingCreatedEntry(visibleEntry)
                 BeanAnalytics.track(
                     eventName = "personal_vocab_entry_manual_created",
-                    params = mapOf(
+                    properties = mapOf(
                         "entry_id" to (visibleEntry.id ?: -1L),
                         "source_type" to visibleEntry.sourceType.orEmpty().ifBlank { "MANUAL" },
                         "word_length" to normalized.length
                     )
                 )
                 _state.update {
-                    withCreatedEntryShownImmediately(
-                        current = it,
-                        createdEntry = visibleEntry,
+                    it.withCreatedEntryShownImmediately(
+                        entry = visibleEntry,
                         successMessage = successMessage
                     )
                 }
@@ -264,7 +269,7 @@ class PersonalLexiconViewModel @Inject constructor(
             operation = {
                 lexiconRepository.createEntry(
                     word = normalized,
-                    failureMessage = appContext.getString(R.string.personal_lexicon_create_failed)
+                    defaultFailure = appContext.getString(R.string.personal_lexicon_create_failed)
                 )
             }
         )
@@ -284,9 +289,9 @@ class PersonalLexiconViewModel @Inject constructor(
             successMessage = appContext.getString(R.string.personal_lexicon_updated),
             operation = {
                 lexiconRepository.updateEntry(
-                    entryId = id,
+                    id = id,
                     word = normalized,
-                    failureMessage = appContext.getString(R.string.personal_lexicon_update_failed)
+                    defaultFailure = appContext.getString(R.string.personal_lexicon_update_failed)
                 )
             }
         )
@@ -310,8 +315,8 @@ class PersonalLexiconViewModel @Inject constructor(
             _state.update { it.copy(mutating = true, errorMessage = null) }
             val result = try {
                 lexiconRepository.deleteEntry(
-                    entryId = id,
-                    failureMessage = appContext.getString(R.string.personal_lexicon_delete_failed)
+                    id = id,
+                    defaultFailure = appContext.getString(R.string.personal_lexicon_delete_failed)
                 )
             } catch (throwable: Throwable) {
                 _state.update {
@@ -340,11 +345,11 @@ class PersonalLexiconViewModel @Inject constructor(
             // Forget the deleted entry as pending too, so the next first-page merge cannot bring
             // it back.
             pendingCreatedEntries.removeAll { pendingEntry ->
-                representsSameLexiconEntry(pendingEntry, entry)
+                pendingEntry.representsSameLexiconEntry(entry)
             }
             BeanAnalytics.track(
                 eventName = "personal_vocab_entry_deleted",
-                params = mapOf(
+                properties = mapOf(
                     "entry_id" to id,
                     "source_type" to entry.sourceType.orEmpty()
                 )
@@ -400,9 +405,9 @@ class PersonalLexiconViewModel @Inject constructor(
             lexiconRepository.fetchEntries(
                 keyword = keyword.takeIf { it.isNotEmpty() },
                 sourceType = filter.sourceType,
-                page = page,
-                size = pageSize,
-                failureMessage = appContext.getString(R.string.personal_lexicon_load_failed)
+                pageNum = page,
+                pageSize = pageSize,
+                defaultFailure = appContext.getString(R.string.personal_lexicon_load_failed)
             )
         } catch (throwable: Throwable) {
             // Ignore results for a filter or keyword that is no longer current.
@@ -443,7 +448,7 @@ class PersonalLexiconViewModel @Inject constructor(
 
         val pageResult = result.value
         val pageEntries = pageResult?.entries.orEmpty()
-            .filter { it.isActive }
+            .filter { it.isActive() }
         // Only a first-page load reconciles and merges pending entries. Appended pages are added
         // as the server returns them.
         if (!append) {
@@ -453,8 +458,8 @@ class PersonalLexiconViewModel @Inject constructor(
             pageEntries
         } else {
             mergePersonalLexiconCreatedEntries(
-                remoteEntries = pageEntries,
-                pendingEntries = pendingCreatedEntries,
+                entries = pageEntries,
+                createdEntries = pendingCreatedEntries,
                 filter = filter,
                 keyword = keyword
             )
@@ -507,8 +512,8 @@ class PersonalLexiconViewModel @Inject constructor(
     private fun mutateEntry(
         defaultFailure: String,
         successMessage: String,
-        applySuccess: ((PersonalLexiconResult<PersonalLexiconEntry>) -> Unit)? = null,
-        operation: suspend () -> PersonalLexiconResult<PersonalLexiconEntry>
+        applySuccess: ((PersonalLexiconResult<PersonalLexiconEntry?>) -> Unit)? = null,
+        operation: suspend () -> PersonalLexiconResult<PersonalLexiconEntry?>
     ) {
         // Only one create, update or delete runs at a time. Further calls are dropped silently
         // while one is in flight.
@@ -551,7 +556,7 @@ class PersonalLexiconViewModel @Inject constructor(
     }
     private fun rememberPendingCreatedEntry(entry: PersonalLexiconEntry) {
         pendingCreatedEntries.removeAll { item ->
-            representsSameLexiconEntry(item, entry)
+            item.representsSameLexiconEntry(entry)
         }
         // Any earlier copy is removed first, so the list holds each entry once, newest at index 0.
         pendingCreatedEntries.add(0, entry)
@@ -560,7 +565,7 @@ class PersonalLexiconViewModel @Inject constructor(
     private fun reconcilePendingCreatedEntries(remoteEntries: List<PersonalLexiconEntry>) {
         pendingCreatedEntries.removeAll { pending ->
             remoteEntries.any { remote ->
-                representsSameLexiconEntry(remote, pending)
+                remote.representsSameLexiconEntry(pending)
             }
         }
     }
@@ -574,7 +579,7 @@ class PersonalLexiconViewModel @Inject constructor(
         }
         // The reason is the caller tag, an underscore, then the code. A null code leaves the tag
         // with a trailing underscore.
-        sessionRepository.clearSession(reason = "${caller}_${code.orEmpty()}")
+        sessionRepository.clearSession(caller = "${caller}_${code.orEmpty()}")
         _state.value = PersonalLexiconUiState(loading = false)
         return true
     }
