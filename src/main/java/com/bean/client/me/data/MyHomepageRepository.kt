@@ -35,13 +35,13 @@ class MyHomepageRepository @Inject constructor(
      */
     suspend fun homepageDetail(defaultFailure: String): MyHomepageRepositoryResult<ShareHomepageDetail> {
         val envelope = shareApi.homepageDetail()
-        // errorMessage is null exactly when isSuccess is true. value is mapped whenever the
-        // envelope has a payload, whether or not isSuccess holds, so callers should check
-        // isSuccess before using value.
+        // message is null exactly when success is true. value is mapped whenever the
+        // envelope has a payload, whether or not success holds, so callers should check
+        // success before using value.
         return MyHomepageRepositoryResult(
-            httpCode = envelope.code,
-            isSuccess = envelope.isBizSuccess,
-            errorMessage = if (envelope.isBizSuccess) null else envelope.bizMessage(defaultFailure),
+            code = envelope.code,
+            success = envelope.isBizSuccess(),
+            message = if (envelope.isBizSuccess()) null else envelope.bizMessage(defaultFailure),
             value = envelope.payload()?.toDomain(),
         )
     }
@@ -52,9 +52,9 @@ class MyHomepageRepository @Inject constructor(
     ): MyHomepageRepositoryResult<ShareHomepageSetupData> {
         val envelope = shareApi.setupHomepage(ShareHomepageSetupRequestDto(homepageName))
         return MyHomepageRepositoryResult(
-            httpCode = envelope.code,
-            isSuccess = envelope.isBizSuccess,
-            errorMessage = if (envelope.isBizSuccess) null else envelope.bizMessage(defaultFailure),
+            code = envelope.code,
+            success = envelope.isBizSuccess(),
+            message = if (envelope.isBizSuccess()) null else envelope.bizMessage(defaultFailure),
             value = envelope.payload()?.toDomain(),
         )
     }
@@ -80,9 +80,9 @@ class MyHomepageRepository @Inject constructor(
         )
         // A successful envelope without a payload yields a success with a null value.
         return MyHomepageRepositoryResult(
-            httpCode = envelope.code,
-            isSuccess = envelope.isBizSuccess,
-            errorMessage = if (envelope.isBizSuccess) null else envelope.bizMessage(defaultFailure),
+            code = envelope.code,
+            success = envelope.isBizSuccess(),
+            message = if (envelope.isBizSuccess()) null else envelope.bizMessage(defaultFailure),
             value = envelope.payload()?.toDomain(),
         )
     }
@@ -94,12 +94,12 @@ class MyHomepageRepository @Inject constructor(
         val envelope = shareApi.regenerateRecordLink(
             ShareRecordRegenerateLinkRequestDto(shareCode = shareCode),
         )
-        // value is Unit even on failure, so isSuccess and errorMessage are the only signs of the
+        // value is Unit even on failure, so success and message are the only signs of the
         // outcome.
         return MyHomepageRepositoryResult(
-            httpCode = envelope.code,
-            isSuccess = envelope.isBizSuccess,
-            errorMessage = if (envelope.isBizSuccess) null else envelope.bizMessage(defaultFailure),
+            code = envelope.code,
+            success = envelope.isBizSuccess(),
+            message = if (envelope.isBizSuccess()) null else envelope.bizMessage(defaultFailure),
             value = Unit,
         )
     }
@@ -110,9 +110,9 @@ class MyHomepageRepository @Inject constructor(
     ): MyHomepageRepositoryResult<ShareRecordPasswordEnsureResult> {
         val envelope = shareApi.ensureRecordPassword(ShareRecordPasswordEnsureRequestDto(shareCode = shareCode))
         return MyHomepageRepositoryResult(
-            httpCode = envelope.code,
-            isSuccess = envelope.isBizSuccess,
-            errorMessage = if (envelope.isBizSuccess) null else envelope.bizMessage(defaultFailure),
+            code = envelope.code,
+            success = envelope.isBizSuccess(),
+            message = if (envelope.isBizSuccess()) null else envelope.bizMessage(defaultFailure),
             value = envelope.payload()?.toDomain(),
         )
     }

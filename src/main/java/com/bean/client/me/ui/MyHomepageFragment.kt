@@ -202,7 +202,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
             isClickable = true
             isFocusable = true
             setOnClickListener { findNavController().navigateUp() }
-            applyFrostedGlassTopIconBackground(dp(20))
+            applyFrostedGlassTopIconBackground(dp(20).toFloat())
         }
     }
 
@@ -987,7 +987,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
             setPadding(dp(10), dp(8), dp(10), dp(8))
             isClickable = true
             isFocusable = true
-            applyBeanAppOpaqueSurfaceBackground(dp(32))
+            applyBeanAppOpaqueSurfaceBackground(dp(32).toFloat())
         }
         MyHomepageShareFilter.entries.forEach { filter ->
             val row = shareFilterMenuRow(filter, selected = filter == selected) {
@@ -1140,7 +1140,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
             setPadding(dp(16), dp(10), dp(16), dp(10))
             isClickable = true
             isFocusable = true
-            applyBeanAppOpaqueSurfaceBackground(dp(32))
+            applyBeanAppOpaqueSurfaceBackground(dp(32).toFloat())
         }
         actions.forEach { action ->
             panel.addView(
@@ -1437,7 +1437,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
             elevation = dp(18).toFloat()
             isClickable = true
             isFocusable = true
-            applyFrostedGlassDialogBackground(dp(34))
+            applyFrostedGlassDialogBackground(dp(34).toFloat())
         }
         panel.addView(
             TextView(requireContext()).apply {
@@ -1752,7 +1752,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
             // sheet.
             isClickable = true
             isFocusable = true
-            applyFrostedGlassDialogBackground(dp(26))
+            applyFrostedGlassDialogBackground(dp(26).toFloat())
         }
     }
 
@@ -1973,13 +1973,13 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         return HomepageUrlFormatter.managementUrl(
             homepageName = state.detail?.homepageName,
             homepageDomain = state.detail?.homepageDomain,
-            existingShareUrls = state.detail?.shareRecords.orEmpty().map { it.shareUrl },
+            shareUrls = state.detail?.shareRecords.orEmpty().map { it.shareUrl },
         )
     }
 
     private fun shareUrl(record: ShareRecord, homepageName: String?, homepageDomain: String?): String {
         return HomepageUrlFormatter.shareUrl(
-            apiValue = record.shareUrl,
+            shareUrl = record.shareUrl,
             homepageName = homepageName,
             homepageDomain = homepageDomain,
             shareCode = record.shareCode,
@@ -2132,8 +2132,8 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         prepareHomepageSystemBarWindow(window, decorBackgroundColor = homepageChromeColor())
         BeanEdgeToEdge.apply(
             window = window,
-            isLightStatusBar = true,
-            isLightNavigationBar = true,
+            lightStatusBars = true,
+            lightNavigationBars = true,
             statusBarColor = homepageChromeColor(),
             navigationBarColor = homepageChromeColor(),
         )

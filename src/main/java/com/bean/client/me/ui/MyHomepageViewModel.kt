@@ -63,7 +63,7 @@ class MyHomepageViewModel @Inject constructor(
                 )
             }
             runCatching {
-                myHomepageRepository.homepageDetail(defaultMessage = "我的主页加载失败")
+                myHomepageRepository.homepageDetail(defaultFailure = "我的主页加载失败")
             }.onFailure { error ->
                 val message = NetworkErrorMessages.forThrowable(appContext, error)
                 _state.update {
@@ -97,7 +97,7 @@ class MyHomepageViewModel @Inject constructor(
                         refreshing = false,
                         detail = detail,
                         records = detail?.shareRecords.orEmpty(),
-                        homepageEditConsumed = consumedEdit,
+                        homepageEditConsumedLocally = consumedEdit,
                         errorMessage = null
                     )
                 }
@@ -112,7 +112,7 @@ class MyHomepageViewModel @Inject constructor(
         if (trimmed.isBlank()) {
             onResult(
                 HomepageSetupResult.Failure(
-                    kind = HomepageSetupError.Length,
+                    error = HomepageSetupError.Length,
                     message = "文字长度超出限制"
                 )
             )
@@ -136,7 +136,7 @@ class MyHomepageViewModel @Inject constructor(
                 if (authRequired) {
                     onResult(
                         HomepageSetupResult.Failure(
-                            kind = HomepageSetupError.Unknown,
+                            error = HomepageSetupError.Unknown,
                             message = "登录已过期，请重新登录"
                         )
                     )
@@ -147,7 +147,7 @@ class MyHomepageViewModel @Inject constructor(
                     _state.update { it.copy(updatingHomepage = false) }
                     onResult(
                         HomepageSetupResult.Failure(
-                            kind = homepageSetupError(message),
+                            error = homepageSetupError(message),
                             message = message
                         )
                     )
@@ -166,7 +166,7 @@ class MyHomepageViewModel @Inject constructor(
                 _state.update { current ->
                     current.copy(
                         detail = current.detail?.copy(
-                            homepageUnlocked = true,
+                            created = true,
                             homepageName = serverName,
                             homepageDomain = serverDomain,
                             canModifyHomepageName = result.value?.canModifyHomepageName == true,
@@ -175,7 +175,7 @@ class MyHomepageViewModel @Inject constructor(
                             homepageNameRemainingModifyCount = result.value?.homepageNameRemainingModifyCount ?: 0
                         ),
                         updatingHomepage = false,
-                        homepageEditConsumed = true,
+                        homepageEditConsumedLocally = true,
                         errorMessage = null
                     )
                 }
@@ -224,7 +224,7 @@ class MyHomepageViewModel @Inject constructor(
             myHomepageRepository.updateRecordSettings(
                 shareCode = requireShareCode(record),
                 passwordMode = mode,
-                password = passwordValue?.trim()?.takeIf { it.isNotEmpty() },
+                passwordValue = passwordValue?.trim()?.takeIf { it.isNotEmpty() },
                 defaultFailure = "密码设置失败"
             )
         }
@@ -424,7 +424,7 @@ class MyHomepageViewModel @Inject constructor(
         if (!AuthFailureDetector.isLoginRequiredCode(code)) return false
         // The reason combines the caller tag and the code, for example "my_homepage_detail_"
         // followed by the code.
-        sessionRepository.clearSession(reason = "${caller}_${code.orEmpty()}")
+        sessionRepository.clearSession(caller = "${caller}_${code.orEmpty()}")
         // This replaces the whole state with a fresh MyHomepageUiState. Detail, records and
         // in-progress flags such as updatingHomepage and mutatingShareCode go back to their
         // constructor values, which is why callers return without clearing them.
