@@ -1973,7 +1973,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         return HomepageUrlFormatter.managementUrl(
             homepageName = state.detail?.homepageName,
             homepageDomain = state.detail?.homepageDomain,
-            shareUrls = state.detail?.shareRecords.orEmpty().map { it.shareUrl },
+            shareUrls = state.detail?.shareRecords.orEmpty().mapNotNull { it.shareUrl },
         )
     }
 

@@ -203,29 +203,29 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         searchController =
             LiquidSearchPanelController(
                 root = requireBinding().root,
-                searchFab = requireBinding().personalLexiconSearchFab,
-                searchBar = requireBinding().personalLexiconSearchBar,
-                searchScrim = requireBinding().personalLexiconSearchScrim,
-                searchInput = requireBinding().personalLexiconSearchInput,
-                searchMic = requireBinding().personalLexiconSearchMic,
-                searchPanelAction = requireBinding().personalLexiconSearchPanelAction,
-                onPanelDismissed = ::stabilizeInteractiveLayerOrder,
-                onSearchClear = { viewModel.setKeyword("") },
-                onVoiceTouchStart = {
+                searchButton = requireBinding().personalLexiconSearchFab,
+                panel = requireBinding().personalLexiconSearchBar,
+                scrim = requireBinding().personalLexiconSearchScrim,
+                input = requireBinding().personalLexiconSearchInput,
+                mic = requireBinding().personalLexiconSearchMic,
+                panelAction = requireBinding().personalLexiconSearchPanelAction,
+                stabilizeLayerOrder = ::stabilizeInteractiveLayerOrder,
+                onClearQuery = { viewModel.setKeyword("") },
+                onVoiceLongPressStart = {
                     voiceSearchTouchHeld = true
                     voiceSearchStartedByLongPress = true
                     startVoiceSearchFromLongPress()
                 },
-                onVoiceCancellingChanged = ::setVoiceSearchCancelling,
-                onVoiceTouchEnd = { cancelled ->
+                onVoiceCancelChanged = ::setVoiceSearchCancelling,
+                onVoiceRelease = { cancelled ->
                     voiceSearchTouchHeld = false
                     voiceSearchAwaitingPermission = false
                     finishVoiceSearch(cancelled)
                 },
-                onVoiceTouchCancel = {
+                onCancelActiveVoice = {
                     if (voiceSearchActive || voiceSearchFinishing) finishVoiceSearch(cancel = true)
                 },
-                onSearchPanelAction = ::submitSearch,
+                onSubmit = ::submitSearch,
             ).also { controller ->
                 controller.bind()
                 controller.applyImeInsets()

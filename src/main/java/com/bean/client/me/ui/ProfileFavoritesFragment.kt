@@ -200,36 +200,36 @@ class ProfileFavoritesFragment : Hilt_ProfileFavoritesFragment() {
         binding.profileFavoritesFilterButton.setOnClickListener { showFilterMenu() }
         binding.profileFavoritesClear.setOnClickListener { showClearConfirm() }
         LiquidSearchPanelController(
-            binding.root,
-            binding.profileFavoritesSearchFab,
-            binding.profileFavoritesSearchBar,
-            binding.profileFavoritesSearchScrim,
-            binding.profileFavoritesSearchInput,
-            binding.profileFavoritesSearchMic,
-            binding.profileFavoritesSearchPanelAction,
-            ::stabilizeSearchLayerOrder,
-            { viewModel.setKeyword("") },
-            {
+            root = binding.root,
+            searchButton = binding.profileFavoritesSearchFab,
+            panel = binding.profileFavoritesSearchBar,
+            scrim = binding.profileFavoritesSearchScrim,
+            input = binding.profileFavoritesSearchInput,
+            mic = binding.profileFavoritesSearchMic,
+            panelAction = binding.profileFavoritesSearchPanelAction,
+            stabilizeLayerOrder = ::stabilizeSearchLayerOrder,
+            onClearQuery = { viewModel.setKeyword("") },
+            onVoiceLongPressStart = {
                 // The hold flag must be set first, because startVoiceSearchFromLongPress returns
                 // immediately when it is false.
                 voiceSearchTouchHeld = true
                 voiceSearchStartedByLongPress = true
                 startVoiceSearchFromLongPress()
             },
-            ::setVoiceSearchCancelling,
-            { cancel: Boolean ->
+            onVoiceCancelChanged = ::setVoiceSearchCancelling,
+            onVoiceRelease = { cancel: Boolean ->
                 voiceSearchTouchHeld = false
                 voiceSearchAwaitingPermission = false
                 finishVoiceSearch(cancel)
             },
-            {
+            onCancelActiveVoice = {
                 // Any voice session still running or finishing at this point is cancelled, which
                 // restores the original text.
                 if (voiceSearchActive || voiceSearchFinishing) {
                     finishVoiceSearch(cancelled = true)
                 }
             },
-            onSearch = ::submitSearch
+            onSubmit = ::submitSearch
         ).also { controller ->
             controller.bind()
             controller.applyImeInsets()
