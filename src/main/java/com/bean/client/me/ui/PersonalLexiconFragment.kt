@@ -188,7 +188,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         adapter = PersonalLexiconAdapter(
             onEdit = { entry -> showEditor(entry) },
             onDelete = { entry -> confirmDelete(entry) },
-            onPageNearEnd = { viewModel.loadMore() },
+            onLoadMore = { viewModel.loadMore() },
         )
         requireBinding().personalLexiconTable.layoutManager = LinearLayoutManager(requireContext())
         requireBinding().personalLexiconTable.adapter = adapter
@@ -291,7 +291,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         }
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.uiState.collectLatest { state ->
+                viewModel.state.collectLatest { state ->
                     render(state)
                 }
             }
@@ -327,10 +327,10 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
     }
 
     private fun applyGlassSurfaces() {
-        requireBinding().personalLexiconBack.applyFrostedGlassTopIconBackground(dp(20))
-        requireBinding().personalLexiconAdd.applyFrostedGlassTopIconBackground(dp(20))
+        requireBinding().personalLexiconBack.applyFrostedGlassTopIconBackground(dp(20).toFloat())
+        requireBinding().personalLexiconAdd.applyFrostedGlassTopIconBackground(dp(20).toFloat())
         requireBinding().personalLexiconSearchFab.applyFrostedGlassGlobalSearchButtonBackground(
-            radiusPx = dp(28),
+            cornerRadiusPx = dp(28).toFloat(),
         )
         requireBinding().run {
             personalLexiconSearchBar.applyFrostedGlassSearchPanelBackground(personalLexiconSearchInput)
@@ -447,7 +447,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
                 buttons = listOf(
                     BeanAppDialogButton(getString(R.string.personal_lexicon_voice_search_login_required_action)),
                 ),
-                onDismissed = {
+                onDismiss = {
                     if (voiceSearchLoginRequiredDialog != null) {
                         voiceSearchLoginRequiredDialog = null
                     }
@@ -483,8 +483,8 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         renderVoiceTranscript("")
         requireBinding().personalLexiconVoiceHint.setText(R.string.personal_lexicon_voice_search_hold)
         val started = appStreamingAsrRecognizer.start(
-            owner = viewLifecycleOwner.lifecycleScope,
-            source = "search_input",
+            scope = viewLifecycleOwner.lifecycleScope,
+            scene = "search_input",
             callbacks = voiceSearchCallbacks,
         )
         // A false return means the recognizer would not start a session. The overlay is closed and
@@ -577,7 +577,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         binding.personalLexiconVoiceWaveformView.setCancelling(false)
         binding.personalLexiconVoiceWaveformView.start()
         binding.personalLexiconSearchBar.translationZ =
-            dp(PersonalLexiconVoiceSearchVisualPolicy.searchPanelTranslationZDp(voiceOverlayVisible = true)).toFloat()
+            dp(PersonalLexiconVoiceSearchVisualPolicy.searchPanelTranslationZDp(voiceSearchVisible = true)).toFloat()
         binding.personalLexiconSearchBar.refreshFrostedGlassBackground()
         binding.personalLexiconVoiceOverlay.bringToFront()
     }
@@ -591,7 +591,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         binding.personalLexiconVoiceWaveformView.setCancelling(false)
         binding.personalLexiconVoiceOverlay.visibility = View.GONE
         binding.personalLexiconSearchBar.translationZ =
-            dp(PersonalLexiconVoiceSearchVisualPolicy.searchPanelTranslationZDp(voiceOverlayVisible = false)).toFloat()
+            dp(PersonalLexiconVoiceSearchVisualPolicy.searchPanelTranslationZDp(voiceSearchVisible = false)).toFloat()
         binding.personalLexiconSearchBar.refreshFrostedGlassBackground()
     }
 
@@ -681,7 +681,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         dialogView.clipToPadding = false
         dialogView.setPadding(dp(16), dp(20), dp(16), dp(20))
         dialogView.elevation = dp(16).toFloat()
-        dialogView.applyFrostedGlassDialogBackground(radiusPx = dp(34))
+        dialogView.applyFrostedGlassDialogBackground(cornerRadiusPx = dp(34).toFloat())
         dialogView.isClickable = true
         // Swallow taps on the panel so they don't reach the dismissing backdrop.
         dialogView.setOnClickListener { }
@@ -888,7 +888,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         dialogView.orientation = LinearLayout.VERTICAL
         dialogView.setPadding(dp(16), dp(20), dp(16), dp(16))
         dialogView.elevation = dp(16).toFloat()
-        dialogView.applyFrostedGlassDialogBackground(radiusPx = dp(34))
+        dialogView.applyFrostedGlassDialogBackground(cornerRadiusPx = dp(34).toFloat())
         dialogView.isClickable = true
         dialogView.isFocusable = true
         // Swallow taps on the panel so they don't reach the dismissing backdrop.
@@ -1103,13 +1103,15 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
 
                         MotionEvent.ACTION_MOVE -> {
                             lockedAxis =
-                                PersonalLexiconSwipeRefreshGesturePolicy.classifyGesture(
-                                    startX = gestureStartX,
-                                    startY = gestureStartY,
-                                    currentX = event.x,
-                                    currentY = event.y,
-                                    previousAxis = lockedAxis,
-                                )
+                                if (lockedAxis != PersonalLexiconSwipeRefreshGesturePolicy.Axis.UNDECIDED) {
+                                    lockedAxis
+                                } else {
+                                    PersonalLexiconSwipeRefreshGesturePolicy.resolveAxis(
+                                        deltaX = event.x - gestureStartX,
+                                        deltaY = event.y - gestureStartY,
+                                        touchSlopPx = android.view.ViewConfiguration.get(recyclerView.context).scaledTouchSlop,
+                                    )
+                                }
                             // Once the policy locks the gesture to the horizontal axis, refresh
                             // stays suppressed until the finger lifts or the gesture is cancelled.
                             horizontalSwipeInProgress =

@@ -341,7 +341,7 @@ class ProfileFavoritesFragment : Hilt_ProfileFavoritesFragment() {
             setPadding(dp(FILTER_MENU_HORIZONTAL_INSET_DP), dp(FILTER_MENU_VERTICAL_INSET_DP), dp(FILTER_MENU_HORIZONTAL_INSET_DP), dp(FILTER_MENU_VERTICAL_INSET_DP))
             isClickable = true
             isFocusable = true
-            applyBeanAppOpaqueSurfaceBackground(cornerRadiusPx = dp(32))
+            applyBeanAppOpaqueSurfaceBackground(cornerRadiusPx = dp(32).toFloat())
         }
         filters.forEach { filter ->
             menu.addView(
@@ -452,11 +452,11 @@ class ProfileFavoritesFragment : Hilt_ProfileFavoritesFragment() {
             message = getString(R.string.profile_favorites_clear_message),
             buttons = listOf(
                 BeanAppDialogButton(
-                    title = getString(R.string.me_dialog_cancel),
+                    text = getString(R.string.me_dialog_cancel),
                     role = BeanAppDialogButtonRole.Cancel
                 ),
                 BeanAppDialogButton(
-                    title = getString(R.string.profile_favorites_confirm),
+                    text = getString(R.string.profile_favorites_confirm),
                     role = BeanAppDialogButtonRole.Default,
                     onClick = { dialog ->
                         dialog.dismiss()
@@ -480,7 +480,7 @@ class ProfileFavoritesFragment : Hilt_ProfileFavoritesFragment() {
             // rejects it, so those rows cannot be swiped.
             override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
                 val item = adapter.itemAt(viewHolder.bindingAdapterPosition)
-                return if (item != null && canRemoveFavorite(item)) {
+                return if (item != null && item.canRemoveFavorite()) {
                     super.getSwipeDirs(recyclerView, viewHolder)
                 } else {
                     0
@@ -692,7 +692,7 @@ class ProfileFavoritesFragment : Hilt_ProfileFavoritesFragment() {
         currentBinding.profileFavoritesSearchBar.translationZ = dp(
             PersonalLexiconVoiceSearchVisualPolicy.searchPanelTranslationZDp(true)
         ).toFloat()
-        refreshFrostedGlassBackground(currentBinding.profileFavoritesSearchBar)
+        currentBinding.profileFavoritesSearchBar.refreshFrostedGlassBackground()
         currentBinding.profileFavoritesVoiceOverlay.bringToFront()
     }
 
@@ -704,7 +704,7 @@ class ProfileFavoritesFragment : Hilt_ProfileFavoritesFragment() {
         currentBinding.profileFavoritesSearchBar.translationZ = dp(
             PersonalLexiconVoiceSearchVisualPolicy.searchPanelTranslationZDp(false)
         ).toFloat()
-        refreshFrostedGlassBackground(currentBinding.profileFavoritesSearchBar)
+        currentBinding.profileFavoritesSearchBar.refreshFrostedGlassBackground()
     }
 
     private fun setSearchBarVisible(visible: Boolean, focusInput: Boolean, clearQuery: Boolean = !visible) {
@@ -746,13 +746,12 @@ class ProfileFavoritesFragment : Hilt_ProfileFavoritesFragment() {
     }
 
     private fun applyGlassSurfaces() {
-        binding.profileFavoritesBack.applyFrostedGlassTopIconBackground(dp(20))
-        binding.profileFavoritesClear.applyFrostedGlassTopIconBackground(dp(20))
+        binding.profileFavoritesBack.applyFrostedGlassTopIconBackground(dp(20).toFloat())
+        binding.profileFavoritesClear.applyFrostedGlassTopIconBackground(dp(20).toFloat())
         binding.profileFavoritesSearchFab.applyFrostedGlassGlobalSearchButtonBackground(
-            dp(28)
+            dp(28).toFloat()
         )
-        applyFrostedGlassSearchPanelBackground(
-            binding.profileFavoritesSearchBar,
+        binding.profileFavoritesSearchBar.applyFrostedGlassSearchPanelBackground(
             binding.profileFavoritesSearchInput
         )
     }
