@@ -152,7 +152,6 @@ private fun List<VoiceprintProfileDto>.withUpdatedSelfVoiceprint(updatedProfile:
     }.let { updated -> if (replaced) updated else this + updatedProfile }
 }
 
-
 @HiltViewModel
 class MeViewModel @Inject constructor(
     application: Application,
@@ -255,9 +254,6 @@ class MeViewModel @Inject constructor(
             }
         }
     }
-
-    // ==== from MeViewModel.3.kt
-
 
     /**
      * 清除应用缓存，并更新剩余缓存大小
@@ -439,9 +435,6 @@ class MeViewModel @Inject constructor(
             }
         }
     }
-
-    // ==== from MeViewModel.4.kt
-
 
     // Reloads the "me" overview, account security, voiceprint state and badge counts
     // and publishes them to the UI state. A non-null expectedAccessToken skips the
@@ -694,8 +687,6 @@ class MeViewModel @Inject constructor(
         }
     }
 
-    // ==== from MeViewModel.5.kt
-
     /**
      * Throws a cancellation rather than an ordinary error when the access token changed, so work
      * started under an earlier session stops quietly and its results are never written into the
@@ -833,8 +824,6 @@ class MeViewModel @Inject constructor(
         }
     }
 
-    // ==== from MeViewModel.6.kt
-
     private suspend fun loadOAuthIdentitiesOrEmpty(): List<OAuthIdentityDto> {
         return runCatching {
             val r = meRepository.oauthIdentities()
@@ -909,9 +898,6 @@ class MeViewModel @Inject constructor(
         }
     }
 
-    // ==== from MeViewModel.7.kt
-
-
     private suspend fun loadSelfVoiceprintsForRefresh(expectedAccessToken: String): VoiceprintRefreshLoadResult {
         return try {
             val response = meRepository.selfVoiceprints()
@@ -972,8 +958,6 @@ class MeViewModel @Inject constructor(
             }
         }
     }
-
-    // ==== from MeViewModel.8.kt
 
     fun setVoiceprintStatusEnabled(enabled: Boolean) {
         val current = _state.value
@@ -1078,7 +1062,6 @@ class MeViewModel @Inject constructor(
         if (sessionRepository.currentCredentials()?.accessToken != expectedAccessToken) return false
         return voiceprintStateSessionToken == expectedAccessToken
     }
-    // ==== from MeViewModel.9.kt
 
     /** 录入自己的声纹样本。 */
     fun enrollSelfVoiceprint(
@@ -1150,8 +1133,6 @@ class MeViewModel @Inject constructor(
             }
         }
     }
-
-    // ==== from MeViewModel.10.kt
 
     /** 更新当前用户自录声纹显示名称。 */
     fun updateSelfVoiceprintDisplayName(
@@ -1303,8 +1284,6 @@ class MeViewModel @Inject constructor(
             }
         }
     }
-    // ==== from MeViewModel.11.kt
-
 
     /**
      * Drops the cached voiceprint session and user keys and the nickname override before clearing
@@ -1452,8 +1431,6 @@ class MeViewModel @Inject constructor(
         }
     }
 
-    // ==== from MeViewModel.12.kt
-
     private suspend fun loadSmsNotificationStatusOrNull(): SmsNotificationAuthStatusDto? {
         return try {
             val env = meRepository.smsNotificationAuthStatus()
@@ -1547,9 +1524,6 @@ class MeViewModel @Inject constructor(
             }
         }
     }
-
-    // ==== from MeViewModel.13.kt
-
 
     fun updateNickname(newName: String) {
         val trimmed = newName.trim()
@@ -1660,9 +1634,6 @@ class MeViewModel @Inject constructor(
             }
         }
     }
-
-    // ==== from MeViewModel.14.kt
-
 
     /**
      * Rejects a null or non-positive industry id before any request, so the loading flag is never
@@ -1820,9 +1791,6 @@ class MeViewModel @Inject constructor(
         }
     }
 
-    // ==== from MeViewModel.15.kt
-
-
     fun bindPhoneWithOneClick(accessToken: String, outId: String?) {
         val token = accessToken.trim()
         // A blank token is rejected before any request is made, and loading is never set.
@@ -1912,8 +1880,6 @@ class MeViewModel @Inject constructor(
             }
         }
     }
-
-    // ==== from MeViewModel.16.kt
 
   fun verifyOAuthForAccountCancel(
     activity: Activity,
@@ -2067,7 +2033,6 @@ class MeViewModel @Inject constructor(
     }
   }
 
-    // ==== from MeViewModel.17.kt
     fun rebindPhone(
         phone: String,
         smsCode: String,
@@ -2183,8 +2148,6 @@ class MeViewModel @Inject constructor(
     private fun currentOAuthIdentityId(platform: OAuthPlatform): Long? =
         _state.value.oauthIdentities.find { it.platform?.equals(platform.apiValue, ignoreCase = true) == true }?.identityId
 
-    // ==== from MeViewModel.18.kt
-
     /** 个人中心相关接口的统一入口。 */
     /**
      * 处理“load Login Devices”相关流程。
@@ -2264,8 +2227,6 @@ class MeViewModel @Inject constructor(
             }
         }
     }
-
-    // ==== from MeViewModel.19.kt
 
     fun submitFeedback(
         content: String,
@@ -2430,9 +2391,6 @@ class MeViewModel @Inject constructor(
         }
     }
 
-    // ==== from MeViewModel.20.kt
-
-
     /**
      * 第三方账号绑定逻辑：
      * - 根据平台拉起对应授权页获得 authCode。
@@ -2592,7 +2550,6 @@ class MeViewModel @Inject constructor(
      */
     private fun dingTalkCredential(code: String, state: String?): OAuthCredentialDto =
         OAuthCredentialDto(code = code, authCode = code, state = state)
-    // ==== from MeViewModel.21.kt
 
     private fun handleOAuthResponse(
         platform: OAuthPlatform,
@@ -2806,8 +2763,6 @@ class MeViewModel @Inject constructor(
         }
         return sample.coerceAtLeast(1)
     }
-    // ==== from MeViewModel.22.kt
-
 
     private fun scaleAvatarBitmap(bm: Bitmap): Bitmap {
         val max = maxOf(bm.width, bm.height)
@@ -3064,7 +3019,6 @@ class MeViewModel @Inject constructor(
             else -> HomepageSetupError.Unknown
         }
     }
-    // ==== from MeViewModel.23.kt
 
     // Prefers the entity message, then the response message, then msg; blank values are skipped.
     private fun feedbackMessage(res: UserFeedbackResponse, fallback: String): String {
