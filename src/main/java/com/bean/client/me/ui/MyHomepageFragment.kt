@@ -65,8 +65,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class MyHomepageFragment : Fragment() {
-    private val viewModel: MyHomepageViewModel by viewModels()
+class MyHomepageFragment : Hilt_MyHomepageFragment() {
+    internal val viewModel: MyHomepageViewModel by viewModels()
     /**
      * This is applied only to names that are already lowercased and trimmed. Lowercase letters,
      * digits and underscore pass; hyphens, dots and spaces do not.
@@ -151,7 +151,7 @@ class MyHomepageFragment : Fragment() {
         super.onDestroyView()
     }
 
-    private fun render(state: MyHomepageUiState) {
+    internal fun render(state: MyHomepageUiState) {
         // The root id reflects only a finished, empty load. While loading with no records yet, it
         // keeps the has-data id.
         root.id = if ((!state.loading && state.records.isEmpty())) {
@@ -202,7 +202,7 @@ class MyHomepageFragment : Fragment() {
             isClickable = true
             isFocusable = true
             setOnClickListener { findNavController().navigateUp() }
-            applyFrostedGlassTopIconBackground(dp(20))
+            applyFrostedGlassTopIconBackground(dp(20).toFloat())
         }
     }
 
@@ -987,7 +987,7 @@ class MyHomepageFragment : Fragment() {
             setPadding(dp(10), dp(8), dp(10), dp(8))
             isClickable = true
             isFocusable = true
-            applyBeanAppOpaqueSurfaceBackground(dp(32))
+            applyBeanAppOpaqueSurfaceBackground(dp(32).toFloat())
         }
         MyHomepageShareFilter.entries.forEach { filter ->
             val row = shareFilterMenuRow(filter, selected = filter == selected) {
@@ -1140,7 +1140,7 @@ class MyHomepageFragment : Fragment() {
             setPadding(dp(16), dp(10), dp(16), dp(10))
             isClickable = true
             isFocusable = true
-            applyBeanAppOpaqueSurfaceBackground(dp(32))
+            applyBeanAppOpaqueSurfaceBackground(dp(32).toFloat())
         }
         actions.forEach { action ->
             panel.addView(
@@ -1437,7 +1437,7 @@ class MyHomepageFragment : Fragment() {
             elevation = dp(18).toFloat()
             isClickable = true
             isFocusable = true
-            applyFrostedGlassDialogBackground(dp(34))
+            applyFrostedGlassDialogBackground(dp(34).toFloat())
         }
         panel.addView(
             TextView(requireContext()).apply {
@@ -1752,7 +1752,7 @@ class MyHomepageFragment : Fragment() {
             // sheet.
             isClickable = true
             isFocusable = true
-            applyFrostedGlassDialogBackground(dp(26))
+            applyFrostedGlassDialogBackground(dp(26).toFloat())
         }
     }
 
@@ -1973,13 +1973,13 @@ class MyHomepageFragment : Fragment() {
         return HomepageUrlFormatter.managementUrl(
             homepageName = state.detail?.homepageName,
             homepageDomain = state.detail?.homepageDomain,
-            existingShareUrls = state.detail?.shareRecords.orEmpty().map { it.shareUrl },
+            shareUrls = state.detail?.shareRecords.orEmpty().mapNotNull { it.shareUrl },
         )
     }
 
     private fun shareUrl(record: ShareRecord, homepageName: String?, homepageDomain: String?): String {
         return HomepageUrlFormatter.shareUrl(
-            apiValue = record.shareUrl,
+            shareUrl = record.shareUrl,
             homepageName = homepageName,
             homepageDomain = homepageDomain,
             shareCode = record.shareCode,
@@ -2119,7 +2119,7 @@ class MyHomepageFragment : Fragment() {
         }
     }
 
-    private fun toast(message: String) {
+    internal fun toast(message: String) {
         // Callbacks from the view model may arrive after detach, so toasts are skipped once the
         // fragment is no longer added.
         if (isAdded) {
@@ -2132,8 +2132,8 @@ class MyHomepageFragment : Fragment() {
         prepareHomepageSystemBarWindow(window, decorBackgroundColor = homepageChromeColor())
         BeanEdgeToEdge.apply(
             window = window,
-            isLightStatusBar = true,
-            isLightNavigationBar = true,
+            lightStatusBars = true,
+            lightNavigationBars = true,
             statusBarColor = homepageChromeColor(),
             navigationBarColor = homepageChromeColor(),
         )

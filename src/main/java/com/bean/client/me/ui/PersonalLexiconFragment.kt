@@ -77,7 +77,7 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
     private var _binding: FragmentPersonalLexiconBinding? = null
-    private val viewModel: PersonalLexiconViewModel by viewModels()
+    internal val viewModel: PersonalLexiconViewModel by viewModels()
     @Inject
     lateinit var appStreamingAsrRecognizer: AppStreamingAsrRecognizer
 
@@ -87,8 +87,8 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
     private lateinit var adapter: PersonalLexiconAdapter
     private var searchController: LiquidSearchPanelController? = null
     private var lastPublishedSummaryCount: Int? = null
-    private var suppressRefreshForGesture = false
-    private var horizontalSwipeInProgress = false
+    internal var suppressRefreshForGesture = false
+    internal var horizontalSwipeInProgress = false
     private var voiceSearchTouchHeld = false
     private var voiceSearchStartedByLongPress = false
     private var voiceSearchActive = false
@@ -188,7 +188,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         adapter = PersonalLexiconAdapter(
             onEdit = { entry -> showEditor(entry) },
             onDelete = { entry -> confirmDelete(entry) },
-            onPageNearEnd = { viewModel.loadMore() },
+            onLoadMore = { viewModel.loadMore() },
         )
         requireBinding().personalLexiconTable.layoutManager = LinearLayoutManager(requireContext())
         requireBinding().personalLexiconTable.adapter = adapter
@@ -203,29 +203,29 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         searchController =
             LiquidSearchPanelController(
                 root = requireBinding().root,
-                searchFab = requireBinding().personalLexiconSearchFab,
-                searchBar = requireBinding().personalLexiconSearchBar,
-                searchScrim = requireBinding().personalLexiconSearchScrim,
-                searchInput = requireBinding().personalLexiconSearchInput,
-                searchMic = requireBinding().personalLexiconSearchMic,
-                searchPanelAction = requireBinding().personalLexiconSearchPanelAction,
-                onPanelDismissed = ::stabilizeInteractiveLayerOrder,
-                onSearchClear = { viewModel.setKeyword("") },
-                onVoiceTouchStart = {
+                searchButton = requireBinding().personalLexiconSearchFab,
+                panel = requireBinding().personalLexiconSearchBar,
+                scrim = requireBinding().personalLexiconSearchScrim,
+                input = requireBinding().personalLexiconSearchInput,
+                mic = requireBinding().personalLexiconSearchMic,
+                panelAction = requireBinding().personalLexiconSearchPanelAction,
+                stabilizeLayerOrder = ::stabilizeInteractiveLayerOrder,
+                onClearQuery = { viewModel.setKeyword("") },
+                onVoiceLongPressStart = {
                     voiceSearchTouchHeld = true
                     voiceSearchStartedByLongPress = true
                     startVoiceSearchFromLongPress()
                 },
-                onVoiceCancellingChanged = ::setVoiceSearchCancelling,
-                onVoiceTouchEnd = { cancelled ->
+                onVoiceCancelChanged = ::setVoiceSearchCancelling,
+                onVoiceRelease = { cancelled ->
                     voiceSearchTouchHeld = false
                     voiceSearchAwaitingPermission = false
                     finishVoiceSearch(cancelled)
                 },
-                onVoiceTouchCancel = {
+                onCancelActiveVoice = {
                     if (voiceSearchActive || voiceSearchFinishing) finishVoiceSearch(cancel = true)
                 },
-                onSearchPanelAction = ::submitSearch,
+                onSubmit = ::submitSearch,
             ).also { controller ->
                 controller.bind()
                 controller.applyImeInsets()
@@ -291,7 +291,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         }
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.uiState.collectLatest { state ->
+                viewModel.state.collectLatest { state ->
                     render(state)
                 }
             }
@@ -327,17 +327,17 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
     }
 
     private fun applyGlassSurfaces() {
-        requireBinding().personalLexiconBack.applyFrostedGlassTopIconBackground(dp(20))
-        requireBinding().personalLexiconAdd.applyFrostedGlassTopIconBackground(dp(20))
+        requireBinding().personalLexiconBack.applyFrostedGlassTopIconBackground(dp(20).toFloat())
+        requireBinding().personalLexiconAdd.applyFrostedGlassTopIconBackground(dp(20).toFloat())
         requireBinding().personalLexiconSearchFab.applyFrostedGlassGlobalSearchButtonBackground(
-            radiusPx = dp(28),
+            cornerRadiusPx = dp(28).toFloat(),
         )
         requireBinding().run {
             personalLexiconSearchBar.applyFrostedGlassSearchPanelBackground(personalLexiconSearchInput)
         }
     }
 
-    private fun render(state: PersonalLexiconUiState) {
+    internal fun render(state: PersonalLexiconUiState) {
         adapter.submitList(state.entries)
         requireBinding().personalLexiconTitle.text =
             getString(R.string.personal_lexicon_title_count, state.totalCount)
@@ -400,7 +400,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         )
     }
 
-    private fun submitSearch() {
+    internal fun submitSearch() {
         // An explicit submit drops the pending debounced update and applies the current text
         // immediately.
         searchJob?.cancel()
@@ -447,7 +447,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
                 buttons = listOf(
                     BeanAppDialogButton(getString(R.string.personal_lexicon_voice_search_login_required_action)),
                 ),
-                onDismissed = {
+                onDismiss = {
                     if (voiceSearchLoginRequiredDialog != null) {
                         voiceSearchLoginRequiredDialog = null
                     }
@@ -483,8 +483,8 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         renderVoiceTranscript("")
         requireBinding().personalLexiconVoiceHint.setText(R.string.personal_lexicon_voice_search_hold)
         val started = appStreamingAsrRecognizer.start(
-            owner = viewLifecycleOwner.lifecycleScope,
-            source = "search_input",
+            scope = viewLifecycleOwner.lifecycleScope,
+            scene = "search_input",
             callbacks = voiceSearchCallbacks,
         )
         // A false return means the recognizer would not start a session. The overlay is closed and
@@ -577,7 +577,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         binding.personalLexiconVoiceWaveformView.setCancelling(false)
         binding.personalLexiconVoiceWaveformView.start()
         binding.personalLexiconSearchBar.translationZ =
-            dp(PersonalLexiconVoiceSearchVisualPolicy.searchPanelTranslationZDp(voiceOverlayVisible = true)).toFloat()
+            dp(PersonalLexiconVoiceSearchVisualPolicy.searchPanelTranslationZDp(voiceSearchVisible = true)).toFloat()
         binding.personalLexiconSearchBar.refreshFrostedGlassBackground()
         binding.personalLexiconVoiceOverlay.bringToFront()
     }
@@ -591,11 +591,11 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         binding.personalLexiconVoiceWaveformView.setCancelling(false)
         binding.personalLexiconVoiceOverlay.visibility = View.GONE
         binding.personalLexiconSearchBar.translationZ =
-            dp(PersonalLexiconVoiceSearchVisualPolicy.searchPanelTranslationZDp(voiceOverlayVisible = false)).toFloat()
+            dp(PersonalLexiconVoiceSearchVisualPolicy.searchPanelTranslationZDp(voiceSearchVisible = false)).toFloat()
         binding.personalLexiconSearchBar.refreshFrostedGlassBackground()
     }
 
-    private fun setVoiceSearchCancelling(cancelling: Boolean) {
+    internal fun setVoiceSearchCancelling(cancelling: Boolean) {
         // This flag is read by onCompleted, so sliding into the cancel zone and releasing discards
         // the result.
         voiceSearchCancelled = cancelling
@@ -617,7 +617,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
      * resulting order from bottom to top is the header views, scrim, search bar, voice overlay,
      * and search button.
      */
-    private fun stabilizeInteractiveLayerOrder() {
+    internal fun stabilizeInteractiveLayerOrder() {
         requireBinding().personalLexiconTitle.bringToFront()
         requireBinding().personalLexiconBack.bringToFront()
         requireBinding().personalLexiconAdd.bringToFront()
@@ -681,7 +681,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         dialogView.clipToPadding = false
         dialogView.setPadding(dp(16), dp(20), dp(16), dp(20))
         dialogView.elevation = dp(16).toFloat()
-        dialogView.applyFrostedGlassDialogBackground(radiusPx = dp(34))
+        dialogView.applyFrostedGlassDialogBackground(cornerRadiusPx = dp(34).toFloat())
         dialogView.isClickable = true
         // Swallow taps on the panel so they don't reach the dismissing backdrop.
         dialogView.setOnClickListener { }
@@ -805,7 +805,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
     }
 
     // Grows the input frame to two lines once the word wraps, and shrinks it back otherwise.
-    private fun updatePersonalLexiconInputHeight(
+    internal fun updatePersonalLexiconInputHeight(
         input: EditText,
         inputFrame: FrameLayout,
         dialogView: LinearLayout,
@@ -888,7 +888,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
         dialogView.orientation = LinearLayout.VERTICAL
         dialogView.setPadding(dp(16), dp(20), dp(16), dp(16))
         dialogView.elevation = dp(16).toFloat()
-        dialogView.applyFrostedGlassDialogBackground(radiusPx = dp(34))
+        dialogView.applyFrostedGlassDialogBackground(cornerRadiusPx = dp(34).toFloat())
         dialogView.isClickable = true
         dialogView.isFocusable = true
         // Swallow taps on the panel so they don't reach the dismissing backdrop.
@@ -1103,13 +1103,15 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
 
                         MotionEvent.ACTION_MOVE -> {
                             lockedAxis =
-                                PersonalLexiconSwipeRefreshGesturePolicy.classifyGesture(
-                                    startX = gestureStartX,
-                                    startY = gestureStartY,
-                                    currentX = event.x,
-                                    currentY = event.y,
-                                    previousAxis = lockedAxis,
-                                )
+                                if (lockedAxis != PersonalLexiconSwipeRefreshGesturePolicy.Axis.UNDECIDED) {
+                                    lockedAxis
+                                } else {
+                                    PersonalLexiconSwipeRefreshGesturePolicy.resolveAxis(
+                                        deltaX = event.x - gestureStartX,
+                                        deltaY = event.y - gestureStartY,
+                                        touchSlopPx = android.view.ViewConfiguration.get(recyclerView.context).scaledTouchSlop,
+                                    )
+                                }
                             // Once the policy locks the gesture to the horizontal axis, refresh
                             // stays suppressed until the finger lifts or the gesture is cancelled.
                             horizontalSwipeInProgress =
@@ -1160,7 +1162,7 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
      * Throws outside the view lifecycle. Code that can run after onDestroyView reads _binding
      * instead.
      */
-    private fun requireBinding(): FragmentPersonalLexiconBinding =
+    internal fun requireBinding(): FragmentPersonalLexiconBinding =
         _binding!!
 
     /**
