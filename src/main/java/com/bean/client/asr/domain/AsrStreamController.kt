@@ -980,7 +980,7 @@ override fun isConnected(): Boolean = connected
         val stream = outbound
         val decision = RealtimeAsrControlPolicy.decide(
             context = RealtimeAsrControlContext(
-                hasOutbound = stream != null,
+                hasSender = stream != null,
                 recordId = recordId,
                 sessionId = sessionId,
                 connected = connected,

@@ -8,4 +8,6 @@ import java.io.File
 data class RecordingAudioFileResult(
     val file: File?,
     val errorRes: Int?
-)
+) {
+    companion object
+}

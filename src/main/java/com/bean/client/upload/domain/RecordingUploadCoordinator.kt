@@ -1181,8 +1181,8 @@ class RecordingUploadCoordinator @Inject constructor(
                     "event=materialize_volc_missing_pcm recordId=${recordId.takeLast(8)}"
                 )
                 return RecordingAudioFileResult(
-                    wavFile = null,
-                    errorMessageRes = R.string.voice_audio_finalize_failed
+                    file = null,
+                    errorRes = R.string.voice_audio_finalize_failed
                 )
             }
             val pcmBytes = pcmFile.length()
@@ -1194,8 +1194,8 @@ class RecordingUploadCoordinator @Inject constructor(
                     "event=materialize_volc_low_disk recordId=${recordId.takeLast(8)} pcmBytes=$pcmBytes"
                 )
                 return RecordingAudioFileResult(
-                    wavFile = null,
-                    errorMessageRes = R.string.voice_storage_low_wav_blocked
+                    file = null,
+                    errorRes = R.string.voice_storage_low_wav_blocked
                 )
             }
             // Leftovers from an earlier attempt are removed so the write starts fresh and the
@@ -1212,8 +1212,8 @@ class RecordingUploadCoordinator @Inject constructor(
                     "event=materialize_volc_tmp_invalid recordId=${recordId.takeLast(8)} tmpBytes=$tmpBytes"
                 )
                 return RecordingAudioFileResult(
-                    wavFile = null,
-                    errorMessageRes = R.string.voice_audio_finalize_failed
+                    file = null,
+                    errorRes = R.string.voice_audio_finalize_failed
                 )
             }
             // The WAV is written to the tmp file and only then renamed, so partFile never holds a
@@ -1225,8 +1225,8 @@ class RecordingUploadCoordinator @Inject constructor(
                     "event=materialize_volc_rename_failed recordId=${recordId.takeLast(8)} tmp=${tmpFile.name} part=${partFile.name}"
                 )
                 return RecordingAudioFileResult(
-                    wavFile = null,
-                    errorMessageRes = R.string.voice_audio_finalize_failed
+                    file = null,
+                    errorRes = R.string.voice_audio_finalize_failed
                 )
             }
             // The PCM source is deleted only after the WAV is in place. Every earlier failure
@@ -1237,13 +1237,13 @@ class RecordingUploadCoordinator @Inject constructor(
                 TAG,
                 "event=materialize_volc_success recordId=${recordId.takeLast(8)} pcmBytes=$pcmBytes wavBytes=${partFile.length()} file=${partFile.name}"
             )
-            RecordingAudioFileResult(wavFile = partFile, errorMessageRes = null)
+            RecordingAudioFileResult(file = partFile, errorRes = null)
         } catch (e: IOException) {
             RecordingDiagnosticLogger.e(TAG, "Volc WAV finalize failed", e)
             runCatching { tmpFile.delete() }
             RecordingAudioFileResult(
-                wavFile = null,
-                errorMessageRes = R.string.voice_audio_finalize_failed
+                file = null,
+                errorRes = R.string.voice_audio_finalize_failed
             )
         }
     }

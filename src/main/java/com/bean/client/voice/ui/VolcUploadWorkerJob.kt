@@ -20,7 +20,7 @@ internal class VolcUploadWorkerJob(
             // queued upload request.
             viewModel.pumpPcmToVolcSerial()
             viewModel.volcUploadRequests.collect(
-                VoiceViewModelVolcUploadCollector(viewModel),
+                VolcUploadWorkerCollector(viewModel),
             )
         } finally {
             // This runs on cancellation or failure too, so every start log gets a matching stop.
