@@ -70,17 +70,17 @@ class AsrStreamController @Inject constructor(
     private var currentClientConnectionId = ""
     private var currentResumeAttempt = 0
     private var resumeAsrControlState: RealtimeResumeAsrControlState? = null
-    private var callbacks: AsrStreamCallbacks? = null
-    private var outbound: StreamObserver<ClientMessage>? = null
+    internal var callbacks: AsrStreamCallbacks? = null
+    internal var outbound: StreamObserver<ClientMessage>? = null
     private var transport: RealtimeGrpcTransport? = null
-    private var connected = false
-    private var reconnecting = false
-    private var reconnectAttempts = 0
+    internal var connected = false
+    internal var reconnecting = false
+    internal var reconnectAttempts = 0
     private var grpcStreamGeneration = 0L
     private var streamReady: CompletableDeferred<Unit>? = null
     private var resumeReady: CompletableDeferred<ResumeDecision>? = null
     private var pauseReady: CompletableDeferred<Boolean>? = null
-    private var assetStatusReady: CompletableDeferred<RealtimeGrpcFinishResult>? = null
+    internal var assetStatusReady: CompletableDeferred<RealtimeGrpcFinishResult>? = null
     private var finishClientElapsedOverrideMs: Long? = null
     private var resumeOnlySession = false
 
@@ -168,7 +168,7 @@ class AsrStreamController @Inject constructor(
     private val firstCachedSequence: Long
         get() = sentFrameCache.firstSequence
 
-    private val replayUnavailableForFinish: Boolean
+    internal val replayUnavailableForFinish: Boolean
         get() = replayRecovery.replayUnavailableForFinish
 
     private val pendingRecoveryRanges: List<LongRange>
@@ -696,7 +696,7 @@ override fun isConnected(): Boolean = connected
 
     // Reopens the gRPC stream, sends a resume request, waits for the server's decision,
     // replays missing frames and then hands back to live streaming.
-    private suspend fun resumeGrpcStream(
+    internal suspend fun resumeGrpcStream(
         callbacks: AsrStreamCallbacks,
         attempt: Int,
         localRecordingComplete: Boolean,

@@ -33,7 +33,7 @@ internal class RealtimeFinishCoordinator(
         val wasConnectedAtFinish = actions.wasConnectedAtFinish()
         val plan = RealtimeFinishAttemptPolicy.plan(
             wasConnectedAtFinish = wasConnectedAtFinish,
-            currentReconnectAttempts = actions.reconnectAttempts(),
+            reconnectAttempts = actions.reconnectAttempts(),
             maxReconnectAttempts = maxReconnectAttempts,
         )
         when (plan.action) {

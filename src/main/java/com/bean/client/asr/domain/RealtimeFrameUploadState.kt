@@ -3,7 +3,7 @@ package com.bean.client.asr.domain
 /**
  * Declaration order fixes the ordinals, so reordering changes any ordinal comparison.
  */
-internal enum class RealtimeFrameUploadState {
+enum class RealtimeFrameUploadState {
     LOCAL_ONLY,
     PENDING,
     RECEIVED,

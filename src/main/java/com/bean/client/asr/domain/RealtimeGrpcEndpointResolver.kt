@@ -41,7 +41,7 @@ internal object RealtimeGrpcEndpointResolver {
         return GrpcEndpoint(
             host = host ?: fallbackHost ?: "",
             port = port,
-            tlsEnabled = tlsEnabled,
+            usesTls = tlsEnabled,
         )
     }
 }

@@ -6,7 +6,7 @@ import tellavia.realtime.v1.ClientMessage
 /**
  * ASR realtime gRPC transport abstraction.
  */
-internal interface RealtimeGrpcTransport {
+interface RealtimeGrpcTransport {
     /**
      * StreamObserver is not thread-safe, so calls on it must not overlap.
      */

@@ -6,7 +6,7 @@ import kotlin.ranges.LongRange
  * Holds the client state for one resume attempt. resumeAsrControl stays null unless the caller
  * supplies one.
  */
-internal data class RealtimeResumeMessageContext(
+data class RealtimeResumeMessageContext(
     val attempt: Int,
     val localRecordingComplete: Boolean,
     val clientLastSequence: Long,

@@ -5,7 +5,7 @@ import tellavia.realtime.v1.ResumeMode
 /**
  * clientEpochStartSequence is 0 for full-audio fallback, otherwise at least 1.
  */
-internal data class RealtimeResumeModePlan(
+data class RealtimeResumeModePlan(
     val mode: ResumeMode,
     val clientEpochStartSequence: Long,
     val hasCompleteLocalAudio: Boolean,

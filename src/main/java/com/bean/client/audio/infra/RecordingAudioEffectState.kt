@@ -1,7 +1,7 @@
 package com.bean.client.audio.infra
 
 data class RecordingAudioEffectState(
-    val name: String,
+    val effectName: String,
     val requested: Boolean,
     val available: Boolean,
     val enabled: Boolean,

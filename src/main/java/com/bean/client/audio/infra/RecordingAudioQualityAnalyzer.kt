@@ -97,10 +97,10 @@ internal class RecordingAudioQualityAnalyzer(
 
         return RecordingAudioQuality(
             status = status,
-            rmsDbfs = aggregateRmsDbfs,
+            voiceRmsDbfs = aggregateRmsDbfs,
             noiseFloorDbfs = noiseFloorDbfs,
             snrDb = snr,
-            hasVoiceActivity = hasVoice
+            voiceDetected = hasVoice
         )
     }
 

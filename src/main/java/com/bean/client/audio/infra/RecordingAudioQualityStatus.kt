@@ -3,7 +3,7 @@ package com.bean.client.audio.infra
 /**
  * Exactly one value describes each quality snapshot the analyzer returns.
  */
-internal enum class RecordingAudioQualityStatus {
+enum class RecordingAudioQualityStatus {
     VOICE_CLEAR,
     VOICE_LOW,
     ENVIRONMENT_NOISY,

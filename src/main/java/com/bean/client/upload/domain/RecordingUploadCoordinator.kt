@@ -42,7 +42,7 @@ class RecordingUploadCoordinator @Inject constructor(
     private val audioUploadRemote: AudioUploadRemoteDataSource,
     private val sessionRepository: SessionRepository
 ) : RecordingUploadRepository {
-    private val app = context.applicationContext as Application
+    internal val app = context.applicationContext as Application
     private val segmentedUploadMutex = Mutex()
 
     override suspend fun writeVoskWav(recordId: String, pcm: ByteArray, sampleRate: Int): Result<File> =
@@ -240,7 +240,7 @@ class RecordingUploadCoordinator @Inject constructor(
          * computeIfAbsent is atomic on ConcurrentHashMap, so concurrent callers with the same
          * recordId get the same Mutex.
          */
-        private fun fullAudioUploadMutex(recordId: String): Mutex =
+        internal fun fullAudioUploadMutex(recordId: String): Mutex =
             fullAudioUploadLocks.computeIfAbsent(recordId) { Mutex() }
         private const val VOICE_SEGMENT_PCM_BYTES = 9_600_000L
     }
@@ -1166,7 +1166,7 @@ class RecordingUploadCoordinator @Inject constructor(
             val audioDir: String?
     )
 
-    private fun materializeVolcWav(
+    internal fun materializeVolcWav(
         recordId: String,
         sampleRate: Int,
         pcmFileStore: RecordingPcmFileStore

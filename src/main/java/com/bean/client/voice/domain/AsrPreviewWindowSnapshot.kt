@@ -3,7 +3,7 @@ package com.bean.client.voice.domain
 /**
  * 规则评估快照（不可变）。
  */
-internal data class AsrPreviewWindowSnapshot(
+data class AsrPreviewWindowSnapshot(
     val recording: Boolean,
     val preparing: Boolean,
     val usingOfflineRecognizer: Boolean,

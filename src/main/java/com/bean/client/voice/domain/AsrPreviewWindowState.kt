@@ -8,7 +8,7 @@ package com.bean.client.voice.domain
  * - [lastStopAttemptAtMs]：最近一次 stop 尝试时间。
  * - [expired]：是否已过期。
  */
-internal data class AsrPreviewWindowState(
+data class AsrPreviewWindowState(
     val startElapsedMs: Long = 0L,
     val stopSent: Boolean = false,
     val lastStopAttemptAtMs: Long = 0L,

@@ -64,18 +64,18 @@ class RecordingOrchestrator @Inject constructor(
             // An existing recorder is reused as is, so the scope, sample rate and callbacks passed
             // here reach only recorderConfig, not that recorder.
             val recorder = pcmRecorder ?: PcmRecorder(
-                app = app,
+                context = app,
                 scope = scope,
                 sampleRate = sampleRate,
                 captureConfig = captureConfig,
-                deviceProvider = { audioSessionController.preferredRecordingInput() },
+                preferredInputProvider = { audioSessionController.preferredRecordingInput() },
                 onPcmChunk = onPcmChunk,
                 onRms = onRms,
                 onAudioEffectReport = onAudioEffectReport
             ).also { pcmRecorder = it }
             // Clears any pause left by a warm pauseRecorderCapture before starting the reused
             // recorder.
-            recorder.setPaused(false)
+            recorder.isPaused = false
             recorder.start()
         } catch (throwable: Throwable) {
             RecordingDiagnosticLogger.e("RecordingOrchestrator", "event=start_recorder_exception message=${throwable.message.orEmpty()}", throwable)
@@ -98,7 +98,7 @@ class RecordingOrchestrator @Inject constructor(
         // nothing and just logs a warning.
         if (keepMicrophoneWarm) {
             pcmRecorder?.let {
-                it.setPaused(true)
+                it.isPaused = true
                 RecordingDiagnosticLogger.i("RecordingOrchestrator", "event=pause_recorder_capture keepMicrophoneWarm=true hasRecorder=true")
                 return
             }
@@ -114,7 +114,7 @@ class RecordingOrchestrator @Inject constructor(
     // Resumes the microphone; if the recorder was stopped, it is restarted from the last recorder config.
     fun resumeRecorderCapture(): Boolean {
         pcmRecorder?.let {
-            it.setPaused(false)
+            it.isPaused = false
             RecordingDiagnosticLogger.i("RecordingOrchestrator", "event=resume_recorder_capture reusedWarmRecorder=true")
             return true
         }
@@ -137,7 +137,7 @@ class RecordingOrchestrator @Inject constructor(
     }
 
     fun setRecorderPaused(paused: Boolean) {
-        pcmRecorder?.setPaused(paused)
+        pcmRecorder?.isPaused = paused
     }
 
     fun markRouteRecovered() {
@@ -152,7 +152,7 @@ class RecordingOrchestrator @Inject constructor(
             context = app,
             paused = paused,
             elapsedMs = elapsedMs,
-            maxDurationMs = foregroundMaxRecordingDurationMs
+            maxRecordingDurationMs = foregroundMaxRecordingDurationMs
         )
     }
 
@@ -170,7 +170,7 @@ class RecordingOrchestrator @Inject constructor(
             context = app,
             paused = paused,
             elapsedMs = elapsedMs,
-            maxDurationMs = foregroundMaxRecordingDurationMs
+            maxRecordingDurationMs = foregroundMaxRecordingDurationMs
         )
         systemAudioInterruptionMonitor = SystemAudioInterruptionMonitor(
             context = app,
@@ -179,8 +179,8 @@ class RecordingOrchestrator @Inject constructor(
         ).also { it.start() }
         recordingAudioRouteMonitor = RecordingAudioRouteMonitor(
             context = app,
-            shouldMonitor = callbacks.shouldRecoverRoute,
-            onRouteChanged = callbacks.onRecoverRoute
+            shouldRecover = callbacks.shouldRecoverRoute,
+            onRecover = callbacks.onRecoverRoute
         ).also { it.start() }
         recordingNetworkMonitor = RecordingNetworkMonitor(
             context = app,
@@ -190,8 +190,8 @@ class RecordingOrchestrator @Inject constructor(
         recordingEnvironmentMonitor = RecordingEnvironmentMonitor(
             context = app,
             snapshotProvider = callbacks.diagnosticSnapshot,
-            onForeground = callbacks.onAppForeground,
-            onBackground = callbacks.onAppBackground
+            onAppForeground = callbacks.onAppForeground,
+            onAppBackground = callbacks.onAppBackground
         ).also { it.start() }
     }
 
@@ -204,7 +204,7 @@ class RecordingOrchestrator @Inject constructor(
             context = app,
             paused = paused,
             elapsedMs = elapsedMs,
-            maxDurationMs = foregroundMaxRecordingDurationMs
+            maxRecordingDurationMs = foregroundMaxRecordingDurationMs
         )
     }
 
@@ -214,7 +214,7 @@ class RecordingOrchestrator @Inject constructor(
             context = app,
             amplitude = amplitude.coerceIn(0f, 1f),
             elapsedMs = elapsedMs,
-            maxDurationMs = foregroundMaxRecordingDurationMs
+            maxRecordingDurationMs = foregroundMaxRecordingDurationMs
         )
     }
 

@@ -5,7 +5,7 @@ import com.bean.client.upload.infra.RecordingNetworkQuality
 /**
  * A data class, so equality compares the lambdas, and separately created lambdas normally differ.
  */
-internal data class RecordingRuntimeCallbacks(
+data class RecordingRuntimeCallbacks(
     val onSystemInterrupted: () -> Unit,
     val onSystemInterruptionEnded: () -> Unit,
     val onAppForeground: () -> Unit,

@@ -47,11 +47,11 @@ object VoiceActiveRecordingPolicy {
         // Any one of the three flags blocks the check as BUSY.
         return if (sessionBusy || recording || preparing) {
             VoiceActiveRecordingCheckPlan(
-                canCheck = false,
-                blockReason = VoiceActiveRecordingBlockReason.BUSY
+                shouldCheck = false,
+                skipReason = VoiceActiveRecordingBlockReason.BUSY
             )
         } else {
-            VoiceActiveRecordingCheckPlan(canCheck = true)
+            VoiceActiveRecordingCheckPlan(shouldCheck = true)
         }
     }
 

@@ -6,7 +6,7 @@ import com.bean.client.records.domain.RecordingTemplateBinding
 /**
  * Parameters of a voice entry that is held back and started later.
  */
-private data class DeferredVoiceEntry(
+internal data class DeferredVoiceEntry(
     val prefillLabel: String?,
     val templateBinding: RecordingTemplateBinding?,
     val businessScope: RecordingBusinessScope?,

@@ -197,7 +197,7 @@ internal class MiniRecordingWaveView @JvmOverloads constructor(
             val lineHeight = MiniRecordingWaveMotionPolicy.barHeightPx(
                 level = level,
                 maxHeightPx = maxAmplitude,
-                minVoiceHeightPx = minVoiceHeight,
+                minHeightPx = minVoiceHeight,
             )
             val rightFade = barAlpha(centerX)
             val alphaRange = ALPHA_RANGE_FRACTION * 255f

@@ -5,6 +5,6 @@ import com.bean.client.records.domain.RealtimeAutoFinishReason
 /**
  * Carries the reason for an automatic stop. Equality depends on the reason alone.
  */
-internal data class PendingAutoStopEndConfirmation(
+data class PendingAutoStopEndConfirmation(
     val reason: RealtimeAutoFinishReason,
 )

@@ -5,7 +5,7 @@ import com.bean.client.asr.domain.TranscriptSegmentUi
 /**
  * The local fields default to empty or zero when no local copy is supplied.
  */
-internal data class PendingOpenRecordingDetail(
+data class PendingOpenRecordingDetail(
     val recordId: String,
     val prefillLabel: String?,
     val localTitle: String = "",

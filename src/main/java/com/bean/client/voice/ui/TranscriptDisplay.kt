@@ -5,7 +5,7 @@ import com.bean.client.asr.domain.TranscriptSegmentUi
 /**
  * liveStartSec is an Int, so it holds no fraction of a second.
  */
-internal data class TranscriptDisplay(
+data class TranscriptDisplay(
     val segments: List<TranscriptSegmentUi>,
     val liveStartSec: Int,
 )

@@ -131,31 +131,31 @@ class VoiceTabFragment : Fragment() {
      * The binding is valid only between onCreateView and onDestroyView. Callbacks that may run
      * later read _binding.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     /**
      * The view model is scoped to the activity, so its state outlives this fragment's view.
      */
-    private val viewModel: VoiceViewModel by activityViewModels()
+    internal val viewModel: VoiceViewModel by activityViewModels()
     private lateinit var transcriptAdapter: TranscriptSegmentsAdapter
     /** 已 post 底部对齐且尚未执行，避免重复排队。 */
     private var pendingTranscriptBottomScroll = false
     private var userScrollingTranscript = false
-    private var followLatestTranscript = true
-    private var firstRecordingGuideExpanded = false
+    internal var followLatestTranscript = true
+    internal var firstRecordingGuideExpanded = false
 
     /**
      * 上次写入窗口的沉浸状态；相同时跳过重复应用。
      */
     private var recordingWindowBarsApplied: Boolean? = null
-    private var voiceTabSelected = false
+    internal var voiceTabSelected = false
     /**
      * This starts at Long.MIN_VALUE, so any real elapsed value differs from it.
      */
-    private var lastRenderedElapsedMs: Long = Long.MIN_VALUE
+    internal var lastRenderedElapsedMs: Long = Long.MIN_VALUE
     private var aiProcessingAuthorizationDialog: Dialog? = null
     private var recordingEndConfirmationDialog: Dialog? = null
-    private var autoStopEndConfirmationPresentation = VoiceAutoStopEndConfirmationPresentationState()
-    private var autoStopEndConfirmationSubmitting = false
+    internal var autoStopEndConfirmationPresentation = VoiceAutoStopEndConfirmationPresentationState()
+    internal var autoStopEndConfirmationSubmitting = false
     private var recordingLimitWarningDialog: Dialog? = null
     private var recordingLimitWarningDialogKey: String? = null
     private val previewLiftInterpolator = DecelerateInterpolator(1.35f)
@@ -171,7 +171,7 @@ class VoiceTabFragment : Fragment() {
     /** 续录启动流程进行中，避免重复发起续录。 */
     private var resumeLaunchInFlight = false
 
-    private enum class RecordingDisplayMode {
+    internal enum class RecordingDisplayMode {
         RECORDING,
         TRANSCRIPT_PREVIEW,
     }
@@ -181,13 +181,13 @@ class VoiceTabFragment : Fragment() {
     /**
      * null means nothing has been rendered yet, so the first real value always counts as a change.
      */
-    private var lastVoiceDetectionRendered: Boolean? = null
-    private var lastAudioQualityStatusRendered: RecordingAudioQualityStatus? = null
-    private var lastWordCountRendered: Int? = null
-    private var lastVolcHintRendered: String? = null
-    private var lastVoskHintRendered: String? = null
-    private var lastPausedRendered: Boolean? = null
-    private var lastObservedRecordingUi: Boolean? = null
+    internal var lastVoiceDetectionRendered: Boolean? = null
+    internal var lastAudioQualityStatusRendered: RecordingAudioQualityStatus? = null
+    internal var lastWordCountRendered: Int? = null
+    internal var lastVolcHintRendered: String? = null
+    internal var lastVoskHintRendered: String? = null
+    internal var lastPausedRendered: Boolean? = null
+    internal var lastObservedRecordingUi: Boolean? = null
 
     /**
      * This is the full render key, including the live text. structureKey drops the text so that
@@ -228,10 +228,10 @@ class VoiceTabFragment : Fragment() {
         val transcriptStructureRevision: Int,
     )
 
-    private var lastTranscriptUiKey: TranscriptUiKey? = null
+    internal var lastTranscriptUiKey: TranscriptUiKey? = null
     private var lastTranscriptUpdateLogAtMs = 0L
     private var transcriptUpdateLogCount = 0L
-    private var lastRecordingPrepCombo: Triple<Boolean, Boolean, Boolean>? = null
+    internal var lastRecordingPrepCombo: Triple<Boolean, Boolean, Boolean>? = null
 
     private val micPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
@@ -432,7 +432,7 @@ class VoiceTabFragment : Fragment() {
         }
     }
 
-    private fun startRecordingAfterAIProcessingAuthorization(
+    internal fun startRecordingAfterAIProcessingAuthorization(
         resumeRecordId: String? = null,
         requireVoiceTabSelected: Boolean = false,
     ) {
@@ -558,14 +558,14 @@ class VoiceTabFragment : Fragment() {
         aiProcessingAuthorizationDialog = presentedDialog
     }
 
-    private fun updatePauseFabIcon(paused: Boolean) {
+    internal fun updatePauseFabIcon(paused: Boolean) {
         binding.btnPause.setImageResource(
             if (paused) R.drawable.ic_voice_play else R.drawable.ic_voice_pause_recording,
         )
         binding.labelPause.text = getString(if (paused) R.string.voice_resume else R.string.voice_pause)
     }
 
-    private fun renderFirstRecordingSample(sample: RecordListItem?, loading: Boolean, opening: Boolean) {
+    internal fun renderFirstRecordingSample(sample: RecordListItem?, loading: Boolean, opening: Boolean) {
         // A sample counts as available only when it has a non-blank record id. Otherwise the card
         // is hidden and its icon reset.
         val available = sample?.recordId?.trim()?.isNotEmpty() == true
@@ -623,7 +623,7 @@ class VoiceTabFragment : Fragment() {
         imageLoader.enqueue(request)
     }
 
-    private fun showRecordingLimitWarningPrompt(prompt: RecordingLimitWarningPrompt) {
+    internal fun showRecordingLimitWarningPrompt(prompt: RecordingLimitWarningPrompt) {
         // The same prompt key with a dialog still showing is a repeat render and is ignored. Any
         // other key replaces the current dialog.
         if (recordingLimitWarningDialogKey == prompt.key && recordingLimitWarningDialog?.isShowing == true) {
@@ -653,7 +653,7 @@ class VoiceTabFragment : Fragment() {
         )
     }
 
-    private fun dismissRecordingLimitWarningPrompt() {
+    internal fun dismissRecordingLimitWarningPrompt() {
         val dialog = recordingLimitWarningDialog ?: return
         // Both fields are cleared before dismiss(). The old dialog's onDismiss then sees a
         // different key and cannot clear the fields of a dialog shown right after it.
@@ -739,7 +739,7 @@ class VoiceTabFragment : Fragment() {
      * When the gate returns null (already presented or a confirmation dialog is already showing),
      * nothing is shown.
      */
-    private fun showAutoStopEndConfirmation(pending: PendingAutoStopEndConfirmation) {
+    internal fun showAutoStopEndConfirmation(pending: PendingAutoStopEndConfirmation) {
         val nextPresentation = VoiceAutoStopEndConfirmationPresentationGate.begin(
             autoStopEndConfirmationPresentation,
             pending,
@@ -809,7 +809,7 @@ class VoiceTabFragment : Fragment() {
         }
     }
 
-    private fun applyVoiceWindowBars(recording: Boolean, firstRecordingExperience: Boolean = false) {
+    internal fun applyVoiceWindowBars(recording: Boolean, firstRecordingExperience: Boolean = false) {
         val immersive = recording || firstRecordingExperience
         // The last applied value is cached, so repeated renders do not call into the window again.
         // null means nothing has been applied yet.
@@ -825,7 +825,7 @@ class VoiceTabFragment : Fragment() {
         recordingWindowBarsApplied = false
     }
 
-    private fun setRecordingDisplayMode(mode: RecordingDisplayMode) {
+    internal fun setRecordingDisplayMode(mode: RecordingDisplayMode) {
         // The lift animates only on a real mode change. Re-rendering the same mode does not replay
         // it.
         val changed = recordingDisplayMode != mode
@@ -981,7 +981,7 @@ class VoiceTabFragment : Fragment() {
         b.micPermissionOverlay.bringToFront()
     }
 
-    private fun hideMicPermissionPrompt() {
+    internal fun hideMicPermissionPrompt() {
         val b = _binding ?: return
         b.micPermissionOverlay.visibility = View.GONE
         b.firstRecordingRecordIcon.setImageResource(R.drawable.ic_voice_first_mic)
@@ -1110,7 +1110,7 @@ class VoiceTabFragment : Fragment() {
         }
     }
 
-    private fun renderRecordingDisplayMode(animatePreviewLift: Boolean = false) {
+    internal fun renderRecordingDisplayMode(animatePreviewLift: Boolean = false) {
         val previewMode = recordingDisplayMode == RecordingDisplayMode.TRANSCRIPT_PREVIEW
         // The lift animation runs only when switching into preview while the recording panel is
         // visible and has been laid out. Otherwise views change state without animating.
@@ -1400,7 +1400,7 @@ class VoiceTabFragment : Fragment() {
      */
     private fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
 
-    private fun formatRecordingHeaderDurationMs(elapsedMs: Long): String {
+    internal fun formatRecordingHeaderDurationMs(elapsedMs: Long): String {
         // Negative durations clamp to 0. For example, 3,725,000 ms is 3725 s, which prints as
         // 01:02:05. padStart does not truncate, so 100 hours or more print with three hour digits.
         val totalSec = (elapsedMs / 1000L).toInt().coerceAtLeast(0)
@@ -1410,7 +1410,7 @@ class VoiceTabFragment : Fragment() {
         return "${h.toString().padStart(2, '0')}:${m.toString().padStart(2, '0')}:${s.toString().padStart(2, '0')}"
     }
 
-    private fun updateAudioQualityStatus(
+    internal fun updateAudioQualityStatus(
         enabled: Boolean,
         status: RecordingAudioQualityStatus,
     ) {
@@ -1448,14 +1448,14 @@ class VoiceTabFragment : Fragment() {
         binding.audioQualityStatus.setTextColor(statusColor)
     }
 
-    private fun scheduleIntroCarousel() {
+    internal fun scheduleIntroCarousel() {
         introRunnable?.let { introHandler.removeCallbacks(it) }
         introRunnable = null
         // Any scheduled intro runnable is removed and the banner is always hidden.
         binding.introBanner.visibility = View.GONE
     }
 
-    private fun updateTranscriptOverflowTip(state: VoiceUiState) {
+    internal fun updateTranscriptOverflowTip(state: VoiceUiState) {
         val showTip = VoicePreviewContinuationTipPolicy.shouldShow(
             recordingDisplayMode == RecordingDisplayMode.TRANSCRIPT_PREVIEW,
             state,
@@ -1468,7 +1468,7 @@ class VoiceTabFragment : Fragment() {
 
     private fun previewTipText(): String = getString(R.string.voice_overflow_tip_1)
 
-    private fun scheduleOverflowCarousel(show: Boolean) {
+    internal fun scheduleOverflowCarousel(show: Boolean) {
         overflowRunnable?.let { overflowHandler.removeCallbacks(it) }
         overflowRunnable = null
         // Called with false, this only cancels a running rotation.
@@ -1559,7 +1559,7 @@ class VoiceTabFragment : Fragment() {
      * 结构未变且存在实时一句时，仅原地更新末尾“实时一句”，避免整表 [androidx.recyclerview.widget.DiffUtil] 比较；
      * 否则走 [TranscriptSegmentsAdapter.submitList]。
      */
-    private fun renderTranscriptRows(state: VoiceUiState, trKey: TranscriptUiKey) {
+    internal fun renderTranscriptRows(state: VoiceUiState, trKey: TranscriptUiKey) {
         updateTranscriptEmptyHint(state)
         val prev = lastTranscriptUiKey
         // The in-place path needs a previous key with the same structure and a non-blank live
@@ -1675,7 +1675,7 @@ class VoiceTabFragment : Fragment() {
             }
         }
 
-    private fun transcriptUiKey(
+    internal fun transcriptUiKey(
         segments: List<TranscriptSegmentUi>,
         liveLine: String,
         liveSegmentStartSec: Int,

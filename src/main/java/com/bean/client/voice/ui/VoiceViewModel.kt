@@ -166,7 +166,7 @@ class VoiceViewModel @Inject constructor(
         private const val KEY_FIRST_RECORDING_GUIDE_CONSUMED = "guide_consumed"
     }
 
-    private val clientContextProvider = ClientContextProvider(application)
+    internal val clientContextProvider = ClientContextProvider(application)
     private val audioQualityAnalyzer = RecordingAudioQualityAnalyzer(SAMPLE_RATE)
     private val recordingLimitAlerter = RecordingLimitAlerter(application)
     private val recordingPauseAlerter = RecordingPauseAlerter(application)
@@ -175,7 +175,7 @@ class VoiceViewModel @Inject constructor(
      */
     private val firstRecordingExperiencePrefs: SharedPreferences =
         application.getSharedPreferences(FIRST_RECORDING_EXPERIENCE_PREFS, Context.MODE_PRIVATE)
-    private val _state = MutableStateFlow(VoiceUiState())
+    internal val _state = MutableStateFlow(VoiceUiState())
     /**
      * Read-only view; all updates go through _state.
      */
@@ -199,7 +199,7 @@ class VoiceViewModel @Inject constructor(
      * Default recording cap: 7,200,000 ms = 2 hours.
      */
     private var activeMaxRecordingDurationMs = 7_200_000L
-    private var voiceSessionRuntimeState = VoiceSessionRuntimeState()
+    internal var voiceSessionRuntimeState = VoiceSessionRuntimeState()
     /**
      * One-slot buffer with DROP_OLDEST means tryEmit never suspends and never fails; a burst of
      * flush requests collapses into one pending signal instead of queueing.
@@ -212,7 +212,7 @@ class VoiceViewModel @Inject constructor(
      * Same coalescing as the transcript flush: any number of upload requests made before the
      * collector runs leave at most one pending wake-up.
      */
-    private val volcUploadRequests = MutableSharedFlow<Unit>(
+    internal val volcUploadRequests = MutableSharedFlow<Unit>(
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
@@ -718,12 +718,6 @@ class VoiceViewModel @Inject constructor(
     private fun consumePendingLoginPrompt() {
         _state.update { it.copy(pendingLoginFromGuest = false) }
     }
-
-    private data class DeferredVoiceEntry(
-        val prefillLabel: String?,
-        val templateBinding: RecordingTemplateBinding?,
-        val businessScope: RecordingBusinessScope?,
-    )
 
     private fun consumePendingGuestRecordingLimitPrompt() {
         _state.update { it.copy(showGuestRecordingLimitDialog = false) }
@@ -1350,7 +1344,7 @@ class VoiceViewModel @Inject constructor(
             diagnosticSnapshot = { recordingDiagnosticSnapshot() },
         )
 
-    private fun recordingDiagnosticSnapshot(): String {
+    internal fun recordingDiagnosticSnapshot(): String {
         val current = _state.value
         // A null or blank active id is shown as "-", so the log field is never empty.
         val active = current.activeRecordId?.takeLast(8).orEmpty().ifBlank { "-" }
@@ -2386,7 +2380,7 @@ class VoiceViewModel @Inject constructor(
                 )
                 return@AsrStreamCallbacks
             }
-            scheduleVolcReconnect(immediate = true)
+            scheduleVolcReconnect(forceReconnect = true)
         },
         onRecoverRequired = { reason, missingFrames ->
             RecordingDiagnosticLogger.w(
@@ -3121,8 +3115,8 @@ class VoiceViewModel @Inject constructor(
     // Reconnects the realtime ASR stream inside the recording scope; a failed attempt is
     // retried while recording continues and the network is online.
     internal fun scheduleVolcReconnect(
-        forceReconnect: Boolean,
-        afterReconnect: () -> Unit,
+        forceReconnect: Boolean = false,
+        afterReconnect: (() -> Unit)? = null,
     ) {
         if (isGuestLocalOnlyRecording()) {
             RecordingDiagnosticLogger.i(
@@ -3200,7 +3194,7 @@ class VoiceViewModel @Inject constructor(
                         "event=reconnect_skip reason=stream_healthy snapshot=${recordingDiagnosticSnapshot()}",
                     )
                     requestVolcUpload("reconnect_skip_stream_healthy")
-                    afterReconnect()
+                    afterReconnect?.invoke()
                     volcReconnectInFlight = false
                     return@launchInRecordingScope
                 }
@@ -3277,7 +3271,7 @@ class VoiceViewModel @Inject constructor(
                     // The preview window is re-evaluated with forceAttempt on the new stream,
                     // using the session's elapsed time.
                     evaluateAsrPreviewWindow(elapsedMs = sessionController.elapsedMs(), forceAttempt = true)
-                    afterReconnect()
+                    afterReconnect?.invoke()
                 }
                 volcReconnectInFlight = false
                 if (!ok && _state.value.recording && !networkWasOffline && !volcRealtimeUnrecoverable) {

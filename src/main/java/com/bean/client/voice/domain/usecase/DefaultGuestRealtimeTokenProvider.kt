@@ -7,7 +7,7 @@ import com.bean.client.diagnostics.RecordingDiagnosticLogger
 import com.bean.client.voice.domain.RecordingBusinessException
 import javax.inject.Inject
 
-internal class DefaultGuestRealtimeTokenProvider @Inject constructor(
+class DefaultGuestRealtimeTokenProvider @Inject constructor(
     private val authApi: AuthApiService,
     private val sessionRepository: SessionRepository
 ) : GuestRealtimeTokenProvider {

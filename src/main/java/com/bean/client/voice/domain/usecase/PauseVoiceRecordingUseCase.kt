@@ -26,7 +26,7 @@ class PauseVoiceRecordingUseCase @Inject constructor(
             debounceMs
         ) ?: return null
         if (nextPaused) {
-            recordingOrchestrator.pauseRecorderCapture(userRequested = true)
+            recordingOrchestrator.pauseRecorderCapture(keepMicrophoneWarm = true)
         } else if (!recordingOrchestrator.resumeRecorderCapture()) {
             sessionController.pause(RecordingPauseCause.USER)
             recordingOrchestrator.updateForegroundPaused(
