@@ -6,7 +6,7 @@ import com.bean.client.asr.api.RealtimeAsrControlMode
 /**
  * Holds the ASR control action, mode and reason carried with a resume.
  */
-internal data class RealtimeResumeAsrControlState(
+data class RealtimeResumeAsrControlState(
     val action: RealtimeAsrControlAction,
     val mode: RealtimeAsrControlMode,
     val reason: String,

@@ -43,7 +43,7 @@ data class ActiveRecording(
             RealtimeSession(
                 recordId = recordId,
                 sessionId = sessionId.orEmpty(),
-                traceId = "",
+                streamToken = "",
                 resumeToken = resumeToken.orEmpty(),
                 streamEndpoint = streamEndpoint.orEmpty(),
                 contiguousAckSequence = contiguousAckSequence,
