@@ -293,13 +293,13 @@ public final class R {
         private attr() {
         }
 
-        public static int waveEdgeFadeWidth = 2130969890;
-        public static int waveGap = 2130969891;
-        public static int waveStrokeWidth = 2130969899;
-        public static int waveColor = 2130969888;
-        public static int waveIdleLevel = 2130969892;
-        public static int waveMinVoiceHeight = 2130969893;
-        public static int waveSampleIntervalMs = 2130969897;
+        public static int waveEdgeFadeWidth = 2130773282;
+        public static int waveGap = 2130773283;
+        public static int waveStrokeWidth = 2130773291;
+        public static int waveColor = 2130773280;
+        public static int waveIdleLevel = 2130773284;
+        public static int waveMinVoiceHeight = 2130773285;
+        public static int waveSampleIntervalMs = 2130773289;
     }
 
     public static final class bool {
@@ -430,7 +430,7 @@ public final class R {
         public static int MiniRecordingWaveView_waveMinVoiceHeight = 4;
         public static int MiniRecordingWaveView_waveSampleIntervalMs = 5;
         public static int MiniRecordingWaveView_waveStrokeWidth = 6;
-        public static int[] MiniRecordingWaveView = {2130969888, 2130969890, 2130969891, 2130969892, 2130969893,
-                2130969897, 2130969899};
+        public static int[] MiniRecordingWaveView = {2130773280, 2130773282, 2130773283, 2130773284, 2130773285,
+                2130773289, 2130773291};
     }
 }

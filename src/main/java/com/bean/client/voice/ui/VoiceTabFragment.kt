@@ -68,7 +68,7 @@ import kotlinx.coroutines.launch
  * 录音 Tab：首次录音入口、录音面板与转写预览。
  */
 @AndroidEntryPoint
-class VoiceTabFragment : Fragment() {
+class VoiceTabFragment : Hilt_VoiceTabFragment() {
 
     companion object {
         private const val TAG = "VoiceTabFragment"
