@@ -19,7 +19,7 @@ object VoiceRecordingAudioCoordinator : RecordingActiveState {
     private val mainHandler = Handler(Looper.getMainLooper())
     private val onRecordingStartedListeners = CopyOnWriteArraySet<() -> Unit>()
 
-    override fun isRecordingActive(): Boolean = recordingActive
+    override val isRecordingActive: Boolean get() = recordingActive
 
     override fun registerOnRecordingStarted(listener: () -> Unit): () -> Unit {
         onRecordingStartedListeners.add(listener)

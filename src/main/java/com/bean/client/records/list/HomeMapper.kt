@@ -93,24 +93,24 @@ object HomeMapper {
         val durationText = item.durationText?.trim().orEmpty()
             .ifBlank { formatDuration(durationSeconds) }
         return HomeRecordRow(
-            id = item.recordId.orEmpty(),
-            iconUrl = item.iconUrl?.trim().orEmpty(),
+            recordId = item.recordId.orEmpty(),
+            titleIconUrl = item.iconUrl?.trim().orEmpty(),
             title = formatTitle(item.title),
-            createdAt = item.createdAtText?.trim().orEmpty().ifBlank { formatDate(createdSource) },
-            duration = durationText,
+            dateLabel = item.createdAtText?.trim().orEmpty().ifBlank { formatDate(createdSource) },
+            durationLabel = durationText,
             statusLabel = label,
             documentStatusLabel = documentStatusLabel(item.displayStatus),
-            isGenerated = done,
+            isCompleted = done,
             speakerCount = item.speakerCount ?: 0,
-            isDocumentStatusOnly = label != "生成中" && label != "生成失败",
+            showDurationInMetaRow = label != "生成中" && label != "生成失败",
             isGenerating = label == "生成中",
             sourceTerminal = item.sourceTerminal.orEmpty(),
             sourceType = item.sourceType.orEmpty(),
             sessionTypeName = item.sessionTypeName.orEmpty(),
             audioUrl = item.audioUrl.orEmpty(),
             highlights = item.highlights,
-            summaryPreview = item.summaryPreviewText?.trim().orEmpty(),
-            participantText = item.attendeeText?.trim().orEmpty().ifBlank {
+            summaryPreviewText = item.summaryPreviewText?.trim().orEmpty(),
+            attendeeText = item.attendeeText?.trim().orEmpty().ifBlank {
                 // participantText is used only when attendeeText is blank.
                 item.participantText?.trim().orEmpty()
             },
@@ -118,7 +118,7 @@ object HomeMapper {
             sourceText = item.sourceText?.trim().orEmpty(),
             deliverableCountText = item.deliverableCountText?.trim().orEmpty(),
             defaultTab = item.defaultTab?.trim().orEmpty(),
-            tags = conversationTagTexts(item),
+            tagTexts = conversationTagTexts(item),
             hasError = item.hasError == true,
             reanalyzeVisible = item.reanalyzeVisible,
             loginPromptVisible = item.loginPromptVisible,
@@ -127,7 +127,7 @@ object HomeMapper {
             recordBizType = item.recordBizType.orEmpty(),
             customerId = item.customerId,
             canBindCustomer = item.canBindCustomer,
-            rawTitle = item.title?.trim().orEmpty(),
+            fullTitle = item.title?.trim().orEmpty(),
         )
     }
 
@@ -147,7 +147,7 @@ object HomeMapper {
         if (list.isEmpty()) return ""
         val head = list.take(2).joinToString("、")
         // A, B and C give "A、B等", while two names give "A、B".
-        return if (list.size > 2) "$head等" else head
+        return if (list.size > 2) "${head}等" else head
     }
 
     private fun conversationTagTexts(item: RecordListItem): List<String> {

@@ -20,7 +20,7 @@ interface RecordingPcmFileStore {
     fun append(chunk: ByteArray)
     fun flushSync()
     fun closeQuietly()
-    fun getPcmFile(): File
+    val pcmFile: File?
     fun useExternalPcmFile(file: File)
     fun allowExternalDeleteOnCleanup(allow: Boolean)
     fun deleteSessionFiles()

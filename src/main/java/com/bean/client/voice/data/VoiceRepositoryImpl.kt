@@ -40,8 +40,8 @@ class VoiceRepositoryImpl @Inject constructor(
 
     override suspend fun obtainRecordIdForRecording(
         sessionTypeId: Int,
-        templateBinding: RecordingTemplateBinding,
-        businessScope: RecordingBusinessScope,
+        templateBinding: RecordingTemplateBinding?,
+        businessScope: RecordingBusinessScope?,
     ): Result<RecordIdOutcome> = ioResult {
         // An active recording already on the server is reused instead of starting a new one, so
         // repeated calls while one is active return the same record id.
@@ -50,9 +50,9 @@ class VoiceRepositoryImpl @Inject constructor(
                 TAG,
                 "event=active_record_reused sessionTypeId=$sessionTypeId recordId=${activeId.takeLast(8)}",
             )
-            // Leaves the ioResult block early with the reused id; isActiveRecord is true so
+            // Leaves the ioResult block early with the reused id; reusedActiveSession is true so
             // callers can tell it was not newly started.
-            return@ioResult RecordIdOutcome(recordId = activeId, isActiveRecord = true)
+            return@ioResult RecordIdOutcome(recordId = activeId, reusedActiveSession = true)
         }
         when (
             val start = recordingRemote.startRecording(
@@ -66,7 +66,7 @@ class VoiceRepositoryImpl @Inject constructor(
                     TAG,
                     "event=record_start_success sessionTypeId=$sessionTypeId recordId=${start.recordId.takeLast(8)}",
                 )
-                RecordIdOutcome(recordId = start.recordId, isActiveRecord = false)
+                RecordIdOutcome(recordId = start.recordId, reusedActiveSession = false)
             }
             // Conflict means the server already holds an active recording; its id is fetched again
             // and reused. If none is found, error() throws and the caller gets a failed Result.
@@ -77,7 +77,7 @@ class VoiceRepositoryImpl @Inject constructor(
                     TAG,
                     "event=record_start_conflict_recovered sessionTypeId=$sessionTypeId activeRecordId=${recovered.takeLast(8)}",
                 )
-                RecordIdOutcome(recordId = recovered, isActiveRecord = true)
+                RecordIdOutcome(recordId = recovered, reusedActiveSession = true)
             }
         }
     }
@@ -153,7 +153,7 @@ class VoiceRepositoryImpl @Inject constructor(
         recordId: String,
         audioDir: String,
         durationSeconds: Long?,
-        authContext: RecordingAuthContext,
+        authContext: RecordingAuthContext?,
     ): Result<Unit> = ioResult {
         recordingRemote.completeRecording(
             recordId = recordId,
@@ -192,7 +192,7 @@ class VoiceRepositoryImpl @Inject constructor(
         wavFile: File,
         recordId: String,
         segmentIndex: Int,
-        onProgress: (Long, Long) -> Unit,
+        onProgress: ((Long, Long) -> Unit)?,
     ): Result<UploadedAudioObject> = ioResult {
         // audioDir is derived from recordId through recordAudioDirPath, so every segment of a
         // record is uploaded under the same directory.
@@ -208,8 +208,8 @@ class VoiceRepositoryImpl @Inject constructor(
     override suspend fun uploadCompleteAudio(
         wavFile: File,
         recordId: String,
-        onProgress: (Long, Long) -> Unit,
-        authContext: RecordingAuthContext,
+        onProgress: ((Long, Long) -> Unit)?,
+        authContext: RecordingAuthContext?,
     ): Result<UploadedAudioObject> = ioResult {
         // Uses the same recordId-derived directory as uploadVoiceSegment.
         audioUploadRemote.uploadCompleteAudio(

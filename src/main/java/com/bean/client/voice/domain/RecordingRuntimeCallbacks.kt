@@ -11,7 +11,7 @@ data class RecordingRuntimeCallbacks(
     val onAppForeground: () -> Unit,
     val onAppBackground: () -> Unit,
     val shouldRecoverRoute: () -> Boolean,
-    val onRecoverRoute: (String) -> Unit,
+    val onRecoverRoute: (String?) -> Unit,
     val onNetworkQualityChanged: (RecordingNetworkQuality?, RecordingNetworkQuality) -> Unit,
     val diagnosticSnapshot: () -> String
 )

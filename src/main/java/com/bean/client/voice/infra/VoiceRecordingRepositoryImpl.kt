@@ -32,8 +32,8 @@ class VoiceRecordingRepositoryImpl @Inject constructor(
 
     override suspend fun obtainRecordIdForRecording(
         sessionTypeId: Int,
-        templateBinding: RecordingTemplateBinding,
-        businessScope: RecordingBusinessScope,
+        templateBinding: RecordingTemplateBinding?,
+        businessScope: RecordingBusinessScope?,
     ): Result<RecordIdOutcome> =
         voiceRepository.obtainRecordIdForRecording(
             sessionTypeId = sessionTypeId,
@@ -80,7 +80,7 @@ class VoiceRecordingRepositoryImpl @Inject constructor(
         recordId: String,
         audioDir: String,
         durationSeconds: Long?,
-        authContext: RecordingAuthContext,
+        authContext: RecordingAuthContext?,
     ): Result<Unit> =
         voiceRepository.recordsComplete(recordId, audioDir, durationSeconds, authContext)
 
@@ -92,7 +92,7 @@ class VoiceRecordingRepositoryImpl @Inject constructor(
         wavFile: File,
         recordId: String,
         segmentIndex: Int,
-        onProgress: (transferredBytes: Long, totalBytes: Long) -> Unit,
+        onProgress: ((transferredBytes: Long, totalBytes: Long) -> Unit)?,
     ): Result<UploadedAudioObject> =
         voiceRepository.uploadVoiceSegment(
             wavFile = wavFile,
@@ -108,8 +108,8 @@ class VoiceRecordingRepositoryImpl @Inject constructor(
     override suspend fun uploadCompleteAudio(
         wavFile: File,
         recordId: String,
-        onProgress: (transferredBytes: Long, totalBytes: Long) -> Unit,
-        authContext: RecordingAuthContext,
+        onProgress: ((transferredBytes: Long, totalBytes: Long) -> Unit)?,
+        authContext: RecordingAuthContext?,
     ): Result<UploadedAudioObject> =
         voiceRepository.uploadCompleteAudio(
             wavFile = wavFile,

@@ -2,7 +2,7 @@ package com.bean.client.voice.ui
 
 import com.bean.client.asr.domain.TranscriptSegmentUi
 
-internal sealed class VoiceTranscriptRow {
+sealed class VoiceTranscriptRow {
   data class Completed(val segment: TranscriptSegmentUi, val index: Int) : VoiceTranscriptRow()
 
   /**

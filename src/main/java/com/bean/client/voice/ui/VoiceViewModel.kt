@@ -1332,12 +1332,12 @@ class VoiceViewModel @Inject constructor(
 
     private fun recordingRuntimeCallbacks(): RecordingRuntimeCallbacks =
         RecordingRuntimeCallbacks(
-            onPauseFromInterruption = { pauseFromSystemInterruption() },
-            onResumeFromInterruption = { resumeAfterSystemInterruption() },
+            onSystemInterrupted = { pauseFromSystemInterruption() },
+            onSystemInterruptionEnded = { resumeAfterSystemInterruption() },
             onAppForeground = { onAppForegroundForRecording() },
             onAppBackground = { onAppBackgroundForRecording() },
-            shouldRecoverCaptureAfterRouteChange = { shouldRecoverCaptureAfterRouteChange() },
-            onRecoverCaptureAfterRouteChange = { hint -> recoverCaptureAfterRouteChange(hint) },
+            shouldRecoverRoute = { shouldRecoverCaptureAfterRouteChange() },
+            onRecoverRoute = { hint -> recoverCaptureAfterRouteChange(hint) },
             onNetworkQualityChanged = { previous, current ->
                 onRecordingNetworkChanged(previous, current)
             },
@@ -4768,7 +4768,7 @@ class VoiceViewModel @Inject constructor(
     private fun materializeRecordingPreviewAudio(targetPath: String) {
         // Nothing is written when there is no PCM file or it is empty. Any existing preview stays
         // as it was.
-        val source = recordingPcmFileStore.getPcmFile()?.takeIf { it.isFile && it.length() > 0L } ?: return
+        val source = recordingPcmFileStore.pcmFile?.takeIf { it.isFile && it.length() > 0L } ?: return
         val target = File(targetPath)
         // The WAV is built in a sibling temp file and then renamed. The target therefore never
         // holds a half-written file.

@@ -208,7 +208,7 @@ class AudioUploadRemoteDataSource @Inject constructor(
         )
         return UploadedAudioObject(
             objectKey = key,
-            dir = recordingUploadAudioDir(presign.dir, key),
+            audioDir = recordingUploadAudioDir(presign.dir, key),
         )
     }
 
@@ -239,12 +239,12 @@ class AudioUploadRemoteDataSource @Inject constructor(
                 val envelope = api.audioPresign(
                     fileName = fileName,
                     contentType = uploadFile.contentType,
-                    chatId = recordId,
-                    authOverride = authContext?.bearerToken?.trim()?.takeIf { it.isNotEmpty() }?.let {
+                    recordId = recordId,
+                    authTokenOverride = authContext?.bearerToken?.trim()?.takeIf { it.isNotEmpty() }?.let {
                         AuthTokenOverride(it)
                     },
                 )
-                if (!envelope.isBizSuccess) {
+                if (!envelope.isBizSuccess()) {
                     val message = envelope.bizMessage("-")
                     lastReason = "biz code=${envelope.code ?: "-"} msg=$message"
                     lastCode = envelope.code
@@ -312,7 +312,7 @@ class AudioUploadRemoteDataSource @Inject constructor(
         // Only the reason from the last attempt reaches the exception message.
         return Result.failure(
             UploadCredentialUnavailableException(
-                apiCode = lastCode,
+                bizCode = lastCode,
                 bizMessage = lastBizMessage,
                 message = "Failed to get upload credential: $lastReason",
             ),
@@ -357,10 +357,10 @@ class AudioUploadRemoteDataSource @Inject constructor(
         // is read.
         ossHttpClient.newCall(request).execute().use { response ->
             OssRequestHeaders.logUploadResponse(
-                tag = logTag,
+                source = logTag,
                 url = host,
-                responseCode = response.code,
-                detail = "${segmentIndex?.let { "segmentIndex=$it " }.orEmpty()}bytes=${file.length()}",
+                code = response.code,
+                extra = "${segmentIndex?.let { "segmentIndex=$it " }.orEmpty()}bytes=${file.length()}",
             )
             RecordingDiagnosticLogger.i(
                 TAG,

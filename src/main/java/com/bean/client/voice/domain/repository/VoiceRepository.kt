@@ -75,11 +75,11 @@ interface VoiceRepository {
 
     suspend fun bindAnonymousRecord(recordId: String): Result<Unit>
 
-    suspend fun fetchActiveRecording(): ActiveRecording
+    suspend fun fetchActiveRecording(): ActiveRecording?
     /**
      * Defaults to fetchActiveRecording; override only when completion needs a different lookup of
      * the active recording.
      */
-    suspend fun fetchActiveRecordingForCompletion(): ActiveRecording = fetchActiveRecording()
-    suspend fun fetchActiveRecordingId(): String
+    suspend fun fetchActiveRecordingForCompletion(): ActiveRecording? = fetchActiveRecording()
+    suspend fun fetchActiveRecordingId(): String?
 }
