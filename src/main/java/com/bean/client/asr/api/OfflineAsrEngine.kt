@@ -29,7 +29,7 @@ interface OfflineAsrEngine {
     /**
      * Final text arrives through onFinalText; the returned bytes may be null.
      */
-    fun finish(onFinalText: (String) -> Unit): ByteArray?
+    fun finish(onFinalText: (String) -> Unit): ByteArray
 
     /** Clears accumulated PCM state. */
     fun resetPcm()

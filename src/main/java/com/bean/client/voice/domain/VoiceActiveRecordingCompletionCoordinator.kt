@@ -48,7 +48,7 @@ class VoiceActiveRecordingCompletionCoordinator @Inject constructor(
         // The realtime finish is tried only when the active recording is realtime and its id
         // matches after trimming both sides. Every other case goes straight to the full upload
         // below.
-        if (active?.isRealtime() == true && active.recordId.trim() == recordId.trim()) {
+        if (active?.isRealtime == true && active.recordId.trim() == recordId.trim()) {
             when (val outcome = completeRealtime(active, localAudio)) {
                 RealtimeCompletionOutcome.Finished -> {
                     RecordingDiagnosticLogger.i(
@@ -142,9 +142,9 @@ class VoiceActiveRecordingCompletionCoordinator @Inject constructor(
         recordingPcmFileStore.closeQuietly()
         val result = recordingUploadRepository.materializeFinalWav(
             recordId = recordId,
-            hasSpeech = true,
+            usingVolc = true,
             sampleRate = SAMPLE_RATE,
-            fileStore = recordingPcmFileStore,
+            pcmFileStore = recordingPcmFileStore,
         )
         val wavFile = result.file
         if (wavFile == null) {
@@ -171,13 +171,13 @@ class VoiceActiveRecordingCompletionCoordinator @Inject constructor(
             val clientContext = clientContextProvider.newContext()
             asrStreamController.updateRealtimeSession(
                 recordId = session.recordId,
-                realtimeSessionId = session.sessionId,
+                sessionId = session.sessionId,
                 streamToken = session.streamToken,
                 resumeToken = session.resumeToken,
                 streamEndpoint = session.streamEndpoint,
-                lastAckSequence = session.contiguousAckSequence,
-                durableSequence = session.lastDurableSequence,
-                hasSpeech = true,
+                contiguousAckSequence = session.contiguousAckSequence,
+                lastDurableSequence = session.lastDurableSequence,
+                resumeOnly = true,
                 deviceId = clientContext.deviceId,
             )
             // This runs after the session is set and before finishGrpc, so a replay-unavailable
@@ -187,7 +187,7 @@ class VoiceActiveRecordingCompletionCoordinator @Inject constructor(
                 asrStreamController.connect(NO_OP_CALLBACKS)
             }
             val grpcFinish = asrStreamController.finishGrpc(
-                graceful = true,
+                localRecordingComplete = true,
                 finishSource = RealtimeFinishSource.USER_STOP,
                 autoFinishReason = RealtimeAutoFinishReason.NONE,
                 businessScope = session.businessScope,
@@ -226,13 +226,13 @@ class VoiceActiveRecordingCompletionCoordinator @Inject constructor(
         val flushedAudioEndMs = frameSequence * 200L
         val request = RealtimeFinishRequest(
             recordId = session.recordId,
-            realtimeSessionId = session.sessionId,
+            sessionId = session.sessionId,
             resumeToken = session.resumeToken,
             lastFrameSequence = frameSequence,
-            lastAudioEndMs = (frameSequence - 1L).times(200L).coerceAtLeast(0L),
-            clientVisibleElapsedMs = asrStreamController.clientElapsedMsForFinish(flushedAudioEndMs),
-            hasSpeech = true,
-            finishedAtMs = System.currentTimeMillis(),
+            lastFrameElapsedMs = (frameSequence - 1L).times(200L).coerceAtLeast(0L),
+            clientElapsedMs = asrStreamController.clientElapsedMsForFinish(flushedAudioEndMs),
+            offlineFinished = true,
+            localFinishedAtMs = System.currentTimeMillis(),
             replayUnavailable = asrStreamController.hasReplayUnavailable(),
             finishSource = RealtimeFinishSource.USER_STOP,
             autoFinishReason = RealtimeAutoFinishReason.NONE,
@@ -344,10 +344,10 @@ class VoiceActiveRecordingCompletionCoordinator @Inject constructor(
         const val SAMPLE_RATE = 16_000
         const val WAV_HEADER_BYTES = 44L
         val NO_OP_CALLBACKS = AsrStreamCallbacks(
-            onRecordingCreated = {},
-            onPartialResult = {},
-            onAsrFinal = {},
-            onError = { _, _ -> },
+            onResult = {},
+            onError = {},
+            onAbnormalTransportEnd = {},
+            onResumeRequired = { _, _ -> },
         )
     }
 }

@@ -60,8 +60,8 @@ class StartVoiceRecordingUseCase @Inject constructor(
 ) {
 
     suspend fun checkGuestRecordingEntry(
-        deviceId: String?,
-        appVersion: String?,
+        deviceId: String,
+        appVersion: String,
         sessionTypeId: Int,
         templateBinding: RecordingTemplateBinding? = null,
         businessScope: RecordingBusinessScope? = null,
@@ -78,7 +78,7 @@ class StartVoiceRecordingUseCase @Inject constructor(
         ensureGuestToken.onFailure { error ->
             return GuestRecordingEntryCheckResult.Blocked(
                 messageRes = guestRecordingEntryBlockedMessageRes(error),
-                cause = error
+                throwable = error
             )
         }
         // The same traceId is kept in the prestarted session, so a later start that reuses it
@@ -91,7 +91,7 @@ class StartVoiceRecordingUseCase @Inject constructor(
             appVersion = appVersion,
             payloadFormat = RealtimeCapturePayloadFormat.PCM_S16LE,
             sampleRate = SAMPLE_RATE,
-            channelCount = 1,
+            channels = 1,
             bitsPerSample = 16,
             frameDurationMs = FRAME_DURATION_MS.toInt(),
             templateBinding = templateBinding?.normalized(),
@@ -124,7 +124,7 @@ class StartVoiceRecordingUseCase @Inject constructor(
             )
             GuestRecordingEntryCheckResult.Blocked(
                 messageRes = guestRecordingEntryBlockedMessageRes(error),
-                cause = error
+                throwable = error
             )
         }
     }
@@ -132,9 +132,9 @@ class StartVoiceRecordingUseCase @Inject constructor(
     suspend operator fun invoke(
         sessionTypeId: Int,
         existingRecordId: String?,
-        appVersion: String?,
-        deviceId: String?,
-        callbacks: AsrStreamCallbacks?,
+        appVersion: String,
+        deviceId: String,
+        callbacks: AsrStreamCallbacks,
         startedAsGuest: Boolean = false,
         templateBinding: RecordingTemplateBinding? = null,
         businessScope: RecordingBusinessScope? = null,
@@ -157,9 +157,9 @@ class StartVoiceRecordingUseCase @Inject constructor(
         }
         ensureGuestToken?.onFailure {
             return StartVoiceRecordingResult.Failed(
-                error = it,
+                throwable = it,
                 messageRes = guestRecordingEntryBlockedMessageRes(it),
-                blockedByAuth = true
+                guestEntryBlocked = true
             )
         }
         val startedSession = when (
@@ -182,7 +182,7 @@ class StartVoiceRecordingUseCase @Inject constructor(
         val resolvedDurationLimitMs = recordingDurationLimitStore.resolveAndBind(
             recordId = startedSession.recordId,
             reusedActiveSession = startedSession.reusedActiveSession,
-            candidateMaxRecordingDurationMs = candidateMaxRecordingDurationMs
+            candidateMaxRecordingMs = candidateMaxRecordingDurationMs
         )
         val resolvedStartedSession = startedSession.copy(
             maxRecordingDurationMs = resolvedDurationLimitMs
@@ -205,9 +205,9 @@ class StartVoiceRecordingUseCase @Inject constructor(
             )
             asrStreamController.close()
             sessionController.resetTiming()
-            // The session still counts as started, but it is marked as not bound to the resolved
-            // duration limit.
-            return resolvedStartedSession.copy(durationLimitBound = false)
+            // The session still counts as started, but it is marked as not connected to the
+            // stream.
+            return resolvedStartedSession.copy(streamConnected = false)
         }
         sessionController.resetTiming()
         RecordingDiagnosticLogger.i(
@@ -220,8 +220,8 @@ class StartVoiceRecordingUseCase @Inject constructor(
     private suspend fun prepareRecordSession(
         sessionTypeId: Int,
         existingRecordId: String?,
-        appVersion: String?,
-        deviceId: String?,
+        appVersion: String,
+        deviceId: String,
         skipActiveLookup: Boolean,
         templateBinding: RecordingTemplateBinding?,
         businessScope: RecordingBusinessScope?,
@@ -239,7 +239,7 @@ class StartVoiceRecordingUseCase @Inject constructor(
                     // stay behind for the next start.
                     asrStreamController.clearRealtimeSession()
                     return StartVoiceRecordingResult.Failed(
-                        messageOverride = "实时录音缺少本地完整录音文件或 frame index，无法按服务端缺帧要求完整恢复。"
+                        message = "实时录音缺少本地完整录音文件或 frame index，无法按服务端缺帧要求完整恢复。"
                     )
                 }
                 RecordingDiagnosticLogger.i(
@@ -259,7 +259,7 @@ class StartVoiceRecordingUseCase @Inject constructor(
             }
             asrStreamController.clearRealtimeSession()
             return StartVoiceRecordingResult.Failed(
-                messageOverride = "PCM/gRPC 模式缺少可恢复的实时会话。"
+                message = "PCM/gRPC 模式缺少可恢复的实时会话。"
             )
         }
 
@@ -267,7 +267,7 @@ class StartVoiceRecordingUseCase @Inject constructor(
             // A prestarted session of another type is refused rather than replaced by a fresh one.
             if (prestartedGuestSession.sessionTypeId != sessionTypeId) {
                 return StartVoiceRecordingResult.Failed(
-                    messageOverride = "预创建录音会话类型不匹配。"
+                    message = "预创建录音会话类型不匹配。"
                 )
             }
             val realtimeSession = prestartedGuestSession.session
@@ -334,7 +334,7 @@ class StartVoiceRecordingUseCase @Inject constructor(
                     "event=realtime_active_resume_unavailable_block_fresh_start reason=before_start recordId=${activeRealtimeRecording.recordId.takeLast(8)} sessionId=${activeRealtimeRecording.sessionId.orEmpty().takeLast(8).ifBlank { "-" }} contiguousAck=${activeRealtimeRecording.contiguousAckSequence} durable=${activeRealtimeRecording.lastDurableSequence} recovery=${activeRealtimeRecording.recoveryState.orEmpty().ifBlank { "-" }} error=${activeRealtimeRecording.errorCode.orEmpty().ifBlank { "-" }}"
                 )
                 return StartVoiceRecordingResult.Failed(
-                    messageOverride = "存在未完成的实时录音，但本地缺少可恢复的完整录音或 frame index，不能重新创建新录音。"
+                    message = "存在未完成的实时录音，但本地缺少可恢复的完整录音或 frame index，不能重新创建新录音。"
                 )
             }
         } else {
@@ -354,7 +354,7 @@ class StartVoiceRecordingUseCase @Inject constructor(
                 appVersion = appVersion,
                 payloadFormat = RealtimeCapturePayloadFormat.PCM_S16LE,
                 sampleRate = SAMPLE_RATE,
-                channelCount = 1,
+                channels = 1,
                 bitsPerSample = 16,
                 frameDurationMs = FRAME_DURATION_MS.toInt(),
                 templateBinding = templateBinding?.normalized(),
@@ -391,9 +391,9 @@ class StartVoiceRecordingUseCase @Inject constructor(
             asrStreamController.clearRealtimeSession()
             return if (skipActiveLookup) {
                 StartVoiceRecordingResult.Failed(
-                    error = realtimeError,
+                    throwable = realtimeError,
                     messageRes = guestRecordingEntryBlockedMessageRes(realtimeError),
-                    blockedByAuth = true
+                    guestEntryBlocked = true
                 )
             } else {
                 StartVoiceRecordingResult.Failed(realtimeError)
@@ -440,7 +440,7 @@ class StartVoiceRecordingUseCase @Inject constructor(
                     appVersion = appVersion,
                     payloadFormat = RealtimeCapturePayloadFormat.PCM_S16LE,
                     sampleRate = SAMPLE_RATE,
-                    channelCount = 1,
+                    channels = 1,
                     bitsPerSample = 16,
                     frameDurationMs = FRAME_DURATION_MS.toInt(),
                     templateBinding = templateBinding?.normalized(),
@@ -477,7 +477,7 @@ class StartVoiceRecordingUseCase @Inject constructor(
         )
         asrStreamController.clearRealtimeSession()
         return StartVoiceRecordingResult.Failed(
-            messageOverride = "服务端已有未完成的实时录音，但本地缺少可恢复的完整录音或 frame index，不能重新创建新录音。"
+            message = "服务端已有未完成的实时录音，但本地缺少可恢复的完整录音或 frame index，不能重新创建新录音。"
         )
     }
 
@@ -487,8 +487,8 @@ class StartVoiceRecordingUseCase @Inject constructor(
      */
     private suspend fun startFreshRealtimeSession(
         sessionTypeId: Int,
-        appVersion: String?,
-        deviceId: String?,
+        appVersion: String,
+        deviceId: String,
         templateBinding: RecordingTemplateBinding?,
         businessScope: RecordingBusinessScope?
     ): StartVoiceRecordingResult {
@@ -501,7 +501,7 @@ class StartVoiceRecordingUseCase @Inject constructor(
                 appVersion = appVersion,
                 payloadFormat = RealtimeCapturePayloadFormat.PCM_S16LE,
                 sampleRate = SAMPLE_RATE,
-                channelCount = 1,
+                channels = 1,
                 bitsPerSample = 16,
                 frameDurationMs = FRAME_DURATION_MS.toInt(),
                 templateBinding = templateBinding?.normalized(),
@@ -590,7 +590,7 @@ class StartVoiceRecordingUseCase @Inject constructor(
      */
     private fun prepareRealtimeStreamSession(
         realtimeSession: RealtimeSession,
-        deviceId: String?,
+        deviceId: String,
         resumeOnly: Boolean,
         traceId: String = ""
     ) {
@@ -631,7 +631,7 @@ class StartVoiceRecordingUseCase @Inject constructor(
         val hasReplayableFrames = asrStreamController.hasReplayableFrames(
             recordId = realtimeSession.recordId,
             sessionId = realtimeSession.sessionId,
-            ackSequence = serverAckSequence
+            atLeastSequence = serverAckSequence
         )
         RecordingDiagnosticLogger.w(
             TAG,

@@ -154,8 +154,8 @@ class StopVoiceRecordingUseCase @Inject constructor(
         // The buffered PCM is uploaded in segments at 16 kHz, and then the recording is completed.
         val completeResult = recordingUploadRepository.uploadPcmBytesInSegmentsAndComplete(
             recordId = recordId,
-            pcmBytes = pcmBytes,
-            sampleRateHz = SAMPLE_RATE,
+            pcm = pcmBytes,
+            sampleRate = SAMPLE_RATE,
         )
 
         return if (completeResult.isSuccess) {
@@ -218,7 +218,7 @@ class StopVoiceRecordingUseCase @Inject constructor(
             // to the HTTP request below.
             val grpcResult = runCatching {
                 asrStreamController.finishGrpc(
-                    sendLastFrame = true,
+                    localRecordingComplete = true,
                     finishSource = finishSource,
                     autoFinishReason = autoFinishReason,
                     businessScope = businessScope,
@@ -250,7 +250,7 @@ class StopVoiceRecordingUseCase @Inject constructor(
                         fallbackReason = payload.fallbackReason,
                         contiguousAckSequence = payload.contiguousAckSequence,
                         lastFrameSequence = payload.lastFrameSequence,
-                        nextResumeToken = activeSession.resumeToken,
+                        resumeToken = activeSession.resumeToken,
                     ),
                 )
             } ?: realtimeRecordingPort.finishRealtimeRecording(
@@ -258,11 +258,11 @@ class StopVoiceRecordingUseCase @Inject constructor(
                     recordId = activeSession.recordId,
                     sessionId = activeSession.sessionId,
                     resumeToken = activeSession.resumeToken,
-                    clientFinalFrameSequence = lastSequence,
-                    durationMs = (lastFrameTimeMs - FRAME_DURATION_MS).coerceAtLeast(0L),
-                    clientElapsedMsForFinish = clientElapsedMsForFinish,
-                    clientElapsedIncludesPause = true,
-                    sentAtMs = System.currentTimeMillis(),
+                    lastFrameSequence = lastSequence,
+                    lastFrameElapsedMs = (lastFrameTimeMs - FRAME_DURATION_MS).coerceAtLeast(0L),
+                    clientElapsedMs = clientElapsedMsForFinish,
+                    offlineFinished = true,
+                    localFinishedAtMs = System.currentTimeMillis(),
                     replayUnavailable = replayUnavailable,
                     finishSource = finishSource,
                     autoFinishReason = autoFinishReason,
@@ -339,15 +339,15 @@ class StopVoiceRecordingUseCase @Inject constructor(
                 )
                 val fallbackWav = recordingUploadRepository.materializeFinalWav(
                     recordId = activeSession.recordId,
-                    reconstructFileOnMissing = true,
-                    sampleRateHz = SAMPLE_RATE,
-                    pcmStore = recordingPcmFileStore,
+                    usingVolc = true,
+                    sampleRate = SAMPLE_RATE,
+                    pcmFileStore = recordingPcmFileStore,
                 )
                 // When no file can be produced, the failure carries only the error resource, with
                 // no throwable.
                 val fallbackFile = fallbackWav.file
                     ?: return StopVoiceRecordingResult.Failed(
-                        errorMessageRes = fallbackWav.errorRes,
+                        messageRes = fallbackWav.errorRes,
                     )
                 val fallbackResult = recordingUploadRepository.uploadAndComplete(
                     recordId = activeSession.recordId,
