@@ -3,7 +3,7 @@ package com.bean.client.asr.domain
 /**
  * uploadState is the only field that can change after construction.
  */
-private class RealtimeFrameIndexEntry(
+internal class RealtimeFrameIndexEntry(
     val sequence: Long,
     val recordElapsedMs: Long,
     val durationMs: Int,
