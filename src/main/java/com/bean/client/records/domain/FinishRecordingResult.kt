@@ -11,8 +11,8 @@ data class FinishRecordingResult(
     val contiguousAckSequence: Long,
     val lastFrameSequence: Long,
     val resumeToken: String?,
-    val manifestUrl: String?,
-    val fastTranscriptUrl: String?,
-    val finalTranscriptUrl: String?,
-    val finalAudioUrl: String?,
+    val manifestUrl: String? = null,
+    val fastTranscriptUrl: String? = null,
+    val finalTranscriptUrl: String? = null,
+    val finalAudioUrl: String? = null,
 )

@@ -8,6 +8,4 @@ import java.io.File
 data class RecordingAudioFileResult(
     val file: File?,
     val errorRes: Int?
-) {
-    companion object
-}
+)

@@ -56,7 +56,7 @@ class RecordingUploadCoordinator @Inject constructor(
                 )
                 // The space check runs before writing. The IOException is caught by runCatching,
                 // so the caller gets a failed Result and the failure is logged.
-                if (!StorageChecks.hasSpaceForWavMaterialization(app.cacheDir, pcm.size)) {
+                if (!StorageChecks.hasSpaceForWavMaterialization(app.cacheDir, pcm.size.toLong())) {
                     throw IOException("low_disk_for_wav")
                 }
                 WavWriter.writePcm16MonoToWav(pcm, file, sampleRate)
@@ -81,97 +81,13 @@ class RecordingUploadCoordinator @Inject constructor(
         pcmFileStore: RecordingPcmFileStore
     ): RecordingAudioFileResult = withContext(Dispatchers.IO) {
         // The conversion does blocking file I/O, so it runs on the IO dispatcher.
-        materializeFinalWavBlock(recordId, usingVolc, sampleRate, pcmFileStore)
-    }
-
-    private fun materializeFinalWavBlock(
-        recordId: String,
-        usingVolc: Boolean,
-        sampleRate: Int,
-        pcmFileStore: RecordingPcmFileStore
-    ): RecordingAudioFileResult {
-        // In the non-Volc mode the file comes from the port as it already exists. No disk check or
-        // conversion happens here.
-        if (!usingVolc) {
-            val file = classicRecordingPort.getVoiceFile(recordId)
-            RecordingDiagnosticLogger.i(
-                TAG,
-                "event=materialize_final_wav_result recordId=${recordId.takeLast(8)} mode=vosk success=${file != null} wavBytes=${file?.length() ?: 0L}"
-            )
-            return if (file != null) {
-                RecordingAudioFileResult.Ready(
-                    file = file,
-                    log = AudioIoOperationLog(AudioIoOperation.MATERIALIZE_FINAL_WAV, AudioIoOperationStatus.COMPLETED)
-                )
-            } else {
-                RecordingAudioFileResult.Failed(
-                    AudioIoFailure.VoskWavFileNotFound,
-                    log = AudioIoOperationLog(AudioIoOperation.MATERIALIZE_FINAL_WAV, AudioIoOperationStatus.FAILED, "voice_file_missing")
-                )
-            }
-        }
-        // A missing path or a missing file counts as 0 bytes, so the disk check below still runs
-        // with a zero size.
-        val totalPcmBytes = pcmFileStore.pcmPath(recordId)
-            ?.takeIf { it.exists() }
-            ?.length()
-            ?: 0L
-        if (!StorageChecks.hasSpaceForRecordingUpload(app.cacheDir, totalPcmBytes)) {
-            RecordingDiagnosticLogger.w(
-                TAG,
-                "event=materialize_final_wav_blocked recordId=${recordId.takeLast(8)} reason=low_disk pcmBytes=$totalPcmBytes"
-            )
-            return RecordingAudioFileResult.Failed(
-                AudioIoFailure.LowLocalStorage,
-                log = AudioIoOperationLog(AudioIoOperation.MATERIALIZE_FINAL_WAV, AudioIoOperationStatus.FAILED, "low_disk pcmBytes=$totalPcmBytes")
-            )
-        }
-        // Both modes use the same cache name for a record, so this overwrites any earlier WAV for
-        // that record, including one from writeVoskWav.
-        val wavFile = File(app.cacheDir, "voice_$recordId.wav")
-        val writeResult = pcmFileStore.writePcmAsWav(
-            sessionId = recordId,
-            outputFile = wavFile,
-            sampleRate = sampleRate,
-            channels = CHANNELS,
-            bitsPerSample = BITS_PER_SAMPLE
-        )
-        if (writeResult.isFailure) {
-            val error = writeResult.exceptionOrNull()
-            RecordingDiagnosticLogger.e(
-                TAG,
-                "event=materialize_final_wav_convert_failed recordId=${recordId.takeLast(8)} volc=true pcmBytes=$totalPcmBytes message=${writeResult.exceptionOrNull()?.message.orEmpty()}",
-                error
-            )
-            return RecordingAudioFileResult.Failed(
-                AudioIoFailure.RecordingPcmConvertFailed,
-                error,
-                AudioIoOperationLog(
-                    AudioIoOperation.MATERIALIZE_FINAL_WAV,
-                    AudioIoOperationStatus.FAILED,
-                    "pcmBytes=$totalPcmBytes error=${error?.message.orEmpty()}"
-                )
-            )
-        }
-        RecordingDiagnosticLogger.i(
-            TAG,
-            "event=materialize_final_wav_result recordId=${recordId.takeLast(8)} mode=volc success=true volcUseWav=${wavFile.name} pcmBytes=$totalPcmBytes"
-        )
-        return RecordingAudioFileResult.Ready(
-            file = wavFile,
-            isMergedWorkWav = true,
-            log = AudioIoOperationLog(
-                AudioIoOperation.MATERIALIZE_FINAL_WAV,
-                AudioIoOperationStatus.COMPLETED,
-                "mergedPcmBytes=$totalPcmBytes"
-            )
-        )
+        MaterializeFinalWavAction(recordId, usingVolc, sampleRate, this@RecordingUploadCoordinator, pcmFileStore)()
     }
 
     override suspend fun uploadAndComplete(
         recordId: String,
         wavFile: File,
-        onProgress: (sentBytes: Long, totalBytes: Long) -> Unit
+        onProgress: ((sentBytes: Long, totalBytes: Long) -> Unit)?
     ): Result<Unit> {
         // The gate opens before the try, so the finally closes it after success, after a returned
         // failure, after a thrown exception and after cancellation. If begin() itself throws,
@@ -194,7 +110,7 @@ class RecordingUploadCoordinator @Inject constructor(
         audioFile: File,
         presign: StoragePresign,
         contentType: String,
-        onProgress: (sentBytes: Long, totalBytes: Long) -> Unit
+        onProgress: ((sentBytes: Long, totalBytes: Long) -> Unit)?
     ): Result<UploadedAudioObject> = withContext(Dispatchers.IO) {
         runCatching {
             audioUploadRemote.uploadPresignedFile(audioFile, presign, contentType, onProgress)
@@ -282,7 +198,7 @@ class RecordingUploadCoordinator @Inject constructor(
         pcm: ByteArray,
         sampleRate: Int
     ): Result<Unit> = withContext(Dispatchers.IO) {
-        val sourceFile = File.createTempFile("mobile-record-segmented-source-", ".pcm", context.cacheDir)
+        val sourceFile = File.createTempFile("mobile-record-segmented-source-", ".pcm", app.cacheDir)
         // Errors creating or writing the temp file are thrown rather than returned as a Result.
         try {
             sourceFile.outputStream().buffered().use { output -> output.write(pcm) }
@@ -536,10 +452,10 @@ class RecordingUploadCoordinator @Inject constructor(
                 // Clears any leftover from an earlier failed attempt at the same segment index.
                 runCatching { wavFile.delete() }
                 WavWriter.writePcmFileRangeToWav(
-                    pcmFile = pcmFile,
+                    pcmSource = pcmFile,
                     outFile = wavFile,
-                    pcmOffset = uploadedBytes,
-                    pcmBytes = pcmSliceBytes,
+                    offsetBytes = uploadedBytes,
+                    byteCount = pcmSliceBytes,
                     sampleRate = sampleRate
                 )
                 // 44 bytes is the length of a canonical WAV header, so anything smaller cannot
@@ -551,7 +467,7 @@ class RecordingUploadCoordinator @Inject constructor(
                         "pcmOffset=$uploadedBytes pcmBytes=$pcmSliceBytes wavBytes=${wavFile.length()}"
                 )
                 val acceptReceipt = classicRecordingPort.uploadVoiceSegment(
-                    file = wavFile,
+                    wavFile = wavFile,
                     recordId = recordId,
                     segmentIndex = nextSegmentIndex
                 ).getOrThrow()
@@ -709,7 +625,7 @@ class RecordingUploadCoordinator @Inject constructor(
     private suspend fun uploadAndCompleteBlocking(
         recordId: String,
         wavFile: File,
-        onProgress: (uploaded: Long, total: Long) -> Unit,
+        onProgress: ((uploaded: Long, total: Long) -> Unit)?,
     ): Result<Unit> {
         val authContext = currentRecordingAuthContext()
         val isImportUpload = MeetingTrace.sourceTypeForRecord(recordId) == "IMPORT"
@@ -837,7 +753,7 @@ class RecordingUploadCoordinator @Inject constructor(
                         errorCode = throwable?.javaClass?.simpleName ?: "UPLOAD_FAILED",
                         errorMessage = throwable?.message.orEmpty(),
                         attrsJson = uploadMetadata.resultAttrs(
-                            durationMs = (System.currentTimeMillis() - importSubmitStartedAtMs).coerceAtLeast(0L),
+                            latencyMs = (System.currentTimeMillis() - importSubmitStartedAtMs).coerceAtLeast(0L),
                         ),
                     ),
                 )
@@ -856,7 +772,7 @@ class RecordingUploadCoordinator @Inject constructor(
                         errorCode = throwable?.javaClass?.simpleName ?: "UPLOAD_FAILED",
                         errorMessage = throwable?.message.orEmpty(),
                         attrsJson = uploadMetadata.resultAttrs(
-                            durationMs = (System.currentTimeMillis() - importSubmitStartedAtMs).coerceAtLeast(0L),
+                            latencyMs = (System.currentTimeMillis() - importSubmitStartedAtMs).coerceAtLeast(0L),
                         ),
                     ),
                 )
@@ -883,7 +799,7 @@ class RecordingUploadCoordinator @Inject constructor(
                     durationSeconds = uploadMetadata.durationSeconds,
                     fileSizeBytes = uploadMetadata.fileSizeBytes,
                     attrsJson = uploadMetadata.resultAttrs(
-                        durationMs = (System.currentTimeMillis() - importSubmitStartedAtMs).coerceAtLeast(0L),
+                        latencyMs = (System.currentTimeMillis() - importSubmitStartedAtMs).coerceAtLeast(0L),
                     ),
                 ),
             )
@@ -900,7 +816,7 @@ class RecordingUploadCoordinator @Inject constructor(
                     durationSeconds = uploadMetadata.durationSeconds,
                     fileSizeBytes = uploadMetadata.fileSizeBytes,
                     attrsJson = uploadMetadata.resultAttrs(
-                        durationMs = (System.currentTimeMillis() - importSubmitStartedAtMs).coerceAtLeast(0L),
+                        latencyMs = (System.currentTimeMillis() - importSubmitStartedAtMs).coerceAtLeast(0L),
                     ),
                 ),
             )
@@ -972,7 +888,7 @@ class RecordingUploadCoordinator @Inject constructor(
         wavFile: File,
         durationSeconds: Long?,
         startedAtMs: Long,
-        result: Result<String>,
+        result: Result<Unit>,
     ) {
         val error = result.exceptionOrNull()
         MeetingTrace.track(
@@ -1030,7 +946,7 @@ class RecordingUploadCoordinator @Inject constructor(
             // A null delay means the policy refuses to retry and the loop stops. The policy gets
             // the zero-based index, while the log shows the one-based attempt.
             val delayMs = FullAudioCompleteRetryPolicy.retryDelayMs(
-                attempt = attemptIndex,
+                failedAttemptIndex = attemptIndex,
                 throwable = result.exceptionOrNull(),
             ) ?: break
             RecordingDiagnosticLogger.w(
