@@ -193,7 +193,7 @@ class VoiceTabFragment : Hilt_VoiceTabFragment() {
      * This is the full render key, including the live text. structureKey drops the text so that
      * edits to the live line alone can be applied in place.
      */
-    private data class TranscriptUiKey(
+    internal data class TranscriptUiKey(
         val segmentCount: Int,
         val lastTimestampSec: Int,
         val lastBodyHash: Int,
@@ -427,7 +427,7 @@ class VoiceTabFragment : Hilt_VoiceTabFragment() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Collection runs only while the view is at least STARTED, and it restarts on each
                 // return to STARTED.
-                collectVoiceUiState(this@VoiceTabFragment, binding)
+                collectUiState()
             }
         }
     }
@@ -531,8 +531,8 @@ class VoiceTabFragment : Hilt_VoiceTabFragment() {
                 message = getString(R.string.voice_ai_processing_authorization_message),
                 declineText = getString(R.string.voice_ai_processing_authorization_decline),
                 agreeText = getString(R.string.voice_ai_processing_authorization_agree),
-                privacyPolicyUrl = ApiConstants.PRIVACY_POLICY_URL,
-                declinedAction = {
+                privacyUrl = ApiConstants.PRIVACY_POLICY_URL,
+                onDecline = {
                     declinedAction()
                     val hasRecordingEntry =
                         _binding?.let { b ->
@@ -548,8 +548,8 @@ class VoiceTabFragment : Hilt_VoiceTabFragment() {
                         Toast.LENGTH_SHORT,
                     ).show()
                 },
-                acceptedAction = acceptedAction,
-                dismissAction = {
+                onAgree = acceptedAction,
+                onDismiss = {
                     if (aiProcessingAuthorizationDialog === presentedDialog) {
                         aiProcessingAuthorizationDialog = null
                     }

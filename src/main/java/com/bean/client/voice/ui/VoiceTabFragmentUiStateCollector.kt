@@ -47,22 +47,22 @@ internal suspend fun VoiceTabFragment.collectUiState() {
             }
             val waveUi =
                 RecordingWaveUiPolicy.resolve(
-                    amplitudePercent = state.amplitude,
+                    amplitude = state.amplitude,
                     voiceDetected = state.audioQuality.voiceDetected,
                     paused = state.paused,
                 )
             binding.recordingWave.setLevel(
-                levelPercent = waveUi.level,
+                value = waveUi.level,
                 active = state.recording && waveUi.scrolling,
             )
             updateTranscriptOverflowTip(state)
             val uiKey =
                 transcriptUiKey(
-                    transcriptSegments = state.transcriptSegments,
+                    segments = state.transcriptSegments,
                     liveLine = state.liveTranscriptLine,
                     liveSegmentStartSec = state.liveSegmentStartSec,
                     paused = state.paused,
-                    structureRevision = state.transcriptStructureRevision,
+                    transcriptStructureRevision = state.transcriptStructureRevision,
                 )
             if (uiKey != lastTranscriptUiKey) {
                 renderTranscriptRows(state, uiKey)
@@ -163,13 +163,13 @@ internal suspend fun VoiceTabFragment.collectUiState() {
             autoStopEndConfirmationPresentation =
                 VoiceAutoStopEndConfirmationPresentationGate.clearWhenConsumed(
                     current = autoStopEndConfirmationPresentation,
-                    prompt = null,
+                    pending = null,
                 )
             autoStopEndConfirmationSubmitting = false
         }
         if (VoiceAutoStartPolicy.shouldStart(state, voiceTabSelected)) {
             viewModel.dispatch(VoiceAction.AutoStartRecordingHandled)
-            startRecordingAfterAIProcessingAuthorization(resetAutoStartToken = true)
+            startRecordingAfterAIProcessingAuthorization(requireVoiceTabSelected = true)
         }
     }
 }
