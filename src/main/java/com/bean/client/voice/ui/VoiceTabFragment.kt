@@ -218,7 +218,7 @@ class VoiceTabFragment : Hilt_VoiceTabFragment() {
             )
     }
 
-    private data class TranscriptUiStructureKey(
+    internal data class TranscriptUiStructureKey(
         val segmentCount: Int,
         val lastTimestampSec: Int,
         val lastBodyHash: Int,
