@@ -427,10 +427,10 @@ class VoiceViewModel @Inject constructor(
                 val result = startVoiceRecording.checkGuestRecordingEntry(
                     deviceId = context.deviceId,
                     appVersion = appVersionName(),
-                    selectedSessionType = defaultSessionTypeId(current.selectedTypeId, current.sessionTypes),
-                    templateScene = templateBinding?.normalized(),
+                    sessionTypeId = defaultSessionTypeId(current.selectedTypeId, current.sessionTypes),
+                    templateBinding = templateBinding?.normalized(),
                     businessScope = businessScope,
-                    prestartAfterPrecheck = !firstRecordingMode && !sessionController.isBusy()
+                    prestartRealtime = !firstRecordingMode && !sessionController.isBusy()
                 )
             ) {
                 is GuestRecordingEntryCheckResult.Allowed -> {
@@ -1060,7 +1060,7 @@ class VoiceViewModel @Inject constructor(
                     pendingGuestPrestartedSession = null
                     null
                 }
-                startVolcPipeline(sessionTypeId, guestFlow = !loggedIn, templateBinding = templateBinding, businessScope = businessScope, prestartedGuestSession = guestPrestartedSession)
+                startVolcPipeline(sessionTypeId, startedAsGuest = !loggedIn, templateBinding = templateBinding, businessScope = businessScope, prestartedGuestSession = guestPrestartedSession)
             }
         }
     }
@@ -1159,10 +1159,10 @@ class VoiceViewModel @Inject constructor(
         val plan = VoiceActiveRecordingPolicy.resumePlan(
             recordId = trimmedRecordId,
             hasRecordAudioPermission = hasPermission,
-            canBeginStart = canBeginStart,
+            startAllowed = canBeginStart,
             selectedTypeId = current.selectedTypeId,
             sessionTypeIds = current.sessionTypes.map { it.id },
-            defaultSessionTypeId = fallbackSessionTypes().first().id,
+            fallbackSessionTypeId = fallbackSessionTypes().first().id,
         )
         // Block reasons other than a denied microphone are ignored here without any message.
         when {
@@ -1185,7 +1185,7 @@ class VoiceViewModel @Inject constructor(
                         activeRecordId = targetRecordId,
                     )
                 }
-                startVolcPipeline(plan.sessionTypeId, resumeRecordId = targetRecordId)
+                startVolcPipeline(plan.sessionTypeId, existingRecordId = targetRecordId)
             }
             else -> Unit
         }
@@ -1412,8 +1412,8 @@ class VoiceViewModel @Inject constructor(
         val scope = activeRecordingScopeOrNull("pcm_recorder") ?: return false
         return recordingOrchestrator.startRecorder(
             scope = scope,
-            sampleRateHz = 16000,
-            recordingCaptureConfig = recordingCaptureConfig(),
+            sampleRate = 16000,
+            captureConfig = recordingCaptureConfig(),
             onPcmChunk = { chunk ->
                 capturedAudioByteCount.addAndGet(chunk.size.toLong())
                 analyzeAudioQuality(chunk)
@@ -1424,10 +1424,10 @@ class VoiceViewModel @Inject constructor(
                     handleRealtimePcmChunk(chunk)
                 }
             },
-            onAmplitude = { raw ->
+            onRms = { raw ->
                 postRecordingAmplitudeUi(raw)
             },
-            onEffectsReported = { report ->
+            onAudioEffectReport = { report ->
                 handleAudioEffectReport(report)
             },
         )
@@ -1486,7 +1486,7 @@ class VoiceViewModel @Inject constructor(
             action = RealtimeAsrControlAction.START,
             mode = RealtimeAsrControlMode.PREVIEW,
             reason = "RECORDING_STARTED",
-            elapsedMs = startElapsedMs.coerceAtLeast(0L)
+            clientElapsedMs = startElapsedMs.coerceAtLeast(0L)
         )
         _state.update {
             it.copy(
@@ -1740,7 +1740,7 @@ class VoiceViewModel @Inject constructor(
             resetVolcUploadQueue()
             applyVoiceSessionRuntime(
                 VoiceSessionRuntimeReducer.prepareRealtimeStart(
-                    current = voiceSessionRuntimeState,
+                    state = voiceSessionRuntimeState,
                     sessionTypeId = sessionTypeId,
                     startedAsGuest = startedAsGuest
                 )
@@ -1757,14 +1757,14 @@ class VoiceViewModel @Inject constructor(
             // A false return is shown as low storage and ends the start before the microphone is
             // opened.
             if (!recordingPcmFileStore.prepare(
-                    context = getApplication(),
+                    app = getApplication(),
                     recordId = existingRecordId ?: "pending_${System.currentTimeMillis()}"
                 )
             ) {
                 trackRecordingFailed(
-                    event = "local_pcm_prepare_failed",
+                    reason = "local_pcm_prepare_failed",
                     sessionTypeId = sessionTypeId,
-                    binding = templateBinding
+                    templateBinding = templateBinding
                 )
                 if (startedAsGuest) {
                     applyVoiceSessionRuntime(VoiceSessionRuntimeReducer.clearGuestStart(voiceSessionRuntimeState))
@@ -1789,9 +1789,9 @@ class VoiceViewModel @Inject constructor(
             // PCM files are removed.
             if (!startCurrentPcmRecorder(callbacksAttached = false)) {
                 trackRecordingFailed(
-                    event = "recorder_preflight_failed",
+                    reason = "recorder_preflight_failed",
                     sessionTypeId = sessionTypeId,
-                    binding = templateBinding
+                    templateBinding = templateBinding
                 )
                 recordingPcmFileStore.deleteSessionFiles()
                 if (startedAsGuest) {
@@ -1836,11 +1836,11 @@ class VoiceViewModel @Inject constructor(
                 val started = startVoiceRecording(
                     sessionTypeId = sessionTypeId,
                     existingRecordId = existingRecordId,
-                    clientVersion = appVersionName(),
-                    clientId = clientContext.deviceId,
+                    appVersion = appVersionName(),
+                    deviceId = clientContext.deviceId,
                     callbacks = volcCallbacks(),
                     startedAsGuest = startedAsGuest,
-                    recordingTemplateBinding = if (existingRecordId.isNullOrBlank()) {
+                    templateBinding = if (existingRecordId.isNullOrBlank()) {
                         templateBinding
                     } else {
                         null
@@ -1850,21 +1850,21 @@ class VoiceViewModel @Inject constructor(
                     } else {
                         null
                     },
-                    prestartedGuestRealtimeSession = if (existingRecordId.isNullOrBlank()) {
+                    prestartedGuestSession = if (existingRecordId.isNullOrBlank()) {
                         prestartedGuestSession
                     } else {
                         null
                     },
-                    maxRecordingDurationMs = currentMaxRecordingDurationMs()
+                    candidateMaxRecordingDurationMs = currentMaxRecordingDurationMs()
                 )
             ) {
                 is StartVoiceRecordingResult.Failed -> {
                     // Undoes the recorder, files, upload queue and session that were set up before
                     // the call failed.
                     trackRecordingFailed(
-                        event = "start_failed",
+                        reason = "start_failed",
                         sessionTypeId = sessionTypeId,
-                        binding = templateBinding,
+                        templateBinding = templateBinding,
                         message = started.message ?: started.throwable?.message
                     )
                     recordingOrchestrator.stopRecorder()
@@ -1918,14 +1918,14 @@ class VoiceViewModel @Inject constructor(
                     // fails, the start has already succeeded, so the ASR stream is closed as well
                     // as the recorder.
                     val bound = recordingPcmFileStore.bindRecordId(
-                        context = getApplication(),
+                        app = getApplication(),
                         recordId = started.recordId
                     )
                     if (!bound) {
                         trackRecordingFailed(
-                            event = "local_pcm_bind_failed",
+                            reason = "local_pcm_bind_failed",
                             sessionTypeId = sessionTypeId,
-                            binding = templateBinding
+                            templateBinding = templateBinding
                         )
                         recordingOrchestrator.stopRecorder()
                         asrStreamController.close()
@@ -1956,7 +1956,7 @@ class VoiceViewModel @Inject constructor(
                     activeRealtimeSession = started.realtimeSession
                     applyVoiceSessionRuntime(
                         VoiceSessionRuntimeReducer.realtimeStarted(
-                            current = voiceSessionRuntimeState,
+                            state = voiceSessionRuntimeState,
                             recordId = started.recordId,
                             startedAsGuest = startedAsGuest
                         )
@@ -2277,7 +2277,7 @@ class VoiceViewModel @Inject constructor(
         try {
             offlineAsrController.acceptPcmChunk(
                 chunk = chunk,
-                onFinalSegment = { segment ->
+                onFinalText = { segment ->
                     val displayText = recordingOrchestrator.normalizeB06StringIfEnabled(
                         segment,
                         RecordingOrchestrator.LocalCorrectionSurface.REALTIME_LOCAL_ASR_FINAL,
@@ -2309,7 +2309,7 @@ class VoiceViewModel @Inject constructor(
                         )
                     }
                 },
-                onPartialStatus = { text ->
+                onPartialText = { text ->
                     val shouldShow =
                         text.isBlank() ||
                             text == hearingUtteranceUnstable ||
@@ -2344,9 +2344,9 @@ class VoiceViewModel @Inject constructor(
             logTranscriptUiIfChanged("realtime_merged_ui", merged, merged = true)
             val startSec = realtimeTimestampForIncomingSegment(_state.value, merged)
             transcriptEngine.applyAsrFullText(
-                fullText = merged,
-                nowMs = System.currentTimeMillis(),
-                timestampSec = startSec,
+                value = merged,
+                wallClockMs = System.currentTimeMillis(),
+                recordingDurationSec = startSec,
                 allowAutomaticCommit = false,
             )
             syncRealtimeTranscriptUi(kind = "result")
@@ -2366,7 +2366,7 @@ class VoiceViewModel @Inject constructor(
                 "event=asr_transport_error message=$message snapshot=${recordingDiagnosticSnapshot()}",
             )
         },
-        onAbnormalEnd = {
+        onAbnormalTransportEnd = {
             RecordingDiagnosticLogger.w(
                 "VoiceViewModel",
                 "event=asr_transport_abnormal_end snapshot=${recordingDiagnosticSnapshot()}",
@@ -2382,14 +2382,14 @@ class VoiceViewModel @Inject constructor(
             }
             scheduleVolcReconnect(forceReconnect = true)
         },
-        onRecoverRequired = { reason, missingFrames ->
+        onResumeRequired = { reason, missingFrames ->
             RecordingDiagnosticLogger.w(
                 "VoiceViewModel",
                 "event=asr_resume_required reason=$reason missingCount=${missingFrames.size} snapshot=${recordingDiagnosticSnapshot()}",
             )
             maybeShowMissingFrameStatus(reason = reason, missingCount = missingFrames.size)
         },
-        onRealtimePartial = { update ->
+        onPartial = { update ->
             RecordingDiagnosticLogger.i(
                 "VoiceViewModel",
                 "event=realtime_partial_callback chars=${update.text.length} beginMs=${update.beginMs} endMs=${update.endMs} snapshot=${recordingDiagnosticSnapshot()}",
@@ -2567,9 +2567,9 @@ class VoiceViewModel @Inject constructor(
             transcriptEngine.repairCurrentSegmentStartIfUnset(startSec)
         }
         transcriptEngine.applyAsrFullText(
-            fullText = text,
-            nowMs = System.currentTimeMillis(),
-            timestampSec = startSec,
+            value = text,
+            wallClockMs = System.currentTimeMillis(),
+            recordingDurationSec = startSec,
             allowAutomaticCommit = allowAutomaticCommit,
         )
         if (startSec > 0) {
@@ -2644,13 +2644,13 @@ class VoiceViewModel @Inject constructor(
     ): TranscriptDisplay {
         val current = _state.value
         return buildTranscriptDisplayWithFrozenTimestamps(
-            finalSegments = transcriptEngine.segments,
-            liveTranscript = live,
-            liveStartSecHint = timestampForNewTranscriptSegment(),
+            rawSegments = transcriptEngine.segments,
+            live = live,
+            nowSec = timestampForNewTranscriptSegment(),
             currentSegments = current.transcriptSegments,
-            previousLiveTranscript = current.liveTranscriptLine,
-            previousLiveStartSec = current.liveSegmentStartSec,
-            publishedSegmentStartSecs = publishedTranscriptSegmentTimestamps,
+            currentLiveText = current.liveTranscriptLine,
+            currentLiveSec = current.liveSegmentStartSec,
+            publishedSegmentTimestamps = publishedTranscriptSegmentTimestamps,
             freezeNewSegments = freezeNewSegments,
         )
     }
@@ -3242,7 +3242,7 @@ class VoiceViewModel @Inject constructor(
                 RecordingDiagnosticLogger.w(TAG, "event=reconnect_begin snapshot=${recordingDiagnosticSnapshot()}")
                 val ok = asrStreamController.reconnect(
                     volcCallbacks(),
-                    onReconnected = {
+                    afterConnect = {
                         if (guestRealtimeAuthBlocked) {
                             guestRealtimeAuthBlocked = false
                             _state.update { it.copy(guestRealtimeAuthHint = "") }
@@ -3252,7 +3252,7 @@ class VoiceViewModel @Inject constructor(
                             )
                         }
                     },
-                    forceReconnect = forceReconnect,
+                    immediate = forceReconnect,
                 )
                 // A false return keeps the reconnecting hint and falls through to the timed retry
                 // below.
@@ -3398,10 +3398,10 @@ class VoiceViewModel @Inject constructor(
 
   private fun evaluateAsrPreviewWindow(elapsedMs: Long, forceAttempt: Boolean = false) {
     val reduction = AsrPreviewWindowReducer.windowTick(
-      previous = asrPreviewWindowState,
+      state = asrPreviewWindowState,
       snapshot = asrPreviewSnapshot(_state.value),
       elapsedMs = elapsedMs,
-      nowRealtimeMs = SystemClock.elapsedRealtime(),
+      nowMs = SystemClock.elapsedRealtime(),
       forceAttempt = forceAttempt,
     )
     // The new state is stored before effects run, so any tick those effects trigger sees it.
@@ -3414,7 +3414,7 @@ class VoiceViewModel @Inject constructor(
    */
   private fun evaluateDurationLimit(elapsedMs: Long) {
     val reduction = VoiceRecordingLimitReducer.durationTick(
-      recordingElapsedMs = elapsedMs,
+      elapsedMs = elapsedMs,
       firedKeys = firedLimitAlertKeys,
       autoStopRequested = autoStopRequested,
       maxRecordingDurationMs = currentMaxRecordingDurationMs(),
@@ -3424,7 +3424,7 @@ class VoiceViewModel @Inject constructor(
 
   private fun evaluateNoVoiceLimit(elapsedMs: Long) {
     val reduction = VoiceRecordingLimitReducer.noVoiceTick(
-      recordingElapsedMs = elapsedMs,
+      elapsedMs = elapsedMs,
       lastVoiceDetectedAtElapsedMs = lastVoiceDetectedAtElapsedMs,
       firedKeys = firedLimitAlertKeys,
       autoStopRequested = autoStopRequested,
@@ -3514,8 +3514,8 @@ class VoiceViewModel @Inject constructor(
     // used up.
     asrStreamController.resetReconnectBudget()
     if (VoiceGuestRealtimeAuthPolicy.shouldBlockLoginPrompt(
-            recording = _state.value.recording,
-            guestRealtimeRecording = isGuestRealtimeRecording(),
+            isRecording = _state.value.recording,
+            isGuestRealtimeRecording = isGuestRealtimeRecording(),
         )
     ) {
         showLoginBlockedWhileRecording()
@@ -3975,7 +3975,7 @@ class VoiceViewModel @Inject constructor(
             action = RealtimeAsrControlAction.STOP,
             mode = RealtimeAsrControlMode.OFF,
             reason = "TAB_LEAVE",
-            elapsedMs = elapsedMs,
+            clientElapsedMs = elapsedMs,
         )
         RecordingDiagnosticLogger.i(
             "VoiceViewModel",
@@ -3999,9 +3999,9 @@ class VoiceViewModel @Inject constructor(
             recording = current.recording,
             preparing = current.preparing,
             usingOfflineRecognizer = current.usingOfflineRecognizer,
-            isGuestLocalOnly = isGuestLocalOnlyRecording(current),
-            isAwaitingLoginRealtime = isGuestRealtimeAwaitingLogin(current),
-            hasRealtimeStream = asrStreamController.hasStream(),
+            guestLocalOnly = isGuestLocalOnlyRecording(current),
+            guestRealtimeAwaitingLogin = isGuestRealtimeAwaitingLogin(current),
+            streamReady = asrStreamController.hasStream(),
         )
 
     /**
@@ -4067,7 +4067,7 @@ class VoiceViewModel @Inject constructor(
             action = action,
             mode = mode,
             reason = reason,
-            elapsedMs = elapsedMs.coerceAtLeast(0L),
+            clientElapsedMs = elapsedMs.coerceAtLeast(0L),
         )
         val sent = asrStreamController.sendAsrControl(
             action = action,
@@ -4093,8 +4093,8 @@ class VoiceViewModel @Inject constructor(
         val paused = pauseVoiceRecording.toggleUserPause(
             recording = current.recording,
             preparing = current.preparing,
-            paused = current.paused,
-            frameInterval = 350L,
+            currentlyPaused = current.paused,
+            debounceMs = 350L,
         ) ?: return
         // Pausing zeroes amplitude and resets audio quality; resuming keeps the current values.
         _state.update {
@@ -4376,8 +4376,8 @@ class VoiceViewModel @Inject constructor(
             VoiceRecordingStopPolicy.shouldKeepRecordingForMissingAudio(
                 finishSource = finishSource,
                 autoFinishReason = autoFinishReason,
-                frontendCapturedBytes = capturedBytes,
-                localPersistedBytes = persistedBytes,
+                capturedAudioBytes = capturedBytes,
+                persistedLocalAudioBytes = persistedBytes,
             )
         ) {
             _state.update {
@@ -4513,16 +4513,16 @@ class VoiceViewModel @Inject constructor(
                     val finishResult =
                         stopVoiceRecording(
                             recordId = activeId,
-                            usingOffline = idleCtl.usingOfflineRecognizer,
-                            clientRealtimeSession = realtimeForClient,
+                            usingOfflineRecognizer = idleCtl.usingOfflineRecognizer,
+                            realtimeSession = realtimeForClient,
                             finishSource = finishSource,
                             autoFinishReason = autoFinishReason,
-                            recordingBusinessScope = idleCtl.recordingBusinessScope,
-                            applyLocalPartialTranscript = { text ->
+                            businessScope = idleCtl.recordingBusinessScope,
+                            onOfflineFinalText = { text ->
                                 transcriptEngine.applyAsrFullText(
-                                    transcriptText = transcriptEngine.currentTranscript + text,
-                                    arrivedAtWallClockMs = System.currentTimeMillis(),
-                                    fallbackRuntimeMs = clientDurationSec,
+                                    value = transcriptEngine.currentTranscript + text,
+                                    wallClockMs = System.currentTimeMillis(),
+                                    recordingDurationSec = clientDurationSec,
                                 )
                             },
                         )
@@ -4778,9 +4778,9 @@ class VoiceViewModel @Inject constructor(
             // Clears a temp file left by an earlier failed attempt before it is written again.
             tmp.delete()
             WavWriter.writePcmFileToWav(
-                sourcePcmFile = source,
-                targetWavFile = tmp,
-                sampleRateHz = 16000,
+                pcmSource = source,
+                outFile = tmp,
+                sampleRate = 16000,
             )
             // A valid file must hold more than the 44-byte WAV header.
             check(tmp.isFile && tmp.length() > 44L)
@@ -4866,8 +4866,8 @@ class VoiceViewModel @Inject constructor(
         }
         _state.update { state ->
             VoiceAutoStopEndConfirmationReducer.confirm(
-                current = state,
-                businessScopeOverride = businessScope,
+                state = state,
+                businessScope = businessScope,
             )
         }
         viewModelScope.launch {
