@@ -134,25 +134,25 @@ class AsrStreamController @Inject constructor(
     )
 
     private val sentFrameCache = RealtimeSentFrameCache(
-        tag = TAG,
-        maxCacheBytes = MAX_SENT_CACHE_BYTES,
-        frameGapWarnInterval = FRAME_SEND_LOG_INTERVAL,
-        minimumRetainedSequence = {
+        logTag = TAG,
+        maxBytes = MAX_SENT_CACHE_BYTES,
+        frameSendLogInterval = FRAME_SEND_LOG_INTERVAL,
+        firstSequenceFallback = {
             (maxOf(lastKnownServerAck, maxOf(lastDurableSequence, lastServerReceivedSequence)) + 1L)
         }
     )
 
     private val deferredSendLogger = RealtimeDeferredSendLogger(
-        tag = TAG,
+        logTag = TAG,
         frameBytes = FRAME_BYTES,
-        speculativeFrameWindow = DEFERRED_SEND_LOG_INTERVAL_FRAMES,
-        summaryFrameInterval = DEFERRED_SEND_LOG_INTERVAL_FRAMES,
-        summaryIntervalMs = DEFERRED_SEND_LOG_INTERVAL_MS
+        frameSendLogInterval = DEFERRED_SEND_LOG_INTERVAL_FRAMES,
+        deferredSendLogIntervalFrames = DEFERRED_SEND_LOG_INTERVAL_FRAMES,
+        deferredSendLogIntervalMs = DEFERRED_SEND_LOG_INTERVAL_MS
     )
 
     private val replayRecovery = RealtimeReplayRecoveryCoordinator(
-        maxSequencesOnce = MAX_REPLAY_SEQUENCES_ONCE,
-        requestTimeoutMs = RECOVERY_PENDING_LOG_INTERVAL_MS
+        maxReplaySequences = MAX_REPLAY_SEQUENCES_ONCE,
+        recoveryPendingLogIntervalMs = RECOVERY_PENDING_LOG_INTERVAL_MS
     )
 
     private val finishCoordinator: RealtimeFinishCoordinator by lazy {
@@ -193,7 +193,7 @@ class AsrStreamController @Inject constructor(
         // durable=95 give 120.
         val serverReceivedSequence = max(contiguousAckSequence, lastDurableSequence).coerceAtLeast(0L)
         // A new session wipes stored frames; a resume keeps them for replay.
-        frameStore.open(recordId, sessionId, clearExisting = !resumeOnly)
+        frameStore.open(recordId, sessionId, reset = !resumeOnly)
         frameStore.setServerWatermarks(contiguousAckSequence, lastDurableSequence)
         val storedLastSequence = frameStore.lastSequence()
         // Read before the fields below are overwritten, so this reflects the previous session's
@@ -369,7 +369,7 @@ override fun updateResumeAsrControl(
  * Opening without clearing switches the frame store to this record and session as a side effect.
  */
 override fun hasReplayableFrames(recordId: String, sessionId: String, atLeastSequence: Long): Boolean {
-        frameStore.open(recordId, sessionId, clearExisting = false)
+        frameStore.open(recordId, sessionId, reset = false)
         if (!frameStore.hasFrames(recordId, sessionId)) return false
         // A non-positive threshold means any stored frame is enough.
         if (atLeastSequence <= 0L) return true
@@ -893,7 +893,7 @@ override fun isConnected(): Boolean = connected
                 durationMs = 200,
                 payloadSha256 = payloadSha256,
                 codec = "PCM_S16LE",
-                payloadBytes = payloadCopy,
+                payload = payloadCopy,
             )
             // Anything thrown after this point leaves a stored frame behind. That case closes the
             // transport and reports an abnormal end instead of just returning false.
@@ -958,7 +958,7 @@ override fun isConnected(): Boolean = connected
         val staged = stageAudioLocally(pcmData)
         deferredSendLogger.logDeferredSend(
             reason = reason,
-            payloadBytes = pcmData.size,
+            bytes = pcmData.size,
             staged = staged,
             context = deferredSendLogContext(),
         )
@@ -1064,7 +1064,7 @@ override fun isConnected(): Boolean = connected
                 durationMs = 200,
                 payloadSha256 = checksum,
                 codec = "PCM_S16LE",
-                payloadBytes = payloadCopy,
+                payload = payloadCopy,
                 uploadState = RealtimeFrameUploadState.LOCAL_ONLY,
             )
             logLocalStage(
@@ -1125,8 +1125,8 @@ override fun isConnected(): Boolean = connected
 
     private suspend fun openGrpcStream(callbacks: AsrStreamCallbacks) {
         val endpoint = RealtimeGrpcEndpointResolver.resolve(
-            endpoint = streamEndpoint,
-            baseUrl = EnvironmentRepository.getEnvironment(appContext).realtimeGatewayBaseUrl,
+            raw = streamEndpoint,
+            gatewayBaseUrl = EnvironmentRepository.getEnvironment(appContext).realtimeGatewayBaseUrl,
         )
         // The generation is raised before the observer is built, so the observer captures its own
         // number for the stale-stream check.
@@ -1371,7 +1371,7 @@ override fun isConnected(): Boolean = connected
             .build()
         return try {
             grpcMessageLogger.logClientControlMessage(
-                action = "finish_send",
+                event = "finish_send",
                 message = message,
             )
             if (!sendClientMessage(streamObserver, message, action = "finish_send")) {
@@ -1607,7 +1607,7 @@ override fun isConnected(): Boolean = connected
                 val decision = ResumeDecision(
                     missingRanges = message.resumeAccepted.missingRangesList,
                     replayBeforeContinue = message.resumeAccepted.replayBeforeContinue,
-                    replayRequired = false,
+                    replayFromDurable = false,
                     reason = "resume_accepted",
                     lastDurableSequence = message.resumeAccepted.lastDurableSequence,
                     retryAfterMs = 0,
@@ -1633,7 +1633,7 @@ override fun isConnected(): Boolean = connected
                 val decision = ResumeDecision(
                     missingRanges = message.replayRequired.missingRangesList,
                     replayBeforeContinue = message.replayRequired.replayBeforeContinue,
-                    replayRequired = true,
+                    replayFromDurable = true,
                     reason = message.replayRequired.reason.ifBlank { "replay_required" },
                     lastDurableSequence = message.replayRequired.lastDurableSequence,
                     retryAfterMs = 0
@@ -1678,7 +1678,7 @@ override fun isConnected(): Boolean = connected
                         ResumeDecision(
                             missingRanges = message.backpressure.missingRangesList,
                             replayBeforeContinue = message.backpressure.replayBeforeContinue,
-                            replayRequired = false,
+                            replayFromDurable = false,
                             reason = message.backpressure.reason.ifBlank { "backpressure" },
                             lastDurableSequence = message.backpressure.lastDurableSequence,
                             retryAfterMs = retryAfterMs.toInt()
@@ -2015,7 +2015,7 @@ override fun isConnected(): Boolean = connected
     private fun buildStartMessage(): ClientMessage {
         val built = RealtimeClientMessageFactory.buildStart(
             session = clientMessageSession(),
-            deviceModel = "android-${Build.MODEL}",
+            fallbackDeviceId = "android-${Build.MODEL}",
         )
         // Each built start or resume message replaces the current connection id and attempt. Pause
         // and control messages never do.
@@ -2084,7 +2084,7 @@ override fun isConnected(): Boolean = connected
     ): ClientMessage {
         return RealtimeClientMessageFactory.buildPause(
             session = clientMessageSession(),
-            clientLastSequence = sentFrameSequence(),
+            lastSentSequence = sentFrameSequence(),
             reason = reason,
             clientElapsedMs = clientElapsedMs,
         )
@@ -2380,10 +2380,10 @@ override fun isConnected(): Boolean = connected
         }
         val replayPlan = RealtimeResumeReplayPolicy.plan(
             decision = decision,
-            missingSequences = expandedMissing,
-            durableSequences = durableReplaySequences,
-            missingRangeFrameCount = missingRangeFrameCount(decision.missingRanges),
-            replayMaxFrameCount = REPLAY_MAX_FRAME_COUNT
+            explicitMissingSequences = expandedMissing,
+            durableReplaySequences = durableReplaySequences,
+            missingFrameCount = missingRangeFrameCount(decision.missingRanges),
+            maxReplaySequences = REPLAY_MAX_FRAME_COUNT
         )
         // Deferral still returns true, so the caller goes on to the backlog upload. Clearing
         // awaitingReplayBeforeLive keeps live audio from waiting on a replay that will not run
@@ -2759,7 +2759,7 @@ override fun isConnected(): Boolean = connected
             return true
         }
         val sequences = frameStore.localOnlySequencesAfter(
-            afterSequence = sequence,
+            sequence = sequence,
             limit = min(MAX_REPLAY_FRAMES, slots),
         )
         if (sequences.isEmpty()) return true
@@ -2792,8 +2792,8 @@ override fun isConnected(): Boolean = connected
         val cachedLastSequence = frameStore.lastSequence()
         val event = replayRecovery.markLocalOnlyBacklog(
             source = source,
-            liveSentLastSequence = lastLiveFrameSentSequence,
-            cachedLastSequence = cachedLastSequence,
+            lastLiveFrameSentSequence = lastLiveFrameSentSequence,
+            backlogLastSequence = cachedLastSequence,
         ) ?: return
         RecordingDiagnosticLogger.w(
             TAG,
@@ -3206,11 +3206,11 @@ override fun isConnected(): Boolean = connected
             nextSequence = nextSequence,
             lastKnownServerAck = lastKnownServerAck,
             lastDurableSequence = lastDurableSequence,
-            hasOutbound = outbound != null,
+            outboundPresent = outbound != null,
             connected = connected,
             reconnecting = reconnecting,
             awaitingReplayBeforeLive = awaitingReplayBeforeLive,
-            disconnectContext = grpcDiagnosticContext()
+            diagnosticContext = grpcDiagnosticContext()
         )
 
     private fun failureReason(outcome: ReplayAttemptOutcome): String {

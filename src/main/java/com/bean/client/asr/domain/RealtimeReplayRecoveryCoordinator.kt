@@ -57,8 +57,8 @@ internal class RealtimeReplayRecoveryCoordinator(
     fun missingRangesToReplay(ranges: List<SequenceRange>): List<LongRange> {
         val statusRanges = ranges.toRecoveryLongRanges()
         return RealtimeRecoveryRangePolicy.subtractCoveredRanges(
-            ranges = statusRanges,
-            excludedRanges = RealtimeRecoveryRangePolicy.mergeRanges(
+            pending = statusRanges,
+            covered = RealtimeRecoveryRangePolicy.mergeRanges(
                 pendingRecoveryRanges + replayAttemptedRanges
             )
         )
@@ -122,8 +122,8 @@ internal class RealtimeReplayRecoveryCoordinator(
             source = source,
             reason = reason.ifBlank { source },
             ranges = mergedRanges,
-            boundedSequences = boundedSequences,
-            markedReplayUnavailable = marked,
+            missingSequences = boundedSequences,
+            replayUnavailableMarked = marked,
             shouldLog = shouldLog,
             replayUnavailableForFinish = replayUnavailableForFinish
         )
@@ -157,8 +157,8 @@ internal class RealtimeReplayRecoveryCoordinator(
         val previousRanges = pendingRecoveryRanges
         // Only pending ranges are pruned, and replayAttemptedRanges keeps growing until reset().
         pendingRecoveryRanges = RealtimeRecoveryRangePolicy.subtractCoveredRanges(
-            ranges = pendingRecoveryRanges,
-            excludedRanges = RealtimeRecoveryRangePolicy.mergeRanges(receivedLongRanges)
+            pending = pendingRecoveryRanges,
+            covered = RealtimeRecoveryRangePolicy.mergeRanges(receivedLongRanges)
         )
         // No event is returned when nothing was pruned.
         if (pendingRecoveryRanges == previousRanges) {
