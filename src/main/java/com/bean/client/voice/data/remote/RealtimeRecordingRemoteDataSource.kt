@@ -45,10 +45,10 @@ class RealtimeRecordingRemoteDataSource @Inject constructor(
         val startedAt = System.currentTimeMillis()
         val body = request.toRealtimeStartRequestDto()
         RecordingHttpApiLogger.request(
-            apiName = API_START,
+            api = API_START,
             method = METHOD_POST,
             path = PATH_START,
-            detail = "sessionTypeId=${body.sessionTypeId} " +
+            extra = "sessionTypeId=${body.sessionTypeId} " +
                 "traceId=${RecordingHttpApiLogger.clean(body.traceId)} " +
                 "deviceId=${RecordingHttpApiLogger.shortId(body.deviceId)} " +
                 "appVersion=${RecordingHttpApiLogger.clean(body.appVersion)} " +
@@ -60,12 +60,12 @@ class RealtimeRecordingRemoteDataSource @Inject constructor(
             val response = api.realtimeRecordsStart(body)
             if (!response.isBizSuccess()) {
                 RecordingHttpApiLogger.rejected(
-                    apiName = API_START,
+                    api = API_START,
                     method = METHOD_POST,
                     path = PATH_START,
-                    startedAtMillis = startedAt,
-                    responseBody = response.toDiagnosticJson(),
-                    detail = "sessionTypeId=${body.sessionTypeId} traceId=${RecordingHttpApiLogger.clean(body.traceId)}"
+                    startedAtMs = startedAt,
+                    root = response.toDiagnosticJson(),
+                    extra = "sessionTypeId=${body.sessionTypeId} traceId=${RecordingHttpApiLogger.clean(body.traceId)}"
                 )
                 // Anything thrown here lands in the catch below, so a rejected call is logged both
                 // as rejected and as a failure before it is rethrown.
@@ -79,11 +79,11 @@ class RealtimeRecordingRemoteDataSource @Inject constructor(
             val dto = response.payload()
                 ?: error("realtime start missing entity")
             RecordingHttpApiLogger.success(
-                apiName = API_START,
+                api = API_START,
                 method = METHOD_POST,
                 path = PATH_START,
-                startedAtMillis = startedAt,
-                detail = "recordId=${RecordingHttpApiLogger.shortId(dto.recordId)} " +
+                startedAtMs = startedAt,
+                extra = "recordId=${RecordingHttpApiLogger.shortId(dto.recordId)} " +
                     "sessionId=${RecordingHttpApiLogger.shortId(dto.sessionId)} " +
                     "streamTokenPresent=${RecordingHttpApiLogger.present(dto.streamToken)} " +
                     "resumeTokenPresent=${RecordingHttpApiLogger.present(dto.resumeToken)} " +
@@ -94,12 +94,12 @@ class RealtimeRecordingRemoteDataSource @Inject constructor(
             return dto.toDomain()
         } catch (error: Throwable) {
             RecordingHttpApiLogger.failure(
-                apiName = API_START,
+                api = API_START,
                 method = METHOD_POST,
                 path = PATH_START,
-                startedAtMillis = startedAt,
-                error = error,
-                detail = "sessionTypeId=${body.sessionTypeId} traceId=${RecordingHttpApiLogger.clean(body.traceId)}"
+                startedAtMs = startedAt,
+                throwable = error,
+                extra = "sessionTypeId=${body.sessionTypeId} traceId=${RecordingHttpApiLogger.clean(body.traceId)}"
             )
             throw error
         }
@@ -118,10 +118,10 @@ class RealtimeRecordingRemoteDataSource @Inject constructor(
         val shouldLogFrame = body.sequence.shouldLogFrame()
         if (shouldLogFrame) {
             RecordingHttpApiLogger.request(
-                apiName = API_FRAMES,
+                api = API_FRAMES,
                 method = METHOD_POST,
                 path = PATH_FRAMES,
-                detail = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
+                extra = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
                     "sessionId=${RecordingHttpApiLogger.shortId(body.sessionId)} " +
                     "messageId=${RecordingHttpApiLogger.clean(body.clientMessageId)} seq=${body.sequence} " +
                     "kind=${body.frameKind} elapsedMs=${body.recordElapsedMs} durationMs=${body.durationMs} " +
@@ -133,12 +133,12 @@ class RealtimeRecordingRemoteDataSource @Inject constructor(
             val response = api.realtimeRecordsFrames(body)
             if (!response.isBizSuccess()) {
                 RecordingHttpApiLogger.rejected(
-                    apiName = API_FRAMES,
+                    api = API_FRAMES,
                     method = METHOD_POST,
                     path = PATH_FRAMES,
-                    startedAtMillis = startedAt,
-                    responseBody = response.toDiagnosticJson(),
-                    detail = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
+                    startedAtMs = startedAt,
+                    root = response.toDiagnosticJson(),
+                    extra = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
                         "sessionId=${RecordingHttpApiLogger.shortId(body.sessionId)} " +
                         "seq=${body.sequence} kind=${body.frameKind}"
                 )
@@ -151,11 +151,11 @@ class RealtimeRecordingRemoteDataSource @Inject constructor(
             // sequence gaps are never hidden by sampling.
             if (shouldLogFrame || missingRanges.isNotEmpty()) {
                 RecordingHttpApiLogger.success(
-                    apiName = API_FRAMES,
+                    api = API_FRAMES,
                     method = METHOD_POST,
                     path = PATH_FRAMES,
-                    startedAtMillis = startedAt,
-                    detail = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
+                    startedAtMs = startedAt,
+                    extra = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
                         "sessionId=${RecordingHttpApiLogger.shortId(body.sessionId)} " +
                         "seq=${body.sequence} kind=${body.frameKind} ack=${dto.contiguousAckSequence} " +
                         "receivedRanges=${receivedRanges.size} missingRanges=${missingRanges.size} " +
@@ -167,12 +167,12 @@ class RealtimeRecordingRemoteDataSource @Inject constructor(
             return dto.toDomain()
         } catch (error: Throwable) {
             RecordingHttpApiLogger.failure(
-                apiName = API_FRAMES,
+                api = API_FRAMES,
                 method = METHOD_POST,
                 path = PATH_FRAMES,
-                startedAtMillis = startedAt,
-                error = error,
-                detail = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
+                startedAtMs = startedAt,
+                throwable = error,
+                extra = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
                     "sessionId=${RecordingHttpApiLogger.shortId(body.sessionId)} " +
                     "seq=${body.sequence} kind=${body.frameKind}"
             )
@@ -187,10 +187,10 @@ class RealtimeRecordingRemoteDataSource @Inject constructor(
         val startedAt = System.currentTimeMillis()
         val body = request.toRealtimeFinishRequestDto()
         RecordingHttpApiLogger.request(
-            apiName = API_FINISH,
+            api = API_FINISH,
             method = METHOD_POST,
             path = PATH_FINISH,
-            detail = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
+            extra = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
                 "sessionId=${RecordingHttpApiLogger.shortId(body.sessionId)} " +
                 "lastSeq=${body.lastFrameSequence} lastElapsedMs=${body.lastFrameElapsedMs} " +
                 "clientElapsedMs=${body.clientElapsedMs} offlineFinished=${body.offlineFinished} " +
@@ -203,12 +203,12 @@ class RealtimeRecordingRemoteDataSource @Inject constructor(
             val response = api.realtimeRecordsFinish(body)
             if (!response.isBizSuccess()) {
                 RecordingHttpApiLogger.rejected(
-                    apiName = API_FINISH,
+                    api = API_FINISH,
                     method = METHOD_POST,
                     path = PATH_FINISH,
-                    startedAtMillis = startedAt,
-                    responseBody = response.toDiagnosticJson(),
-                    detail = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
+                    startedAtMs = startedAt,
+                    root = response.toDiagnosticJson(),
+                    extra = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
                         "sessionId=${RecordingHttpApiLogger.shortId(body.sessionId)} " +
                         "lastSeq=${body.lastFrameSequence} replayUnavailable=${body.replayUnavailable}"
                 )
@@ -219,11 +219,11 @@ class RealtimeRecordingRemoteDataSource @Inject constructor(
             // domain mapping.
             val missingRanges = dto.missingRanges.orEmpty()
             RecordingHttpApiLogger.success(
-                apiName = API_FINISH,
+                api = API_FINISH,
                 method = METHOD_POST,
                 path = PATH_FINISH,
-                startedAtMillis = startedAt,
-                detail = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
+                startedAtMs = startedAt,
+                extra = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
                     "sessionId=${RecordingHttpApiLogger.shortId(body.sessionId)} " +
                     "status=${dto.status.orEmpty().ifBlank { "-" }} " +
                     "fullAudioFallbackRequired=${dto.fullAudioFallbackRequired} " +
@@ -236,12 +236,12 @@ class RealtimeRecordingRemoteDataSource @Inject constructor(
             return dto.toDomain()
         } catch (error: Throwable) {
             RecordingHttpApiLogger.failure(
-                apiName = API_FINISH,
+                api = API_FINISH,
                 method = METHOD_POST,
                 path = PATH_FINISH,
-                startedAtMillis = startedAt,
-                error = error,
-                detail = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
+                startedAtMs = startedAt,
+                throwable = error,
+                extra = "recordId=${RecordingHttpApiLogger.shortId(body.recordId)} " +
                     "sessionId=${RecordingHttpApiLogger.shortId(body.sessionId)} " +
                     "lastSeq=${body.lastFrameSequence} replayUnavailable=${body.replayUnavailable}"
             )
@@ -261,10 +261,10 @@ class RealtimeRecordingRemoteDataSource @Inject constructor(
         require(normalizedRecordId.isNotEmpty()) { "recordId is required" }
         val startedAt = System.currentTimeMillis()
         RecordingHttpApiLogger.request(
-            apiName = API_ANONYMOUS_BIND,
+            api = API_ANONYMOUS_BIND,
             method = METHOD_POST,
             path = PATH_ANONYMOUS_BIND,
-            detail = "recordId=${RecordingHttpApiLogger.shortId(normalizedRecordId)}"
+            extra = "recordId=${RecordingHttpApiLogger.shortId(normalizedRecordId)}"
         )
         try {
             val response = api.bindAnonymousRecord(
@@ -272,31 +272,31 @@ class RealtimeRecordingRemoteDataSource @Inject constructor(
             )
             if (!response.isBizSuccess()) {
                 RecordingHttpApiLogger.rejected(
-                    apiName = API_ANONYMOUS_BIND,
+                    api = API_ANONYMOUS_BIND,
                     method = METHOD_POST,
                     path = PATH_ANONYMOUS_BIND,
-                    startedAtMillis = startedAt,
-                    responseBody = response.toDiagnosticJson(),
-                    detail = "recordId=${RecordingHttpApiLogger.shortId(normalizedRecordId)}"
+                    startedAtMs = startedAt,
+                    root = response.toDiagnosticJson(),
+                    extra = "recordId=${RecordingHttpApiLogger.shortId(normalizedRecordId)}"
                 )
                 RecordingHttpApiLogger.responseError(response.bizMessage("绑定未登录录音失败"))
             }
             // Binding returns no payload, so the business status alone decides success.
             RecordingHttpApiLogger.success(
-                apiName = API_ANONYMOUS_BIND,
+                api = API_ANONYMOUS_BIND,
                 method = METHOD_POST,
                 path = PATH_ANONYMOUS_BIND,
-                startedAtMillis = startedAt,
-                detail = "recordId=${RecordingHttpApiLogger.shortId(normalizedRecordId)}"
+                startedAtMs = startedAt,
+                extra = "recordId=${RecordingHttpApiLogger.shortId(normalizedRecordId)}"
             )
         } catch (error: Throwable) {
             RecordingHttpApiLogger.failure(
-                apiName = API_ANONYMOUS_BIND,
+                api = API_ANONYMOUS_BIND,
                 method = METHOD_POST,
                 path = PATH_ANONYMOUS_BIND,
-                startedAtMillis = startedAt,
-                error = error,
-                detail = "recordId=${RecordingHttpApiLogger.shortId(normalizedRecordId)}"
+                startedAtMs = startedAt,
+                throwable = error,
+                extra = "recordId=${RecordingHttpApiLogger.shortId(normalizedRecordId)}"
             )
             throw error
         }

@@ -59,7 +59,7 @@ class RecordingRemoteDataSource @Inject constructor(
         // whole call.
         val startedAt = System.currentTimeMillis()
         RecordingHttpApiLogger.request(
-            apiLabel = API_SESSION_TYPES,
+            api = API_SESSION_TYPES,
             method = METHOD_GET,
             path = PATH_SESSION_TYPES
         )
@@ -68,11 +68,11 @@ class RecordingRemoteDataSource @Inject constructor(
             val response = api().sessionTypes()
             if (!response.isBizSuccess) {
                 RecordingHttpApiLogger.rejected(
-                    apiLabel = API_SESSION_TYPES,
+                    api = API_SESSION_TYPES,
                     method = METHOD_GET,
                     path = PATH_SESSION_TYPES,
                     startedAtMs = startedAt,
-                    responseJson = response.toDiagnosticJson()
+                    root = response.toDiagnosticJson()
                 )
                 // responseError never returns (see startRecording), so an unsuccessful response
                 // never reaches payload(). The thrown error is also logged as a failure by the
@@ -84,20 +84,20 @@ class RecordingRemoteDataSource @Inject constructor(
                 ?: error("会话类型列表为空")
 
             RecordingHttpApiLogger.success(
-                apiLabel = API_SESSION_TYPES,
+                api = API_SESSION_TYPES,
                 method = METHOD_GET,
                 path = PATH_SESSION_TYPES,
                 startedAtMs = startedAt,
-                details = "count=${payload.size}"
+                extra = "count=${payload.size}"
             )
             return payload.map { it.toDomain() }
         } catch (error: Throwable) {
             RecordingHttpApiLogger.failure(
-                apiLabel = API_SESSION_TYPES,
+                api = API_SESSION_TYPES,
                 method = METHOD_GET,
                 path = PATH_SESSION_TYPES,
                 startedAtMs = startedAt,
-                error = error
+                throwable = error
             )
             // Catching Throwable also catches coroutine cancellation and the errors raised above.
             // Rethrowing keeps cancellation and failures reaching the caller after they are
@@ -115,7 +115,7 @@ class RecordingRemoteDataSource @Inject constructor(
     suspend fun fetchActiveRecording(): ActiveRecording? {
         val startedAt = System.currentTimeMillis()
         RecordingHttpApiLogger.request(
-            apiLabel = API_ACTIVE,
+            api = API_ACTIVE,
             method = METHOD_GET,
             path = PATH_ACTIVE
         )
@@ -124,12 +124,12 @@ class RecordingRemoteDataSource @Inject constructor(
             val response = api().activeRecording()
             if (!response.isBizSuccess) {
                 RecordingHttpApiLogger.rejected(
-                    apiLabel = API_ACTIVE,
+                    api = API_ACTIVE,
                     method = METHOD_GET,
                     path = PATH_ACTIVE,
                     startedAtMs = startedAt,
-                    responseJson = response.toDiagnosticJson(),
-                    reason = "inactive_or_biz_error"
+                    root = response.toDiagnosticJson(),
+                    outcome = "inactive_or_biz_error"
                 )
                 // Unlike the other calls, an unsuccessful response here is not an error. It means
                 // there is no active recording, and the caller just gets null.
@@ -138,11 +138,11 @@ class RecordingRemoteDataSource @Inject constructor(
 
             val payload = response.payload() ?: run {
                 RecordingHttpApiLogger.success(
-                    apiLabel = API_ACTIVE,
+                    api = API_ACTIVE,
                     method = METHOD_GET,
                     path = PATH_ACTIVE,
                     startedAtMs = startedAt,
-                    details = "active=false reason=missing_body"
+                    extra = "active=false reason=missing_body"
                 )
                 return null
             }
@@ -151,11 +151,11 @@ class RecordingRemoteDataSource @Inject constructor(
             val recordId = payload.recordId?.trim()?.takeIf { it.isNotEmpty() }
             if (recordId == null) {
                 RecordingHttpApiLogger.success(
-                    apiLabel = API_ACTIVE,
+                    api = API_ACTIVE,
                     method = METHOD_GET,
                     path = PATH_ACTIVE,
                     startedAtMs = startedAt,
-                    details = "active=false reason=missing_record_id"
+                    extra = "active=false reason=missing_record_id"
                 )
                 return null
             }
@@ -175,11 +175,11 @@ class RecordingRemoteDataSource @Inject constructor(
                 businessScope = activeBusinessScope(payload)
             )
             RecordingHttpApiLogger.success(
-                apiLabel = API_ACTIVE,
+                api = API_ACTIVE,
                 method = METHOD_GET,
                 path = PATH_ACTIVE,
                 startedAtMs = startedAt,
-                details = buildString {
+                extra = buildString {
                     append("active=true recordId=")
                     append(RecordingHttpApiLogger.shortId(activeRecording.recordId))
                     append(" sourceType=")
@@ -208,11 +208,11 @@ class RecordingRemoteDataSource @Inject constructor(
             return activeRecording
         } catch (error: Throwable) {
             RecordingHttpApiLogger.failure(
-                apiLabel = API_ACTIVE,
+                api = API_ACTIVE,
                 method = METHOD_GET,
                 path = PATH_ACTIVE,
                 startedAtMs = startedAt,
-                error = error
+                throwable = error
             )
             throw error
         }
@@ -244,10 +244,10 @@ class RecordingRemoteDataSource @Inject constructor(
         // describe the same request.
         val requestDetails = formatStartRequestDetails(requestBody, normalizedTemplateBinding != null)
         RecordingHttpApiLogger.request(
-            apiLabel = API_RECORDS_START,
+            api = API_RECORDS_START,
             method = METHOD_POST,
             path = PATH_RECORDS_START,
-            details = requestDetails
+            extra = requestDetails
         )
 
         try {
@@ -261,11 +261,11 @@ class RecordingRemoteDataSource @Inject constructor(
                     error("开始录音成功但无 recordId")
                 }
                 RecordingHttpApiLogger.success(
-                    apiLabel = API_RECORDS_START,
+                    api = API_RECORDS_START,
                     method = METHOD_POST,
                     path = PATH_RECORDS_START,
                     startedAtMs = startedAt,
-                    details = "recordId=${RecordingHttpApiLogger.shortId(recordId)} $requestDetails"
+                    extra = "recordId=${RecordingHttpApiLogger.shortId(recordId)} $requestDetails"
                 )
                 return StartRecordingRemoteResult.Success(recordId)
             }
@@ -274,24 +274,24 @@ class RecordingRemoteDataSource @Inject constructor(
             // of throwing, so callers can handle an already-running recording.
             if (response.isRecordingConflictResponse()) {
                 RecordingHttpApiLogger.rejected(
-                    apiLabel = API_RECORDS_START,
+                    api = API_RECORDS_START,
                     method = METHOD_POST,
                     path = PATH_RECORDS_START,
                     startedAtMs = startedAt,
-                    responseJson = response.toDiagnosticJson(),
-                    reason = "recording_conflict",
-                    details = requestDetails
+                    root = response.toDiagnosticJson(),
+                    outcome = "recording_conflict",
+                    extra = requestDetails
                 )
                 return StartRecordingRemoteResult.Conflict
             }
 
             RecordingHttpApiLogger.rejected(
-                apiLabel = API_RECORDS_START,
+                api = API_RECORDS_START,
                 method = METHOD_POST,
                 path = PATH_RECORDS_START,
                 startedAtMs = startedAt,
-                responseJson = response.toDiagnosticJson(),
-                details = requestDetails
+                root = response.toDiagnosticJson(),
+                extra = requestDetails
             )
             // responseError must never return: this try block has no return after it, yet the
             // function returns a result. The error it throws is caught below, so a rejected start
@@ -299,12 +299,12 @@ class RecordingRemoteDataSource @Inject constructor(
             RecordingHttpApiLogger.responseError(response.bizMessage("开始录音会话失败"))
         } catch (error: Throwable) {
             RecordingHttpApiLogger.failure(
-                apiLabel = API_RECORDS_START,
+                api = API_RECORDS_START,
                 method = METHOD_POST,
                 path = PATH_RECORDS_START,
                 startedAtMs = startedAt,
-                error = error,
-                details = requestDetails
+                throwable = error,
+                extra = requestDetails
             )
             throw error
         }
@@ -324,10 +324,10 @@ class RecordingRemoteDataSource @Inject constructor(
         )
         val requestDetails = formatCompleteRequestDetails(requestBody)
         RecordingHttpApiLogger.request(
-            apiLabel = API_RECORDS_COMPLETE,
+            api = API_RECORDS_COMPLETE,
             method = METHOD_POST,
             path = PATH_RECORDS_COMPLETE,
-            details = requestDetails
+            extra = requestDetails
         )
 
         try {
@@ -341,32 +341,32 @@ class RecordingRemoteDataSource @Inject constructor(
             if (!response.isBizSuccess) {
                 val responseJson = response.toDiagnosticJson()
                 RecordingHttpApiLogger.rejected(
-                    apiLabel = API_RECORDS_COMPLETE,
+                    api = API_RECORDS_COMPLETE,
                     method = METHOD_POST,
                     path = PATH_RECORDS_COMPLETE,
                     startedAtMs = startedAt,
-                    responseJson = responseJson,
-                    details = requestDetails
+                    root = responseJson,
+                    extra = requestDetails
                 )
                 // Because responseError never returns, the success log below runs only for a
                 // successful response.
                 RecordingHttpApiLogger.responseError(response.bizMessage("结束会话失败"))
             }
             RecordingHttpApiLogger.success(
-                apiLabel = API_RECORDS_COMPLETE,
+                api = API_RECORDS_COMPLETE,
                 method = METHOD_POST,
                 path = PATH_RECORDS_COMPLETE,
                 startedAtMs = startedAt,
-                details = requestDetails
+                extra = requestDetails
             )
         } catch (error: Throwable) {
             RecordingHttpApiLogger.failure(
-                apiLabel = API_RECORDS_COMPLETE,
+                api = API_RECORDS_COMPLETE,
                 method = METHOD_POST,
                 path = PATH_RECORDS_COMPLETE,
                 startedAtMs = startedAt,
-                error = error,
-                details = requestDetails
+                throwable = error,
+                extra = requestDetails
             )
             throw error
         }
