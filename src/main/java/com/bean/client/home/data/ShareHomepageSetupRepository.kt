@@ -15,17 +15,16 @@ class ShareHomepageSetupRepository @Inject constructor(
      * Transport exceptions reach the caller, while business failures return success = false
      * instead.
      */
-    suspend fun setupHomepage(name: String?, defaultFailure: String?): ShareHomepageSetupResult {
+    suspend fun setupHomepage(rawName: String, fallbackErrorMessage: String): ShareHomepageSetupResult {
         val resp = shareApi.setupHomepage(
             ShareHomepageSetupRequestDto(
-                name = name,
-                overwrite = false
+                homepageName = rawName
             )
         )
-        // message is null on success, otherwise taken from bizMessage given defaultFailure.
+        // message is null on success, otherwise taken from bizMessage given fallbackErrorMessage.
         return ShareHomepageSetupResult(
             success = resp.isBizSuccess(),
-            message = if (resp.isBizSuccess()) null else resp.bizMessage(defaultFailure)
+            message = if (resp.isBizSuccess()) null else resp.bizMessage(fallbackErrorMessage)
         )
     }
 }

@@ -25,8 +25,8 @@ object HomeFigmaPreview {
                             5,
                             listOf(
                                 HomeHeroItem(
-                                    mediaType = "TEXT",
-                                    text = "仅仅是录音，得到的却是全盘工作交付",
+                                    type = "TEXT",
+                                    title = "仅仅是录音，得到的却是全盘工作交付",
                                     subtitle = "记录 / 深思 / 知识 / 沉淀 / 分享 / 扩展",
                                 ),
                             ),
@@ -79,8 +79,8 @@ object HomeFigmaPreview {
                     payload = HomeCardPayload.RecentDeliverables(
                         HomeRecentDeliverables(
                             title = "最近成果",
-                            action = "OPEN_EXPLORE",
-                            deliverables = listOf(
+                            moreAction = "OPEN_EXPLORE",
+                            items = listOf(
                                 HomeDeliverable.fallback().copy(
                                     deliverableId = "mock-deliverable-1",
                                     recordId = "mock-record-1",
@@ -99,8 +99,8 @@ object HomeFigmaPreview {
                     payload = HomeCardPayload.RecentConversations(
                         HomeRecentConversations(
                             title = "最近会话",
-                            action = "OPEN_CONVERSATIONS",
-                            sessions = listOf(
+                            moreAction = "OPEN_CONVERSATIONS",
+                            items = listOf(
                                 HomeConversation.fallback().copy(
                                     recordId = "mock-record-1",
                                     audioUrl = "https://example.com/audio.m4a",

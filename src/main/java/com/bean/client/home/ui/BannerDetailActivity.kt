@@ -25,7 +25,7 @@ class BannerDetailActivity : AppCompatActivity() {
 
         BeanEdgeToEdge.applySystemBarsPadding(
             view = binding.toolbar,
-            bottom = false,
+            applyBottom = false,
         )
 
         // Frosted background (20dp radius) for the toolbar's navigation button.

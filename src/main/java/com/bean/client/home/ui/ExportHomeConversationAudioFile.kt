@@ -9,7 +9,7 @@ import java.io.File
  * Streams the already prepared file into the export. The input stream is closed by use, even if
  * the copy fails.
  */
-private suspend fun HomeListFragment.exportHomeConversationAudioFile(
+internal suspend fun HomeListFragment.exportHomeConversationAudioFile(
     context: Context,
     fileName: String,
     mimeType: String,

@@ -7,7 +7,7 @@ import android.net.Uri
  * Source must be HomeAudioSource.Plain. Any other subtype throws ClassCastException before
  * anything is downloaded.
  */
-private suspend fun HomeListFragment.exportHomeConversationAudioUri(
+internal suspend fun HomeListFragment.exportHomeConversationAudioUri(
     context: Context,
     fileName: String,
     mimeType: String,

@@ -6,6 +6,6 @@ import com.bean.client.recording.domain.TranscriptExportFile
 /**
  * Returns the repository result unchanged, so success and failure are left to the caller.
  */
-private suspend fun HomeListFragment.exportHomeConversationTranscriptResult(
+internal suspend fun HomeListFragment.exportHomeConversationTranscriptResult(
     recordId: String,
 ): RecordingApiResult<TranscriptExportFile> = recordingDetailRepository.exportTranscript(recordId)

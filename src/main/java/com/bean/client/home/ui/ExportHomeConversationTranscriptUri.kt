@@ -8,7 +8,7 @@ import com.bean.client.recording.domain.TranscriptExportFile
 /**
  * Writes the transcript bytes in one call, so the whole export is held in memory.
  */
-private suspend fun HomeListFragment.exportHomeConversationTranscriptUri(
+internal suspend fun HomeListFragment.exportHomeConversationTranscriptUri(
     context: Context,
     fileName: String,
     mimeType: String,

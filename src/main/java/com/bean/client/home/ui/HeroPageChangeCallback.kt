@@ -4,7 +4,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.bean.client.home.domain.HomeHeroItem
 
-private class HeroPageChangeCallback(
+internal class HeroPageChangeCallback(
     private val adapter: HomeListFragment.HomeHeroPagerAdapter,
     private val fragment: HomeListFragment,
     private val card: AspectRatioFrameLayout,

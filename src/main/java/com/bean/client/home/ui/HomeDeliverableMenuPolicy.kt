@@ -12,7 +12,7 @@ object HomeDeliverableMenuPolicy {
         // Export rows follow menuExportFormats order, and a format not offered for this item adds
         // no row. The when is exhaustive, so a new DeliverableExportFormat must be mapped here
         // before this compiles.
-        menuExportFormats(item.toDeliverableItem()).forEach { format ->
+        item.toDeliverableItem().menuExportFormats().forEach { format ->
             val type = when (format) {
                 DeliverableExportFormat.Html -> HomeDeliverableMenuActionType.ExportHtml
                 DeliverableExportFormat.Primary -> HomeDeliverableMenuActionType.ExportPrimary

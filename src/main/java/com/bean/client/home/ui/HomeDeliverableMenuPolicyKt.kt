@@ -14,12 +14,12 @@ import com.bean.client.home.domain.HomeDeliverable
 internal fun HomeDeliverable.toDeliverableItem(detail: ArtifactDetailEntityDto? = null): DeliverableItem =
     DeliverableItem(
         artifactId = detail?.artifactId?.toDouble(),
-        rawArtifactType = detail?.artifactRole,
+        artifactRole = detail?.artifactRole,
         artifactUrl = listOf(detail?.artifactUrl, artifactUrl).firstNonBlank(),
         pdfArtifactUrl = listOf(detail?.pdfArtifactUrl, pdfArtifactUrl).firstNonBlank(),
         htmlArtifactUrl = listOf(detail?.htmlArtifactUrl, htmlArtifactUrl).firstNonBlank(),
-        artifactPreviewImageUrl = listOf(detail?.primaryPreviewImageUrl, artifactPreviewImageUrl).firstNonBlank(),
-        previewImageUrls = detail?.previewImageUrls.orEmpty(),
+        artifactPreviewImageUrl = listOf(detail?.artifactPreviewImageUrl, artifactPreviewImageUrl).firstNonBlank(),
+        artifactPreviewImageUrls = detail?.previewImages.orEmpty().mapNotNull { it.url },
         cardType = listOf(detail?.cardType, cardType).firstNonBlank(),
         null,
         null,

@@ -101,7 +101,7 @@ internal class HomePhoneBindingSheet(
         val panel = FrameLayout(context).apply {
             id = R.id.home_phone_binding_panel
             elevation = dp(8).toFloat()
-            applyFrostedGlassDialogBackground(dp(SHEET_CORNER_RADIUS_DP))
+            applyFrostedGlassDialogBackground(dp(SHEET_CORNER_RADIUS_DP).toFloat())
         }
         // Fixed 350dp height with children placed by absolute top margins: phone field 116 to 164,
         // code row 174 to 222, bind button 242 to 290; skip sits 14dp above the bottom, so its
@@ -383,7 +383,7 @@ internal class HomePhoneBindingSheet(
 
     private fun configureWindow(window: Window) {
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        BeanEdgeToEdge.apply(window, lightStatusBar = true, lightNavigationBar = true)
+        BeanEdgeToEdge.apply(window, lightStatusBars = true, lightNavigationBars = true)
         window.statusBarColor = Color.TRANSPARENT
         window.navigationBarColor = Color.TRANSPARENT
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

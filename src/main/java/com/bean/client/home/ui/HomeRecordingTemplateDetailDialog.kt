@@ -89,7 +89,7 @@ internal class HomeRecordingTemplateDetailDialog(
             isUserInputEnabled = items.size > 1
         }
         adapter = TemplateAdapter()
-        root.setPager(pager)
+        root.pager = pager
         pager.adapter = adapter
         root.addView(pager, FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -568,7 +568,7 @@ internal class HomeRecordingTemplateDetailDialog(
          */
         override fun getItemId(position: Int): Long {
             val item = items[position]
-            return HomeTemplatePreviewPolicy.cacheKey(item, position, previewUrl = null)
+            return HomeTemplatePreviewPolicy.cacheKey(item, position, authenticatedUrl = null)
                 .hashCode()
                 .toLong()
                 .let { if (it == RecyclerView.NO_ID) 1L else it }
@@ -605,12 +605,11 @@ internal class HomeRecordingTemplateDetailDialog(
                 isFocusable = true
                 elevation = dp(CARD_ELEVATION_DP).toFloat()
                 applyFrostedGlassDialogBackground(
-                    dialogView = this,
-                    cornerRadius = dp(CARD_CORNER_RADIUS_DP),
-                    topStartCornerRound = false,
-                    topEndCornerRound = false,
-                    bottomStartCornerRound = false,
-                    outlineClip = false,
+                    cornerRadiusPx = dp(CARD_CORNER_RADIUS_DP).toFloat(),
+                    reserveBrandHeaderSpace = false,
+                    useBrandHeaderNotch = false,
+                    showBrandHeader = false,
+                    useOutlineShadow = false,
                 )
                 // Blank parts are dropped, so a missing subtitle leaves no trailing separator.
                 contentDescription = listOf(title, subtitle)
@@ -643,7 +642,7 @@ internal class HomeRecordingTemplateDetailDialog(
             })
 
             card.addView(ImageView(context).apply {
-                applyBeanAppDialogCloseIconStyle(this)
+                applyBeanAppDialogCloseIconStyle()
                 contentDescription = context.getString(R.string.recording_detail_template_detail_close_cd)
                 setOnClickListener { dismiss() }
             }, FrameLayout.LayoutParams(

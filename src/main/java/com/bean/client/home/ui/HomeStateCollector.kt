@@ -4,7 +4,7 @@ import android.view.View
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class HomeStateCollector(
+internal class HomeStateCollector(
     private val fragment: HomeListFragment,
 ) : FlowCollector<HomeUiState> {
     override suspend fun emit(state: HomeUiState) {

@@ -72,7 +72,7 @@ object HomeTopImageInsetPolicy {
         // Non-hero payloads give false. One renderable item in the hero is enough.
         val hero = card.payload as? HomeCardPayload.Hero ?: return false
         return hero.hero.items.any { item ->
-            item.image?.isRenderable() == true
+            item.image?.isRenderable == true
         }
     }
 }

@@ -99,7 +99,7 @@ class HomeViewModel @Inject constructor(
             !HomeRefreshPolicy.shouldStartRefresh(
                 nowElapsedMs = now,
                 lastRefreshElapsedMs = lastRefreshElapsedMs,
-                refreshActive = refreshActive,
+                requestInFlight = refreshActive,
                 force = force,
             )
         ) {
@@ -108,9 +108,9 @@ class HomeViewModel @Inject constructor(
             if (refreshActive && manualRefresh) {
                 _state.update {
                     it.copy(
-                        isRefreshing = true,
-                        isManualRefresh = true,
-                        isInitialLoad = false,
+                        loading = true,
+                        manualRefreshLoading = true,
+                        initialLoad = false,
                     )
                 }
             }
@@ -124,9 +124,9 @@ class HomeViewModel @Inject constructor(
             viewModelScope.launch {
                 _state.update {
                     it.copy(
-                        isRefreshing = true,
-                        isManualRefresh = manualRefresh,
-                        isInitialLoad = isInitialLoad,
+                        loading = true,
+                        manualRefreshLoading = manualRefresh,
+                        initialLoad = isInitialLoad,
                         errorMessage = null,
                     )
                 }
@@ -135,9 +135,9 @@ class HomeViewModel @Inject constructor(
                     .onSuccess { content ->
                         _state.update {
                             it.copy(
-                                isRefreshing = false,
-                                isManualRefresh = false,
-                                isInitialLoad = false,
+                                loading = false,
+                                manualRefreshLoading = false,
+                                initialLoad = false,
                                 content = content.withNotificationUnread(notificationBadgeStore.currentVisibleUnreadCount),
                                 errorMessage = null,
                             )
@@ -146,9 +146,9 @@ class HomeViewModel @Inject constructor(
                     .onFailure { throwable ->
                         _state.update {
                             it.copy(
-                                isRefreshing = false,
-                                isManualRefresh = false,
-                                isInitialLoad = false,
+                                loading = false,
+                                manualRefreshLoading = false,
+                                initialLoad = false,
                                 errorMessage = NetworkErrorMessages.forThrowable(appContext, throwable),
                             )
                         }
@@ -381,7 +381,7 @@ class HomeViewModel @Inject constructor(
                         payload.copy(
                             hero =
                                 payload.hero.copy(
-                                    unreadCount = unreadCount.coerceAtLeast(0),
+                                    unreadNotificationCount = unreadCount.coerceAtLeast(0),
                                 ),
                         ),
                 )

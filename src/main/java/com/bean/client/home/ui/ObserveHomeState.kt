@@ -3,6 +3,6 @@ package com.bean.client.home.ui
 /**
  * Suspends while the flow emits, passing each state to HomeStateCollector.
  */
-private suspend fun HomeListFragment.observeHomeState() {
+internal suspend fun HomeListFragment.observeHomeState() {
     viewModel.state.collect(HomeStateCollector(this))
 }

@@ -32,15 +32,15 @@ object ShareHomepageSetupSheet {
             activity,
             BeanHomepageCreateSheetConfig(
                 title = activity.getString(R.string.home_share_homepage_setup_title),
-                subtitle = activity.getString(R.string.home_share_homepage_setup_subtitle),
-                hint = activity.getString(R.string.home_share_homepage_name_hint),
-                closeDescription = activity.getString(R.string.home_share_homepage_setup_close),
-                clearDescription = activity.getString(R.string.home_share_homepage_name_clear),
+                description = activity.getString(R.string.home_share_homepage_setup_subtitle),
+                inputHint = activity.getString(R.string.home_share_homepage_name_hint),
+                closeContentDescription = activity.getString(R.string.home_share_homepage_setup_close),
+                clearContentDescription = activity.getString(R.string.home_share_homepage_name_clear),
                 previewLabel = activity.getString(R.string.home_share_homepage_preview_label),
-                maxLength = 20,
-                normalizeInput = { it.trim().lowercase() },
-                previewForName = { raw -> activity.getString(R.string.home_share_homepage_preview_url, raw) },
-                realtimeErrorText = { raw ->
+                maxInputLength = 20,
+                normalizeName = { it.trim().lowercase() },
+                previewUrl = { raw -> activity.getString(R.string.home_share_homepage_preview_url, raw) },
+                liveValidationMessage = { raw ->
                     when (ShareHomepageNamePolicy.validate(raw.trim().lowercase())) {
                         ShareHomepageNameValidationError.FORMAT -> activity.getString(R.string.home_share_homepage_name_format_error)
                         ShareHomepageNameValidationError.RESERVED -> activity.getString(R.string.home_share_homepage_name_reserved_error)
@@ -49,7 +49,7 @@ object ShareHomepageSetupSheet {
                         ShareHomepageNameValidationError.LENGTH, null -> null
                     }
                 },
-                submitErrorText = { raw ->
+                submitValidationMessage = { raw ->
                     when (ShareHomepageNamePolicy.validate(raw)) {
                         ShareHomepageNameValidationError.FORMAT -> activity.getString(R.string.home_share_homepage_name_format_error)
                         ShareHomepageNameValidationError.RESERVED -> activity.getString(R.string.home_share_homepage_name_reserved_error)
@@ -57,7 +57,7 @@ object ShareHomepageSetupSheet {
                         null -> null
                     }
                 },
-                showSubmitError = { _, errorText ->
+                onLocalValidationError = { _, errorText ->
                     when {
                         // Length errors are recognized by comparing against the same localized
                         // string that submitErrorText returns, so both must keep using this
@@ -70,8 +70,8 @@ object ShareHomepageSetupSheet {
                         }
                     }
                 },
-                canSubmit = { false },
-                submitHomepage = { input: String, complete ->
+                shouldRenderPrompt = { false },
+                submit = { input: String, complete ->
                     owner.lifecycleScope.launch {
                         // Any exception from setupHomepage becomes a Failure carrying its message,
                         // which may be null; onFailure supplies the fallback.
