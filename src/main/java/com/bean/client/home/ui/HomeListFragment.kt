@@ -227,8 +227,16 @@ class HomeListFragment : Hilt_HomeListFragment(), MainTabFragment {
         conversationViews.clear()
         val container = binding.homeCardsContainer
         container.removeAllViews()
+        if (HomeS0GuideRenderPolicy.shouldUseLocalGuide(content)) {
+            container.addView(ImageView(requireContext()).apply {
+                id = R.id.home_s0_guide_recording_screen
+                adjustViewBounds = true
+                setImageResource(R.drawable.home_s0_guide_recording_visual)
+                setOnClickListener { handleAction("START_RECORDING") }
+            }, cardParams())
+        }
         content.cards.forEachIndexed { index, card ->
-            val view = cardView(content, card.payload) ?: return@forEachIndexed
+            val view = cardView(content, card.payload)
             view.tag = HomeCardIdentity.key(card, index)
             container.addView(view)
         }
@@ -349,7 +357,7 @@ class HomeListFragment : Hilt_HomeListFragment(), MainTabFragment {
 
     // ---- cards ----
 
-    private fun cardView(content: HomePageContent, payload: HomeCardPayload): View? = when (payload) {
+    private fun cardView(content: HomePageContent, payload: HomeCardPayload): View = when (payload) {
         is HomeCardPayload.Hero -> heroCard(payload.hero)
         is HomeCardPayload.Assistant -> textCard(R.id.home_assistant_card, payload.assistant.title, payload.assistant.description, getString(R.string.home_switch_assistant)) {
             handleAction(payload.assistant.action)
@@ -471,7 +479,14 @@ class HomeListFragment : Hilt_HomeListFragment(), MainTabFragment {
             page.findViewById<TextView>(R.id.home_hero_subtitle)?.text = item.subtitle
             page.contentDescription = item.accessibilityTitle ?: item.title
             page.setOnClickListener {
-                item.localImageResId?.let { startActivity(BannerDetailActivity.intent(page.context, it)) }
+                item.localImageResId?.let { banner ->
+                    val detail = mapOf(
+                        R.drawable.home_banner_1 to R.drawable.home_detail_image_1,
+                        R.drawable.home_banner_2 to R.drawable.home_detail_image_2,
+                        R.drawable.home_banner_3 to R.drawable.home_detail_image_3,
+                    )[banner] ?: banner
+                    startActivity(BannerDetailActivity.intent(page.context, detail))
+                }
             }
         }
     }
