@@ -31,6 +31,6 @@ interface RecordingSessionGate {
      * The nullable result gives a third outcome besides true and false.
      */
     fun tryToggleUserPause(recording: Boolean, preparing: Boolean, currentlyPaused: Boolean, debounceMs: Long): Boolean?
-    fun getPauseCause(): RecordingPauseCause?
+    val pauseCause: RecordingPauseCause?
     fun clear()
 }

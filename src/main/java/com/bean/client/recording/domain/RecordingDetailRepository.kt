@@ -28,9 +28,9 @@ interface RecordingDetailRepository {
 
     suspend fun feedbackSpeakerCandidate(
         recordId: String,
-        candidateId: String,
+        candidateId: String?,
         speakerCode: String,
-        displayName: String,
+        displayName: String?,
         feedbackType: String,
     ): RecordingApiResult<Unit>
 
@@ -38,8 +38,8 @@ interface RecordingDetailRepository {
 
     suspend fun feedbackMemoryKeywordCandidate(
         recordId: String,
-        candidateId: String,
-        word: String,
+        candidateId: String?,
+        word: String?,
         feedbackType: String,
     ): RecordingApiResult<Unit>
 

@@ -98,7 +98,7 @@ internal suspend fun downloadRecordingDeliverableExport(
         }
         // The share URI is built from the downloaded temp file, while the saved copy is written
         // through the MediaStore.
-        val shareUri = if (isPng) createRawPngShareUri(context, tempFile, saveName) else null
+        val shareUri = if (isPng) context.createRawPngShareUri(tempFile, saveName) else null
         RecordingDeliverableExportedFile(downloadedUri, saveName, saveMimeType, shareUri)
     } finally {
         // The temp file is removed on success and on every failure.
@@ -116,7 +116,7 @@ internal fun recordingDeliverableExportFileName(
     // generic titles are skipped. "artifact" is the last fallback.
     val preferredName = listOf(
         title,
-        exportFileName(item, format),
+        item.exportFileName(format),
         item.fileName,
         runCatching { Uri.decode(Uri.parse(url).lastPathSegment.orEmpty()) }.getOrNull(),
     ).asSequence()
@@ -139,7 +139,7 @@ internal fun recordingDeliverableExportFileName(
     val withExtension = if (preferredName.endsWith(extension, ignoreCase = true)) {
         preferredName.dropLast(extension.length)
     } else if (
-        (format == DeliverableExportFormat.Primary && deliverableType(item) == DeliverableType.Infographic) ||
+        (format == DeliverableExportFormat.Primary && item.deliverableType() == DeliverableType.Infographic) ||
         (format != DeliverableExportFormat.Primary && normalizedName.isNotBlank())
     ) {
         normalizedName
@@ -160,11 +160,12 @@ internal fun recordingDeliverableExportMimeType(
     item: DeliverableItem,
     format: DeliverableExportFormat,
     fileName: String,
-): String = when (format) {
+): String {
+    return when (format) {
     DeliverableExportFormat.Pdf -> "application/pdf"
     DeliverableExportFormat.Html -> "text/html"
     DeliverableExportFormat.Primary -> {
-        if (deliverableType(item) == DeliverableType.Infographic) {
+        if (item.deliverableType() == DeliverableType.Infographic) {
             return "image/png"
         }
         when (fileName.substringAfterLast('.', "").lowercase(Locale.US)) {
@@ -179,6 +180,7 @@ internal fun recordingDeliverableExportMimeType(
                 ?: "application/octet-stream"
         }
     }
+    }
 }
 
 private fun exportExtension(
@@ -186,11 +188,12 @@ private fun exportExtension(
     format: DeliverableExportFormat,
     preferredName: String,
     url: String,
-): String = when (format) {
+): String {
+    return when (format) {
     DeliverableExportFormat.Pdf -> ".pdf"
     DeliverableExportFormat.Html -> ".html"
     DeliverableExportFormat.Primary -> {
-        if (deliverableType(item) == DeliverableType.Infographic) {
+        if (item.deliverableType() == DeliverableType.Infographic) {
             return ".png"
         }
         // The fallback order is the name's own extension, then the type default, then the URL's
@@ -199,7 +202,7 @@ private fun exportExtension(
             .lowercase(Locale.US)
             .takeIf { extension -> extension in KNOWN_EXPORT_EXTENSIONS && extension != "html" }
             ?.let { extension -> ".$extension" }
-            ?: defaultExportExtension(deliverableType(item))
+            ?: defaultExportExtension(item.deliverableType())
             ?: url.substringBefore('?')
                 .substringBefore('#')
                 .substringAfterLast('.', "")
@@ -207,6 +210,7 @@ private fun exportExtension(
                 .takeIf { extension -> extension in KNOWN_EXPORT_EXTENSIONS && extension != "html" }
                 ?.let { extension -> ".$extension" }
             ?: ".bin"
+    }
     }
 }
 

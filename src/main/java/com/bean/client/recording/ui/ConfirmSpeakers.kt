@@ -5,7 +5,7 @@ import com.bean.client.recording.domain.SpeakerCandidateConfirmation
 
 import kotlin.Unit
 
-private suspend fun RecordingDetailActivity.confirmSpeakers(
+internal suspend fun RecordingDetailActivity.confirmSpeakers(
     speakers: List<BridgeSpeaker>,
     rememberVoiceprint: Boolean,
 ): RecordingApiResult<Unit> {

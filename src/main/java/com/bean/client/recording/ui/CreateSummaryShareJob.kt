@@ -19,11 +19,11 @@ internal suspend fun RecordingDetailActivity.createSummaryShareJob(
     shareTarget: RecordingShareTarget,
     shareOptions: RecordingShareOptions
 ): Result<RecordingPreparedShare> = RecordingShareCreator.create(
-    repository = recordingShareRepository as RecordingShareGateway,
+    shareGateway = recordingShareRepository as RecordingShareGateway,
     sourceType = RecordingShareSourceType.AnalysisSummary,
-    sourceId = sourceId,
+    recordId = sourceId,
     target = shareTarget,
-    title = title,
-    defaultDescription = shareText,
+    titleFallback = title,
+    bodyFallback = shareText,
     options = shareOptions
 )

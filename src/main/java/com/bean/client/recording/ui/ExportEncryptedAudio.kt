@@ -3,7 +3,7 @@ package com.bean.client.recording.ui
 import java.io.File
 
 @androidx.media3.common.util.UnstableApi
-private suspend fun RecordingDetailActivity.exportEncryptedAudio(
+internal suspend fun RecordingDetailActivity.exportEncryptedAudio(
     prepared: File,
     fileName: String,
     mimeType: String

@@ -1,7 +1,7 @@
 package com.bean.client.recording.ui
 
 @androidx.media3.common.util.UnstableApi
-private suspend fun RecordingDetailActivity.exportPlainAudio(
+internal suspend fun RecordingDetailActivity.exportPlainAudio(
     fileName: String,
     mimeType: String,
     url: String

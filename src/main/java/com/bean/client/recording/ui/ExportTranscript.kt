@@ -3,7 +3,7 @@ package com.bean.client.recording.ui
 import com.bean.client.recording.R
 
 @androidx.media3.common.util.UnstableApi
-private suspend fun RecordingDetailActivity.exportTranscript(): RecordingExportedFile {
+internal suspend fun RecordingDetailActivity.exportTranscript(): RecordingExportedFile {
     val response = viewModel.exportTranscriptFile()
     // Fails only if code isn't "10000" and success isn't true; either one alone counts as success.
     if (response.code != "10000" && response.success != true) {

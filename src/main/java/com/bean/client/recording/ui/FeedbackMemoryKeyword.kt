@@ -4,7 +4,7 @@ import com.bean.client.recording.domain.RecordingApiResult
 
 import kotlin.Unit
 
-private suspend fun RecordingDetailActivity.feedbackMemoryKeyword(
+internal suspend fun RecordingDetailActivity.feedbackMemoryKeyword(
     normalizedRecordId: String,
     candidateId: String,
     decision: RecordingSummaryBridgeFeedbackDecision,
@@ -13,7 +13,7 @@ private suspend fun RecordingDetailActivity.feedbackMemoryKeyword(
     return recordingDetailRepository.feedbackMemoryKeywordCandidate(
         recordId = normalizedRecordId,
         candidateId = candidateId,
-        decision = decision.value,
+        word = decision.value,
         feedbackType = decision.feedbackType,
     )
 }

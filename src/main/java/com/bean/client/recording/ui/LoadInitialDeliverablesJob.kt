@@ -3,6 +3,6 @@ package com.bean.client.recording.ui
 /**
  * Same call as the silent deliverables refresh, so both paths fetch alike.
  */
-private suspend fun RecordingDetailViewModel.loadInitialDeliverablesJob() {
+internal suspend fun RecordingDetailViewModel.loadInitialDeliverablesJob() {
     fetchDeliverablesInternal(recordId)
 }

@@ -3,6 +3,6 @@ package com.bean.client.recording.ui
 /**
  * Unlike the other jobs here, the detail fetch takes no record id argument.
  */
-private suspend fun RecordingDetailViewModel.loadInitialDetailJob() {
+internal suspend fun RecordingDetailViewModel.loadInitialDetailJob() {
     fetchDetailInternal()
 }

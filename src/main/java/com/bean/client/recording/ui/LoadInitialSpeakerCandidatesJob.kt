@@ -3,6 +3,6 @@ package com.bean.client.recording.ui
 /**
  * Same fetch as the silent candidates refresh, with the current recordId.
  */
-private suspend fun RecordingDetailViewModel.loadInitialSpeakerCandidatesJob() {
+internal suspend fun RecordingDetailViewModel.loadInitialSpeakerCandidatesJob() {
     fetchSpeakerCandidatesInternal(recordId)
 }

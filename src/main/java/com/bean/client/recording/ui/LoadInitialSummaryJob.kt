@@ -3,6 +3,6 @@ package com.bean.client.recording.ui
 /**
  * Private to this file; recordId is read each time the job runs.
  */
-private suspend fun RecordingDetailViewModel.loadInitialSummaryJob() {
+internal suspend fun RecordingDetailViewModel.loadInitialSummaryJob() {
     fetchSummaryInternal(recordId)
 }

@@ -2,7 +2,7 @@ package com.bean.client.recording.ui
 
 import com.bean.client.recording.domain.MemoryKeywordCandidate
 
-private suspend fun RecordingDetailActivity.memoryKeywordCandidates(
+internal suspend fun RecordingDetailActivity.memoryKeywordCandidates(
     normalizedRecordId: String,
 ): List<MemoryKeywordCandidate> {
     // A null entity yields an empty list, so callers never receive null.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 @UnstableApi
-private suspend fun RecordingDetailActivity.pollRecordingDetail(scope: CoroutineScope) {
+internal suspend fun RecordingDetailActivity.pollRecordingDetail(scope: CoroutineScope) {
         // Every 3.5 s, refresh active pipelines while the current state still needs polling.
         while (scope.isActive) {
             delay(3500)

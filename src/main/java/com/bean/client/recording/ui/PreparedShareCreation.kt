@@ -22,12 +22,12 @@ private suspend fun RecordingDetailActivity.createPreparedShare(
     // The repository serves as the gateway, so share creation goes through the same object as the
     // other share calls.
     return RecordingShareCreator.create(
-        gateway = recordingShareRepository as RecordingShareGateway,
+        shareGateway = recordingShareRepository as RecordingShareGateway,
         sourceType = sourceType,
-        rid = rid,
+        recordId = rid,
         deliverableId = deliverableId,
-        title = title,
-        bodyText = bodyText,
+        titleFallback = title,
+        bodyFallback = bodyText,
         target = target,
         options = options,
     )

@@ -34,11 +34,3 @@ internal fun RecordingApiResult<*>.bridgeMessage(fallback: String): String {
         ?: message?.trim()?.takeIf { it.isNotEmpty() }
         ?: fallback
 }
-
-/**
- * For a positive divisor the result is never negative, for example (-3).floorMod(5) = 2. A zero
- * divisor throws.
- */
-internal fun Int.floorMod(other: Int): Int {
-    return ((this % other) + other) % other
-}

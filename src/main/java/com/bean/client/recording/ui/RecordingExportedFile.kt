@@ -5,7 +5,7 @@ import android.net.Uri
 /**
  * shareUri stays null unless a separate URI for sharing is given.
  */
-private data class RecordingExportedFile(
+internal data class RecordingExportedFile(
     val uri: Uri,
     val mimeType: String,
     val fileName: String = "",

@@ -192,7 +192,7 @@ internal class RecordingSelectableTextView @JvmOverloads constructor(
 
     private fun disableTextClassifier() {
         if (textClassifier !== TextClassifier.NO_OP) {
-            textClassifier = TextClassifier.NO_OP
+            setTextClassifier(TextClassifier.NO_OP)
         }
     }
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /** Renders each collected detail state on the activity. */
 @UnstableApi
-private class RecordingStateRenderer(
+internal class RecordingStateRenderer(
     private val activity: RecordingDetailActivity
 ) : FlowCollector<RecordingDetailUiState> {
     /**

@@ -3,7 +3,7 @@ package com.bean.client.recording.ui
 import androidx.media3.common.util.UnstableApi
 
 @UnstableApi
-private class RecordingSummaryBridgeMessageHandler(
+internal class RecordingSummaryBridgeMessageHandler(
     private val activity: RecordingDetailActivity
 ) : (String) -> Unit {
     /**

@@ -17,7 +17,7 @@ import com.bean.client.recording.domain.TranscriptSegment
  * Holds every draft, including deleted ones; adapter positions index only the drafts not marked
  * deleted.
  */
-class RecordingTranscriptEditAdapter(
+internal class RecordingTranscriptEditAdapter(
     val onSegmentDeleted: () -> Unit,
     private val speakerColorForSegment: (TranscriptSegment) -> Int,
 ) : RecyclerView.Adapter<RecordingTranscriptEditAdapter.Vh>() {
@@ -129,7 +129,7 @@ class RecordingTranscriptEditAdapter(
             val speakerColor = speakerColorForSegment(draft.segment)
             val segmentKey = RecordingTranscriptAdapter.keyFor(draft.segment)
 
-            binding.segmentBadge.setAvatarColor(speakerColor)
+            binding.segmentBadge.avatarColor = (speakerColor)
             // A null or blank speaker name falls back to a default label.
             binding.speakerLabel.text = draft.segment.speakerName?.trim().orEmpty().ifEmpty { "发言人" }
             binding.speakerLabel.setTextColor(speakerColor)

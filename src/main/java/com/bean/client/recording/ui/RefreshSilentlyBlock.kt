@@ -20,7 +20,7 @@ internal class RefreshSilentlyBlock(
         // The detail refresh ignores onlyActivePipelines; only refreshDetail gates it.
         val detailJob = if (refreshDetail) {
             async {
-                model.refreshDetailJob()
+                model.refreshSilentlyDetailJob()
             }
         } else {
             null
@@ -36,7 +36,7 @@ internal class RefreshSilentlyBlock(
         }
         val speakerCandidatesJob = if (!onlyActivePipelines || transcriptActive) {
             async {
-                model.refreshSpeakerCandidatesJob()
+                model.refreshSilentlySpeakerCandidatesJob()
             }
         } else {
             null
@@ -57,14 +57,14 @@ internal class RefreshSilentlyBlock(
         }
         val deliverablesJob = if (!onlyActivePipelines || deliverablesActive) {
             async {
-                model.refreshDeliverablesJob()
+                model.refreshSilentlyDeliverablesJob()
             }
         } else {
             null
         }
         val loadingCopyJob = if (!onlyActivePipelines || loadingCopyActive) {
             async {
-                model.refreshLoadingCopyJob()
+                model.refreshSilentlyLoadingCopyJob()
             }
         } else {
             null

@@ -3,6 +3,6 @@ package com.bean.client.recording.ui
 /**
  * Does the same fetch as the initial deliverables load, using current recordId.
  */
-private suspend fun RecordingDetailViewModel.refreshSilentlyDeliverablesJob() {
+internal suspend fun RecordingDetailViewModel.refreshSilentlyDeliverablesJob() {
     fetchDeliverablesInternal(recordId)
 }

@@ -3,6 +3,6 @@ package com.bean.client.recording.ui
 /**
  * Same argument-free detail fetch as the initial load uses.
  */
-private suspend fun RecordingDetailViewModel.refreshSilentlyDetailJob() {
+internal suspend fun RecordingDetailViewModel.refreshSilentlyDetailJob() {
     fetchDetailInternal()
 }

@@ -3,6 +3,6 @@ package com.bean.client.recording.ui
 /**
  * Same call as the initial loading-copy job, reading recordId at run time.
  */
-private suspend fun RecordingDetailViewModel.refreshSilentlyLoadingCopyJob() {
+internal suspend fun RecordingDetailViewModel.refreshSilentlyLoadingCopyJob() {
     fetchLoadingCopyIfAllowed(recordId)
 }

@@ -3,6 +3,6 @@ package com.bean.client.recording.ui
 /**
  * Runs the same candidates fetch as the initial load, for the current recordId.
  */
-private suspend fun RecordingDetailViewModel.refreshSilentlySpeakerCandidatesJob() {
+internal suspend fun RecordingDetailViewModel.refreshSilentlySpeakerCandidatesJob() {
     fetchSpeakerCandidatesInternal(recordId)
 }

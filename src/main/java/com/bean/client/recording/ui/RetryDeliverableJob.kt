@@ -10,7 +10,7 @@ internal suspend fun RecordingDetailActivity.retryDeliverableJob(deliverableId: 
         // Inside the try, so a token failure also ends in the generic failure toast.
         requestTemporaryTokenIfNeeded()
         val response = deliverablesApi.retryDeliverable(DeliverableRetryRequestDto(deliverableId, cardType))
-        val businessSuccess = response.isBusinessSuccess
+        val businessSuccess = response.isBusinessSuccess()
         BeanToast.makeText(
             this,
             if (businessSuccess) {

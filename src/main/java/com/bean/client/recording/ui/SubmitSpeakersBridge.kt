@@ -48,7 +48,7 @@ internal suspend fun RecordingDetailActivity.submitSpeakersBridge(
             // No matching edited row passes a null edited value to the policy.
             val row = rowByKey[speakerCode]
             val decision = RecordingSummaryBridgeFeedbackPolicy.decide(
-                originalDisplayName = speaker.displayName,
+                originalValue = speaker.displayName,
                 editedValue = row?.value,
             )
             // 网络请求切到 IO 线程执行。
@@ -57,7 +57,7 @@ internal suspend fun RecordingDetailActivity.submitSpeakersBridge(
                     recordId = recordId,
                     candidateId = candidateId,
                     speakerCode = speakerCode,
-                    feedbackValue = decision.value ?: speaker.displayName,
+                    displayName = decision.value ?: speaker.displayName,
                     feedbackType = decision.feedbackType,
                 )
             }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 @UnstableApi
-private suspend fun RecordingDetailActivity.tickPlayerUiWhileActive(scope: CoroutineScope) {
+internal suspend fun RecordingDetailActivity.tickPlayerUiWhileActive(scope: CoroutineScope) {
         while (scope.isActive) {
             // Waits before the first tick, so each interval is 400 ms plus tick time.
             delay(400)

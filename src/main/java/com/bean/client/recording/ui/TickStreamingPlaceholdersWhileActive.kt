@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 @UnstableApi
-private suspend fun RecordingDetailActivity.tickStreamingPlaceholdersWhileActive(scope: CoroutineScope) {
+internal suspend fun RecordingDetailActivity.tickStreamingPlaceholdersWhileActive(scope: CoroutineScope) {
         while (scope.isActive) {
             // 34 ms gives about 29 ticks per second; delay also throws on cancellation.
             delay(34)

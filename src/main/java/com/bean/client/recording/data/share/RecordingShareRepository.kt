@@ -2,6 +2,7 @@ package com.bean.client.recording.data.share
 
 import com.bean.client.data.remote.ShareApiService
 import com.bean.client.data.remote.dto.ShareCreateRequestDto
+import com.bean.client.data.remote.dto.ShareCreateResponse
 import com.bean.client.data.remote.dto.ShareRecordPasswordEnsureRequestDto
 import com.bean.client.data.remote.dto.ShareRecordUpdateSettingsEntityDto
 import com.bean.client.data.remote.dto.ShareRecordUpdateSettingsRequestDto
@@ -15,7 +16,6 @@ import com.bean.client.recording.share.RecordingShareGateway
 import com.bean.client.recording.share.RecordingShareHomepageRequiredException
 import com.bean.client.recording.share.RecordingSharePasswordEnsure
 import com.bean.client.recording.share.RecordingShareSettingsUpdate
-
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -32,28 +32,28 @@ class RecordingShareRepository @Inject constructor(
         return runCatching {
             val envelope = shareApi.createShare(
                 ShareCreateRequestDto(
-                    shareType = request.sourceType.apiValue,
+                    sourceType = request.sourceType.apiValue,
                     recordId = request.recordId,
                     deliverableId = request.deliverableId,
-                    channel = request.target.apiValue,
+                    shareTarget = request.target.apiValue,
                     passwordMode = request.passwordMode,
-                    password = request.passwordValue,
+                    passwordValue = request.passwordValue,
                     allowDownload = request.allowDownload,
                 ),
             )
             val message = envelope.bizMessage("分享准备失败，请稍后重试。")
-            if (!envelope.isBizSuccess) {
+            if (!envelope.isBizSuccess()) {
                 // The homepage-setup message is checked both on a business failure and on a
                 // missing payload, so either path raises the homepage exception instead of a
                 // generic error.
-                if (isHomepageSetupRequiredMessage(message)) {
+                if (message.isHomepageSetupRequiredMessage()) {
                     throw RecordingShareHomepageRequiredException()
                 }
                 throw IllegalStateException(message)
             }
             val payload = envelope.payload()
             if (payload == null) {
-                if (isHomepageSetupRequiredMessage(message)) {
+                if (message.isHomepageSetupRequiredMessage()) {
                     throw RecordingShareHomepageRequiredException()
                 }
                 throw IllegalStateException(message)
@@ -101,14 +101,14 @@ class RecordingShareRepository @Inject constructor(
             // With mode None and "abcd", null is sent. A blank value is always sent as null.
             val envelope = shareApi.updateRecordSettings(
                 ShareRecordUpdateSettingsRequestDto(
-                    recordCode = recordCode,
+                    shareCode = recordCode,
                     passwordMode = options.passwordMode?.apiValue,
-                    password = customPassword.takeIf { options.passwordMode != RecordingSharePasswordMode.None },
+                    passwordValue = customPassword.takeIf { options.passwordMode != RecordingSharePasswordMode.None },
                     allowDownload = options.allowDownload,
                 ),
             )
             val message = envelope.bizMessage("分享设置更新失败，请稍后重试。")
-            if (!envelope.isBizSuccess) {
+            if (!envelope.isBizSuccess()) {
                 throw IllegalStateException(message)
             }
             // Without a payload, the settings are read from the envelope's top-level fields.
@@ -141,10 +141,10 @@ class RecordingShareRepository @Inject constructor(
             val recordCode = shareCode.trim().takeIf(String::isNotEmpty)
                 ?: throw IllegalStateException("分享记录不存在，请重新打开分享面板。")
             val envelope = shareApi.ensureRecordPassword(
-                ShareRecordPasswordEnsureRequestDto(recordCode = recordCode),
+                ShareRecordPasswordEnsureRequestDto(shareCode = recordCode),
             )
             val message = envelope.bizMessage("访问密码获取失败，请稍后重试。")
-            if (!envelope.isBizSuccess) {
+            if (!envelope.isBizSuccess()) {
                 throw IllegalStateException(message)
             }
             // Unlike settings updates, a missing payload here is always a failure.
@@ -158,5 +158,57 @@ class RecordingShareRepository @Inject constructor(
                 password = payload.password?.trim()?.takeIf(String::isNotEmpty),
             )
         }
+    }
+}
+
+internal fun String?.cleanOrFallback(fallback: String): String {
+    // Null, empty or whitespace-only input yields the fallback; otherwise the trimmed value is
+    // returned.
+    return this?.trim()?.takeIf { it.isNotEmpty() } ?: fallback
+}
+
+internal fun String.isNetworkUrl(): Boolean {
+    return startsWith("http://", ignoreCase = true) ||
+        startsWith("https://", ignoreCase = true)
+}
+
+internal fun ShareCreateResponse.isBizSuccess(): Boolean {
+    val code = code?.trim()
+    // Either signal is enough, so success == false still passes on a matching code; code is
+    // trimmed first, so " 200 " matches.
+    return success == true || code == "10000" || code == "200"
+}
+
+internal fun ShareCreateResponse.bizMessage(defaultMessage: String): String {
+    // Takes the first non-blank of message, msg, code; e.g. blank message, null msg, code "500"
+    // gives "500".
+    val raw = message?.trim()?.takeIf { it.isNotEmpty() }
+        ?: msg?.trim()?.takeIf { it.isNotEmpty() }
+        ?: code?.trim()?.takeIf { it.isNotEmpty() }
+        ?: defaultMessage
+    return raw.toShareDisplayMessage()
+}
+
+internal fun String.isHomepageSetupRequiredMessage(): Boolean {
+    val text = trim()
+    return text.contains("请先创建我的主页") ||
+        text.contains("请先创建个人主页") ||
+        (
+            text.contains("homepage", ignoreCase = true) &&
+                (
+                    text.contains("create", ignoreCase = true) ||
+                        text.contains("setup", ignoreCase = true) ||
+                        text.contains("required", ignoreCase = true)
+                    )
+            )
+}
+
+private fun String.toShareDisplayMessage(): String {
+    // Only this server text is replaced with a waiting notice; anything else passes through
+    // unchanged.
+    return if (contains("h5 dsl result not found", ignoreCase = true)) {
+        "AI 正在生成总结，请稍候…"
+    } else {
+        this
     }
 }
