@@ -1969,7 +1969,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             RecordingDetailActivity.intent(
                 context = this,
                 recordId = rid,
-                sampleOrGuide = isSampleOrGuide,
+                isSampleOrGuide = isSampleOrGuide,
                 loginPromptVisible = loginPromptVisible,
             ),
         )

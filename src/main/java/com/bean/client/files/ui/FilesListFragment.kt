@@ -151,7 +151,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
         applyGlassSurfaces()
         binding.filesRefresh.setColorSchemeColors(Color.parseColor("#B642D0"))
         binding.filesRefresh.setDistanceToTriggerSync(dp(72))
-        binding.filesRefresh.installNativePullRefreshIndicator(binding.filesNativePullRefresh)
+        installNativePullRefreshIndicator(binding.filesRefresh, binding.filesNativePullRefresh)
         binding.filesRefresh.setNativePullRefreshElasticTargets(
             binding.filesList,
             binding.filesEmpty,
@@ -1135,7 +1135,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
         startActivity(
             RecordingDetailActivity.intent(
                 requireContext(),
-                recordingId = recordId,
+                recordId = recordId,
             ),
         )
     }
