@@ -3,7 +3,7 @@ package com.bean.client
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.viewmodel.CreationExtras
 
-private class ActivityViewModelCreationExtrasProvider(
+internal class ActivityViewModelCreationExtrasProvider(
     private val extrasProducer: (() -> CreationExtras)?,
     private val activity: ComponentActivity,
 ) : () -> CreationExtras {

@@ -3,7 +3,7 @@ package com.bean.client
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 
-private class ActivityViewModelFactoryProvider(
+internal class ActivityViewModelFactoryProvider(
     private val activity: ComponentActivity,
 ) : () -> ViewModelProvider.Factory {
     /**

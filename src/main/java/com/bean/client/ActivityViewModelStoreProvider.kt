@@ -3,7 +3,7 @@ package com.bean.client
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 
-private class ActivityViewModelStoreProvider(
+internal class ActivityViewModelStoreProvider(
     private val activity: ComponentActivity,
 ) : () -> ViewModelStore {
     /**

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 事件收集器：处理 AuthRequiredEventBus 事件，清除会话并跳转登录。
  */
-private class AuthRequiredEventCollector(private val activity: MainActivity) : FlowCollector<AuthRequiredEvent> {
+internal class AuthRequiredEventCollector(private val activity: MainActivity) : FlowCollector<AuthRequiredEvent> {
     override suspend fun emit(value: AuthRequiredEvent) {
         // Ignored events are still marked handled, so the bus counts them as consumed.
         if (!activity.shouldNavigateForAuthRequiredEvent(value)) {

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @HiltAndroidApp
-class BeanApplication : Application() {
+class BeanApplication : Hilt_BeanApplication() {
     /**
      * SupervisorJob keeps one failed launch from cancelling the scope for later work; IO suits the
      * network config refresh.
@@ -79,7 +79,7 @@ class BeanApplication : Application() {
             setShowBadge(true)
         }
         val manager = getSystemService(NotificationManager::class.java)
-        manager.createNotificationChannel(channel)
+        manager?.createNotificationChannel(channel)
         PushDiagnostics.i(TAG, "event=push_default_channel_ready channelId=$PUSH_DEFAULT_CHANNEL_ID")
     }
 
@@ -90,8 +90,8 @@ class BeanApplication : Application() {
             withContext(Dispatchers.Main.immediate) {
                 BeanAnalytics.preInitialize(
                     context = this@BeanApplication,
-                    umengConfig = secureConfig.umeng.copy(channel = AppChannelConfig.channel),
-                    enableAnalytics = ProductCommonRuntimeConfig.analyticsEnabled
+                    umengConfig = secureConfig.umeng.copy(androidChannel = AppChannelConfig.channel),
+                    enabled = ProductCommonRuntimeConfig.analyticsEnabled
                 )
                 // preStart comes before startAfterPrivacyConsent, which takes the user id; a null
                 // id here is passed through as is.
@@ -149,9 +149,9 @@ class BeanApplication : Application() {
         // exception's class name is logged, not its message.
         return runCatching {
             ThirdPartySecureConfigRepository(
-                metaApiService = AppGraph.service(MetaApiService::class.java),
-                sdkAuthToken = "",
-                payloadDecoder = ProductCommonRuntimeConfig.newThirdPartySecureConfigDecoder()
+                metaApi = AppGraph.service(MetaApiService::class.java),
+                defaultWeChatAppId = "",
+                decoder = ProductCommonRuntimeConfig.newThirdPartySecureConfigDecoder()
             ).refresh()
         }.onFailure { throwable ->
             PushDiagnostics.w(

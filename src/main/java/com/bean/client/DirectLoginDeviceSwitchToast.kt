@@ -3,6 +3,6 @@ package com.bean.client
 /**
  * Invoking this passes the string straight to receiver.toast; nothing is added.
  */
-private class DirectLoginDeviceSwitchToast(
+internal class DirectLoginDeviceSwitchToast(
     private val receiver: MainActivity,
 ) : (String) -> Unit by receiver::toast

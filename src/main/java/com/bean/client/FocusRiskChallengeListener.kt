@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.EditText
 
-private class FocusRiskChallengeListener(
+internal class FocusRiskChallengeListener(
     private val decorView: View,
     private val input: EditText
 ) : ViewTreeObserver.OnWindowFocusChangeListener {

@@ -2,7 +2,7 @@ package com.bean.client
 
 import com.bean.client.data.remote.AuthRequiredEventBus
 
-private suspend fun MainActivity.observeAuthRequiredEvents() {
+internal suspend fun MainActivity.observeAuthRequiredEvents() {
     // Suspends until the flow completes or the calling coroutine is cancelled.
     AuthRequiredEventBus.events.collect(
         AuthRequiredEventCollector(

@@ -2,7 +2,7 @@ package com.bean.client
 
 import com.bean.client.data.remote.BusinessErrorEventBus
 
-private suspend fun MainActivity.observeBusinessErrorEvents() {
+internal suspend fun MainActivity.observeBusinessErrorEvents() {
     // Suspends until the flow completes or the calling coroutine is cancelled.
     BusinessErrorEventBus.events.collect(
         BusinessErrorEventCollector(

@@ -4,7 +4,7 @@ import android.util.Log
 import com.bean.client.push.PushWebActivity
 import com.bean.client.push.PushWebUrlBuilder
 
-private suspend fun MainActivity.openFeedbackDetailFromPush(feedbackId: String) {
+internal suspend fun MainActivity.openFeedbackDetailFromPush(feedbackId: String) {
     // A failed config request still opens the page, just without the configured feedback URL.
     val feedback = runCatching {
         // A null anywhere in this chain gives null, the same as a failure.

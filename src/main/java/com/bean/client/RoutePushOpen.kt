@@ -2,7 +2,7 @@ package com.bean.client
 
 import com.bean.client.push.PushOpenRequest
 
-private suspend fun MainActivity.routePushOpen(request: PushOpenRequest) {
+internal suspend fun MainActivity.routePushOpen(request: PushOpenRequest) {
     if (!request.requiresAuthenticatedSession) {
         openPushRouteWhenMainReady(request.route)
         return

@@ -126,9 +126,9 @@ object NetworkModule {
   ): ThirdPartySecureConfigRepository {
     // The decoder is created here, once, because this method runs only once per component.
     return ThirdPartySecureConfigRepository(
-      metaApiService = metaApiService,
-      localConfigJson = "",
-      provisionedConfigDecoder = ProductCommonRuntimeConfig.newThirdPartySecureConfigDecoder()
+      metaApi = metaApiService,
+      defaultWeChatAppId = "",
+      decoder = ProductCommonRuntimeConfig.newThirdPartySecureConfigDecoder()
     )
   }
 

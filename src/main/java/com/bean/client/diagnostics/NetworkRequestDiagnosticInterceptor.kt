@@ -41,7 +41,7 @@ class NetworkRequestDiagnosticInterceptor(
             val responseFields = NetworkRequestLogFormatter.finishedFields(
                 request = request,
                 response = response,
-                latencyMs = latencyMs,
+                durationMs = latencyMs,
                 requestFields = requestFields,
             )
             RecordingDiagnosticLogger.i(
@@ -55,7 +55,7 @@ class NetworkRequestDiagnosticInterceptor(
             val failedFields = NetworkRequestLogFormatter.failedFields(
                 request = request,
                 throwable = throwable,
-                latencyMs = latencyMs,
+                durationMs = latencyMs,
                 requestFields = requestFields,
             )
             RecordingDiagnosticLogger.i(

@@ -43,12 +43,12 @@ internal object StartupWarmup {
                 val thirdPartyConfig = refreshThirdPartySecureConfig()
                 BeanAnalytics.preInitialize(
                     context = context,
-                    config = thirdPartyConfig.umeng,
+                    umengConfig = thirdPartyConfig.umeng,
                     enabled = ProductCommonRuntimeConfig.analyticsEnabled,
                 )
                 BeanAnalytics.initialize(
                     context = context,
-                    config = thirdPartyConfig.umeng,
+                    umengConfig = thirdPartyConfig.umeng,
                     enabled = ProductCommonRuntimeConfig.analyticsEnabled,
                 )
                 BeanAnalytics.track("app_start", mapOf("source" to "startup"))
@@ -78,8 +78,8 @@ internal object StartupWarmup {
     private suspend fun refreshThirdPartySecureConfig(): ThirdPartySecureConfig {
         return runCatching {
             ThirdPartySecureConfigRepository(
-                metaService = AppGraph.service(MetaApiService::class.java),
-                privateKeyPem = "",
+                metaApi = AppGraph.service(MetaApiService::class.java),
+                defaultWeChatAppId = "",
                 decoder = ProductCommonRuntimeConfig.newThirdPartySecureConfigDecoder(),
             ).refresh()
         }.getOrElse { throwable ->

@@ -1,6 +1,6 @@
 package com.bean.client.data.remote
 
-internal interface NetworkEnvironmentProvider {
+interface NetworkEnvironmentProvider {
     /**
      * Supplies the AppEnvironment that network calls target.
      */

@@ -1,6 +1,6 @@
 package com.bean.client.data.remote
 
-internal interface NetworkServiceLocator {
+interface NetworkServiceLocator {
     /**
      * Returns an instance of the given service interface, e.g. HomeApiService::class.java.
      */

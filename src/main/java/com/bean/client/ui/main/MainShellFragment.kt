@@ -74,7 +74,7 @@ import kotlinx.coroutines.launch
  */
 @AndroidEntryPoint
 class MainShellFragment :
-    Fragment(),
+    Hilt_MainShellFragment(),
     HomeTabHost,
     VoiceTabHost,
     HomeRecordingTemplateHost {
