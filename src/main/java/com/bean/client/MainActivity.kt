@@ -186,7 +186,13 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
         startRootNavigation(null)
         when (postConsentDestination()) {
             PostConsentDestination.MAIN -> Unit
-            PostConsentDestination.LOGIN -> navigateSplashToLogin()
+            PostConsentDestination.LOGIN -> {
+                // The login asked for by the launching screen replaces the splash.
+                returnToCallerOnLoginClose = pendingNavigationIntent
+                    ?.getBooleanExtra(MainNavigationIntents.EXTRA_RETURN_TO_CALLER_ON_LOGIN_CLOSE, false) == true
+                pendingNavigationIntent = null
+                navigateSplashToLogin()
+            }
         }
     }
 
@@ -242,6 +248,11 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
 
     private fun onMainShown() {
         if (!isMainShown()) return
+        if (mainShell() == null) {
+            // The shell's fragment is committed after the destination changes.
+            binding.root.post { onMainShown() }
+            return
+        }
         consumeNavigationIntent()
         pendingMainRoute?.let { route ->
             pendingMainRoute = null

@@ -249,12 +249,12 @@ object MeetingTrace {
                     events = batch.map { it.event.toDto() }
                 )
                 val response = runCatching {
-                    locator.service(TraceApiService::class.java).reportEvents(request.traceId, request)
+                    locator.service(TraceApiService::class.java).reportEvents(request.traceId.orEmpty(), request)
                 }
                 // A batch the server answers with a non-success business code falls through and is
                 // deleted like an accepted one; only a thrown failure keeps it.
                 response.onSuccess { result ->
-                    if (result.isBizSuccess()) {
+                    if (result.isBizSuccess) {
                         val entity = result.entity
                         // -1 means neither entity nor data carried the count.
                         Log.i(TAG, "event=trace_flush_success reason=$reason size=${batch.size} accepted=${entity?.accepted ?: result.data?.accepted ?: -1} dropped=${entity?.dropped ?: result.data?.dropped ?: -1}")

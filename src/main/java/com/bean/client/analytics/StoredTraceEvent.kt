@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Stored form of one event under snake_case keys. fromJson reads back what toJson writes.
  */
-private data class StoredTraceEvent(
+internal data class StoredTraceEvent(
     val event: MeetingTraceEvent
 ) {
     /**

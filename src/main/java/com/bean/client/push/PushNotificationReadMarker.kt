@@ -42,7 +42,7 @@ object PushNotificationReadMarker {
                 if (AuthFailureDetector.isLoginRequiredCode(response.code)) {
                     // A login-required code ends the session. The code is appended to the reason.
                     sessionRepository.clearSession(
-                        reason = "push_notification_read_${response.code.orEmpty()}",
+                        caller = "push_notification_read_${response.code.orEmpty()}",
                     )
                     return@onSuccess
                 }

@@ -36,7 +36,7 @@ object PushNotificationRoutePolicy {
         // Remote and multi-device login alerts open device management whatever targetType says.
         if (normalized.opensLoginDeviceManagement()) {
             return PushNotificationRouteDecision(
-                route = PushNotificationRoute.AccountSecurity(openLoginDeviceManagement = true),
+                route = PushNotificationRoute.AccountSecurity(openLoginDevices = true),
                 requiresAuthenticatedSession = false
             )
         }
@@ -69,7 +69,7 @@ object PushNotificationRoutePolicy {
                 PushNotificationRouteDecision(
                     route = PushNotificationRoute.DeliverableTask(
                         deliverableId = deliverableId,
-                        recordId = normalized.recordId,
+                        fallbackRecordId = normalized.recordId,
                         targetToast = normalized.targetToast
                     ),
                     requiresAuthenticatedSession = deliverableId.isNotEmpty()
@@ -79,7 +79,7 @@ object PushNotificationRoutePolicy {
                 PushNotificationRouteDecision(
                     route = PushNotificationRoute.DeliverableDetail(
                         deliverableId = deliverableId,
-                        recordId = normalized.recordId,
+                        fallbackRecordId = normalized.recordId,
                         targetToast = normalized.targetToast
                     ),
                     requiresAuthenticatedSession = true
@@ -90,7 +90,7 @@ object PushNotificationRoutePolicy {
                 requiresAuthenticatedSession = true
             )
             TARGET_ACCOUNT_SECURITY -> PushNotificationRouteDecision(
-                route = PushNotificationRoute.AccountSecurity(openLoginDeviceManagement = false),
+                route = PushNotificationRoute.AccountSecurity(openLoginDevices = false),
                 requiresAuthenticatedSession = false
             )
             TARGET_USER_FEEDBACK_DETAIL -> normalized.targetId.takeIf { it.isNotEmpty() }?.let { feedbackId ->
@@ -107,13 +107,13 @@ object PushNotificationRoutePolicy {
         return when {
             // The fallback order is summary URL, then deliverable detail, then record detail.
             normalized.isSummaryUrlSucceeded() -> PushNotificationRouteDecision(
-                PushNotificationRoute.SummaryWebPage(url = normalized.summaryUrl),
+                PushNotificationRoute.SummaryWebPage(summaryUrl = normalized.summaryUrl),
                 false
             )
             normalized.deliverableId.isNotEmpty() -> PushNotificationRouteDecision(
                 route = PushNotificationRoute.DeliverableDetail(
                     deliverableId = normalized.deliverableId,
-                    recordId = normalized.recordId,
+                    fallbackRecordId = normalized.recordId,
                     targetToast = normalized.targetToast
                 ),
                 requiresAuthenticatedSession = true

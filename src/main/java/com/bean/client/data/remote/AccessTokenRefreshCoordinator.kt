@@ -98,8 +98,8 @@ object AccessTokenRefreshCoordinator {
                 val replaced = runBlocking {
                     repository.replaceSessionTokens(
                         expectedRefreshToken = refreshToken,
-                        newAccessToken = result.accessToken,
-                        accessExpiresInSeconds = result.expiresInSeconds,
+                        accessToken = result.accessToken,
+                        expiresInSeconds = result.expiresInSeconds,
                         refreshToken = result.refreshToken,
                         refreshExpiresInSeconds = result.refreshExpiresInSeconds,
                     )
@@ -144,10 +144,10 @@ object AccessTokenRefreshCoordinator {
     ) {
         Log.w(TAG, "event=token_refresh_terminal code=${result.code}")
         AuthSessionRevocationNotifier.revokeOnce(
-            appContext = context,
-            reason = result.code,
-            technicalMessage = result.message,
-            requestPath = requestUrl.refreshUrl().encodedPath,
+            context = context,
+            code = result.code,
+            message = result.message,
+            path = requestUrl.refreshUrl().encodedPath,
         )
     }
 

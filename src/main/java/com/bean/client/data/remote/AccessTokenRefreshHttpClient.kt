@@ -33,7 +33,7 @@ internal object AccessTokenRefreshHttpClient {
         refreshToken: String,
         clientContext: ClientContext,
     ): RefreshHttpResult {
-        val url = refreshUrl(requestUrl)
+        val url = requestUrl.refreshUrl()
         // The body is built once and re-sent unchanged on every attempt.
         val body = gson.toJson(mapOf("refreshToken" to refreshToken)).toRequestBody(jsonMediaType)
         var lastFailureMessage: String? = null
@@ -47,7 +47,7 @@ internal object AccessTokenRefreshHttpClient {
                     .header("Content-Type", "application/json")
                     .apply {
                         clientContext.toHttpHeaders().forEach { (name, value) ->
-                            val headerValue = httpHeaderValue(value)
+                            val headerValue = value.httpHeaderValue()
                             // Blank header values are skipped.
                             if (headerValue.isNotBlank()) {
                                 header(name, headerValue)

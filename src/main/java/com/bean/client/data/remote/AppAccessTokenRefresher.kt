@@ -18,9 +18,9 @@ object AppAccessTokenRefresher {
         // The refresh targets the current environment's base URL, which may be an override.
         AccessTokenRefreshCoordinator.refreshBlocking(
             context = appContext,
-            baseUrl = EnvironmentRepository.getEnvironment(appContext).baseUrl.toHttpUrl(),
-            accessToken = credentials.accessToken,
-            reason = "app_foreground",
+            requestUrl = EnvironmentRepository.getEnvironment(appContext).baseUrl.toHttpUrl(),
+            observedAccessToken = credentials.accessToken,
+            trigger = "app_foreground",
         )
     }
 }

@@ -63,14 +63,14 @@ class AuthInterceptor(context: Context) : Interceptor {
                 credentials?.accessToken == accessTokenBeforeProactiveRefresh &&
                 AccessTokenRefreshPolicy.shouldRefreshProactively(
                     credentials = credentials,
-                    nowMs = System.currentTimeMillis()
+                    nowEpochMs = System.currentTimeMillis()
                 )
             ) {
                 when (
                     val refreshResult = AccessTokenRefreshCoordinator.refreshBlocking(
                         context = appContext,
                         requestUrl = original.url,
-                        staleAccessToken = accessTokenBeforeProactiveRefresh,
+                        observedAccessToken = accessTokenBeforeProactiveRefresh,
                         trigger = "proactive"
                     )
                 ) {
@@ -128,7 +128,7 @@ class AuthInterceptor(context: Context) : Interceptor {
                         .newNetworkRequestContext(original.header("X-Request-Id").orEmpty())
                         .toHttpHeaders()
                         .forEach { (name, value) ->
-                            val headerValue = httpHeaderValue(value)
+                            val headerValue = value.httpHeaderValue()
                             // Blank values are skipped, which leaves any existing header of that
                             // name unchanged.
                             if (headerValue.isNotBlank()) {
@@ -153,8 +153,8 @@ class AuthInterceptor(context: Context) : Interceptor {
             explicitTokenOverride == null &&
             hadAuthorization &&
             AccessTokenRefreshPolicy.shouldRefreshAfterResponse(
-                httpCode = response.code,
-                businessErrorCode = responseBusinessError?.code
+                httpStatus = response.code,
+                businessCode = responseBusinessError?.code
             )
         ) {
             val credentials = runBlocking { repository().currentCredentials() }
@@ -164,7 +164,7 @@ class AuthInterceptor(context: Context) : Interceptor {
                 val refreshResult = AccessTokenRefreshCoordinator.refreshBlocking(
                     context = appContext,
                     requestUrl = requestWithHeaders.url,
-                    staleAccessToken = accessToken.orEmpty(),
+                    observedAccessToken = accessToken.orEmpty(),
                     trigger = "access_expired"
                 )
                 // The retry response is never refreshed again. Terminal, network and rejected
@@ -216,7 +216,7 @@ class AuthInterceptor(context: Context) : Interceptor {
             request.tag(AuthTokenOverride::class.java) == null &&
             businessError != null &&
             BusinessErrorDialogPolicy.shouldEmitBusinessErrorDialog(
-                isLoginRequiredCode = isLoginRequiredBusinessError,
+                loginRequiredCode = isLoginRequiredBusinessError,
                 suppressBusinessErrorDialog = suppressBusinessErrorDialog,
                 message = businessError.message
             )
@@ -241,17 +241,17 @@ class AuthInterceptor(context: Context) : Interceptor {
             (
                 invalidCode == "AUTH_4014" ||
                     AuthRequiredEventPolicy.shouldEmitAuthRequiredEvent(
-                        businessErrorCode = invalidCode,
-                        currentStage = HomeLifecycleStageTracker.currentSnapshot().stage,
+                        code = invalidCode,
+                        currentHomeStage = HomeLifecycleStageTracker.currentSnapshot().stage,
                         hasEffectiveRecording = HomeLifecycleStageTracker.currentSnapshot().hasEffectiveRecording,
-                        hadAuthorization = requestHadAuthorization
+                        requestHadAuthorization = requestHadAuthorization
                     )
                 )
         ) {
             AuthSessionRevocationNotifier.revokeOnce(
                 context = appContext,
-                businessErrorCode = invalidCode,
-                businessErrorMessage = businessError?.message,
+                code = invalidCode,
+                message = businessError?.message,
                 path = request.url.encodedPath
             )
         }

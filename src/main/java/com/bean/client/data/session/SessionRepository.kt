@@ -8,6 +8,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.bean.client.data.remote.AuthSessionRevocationNotifier
 import com.bean.client.data.remote.AuthTokenHolder
 import kotlinx.coroutines.flow.Flow
@@ -18,13 +19,15 @@ import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
 import java.util.Base64
 
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "bean_session")
+
 /**
  * One process-wide [sessionMutationMutex] serializes every session write, so this class can have
  * several instances.
  */
 class SessionRepository(private val context: Context) {
 
-    private object Keys {
+    internal object Keys {
         val ACCESS_TOKEN: Preferences.Key<String> = stringPreferencesKey("access_token")
         val ACCESS_TOKEN_EXPIRES_AT_MS: Preferences.Key<Long> = longPreferencesKey("access_token_expires_at_ms")
         val REFRESH_TOKEN: Preferences.Key<String> = stringPreferencesKey("refresh_token")

@@ -63,7 +63,7 @@ fun Context.presentAIProcessingAuthorizationIfNeeded(
         orientation = LinearLayout.VERTICAL
         elevation = dp(18).toFloat()
         setPadding(dp(28), dp(24), dp(28), dp(22))
-        applyFrostedGlassDialogBackground(dp(34))
+        applyFrostedGlassDialogBackground(dp(34).toFloat())
     }
 
     val titleView = TextView(this).apply {

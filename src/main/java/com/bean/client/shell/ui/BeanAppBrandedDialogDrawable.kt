@@ -19,7 +19,7 @@ import android.text.TextUtils
  * Dialog background that fills a rounded surface and can draw a brand icon and label over it,
  * optionally with a stepped notch in the top edge.
  */
-private class BeanAppBrandedDialogDrawable(
+internal class BeanAppBrandedDialogDrawable(
     context: Context,
     private val cornerRadiusPx: Float,
     private val brand: BeanAppDialogBrand,

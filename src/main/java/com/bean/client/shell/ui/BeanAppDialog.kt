@@ -136,7 +136,7 @@ internal fun Context.showBeanAppActionDialog(
     dialog.window?.applyBeanAppDialogWindow()
     root.applyBeanImeAwareDialogPanel(
         panel = panel,
-        contentBottomMarginDp = imeBottomMarginDp
+        bottomMarginDp = imeBottomMarginDp
     )
     return dialog
 }
@@ -249,7 +249,7 @@ private fun Context.buttonArea(
                 LinearLayout(context).apply {
                     orientation = LinearLayout.HORIZONTAL
                     showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
-                    dividerDrawable = SpaceDivider(dp(10), vertical = true)
+                    dividerDrawable = SpaceDivider(dp(10), horizontal = true)
                     row.forEach { button ->
                         addView(
                             dialogButton(button, dialog).also(buttonViews::add),
@@ -296,7 +296,7 @@ private fun Context.dialogButton(
         textSize = 14f
         typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
         background = beanAppRoundedRectDrawable(0x29787880, 100)
-        renderBeanAppDialogEnabledState(this, button.enabled)
+        renderBeanAppDialogEnabledState(button.enabled)
         // onClick runs before any dismiss. With dismissOnClick false, the dialog stays open.
         setOnClickListener {
             button.onClick(dialog)

@@ -16,7 +16,7 @@ import android.view.View
  * View form of the drawable's brand header with the same geometry, but without drawable alpha or
  * color filter handling.
  */
-private class BeanAppDialogBrandHeaderView(
+internal class BeanAppDialogBrandHeaderView(
     context: Context,
     private val brand: BeanAppDialogBrand,
 ) : View(context) {

@@ -3,7 +3,7 @@ package com.bean.client.shell.ui
 import android.content.Context
 import android.widget.TextView
 
-private class BeanAppDialogButtonView(
+internal class BeanAppDialogButtonView(
     context: Context,
 ) : TextView(context) {
     override fun drawableStateChanged() {

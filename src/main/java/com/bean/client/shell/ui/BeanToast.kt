@@ -30,7 +30,7 @@ internal object BeanToast {
         currentToast?.cancel()
         val toast = Toast(context)
         toast.duration = duration
-        val view = createPopoverView(context, text.orEmpty())
+        val view = createPopoverView(context, text ?: "")
         toast.view = view
         // Sits 32dp below the status bar, near the top of the screen.
         toast.setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, topOffsetPx(context))

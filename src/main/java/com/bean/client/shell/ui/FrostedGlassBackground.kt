@@ -118,7 +118,7 @@ fun View.applyFrostedGlassBackground(
     // 1..1.8, and minRefreshIntervalMs to at least 16. For example, a scale of 0.1 becomes 0.12, a
     // magnification of 2 becomes 1.8, and a 10 ms interval becomes 16 ms.
     background = FrostedGlassBackgroundDrawable(
-        host = this,
+        owner = this,
         config = FrostedGlassConfig(
             cornerRadiusPx = cornerRadiusPx,
             shape = shape,
@@ -579,3 +579,6 @@ private fun boxBlurVertical(pixels: IntArray, out: IntArray, width: Int, height:
         }
     }
 }
+
+private fun dp(context: Context, value: Int): Int =
+    (value * context.resources.displayMetrics.density).toInt()

@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.roundToInt
 
-private class FrostedGlassBackgroundDrawable(
+internal class FrostedGlassBackgroundDrawable(
   owner: View,
   private val config: FrostedGlassConfig
 ) : Drawable(), ViewTreeObserver.OnPreDrawListener, View.OnAttachStateChangeListener {

@@ -3,7 +3,7 @@ package com.bean.client.shell.ui
 /**
  * Adding a style breaks every exhaustive when expression over this enum.
  */
-internal enum class FrostedGlassLiquidButtonStyle {
+enum class FrostedGlassLiquidButtonStyle {
     Standard,
     HighTransparency
 }

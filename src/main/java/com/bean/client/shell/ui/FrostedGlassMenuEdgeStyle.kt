@@ -3,7 +3,7 @@ package com.bean.client.shell.ui
 /**
  * Each exhaustive when expression over these styles needs a branch for new ones.
  */
-internal enum class FrostedGlassMenuEdgeStyle {
+enum class FrostedGlassMenuEdgeStyle {
     Subtle,
     OnWhiteSurface
 }

@@ -5,7 +5,7 @@ package com.bean.client.shell.ui
  *  - [RoundedRect]：圆角矩形
  *  - [Oval]：椭圆/胶囊
  */
-internal enum class FrostedGlassShape {
+enum class FrostedGlassShape {
     /**
      * New shapes must be handled by every exhaustive when expression over this enum.
      */

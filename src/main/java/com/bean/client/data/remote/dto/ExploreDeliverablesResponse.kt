@@ -3,7 +3,7 @@ package com.bean.client.data.remote.dto
 /**
  * Envelope for the deliverables page; the payload arrives under either key.
  */
-internal data class ExploreDeliverablesResponse(
+data class ExploreDeliverablesResponse(
     val code: String?,
     val msg: String?,
     val message: String?,

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * keeps whichever it reads last. cardType and selected have no defaults, so there is no no-arg
  * constructor and Gson skips the Kotlin defaults. Any key missing from the JSON simply stays null.
  */
-internal data class ExploreFilterDto(
+data class ExploreFilterDto(
     @SerializedName(value = "id", alternate = ["key", "code"])
     val id: String?,
     @SerializedName(value = "title", alternate = ["name"])

@@ -3,6 +3,6 @@ package com.bean.client.data.remote.dto
 /**
  * Null when the key is missing, which is distinct from an empty list.
  */
-internal data class ExploreFilterTreeDto(
+data class ExploreFilterTreeDto(
     val industryOccupations: List<ExploreIndustryOccupationDto>?,
 )

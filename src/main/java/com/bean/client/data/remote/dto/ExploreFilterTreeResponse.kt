@@ -3,7 +3,7 @@ package com.bean.client.data.remote.dto
 /**
  * Envelope for the filter tree; the payload arrives under either key.
  */
-internal data class ExploreFilterTreeResponse(
+data class ExploreFilterTreeResponse(
     val code: String?,
     val msg: String?,
     val message: String?,

@@ -1,6 +1,6 @@
 package com.bean.client.data.remote.dto
 
-internal data class RecycleBinPageEntityDto(
+data class RecycleBinPageEntityDto(
     val pageNum: Int?,
     val pageSize: Int?,
     val total: Int?,

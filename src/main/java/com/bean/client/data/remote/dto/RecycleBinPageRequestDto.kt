@@ -3,7 +3,7 @@ package com.bean.client.data.remote.dto
 /**
  * objectType is optional; null leaves the type unspecified.
  */
-internal data class RecycleBinPageRequestDto(
+data class RecycleBinPageRequestDto(
     val pageNum: Int,
     val pageSize: Int,
     val objectType: String? = null,

@@ -1,6 +1,6 @@
 package com.bean.client.data.remote.dto
 
-internal data class RecycleBinPageResponse(
+data class RecycleBinPageResponse(
     val code: String?,
     val msg: String?,
     val message: String? = null,

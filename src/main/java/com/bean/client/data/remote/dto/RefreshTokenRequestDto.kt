@@ -3,6 +3,6 @@ package com.bean.client.data.remote.dto
 /**
  * The token is non-null, so this request cannot be built without one.
  */
-internal data class RefreshTokenRequestDto(
+data class RefreshTokenRequestDto(
     val refreshToken: String,
 )

@@ -1,0 +1,5 @@
+package com.bean.client.data.remote.dto
+
+data class NotificationMarkReadRequestDto(
+    val notificationId: String,
+)
