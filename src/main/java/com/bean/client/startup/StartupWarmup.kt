@@ -120,13 +120,13 @@ internal object StartupWarmup {
                     ?: error("temporary token missing")
             }?.let { token ->
                 RecordingDiagnosticLogger.i(
-                    category = TAG,
+                    tag = TAG,
                     message = "event=temporary_token_warmup_success deviceIdTail=${clientContext.deviceId.takeLast(8)} appVersion=${clientContext.appVersion} tokenChars=${token.length}",
                 )
             }
         }.onFailure { throwable ->
             RecordingDiagnosticLogger.w(
-                category = TAG,
+                tag = TAG,
                 message = "event=temporary_token_warmup_failed deviceIdTail=${clientContext.deviceId.takeLast(8)} appVersion=${clientContext.appVersion} message=${throwable.message.orEmpty()}",
             )
         }

@@ -86,10 +86,10 @@ class MainShellFragment :
     /**
      * Valid only between onCreateView and onDestroyView; delayed callbacks check _binding instead.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     private lateinit var nav: WidgetMainBottomNavBinding
 
-    private val voiceViewModel: VoiceViewModel by activityViewModels()
+    internal val voiceViewModel: VoiceViewModel by activityViewModels()
 
     private var selectedNavIndex: Int = INDEX_HOME
     private var lastFragmentIndex: Int = -1
@@ -184,14 +184,8 @@ class MainShellFragment :
         // Collects only while the view is started; each restart applies the latest state again.
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                voiceViewModel.uiState.collect { state ->
-                    updateVoiceFabRecordingState(
-                        recording = state.recording,
-                        preparing = state.preparing,
-                        paused = state.paused,
-                    )
-                    applyMiniVoicePlayer(state)
-                }
+                // Mini bar visibility, the FAB and mini bar state, and the voice prompts.
+                startViewCreatedCollectors(this)
             }
         }
         miniBarBinding?.miniPause?.setOnClickListener {
@@ -256,9 +250,9 @@ class MainShellFragment :
     private fun applyMiniBarChrome() {
         val miniBinding = miniBarBinding ?: return
         miniBinding.miniBarCard.applyFrostedGlassControlBackground(
-            cornerRadiusPx = dp(MINI_BAR_RADIUS_DP),
-            liveRefresh = true,
-            captureIntervalMs = MINI_BAR_GLASS_REFRESH_INTERVAL_MS,
+            cornerRadiusPx = dp(MINI_BAR_RADIUS_DP).toFloat(),
+            dynamicBackdrop = true,
+            minRefreshIntervalMs = MINI_BAR_GLASS_REFRESH_INTERVAL_MS,
         )
         miniBinding.miniBarCard.elevation = dp(MINI_BAR_ELEVATION_DP).toFloat()
     }
@@ -275,7 +269,7 @@ class MainShellFragment :
         voiceViewModel.dispatch(VoiceAction.CheckActiveRecording)
     }
 
-    private fun showActiveRecordingPrompt(recordId: String) {
+    internal fun showActiveRecordingPrompt(recordId: String) {
         if (!isAdded || _binding == null) {
             return
         }
@@ -314,7 +308,7 @@ class MainShellFragment :
         )
     }
 
-    private fun showRecordingLimitReachedPrompt(pending: PendingOpenRecordingDetail) {
+    internal fun showRecordingLimitReachedPrompt(pending: PendingOpenRecordingDetail) {
         if (!isAdded || _binding == null) {
             return
         }
@@ -334,10 +328,10 @@ class MainShellFragment :
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
         val panel = layoutInflater.inflate(R.layout.dialog_recording_limit_reached, null)
-        val dialogPanel = panel.findViewById<View>(R.id.recording_limit_reached_panel)
-        panel.findViewById<TextView>(R.id.recording_limit_reached_title)
+        val dialogPanel = panel.findViewById<View>(R.id.recording_limit_reached_panel)!!
+        panel.findViewById<TextView>(R.id.recording_limit_reached_title)!!
             .setText(com.bean.client.feature.voice.R.string.voice_recording_limit_reached_title)
-        panel.findViewById<TextView>(R.id.recording_limit_reached_message).text =
+        panel.findViewById<TextView>(R.id.recording_limit_reached_message)!!.text =
             pending.autoLimitPromptMessage
         // Empty listeners make the panel and its root clickable, so taps on them are consumed.
         panel.setOnClickListener { }
@@ -358,7 +352,7 @@ class MainShellFragment :
         recordingLimitPromptDialog = dialog
         dialog.show()
         dialogPanel.applyFrostedGlassDialogBackground(
-            cornerRadiusPx = dp(RECORDING_LIMIT_PANEL_RADIUS_DP),
+            cornerRadiusPx = dp(RECORDING_LIMIT_PANEL_RADIUS_DP).toFloat(),
         )
         dialog.window?.let { window ->
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -392,7 +386,7 @@ class MainShellFragment :
         binding.root.postDelayed(autoOpenRunnable, RECORDING_LIMIT_AUTO_OPEN_DELAY_MS)
     }
 
-    private fun openPendingRecordingDetail(pending: PendingOpenRecordingDetail) {
+    internal fun openPendingRecordingDetail(pending: PendingOpenRecordingDetail) {
         if (!isAdded || _binding == null) {
             return
         }
@@ -407,13 +401,13 @@ class MainShellFragment :
             context = requireContext(),
             args = RecordingDetailRouteArgs(
                 recordId = pending.recordId,
-                autoGenerateAfterStop = true,
-                openToolName = toolName,
+                openGenerateTab = true,
+                preselectGenerateTool = toolName,
                 localTitle = pending.localTitle,
                 localCompletedAtEpochMs = pending.localCompletedAtEpochMs,
                 localDurationSeconds = pending.localDurationSeconds,
                 localAudioFilePath = pending.localAudioFilePath,
-                localOriginTabIndex = voiceOriginTabIndex.takeUnless { it == INDEX_VOICE },
+                returnToMainTabIndex = voiceOriginTabIndex.takeUnless { it == INDEX_VOICE },
             ),
         )
     }
@@ -422,8 +416,6 @@ class MainShellFragment :
         binding.root.foreground = ColorDrawable(Color.WHITE)
         BeanEdgeToEdge.apply(
             window = requireActivity().window,
-            statusBarBackgroundTransparent = true,
-            navigationBarBackgroundTransparent = true,
             statusBarColor = Color.WHITE,
             navigationBarColor = Color.WHITE,
         )
@@ -630,9 +622,9 @@ class MainShellFragment :
             // The origin is recorded before the entry check, so it is set even if entry is then
             // blocked.
             voiceOriginTabIndex = MainShellVoiceReturnTabPolicy.originForVoiceEntry(
-                currentIndex = selectedNavIndex,
-                voiceIndex = INDEX_VOICE,
-                currentOriginIndex = voiceOriginTabIndex,
+                currentTabIndex = selectedNavIndex,
+                voiceTabIndex = INDEX_VOICE,
+                previousOriginTabIndex = voiceOriginTabIndex,
             )
         }
         if (index == INDEX_VOICE && shouldCheckVoiceEntry()) {
@@ -721,10 +713,10 @@ class MainShellFragment :
             source = AIProcessingAuthorizationSource.Recording,
             title = getString(com.bean.client.feature.voice.R.string.voice_ai_processing_authorization_title),
             message = getString(com.bean.client.feature.voice.R.string.voice_ai_processing_authorization_message),
-            cancelText = getString(com.bean.client.feature.voice.R.string.voice_ai_processing_authorization_decline),
+            declineText = getString(com.bean.client.feature.voice.R.string.voice_ai_processing_authorization_decline),
             agreeText = getString(com.bean.client.feature.voice.R.string.voice_ai_processing_authorization_agree),
-            privacyPolicyUrl = ApiConstants.PRIVACY_POLICY_URL,
-            onCancel = {
+            privacyUrl = ApiConstants.PRIVACY_POLICY_URL,
+            onDecline = {
                 pendingVoiceTool = null
                 pendingVoiceTemplateBinding = null
                 BeanToast.makeText(
@@ -733,7 +725,7 @@ class MainShellFragment :
                     Toast.LENGTH_SHORT,
                 ).show()
             },
-            onConfirm = { switchToTabUnchecked(INDEX_VOICE) },
+            onAgree = { switchToTabUnchecked(INDEX_VOICE) },
             onDismiss = {
                 if (aiProcessingAuthorizationDialog === dialog) {
                     aiProcessingAuthorizationDialog = null
@@ -743,7 +735,7 @@ class MainShellFragment :
         aiProcessingAuthorizationDialog = dialog
     }
 
-    private fun handleMainShellLoginNavigation(
+    internal fun handleMainShellLoginNavigation(
         action: MainShellLoginNavigationAction,
         message: String? = null,
     ) {
@@ -950,8 +942,8 @@ class MainShellFragment :
         navRoot.isVisible = !isVoiceTab
         BeanEdgeToEdge.apply(
             requireActivity().window,
-            statusBarBackgroundTransparent = !isVoiceTab,
-            navigationBarBackgroundTransparent = !isVoiceTab,
+            statusBarColor = if (isVoiceTab) Color.WHITE else Color.TRANSPARENT,
+            navigationBarColor = if (isVoiceTab) Color.WHITE else Color.TRANSPARENT,
         )
 
         val inactive = Color.parseColor("#FF999999")
@@ -1051,7 +1043,7 @@ class MainShellFragment :
         container.invalidateOutline()
     }
 
-    private fun updateVoiceFabRecordingState(recording: Boolean, preparing: Boolean, paused: Boolean) {
+    internal fun updateVoiceFabRecordingState(recording: Boolean, preparing: Boolean, paused: Boolean) {
         // The wave shows while preparing or while recording unpaused; a paused recording shows the
         // static icon.
         val showWave = preparing || (recording && !paused)
@@ -1086,9 +1078,9 @@ class MainShellFragment :
     override fun openVoiceOriginTab() {
         switchToTab(
             MainShellVoiceReturnTabPolicy.targetTab(
-                voiceOriginTabIndex = voiceOriginTabIndex,
-                voiceIndex = INDEX_VOICE,
-                fallbackIndex = INDEX_HOME,
+                originTabIndex = voiceOriginTabIndex,
+                voiceTabIndex = INDEX_VOICE,
+                fallbackTabIndex = INDEX_HOME,
             ),
         )
     }
@@ -1132,9 +1124,9 @@ class MainShellFragment :
             context = requireContext(),
             args = RecordingDetailRouteArgs(
                 recordId = normalizedRecordId,
-                isSampleTranscriptDetail = isSampleOrGuide,
-                isGuideSampleTranscript = loadingVisible,
-                openGenerationLimitLoginPrompt = loginPromptVisible,
+                isSampleOrGuide = isSampleOrGuide,
+                loadingVisible = loadingVisible,
+                loginPromptVisible = loginPromptVisible,
             ),
         )
     }
@@ -1153,10 +1145,10 @@ class MainShellFragment :
     override fun openRecordingTemplate(item: HomeRecommendedRecordingSceneItem) {
         pendingVoiceTool = null
         pendingVoiceTemplateBinding = RecordingTemplateBinding(
-            templateSource = "HOME_RECOMMENDED_SCENE",
-            sceneItemId = (item.sceneItemId ?: item.id)?.toLong(),
-            title = item.title,
-            sceneGroupId = item.sceneGroupId?.toString(),
+            source = "HOME_RECOMMENDED_SCENE",
+            templateId = (item.sceneItemId ?: item.id)?.toLong(),
+            templateName = item.title,
+            sceneId = item.sceneGroupId?.toString(),
             sceneName = item.title,
         ).normalized()
         switchToTab(INDEX_VOICE)

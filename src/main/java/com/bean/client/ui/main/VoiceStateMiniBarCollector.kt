@@ -24,14 +24,14 @@ internal class VoiceStateMiniBarCollector(
         // The Long.MIN_VALUE set on hide makes the label redraw on the next state.
         if (value.elapsedMs != fragment.miniLastElapsedMs || pausedChanged) {
             miniBarBinding.miniTimer.text = VoiceMiniBarDisplayPolicy.label(
-                recordingDurationMs = value.elapsedMs,
+                elapsedMs = value.elapsedMs,
                 paused = paused
             )
             fragment.miniLastElapsedMs = value.elapsedMs
         }
 
         val wave = VoiceMiniBarDisplayPolicy.wave(
-            amplitudeNorm = value.amplitude,
+            amplitude = value.amplitude,
             voiceDetected = value.audioQuality.voiceDetected,
             paused = paused
         )
