@@ -135,6 +135,9 @@ def main():
            '-M', os.path.join(base, 'src/main/AndroidManifest.xml'), '-S', os.path.join(base, 'src/main/res')]
     for r in res_dirs:
         cmd += ['-S', r]
+    assets = os.path.join(base, 'src/main/assets')
+    if os.path.isdir(assets):
+        cmd += ['-A', assets]
     cmd += ['--extra-packages', ':'.join(packages), '-I', framework, '-J', gen, '-F', ap]
     subprocess.run(cmd, check=True)
 

@@ -31,7 +31,7 @@ class SmsNotificationRepository @Inject constructor(
         // passed in.
         return SmsNotificationSubmitResult(
             success = envelope.isBizSuccess(),
-            message = if (envelope.isBizSuccess()) null else envelope.bizMessage(defaultFailure),
+            message = if (envelope.isBizSuccess()) null else envelope.bizMessage(defaultFailure.orEmpty()),
         )
     }
 
