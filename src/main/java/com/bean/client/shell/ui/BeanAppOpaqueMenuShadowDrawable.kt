@@ -1,7 +1,7 @@
 package com.bean.client.shell.ui
 
-import android.graphics.BlurMaskFilter
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PixelFormat
@@ -9,9 +9,8 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 
 /**
- * The soft shadow around an opaque popup surface: the surface's rounded rectangle, inset by
- * [insetPx] on every side and blurred by [shadowBlurPx]. The host draws in software, which the blur
- * needs.
+ * Soft shadow of an opaque menu surface: a rounded rect inset by [insetPx] on every side, drawn
+ * with a blurred shadow layer (the host sets a software layer so the shadow renders).
  */
 internal class BeanAppOpaqueMenuShadowDrawable(
     private val cornerRadiusPx: Float,
@@ -19,8 +18,9 @@ internal class BeanAppOpaqueMenuShadowDrawable(
     shadowBlurPx: Int,
 ) : Drawable() {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = BeanAppDialogChromeStyle.OPAQUE_MENU_SHADOW_COLOR
-        if (shadowBlurPx > 0) maskFilter = BlurMaskFilter(shadowBlurPx.toFloat(), BlurMaskFilter.Blur.NORMAL)
+        style = Paint.Style.FILL
+        color = Color.WHITE
+        setShadowLayer(shadowBlurPx.toFloat(), 0f, 0f, BeanAppDialogChromeStyle.OPAQUE_MENU_SHADOW_COLOR)
     }
     private val rect = RectF()
 
@@ -40,6 +40,6 @@ internal class BeanAppOpaqueMenuShadowDrawable(
         invalidateSelf()
     }
 
-    @Deprecated("Deprecated in Drawable")
+    @Deprecated("Deprecated in Java")
     override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 }
