@@ -1,19 +1,19 @@
 package com.bean.client.data.remote.dto
 
 /**
- * Carries both msg and message, and any field may be null.
+ * Same envelope shape as the clear response, wrapping one page of notifications.
  */
 data class NotificationsPageResponse(
     val code: String?,
     val msg: String?,
     val message: String?,
     val success: Boolean?,
-    val entity: NotificationsPageEntityDto?,
-)
-
-data class NotificationsPageEntityDto(
-    val pageNum: Int?,
-    val pageSize: Int?,
-    val total: Int?,
-    val items: List<NotificationItemDto>?,
-)
+    val entity: Page?,
+) {
+    data class Page(
+        val pageNum: Int?,
+        val pageSize: Int?,
+        val total: Int?,
+        val items: List<NotificationItemDto>?,
+    )
+}

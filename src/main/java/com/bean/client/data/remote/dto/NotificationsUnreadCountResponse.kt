@@ -1,16 +1,16 @@
 package com.bean.client.data.remote.dto
 
 /**
- * Carries both msg and message, and any field may be null.
+ * Same envelope shape as the clear response, wrapping the unread count.
  */
 data class NotificationsUnreadCountResponse(
     val code: String?,
     val msg: String?,
     val message: String?,
     val success: Boolean?,
-    val entity: NotificationsUnreadCountEntityDto?,
-)
-
-data class NotificationsUnreadCountEntityDto(
-    val unreadCount: Int?,
-)
+    val entity: Entity?,
+) {
+    data class Entity(
+        val unreadCount: Int?,
+    )
+}
