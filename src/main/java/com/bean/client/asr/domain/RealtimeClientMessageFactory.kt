@@ -57,13 +57,13 @@ object RealtimeClientMessageFactory {
         .build()
     // Attempt 0 marks a fresh start. Resumes report context.attempt instead.
     return RealtimeBuiltClientMessage(
-      messageProto = clientMessage,
-      connectionIdText = messageId,
-      resumeAttemptValue = 0,
+      message = clientMessage,
+      clientConnectionId = messageId,
+      resumeAttempt = 0,
     )
   }
 
-  fun buildResume(
+  internal fun buildResume(
     session: RealtimeClientMessageSession,
     context: RealtimeResumeMessageContext,
     nowMs: Long = System.currentTimeMillis(),
@@ -121,10 +121,10 @@ object RealtimeClientMessageFactory {
         .setResume(resumeStreamBuilder.build())
         .build()
     return RealtimeBuiltClientMessage(
-      messageProto = clientMessage,
-      connectionIdText = connectionId,
-      resumeAttemptValue = context.attempt,
-      resumePlan = resumePlan,
+      message = clientMessage,
+      clientConnectionId = connectionId,
+      resumeAttempt = context.attempt,
+      resumeModePlan = resumePlan,
     )
   }
 

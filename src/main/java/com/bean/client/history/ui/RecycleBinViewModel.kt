@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.bean.client.analytics.BeanAnalytics
 import com.bean.client.data.remote.NetworkErrorMessages
 import com.bean.client.data.remote.RecycleBinApiService
+import com.bean.client.data.remote.dto.BooleanBizResponse
 import com.bean.client.data.remote.dto.RecycleBinClearRequestDto
 import com.bean.client.data.remote.dto.RecycleBinItemDto
 import com.bean.client.data.remote.dto.RecycleBinPageRequestDto
@@ -228,7 +229,7 @@ class RecycleBinViewModel @Inject constructor(
                             )
                         )
                     }
-                    if (response.isBusinessSuccess()) {
+                    if (response.isBusinessSuccess) {
                         succeededKeys += row.operationKey()
                     } else {
                         // Only the first failure message is kept. Later failures leave it
@@ -394,7 +395,7 @@ class RecycleBinViewModel @Inject constructor(
                     objectType = objectType,
                     objectId = objectId,
                     title = title,
-                    deletedAtLabel = deletedLabel,
+                    dateLabel = deletedLabel,
                     sourceLabel = sourceLabel,
                     impactSummary = impactSummary,
                     iconUrl = card?.iconUrl.firstNonBlank(item.iconUrl),
@@ -406,7 +407,7 @@ class RecycleBinViewModel @Inject constructor(
                         ?.let { appContext.getString(R.string.recycle_related_deliverable_count, it) }
                         ?: card?.tagList?.drop(1)?.firstNonBlank().firstNonBlank(retentionLabel),
                     statusLabel = status ?: appContext.getString(R.string.recycle_status_deleted),
-                    attendeeText = card?.attendeeText
+                    speakerLabel = card?.attendeeText
                         .firstNonBlank(
                             item.participantCount?.takeIf { it > 0 }
                                 ?.let { appContext.getString(R.string.recycle_participant_count, it) }
@@ -420,7 +421,7 @@ class RecycleBinViewModel @Inject constructor(
                     objectType = objectType,
                     objectId = objectId,
                     title = title,
-                    deletedAtLabel = deletedLabel,
+                    dateLabel = deletedLabel,
                     sourceLabel = card?.sourceText
                         .firstNonBlank(sourceDetailLabel(item))
                         ?: appContext.getString(
@@ -435,10 +436,10 @@ class RecycleBinViewModel @Inject constructor(
                     tertiaryChip = card?.summaryBadges?.firstNonBlank()
                         .firstNonBlank(deliverableTertiaryChip(item), retentionLabel),
                     statusLabel = status ?: appContext.getString(R.string.recycle_status_generated),
-                    isFailed = isFailedDeliverable(item, title),
-                    bottomTypeLabel = chips.getOrNull(0),
-                    bottomQuestionLabel = chips.getOrNull(1),
-                    bottomConsensusLabel = chips.getOrNull(2)
+                    failed = isFailedDeliverable(item, title),
+                    bottomPrimaryChip = chips.getOrNull(0),
+                    bottomSecondaryChip = chips.getOrNull(1),
+                    bottomTertiaryChip = chips.getOrNull(2)
                 )
             }
         }
@@ -757,3 +758,9 @@ class RecycleBinViewModel @Inject constructor(
     }
 
 }
+
+/**
+ * The server's message when it gave one, else the fallback.
+ */
+private fun BooleanBizResponse.businessMessage(fallback: String): String =
+    msg?.takeIf { it.isNotBlank() } ?: message?.takeIf { it.isNotBlank() } ?: fallback
