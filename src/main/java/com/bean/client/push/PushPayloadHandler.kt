@@ -97,7 +97,7 @@ object PushPayloadHandler {
         // several rules only gets the earliest one.
         when {
             PushClassifier.isIndustryOccupationConfirmCardPush(
-                notification = push,
+                push = push,
                 title = title,
                 content = content,
             ) -> {
@@ -112,7 +112,7 @@ object PushPayloadHandler {
                 )
             }
             PushClassifier.isDeliverableResultPush(
-                notification = push,
+                push = push,
                 title = title,
                 content = content,
             ) -> {
@@ -129,7 +129,7 @@ object PushPayloadHandler {
                 )
             }
             PushClassifier.isRecordingGenerationStatusPush(
-                notification = push,
+                push = push,
                 title = title,
                 content = content,
             ) -> {
@@ -226,7 +226,7 @@ object PushPayloadHandler {
         // An empty recordId skips the classifier, since the notifier needs an id.
         if (push.recordId.isEmpty()) return
         if (!PushClassifier.isSummaryCompletedPush(
-                notification = push,
+                push = push,
                 title = title,
                 content = content,
             )
@@ -250,7 +250,7 @@ object PushPayloadHandler {
     ) {
         if (push.recordId.isEmpty()) return
         if (!PushClassifier.isRecordingCompletedPush(
-                notification = push,
+                push = push,
                 title = title,
                 content = content,
             )

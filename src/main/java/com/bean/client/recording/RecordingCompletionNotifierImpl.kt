@@ -171,7 +171,7 @@ internal class RecordingCompletionNotifierImpl(
             setShowBadge(true)
         }
         context.getSystemService(NotificationManager::class.java)
-            .createNotificationChannel(channel)
+            ?.createNotificationChannel(channel)
     }
 
     private fun notificationId(recordId: String, notificationOffset: Int): Int {

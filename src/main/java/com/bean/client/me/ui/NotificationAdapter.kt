@@ -44,7 +44,7 @@ class NotificationAdapter(
             binding.notificationTitle.text = item.displayTitle()
             binding.notificationBody.text = item.displayBody()
 
-            binding.notificationUnreadDot.visibility = if (item.isUnread) View.VISIBLE else View.GONE
+            binding.notificationUnreadDot.visibility = if (item.isUnread()) View.VISIBLE else View.GONE
             bindAction(item)
             // The root, card and action all get the same handler so a tap on any of them opens the
             // item.
@@ -75,7 +75,7 @@ class NotificationAdapter(
             binding.notificationAction.text = context.getString(R.string.notification_view)
             // Both branches set the colour and the background so a recycled holder never keeps the
             // other state.
-            if (item.isUnread) {
+            if (item.isUnread()) {
                 binding.notificationAction.setTextColor(Color.WHITE)
                 binding.notificationAction.setBackgroundResource(R.drawable.notification_action_dark_bg)
             } else {

@@ -198,11 +198,11 @@ class NotificationCenterActivity : Hilt_NotificationCenterActivity() {
 
     private fun applyGlassSurfaces() {
         val density = resources.displayMetrics.density
-        binding.notificationBack.applyFrostedGlassTopIconBackground(dp(20))
-        binding.notificationClear.applyFrostedGlassTopIconBackground(dp(20))
-        binding.notificationSearch.applyFrostedGlassGlobalSearchButtonBackground(dp(28))
+        binding.notificationBack.applyFrostedGlassTopIconBackground(dp(20).toFloat())
+        binding.notificationClear.applyFrostedGlassTopIconBackground(dp(20).toFloat())
+        binding.notificationSearch.applyFrostedGlassGlobalSearchButtonBackground(dp(28).toFloat())
         binding.notificationClearDialog.applyFrostedGlassDialogBackground(
-            dp(34),
+            dp(34).toFloat(),
         )
     }
 
