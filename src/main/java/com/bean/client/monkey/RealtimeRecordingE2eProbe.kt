@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import com.bean.client.asr.api.AsrStreamCallbacks
-import com.bean.client.asr.api.AsrStreamPayloadSegment
 import com.bean.client.asr.domain.AsrStreamController
 import com.bean.client.asr.domain.VolcPcmUploadBuffer
 import com.bean.client.audio.infra.PcmRecorder
@@ -80,7 +79,7 @@ class RealtimeRecordingE2eProbe @Inject constructor(
                         throw IllegalStateException(it.message ?: "PCM buffer failed")
                     }
                     frame?.let { bytes ->
-                        controller.sendAudio(bytes, AsrStreamPayloadSegment.LIVE)
+                        controller.sendAudio(bytes)
                         // Counters stop once an AudioAck or transcript arrives, so sentFrames and
                         // sentBytes report only audio sent before the first server response; later
                         // frames are still sent.

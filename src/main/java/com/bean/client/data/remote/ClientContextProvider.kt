@@ -40,21 +40,21 @@ class ClientContextProvider(context: Context) {
         val locale = Locale.getDefault()
         return ClientContext(
             requestId = requestId.ifBlank { newRequestId() },
-            appPackageName = appContext.packageName,
+            appId = appContext.packageName,
             appName = appName(fallback = appContext.packageName),
-            appVersionName = packageInfo?.versionName?.takeIf { it.isNotBlank() } ?: "android-dev",
-            appVersionCode = packageInfo?.versionCodeString() ?: "0",
+            appVersion = packageInfo?.versionName?.takeIf { it.isNotBlank() } ?: "android-dev",
+            appBuild = packageInfo?.versionCodeString() ?: "0",
             platform = ClientPlatform.ANDROID,
             osVersion = androidOsVersion(),
             deviceId = deviceId,
-            pushDeviceId = aliyunPushDeviceId(),
+            aliyunPushDeviceId = aliyunPushDeviceId(),
             deviceModel = deviceModel(),
-            systemLanguage = locale.toLanguageTag().ifBlank { locale.toString().ifBlank { "unknown" } },
-            timezoneId = timezoneId(locale),
-            deviceRegion = locale.country.ifBlank { null },
-            isSimulator = isSimulator(),
-            isRooted = isRooted(),
-            appChannel = appChannel(),
+            locale = locale.toLanguageTag().ifBlank { locale.toString().ifBlank { "unknown" } },
+            timezone = timezoneId(locale),
+            country = locale.country.ifBlank { null },
+            simulator = isSimulator(),
+            jailbroken = isRooted(),
+            channel = appChannel(),
             networkType = networkType(),
         )
     }
@@ -346,4 +346,26 @@ class ClientContextProvider(context: Context) {
             return UUID.randomUUID().toString()
         }
     }
+}
+
+/**
+ * Control characters other than tab become spaces, then runs of spaces collapse to one.
+ */
+fun String.httpHeaderValue(): String {
+    return trim()
+        .map { char -> if (char == '\t' || char.code >= 0x20 && char.code != 0x7f) char else ' ' }
+        .joinToString(separator = "")
+        .replace(Regex(" {2,}"), " ")
+        .trim()
+}
+
+/**
+ * Non-ASCII characters become '_'; a blank result returns fallback.
+ */
+fun String.asciiHeaderValue(fallback: String = "unknown"): String {
+    return httpHeaderValue()
+        .map { char -> if (char == '\t' || char.code in 0x20..0x7e) char else '_' }
+        .joinToString(separator = "")
+        .trim()
+        .ifBlank { fallback }
 }
