@@ -5,13 +5,13 @@ import com.bean.client.upload.infra.RecordingNetworkQuality
 /**
  * A data class, so equality compares the lambdas, and separately created lambdas normally differ.
  */
-internal data class RecordingRuntimeCallbacks(
+data class RecordingRuntimeCallbacks(
     val onSystemInterrupted: () -> Unit,
     val onSystemInterruptionEnded: () -> Unit,
     val onAppForeground: () -> Unit,
     val onAppBackground: () -> Unit,
     val shouldRecoverRoute: () -> Boolean,
-    val onRecoverRoute: (String) -> Unit,
+    val onRecoverRoute: (String?) -> Unit,
     val onNetworkQualityChanged: (RecordingNetworkQuality?, RecordingNetworkQuality) -> Unit,
     val diagnosticSnapshot: () -> String
 )
