@@ -3,7 +3,7 @@ package com.bean.client.monkey
 /**
  * passed sets the PASS/FAIL marker and the report's passedCount.
  */
-internal data class CoreAutomationCase(
+data class CoreAutomationCase(
     val name: String,
     val protocolArea: String,
     val passed: Boolean,

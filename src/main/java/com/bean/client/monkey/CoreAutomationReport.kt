@@ -3,7 +3,7 @@ package com.bean.client.monkey
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-internal data class CoreAutomationReport(
+data class CoreAutomationReport(
     val generatedAt: String,
     val durationMs: Long,
     val cases: List<CoreAutomationCase>,

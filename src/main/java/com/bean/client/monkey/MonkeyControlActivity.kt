@@ -445,7 +445,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
         renderRecordingDurationLimitHint(configuredMinutes)
     }
 
-    private fun saveRecordingDurationLimit(rawValue: CharSequence) {
+    private fun saveRecordingDurationLimit(rawValue: CharSequence?) {
         when (val input = parseRecordingLimitMinutesInput(rawValue)) {
             RecordingLimitMinutesInput.Default -> {
                 binding.inputRecordingLimitMinutes.error = null
@@ -575,7 +575,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
         }
     }
 
-    private fun copyImportedWavToCache(uri: Uri): File {
+    internal fun copyImportedWavToCache(uri: Uri): File {
         val displayName = queryDisplayName(uri)
         // A missing or blank display name falls back to "imported.wav".
         val safeName = displayName?.takeIf { it.isNotBlank() }?.let(::safeImportFileName)
@@ -704,7 +704,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
         return if (base.endsWith(".wav", ignoreCase = true)) base else "$base.wav"
     }
 
-    private suspend fun resolveImportedWavRecordId(): String {
+    internal suspend fun resolveImportedWavRecordId(): String {
         val activeRecording = recordingRepository.fetchActiveRecording()
         // A non-realtime active recording is reused instead of creating a new record.
         if (activeRecording != null) {
@@ -732,7 +732,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
         return obtainResult.recordId
     }
 
-    private suspend fun uploadImportedWavForTranscription(recordId: String, wavFile: File) {
+    internal suspend fun uploadImportedWavForTranscription(recordId: String, wavFile: File) {
         val shortId = recordId.takeLast(8)
         // Duration is only logged here, and -1 means the header could not be read.
         val durationSeconds = wavDurationSeconds(wavFile)
@@ -959,7 +959,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
             // before treating the throwable as an export error.
             runCatching {
                 withContext(Dispatchers.IO) {
-                    packageRecordingAudio(this@MonkeyControlActivity)
+                    exportRecordingAudioFile()
                 }
             }.onSuccess { output ->
                 val uri = FileProvider.getUriForFile(
@@ -1002,7 +1002,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
         }
     }
 
-    private fun createRecordingAudioExport(): File {
+    internal fun createRecordingAudioExport(): File {
         val sourceDir = recordingAudioDir()
         // Empty files are skipped, and sorting by path gives a fixed entry order.
         val files = sourceDir
@@ -1215,7 +1215,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
      * With no job or track running, this only resets the button label and, if a message is given,
      * the status.
      */
-    private fun stopRecordingAudioPlayback(message: String? = null) {
+    internal fun stopRecordingAudioPlayback(message: String? = null) {
         recordingAudioPlaybackJob?.cancel()
         recordingAudioPlaybackJob = null
         recordingAudioTrack?.let { track ->
@@ -1305,7 +1305,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
         uidRefreshJob = lifecycleScope.launch {
             val uid = try {
                 withContext(Dispatchers.IO) {
-                    resolveUid()
+                    resolveGatewayUid()
                 }
             } catch (error: CancellationException) {
                 // Rethrow cancellation so that a lifecycle teardown stops the coroutine instead of
@@ -1419,9 +1419,9 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
         }
     }
 
-    private suspend fun refreshAliyunPushConfig(): AliyunPushSecureConfig? {
+    private suspend fun refreshAliyunPushConfig(): AliyunPushSecureConfig {
         return withContext(Dispatchers.IO) {
-            resolveAliyunPushConfig()
+            fetchAliyunPushConfig()
         }
     }
 
@@ -1705,8 +1705,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
             setStatus("正在清理匿名录音 Session...")
             runCatching {
                 withContext(Dispatchers.IO) {
-                    ensureAnonymousClearToken(deviceId)
-                    authApi.clearAnonymousSession(deviceId)
+                    requestAnonymousSessionClear(deviceId)
                 }
             }.onSuccess { response ->
                 val count = response.entity
@@ -1741,7 +1740,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
     }
 
     // Requests and installs a temporary token when no session token is available yet.
-    private suspend fun ensureAnonymousClearToken(deviceId: String) {
+    internal suspend fun ensureAnonymousClearToken(deviceId: String) {
         // A temporary token is fetched only when neither a stored session token nor a non-blank
         // in-memory token exists.
         if (sessionRepository.hasStoredToken()) return
@@ -1783,7 +1782,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
         // Choosing the current environment returns before the session is cleared.
         if (EnvironmentRepository.getEnvironment(this) == target) {
             renderEnv()
-            setStatus("当前已经是${displayName(target)}环境。")
+            setStatus("当前已经是${target.displayName()}环境。")
             return
         }
         EnvironmentRepository.setEnvironment(this, target)
@@ -1795,7 +1794,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
                 return@launch
             }
             BeanToast.makeText(this@MonkeyControlActivity, R.string.debug_env_switched_relogin, Toast.LENGTH_SHORT).show()
-            setStatus("已切换到${displayName(target)}环境，请重新登录。")
+            setStatus("已切换到${target.displayName()}环境，请重新登录。")
         }
     }
 

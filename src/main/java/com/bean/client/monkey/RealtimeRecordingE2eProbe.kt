@@ -27,8 +27,8 @@ import java.util.concurrent.atomic.AtomicReference
  * 真实实时录音 E2E 专项：录音 -> start -> gRPC 音频流 -> partial/final -> finish -> 资产状态。
  */
 class RealtimeRecordingE2eProbe @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val recordingRepository: RecordingRepository,
+    @ApplicationContext internal val context: Context,
+    internal val recordingRepository: RecordingRepository,
     private val sessionRepository: SessionRepository,
 ) {
     suspend fun run(): List<CoreAutomationCase> = withContext(Dispatchers.IO) {
@@ -216,10 +216,10 @@ class RealtimeRecordingE2eProbe @Inject constructor(
             CoreAutomationCase(name, protocolArea, false, t.message.orEmpty().ifBlank { t.javaClass.simpleName })
         }
 
-    private fun hasMicPermission(): Boolean =
+    internal fun hasMicPermission(): Boolean =
         ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
 
-    private fun recordingCaptureConfig(): RecordingCaptureConfig {
+    internal fun recordingCaptureConfig(): RecordingCaptureConfig {
         val speechEnhancement = RecordingDebugAudioSettings.isSystemSpeechEnhancementEnabled(context)
         return RecordingCaptureConfig(
             noiseSuppressionEnabled = speechEnhancement,
@@ -232,7 +232,7 @@ class RealtimeRecordingE2eProbe @Inject constructor(
      * Counters and results are written from the recorder and stream callbacks, hence atomics. The
      * plain vars are written only in the start case.
      */
-    private class RealtimeE2eState {
+    internal class RealtimeE2eState {
         var recordId: String = ""
         var sessionId: String = ""
         var resumeToken: String = ""

@@ -91,7 +91,7 @@ class TracieDiagnosticRemoteSink(
         if (session == null && !deviceUploadEnabled) return
         if (session != null && session.uploadToken.isBlank() && !deviceUploadEnabled) return
 
-        val redactionDisabled = TracieLogRedactor.isRedactionDisabled()
+        val redactionDisabled = TracieLogRedactor.isRedactionDisabled
         val redactedEntry = TracieLogRedactor.redact(entry.trimEnd()).take(MAX_EVENT_MESSAGE_CHARS)
         val fullMessage = diagnosticFields["_tracieMessage"]
             ?.trim()
@@ -113,7 +113,7 @@ class TracieDiagnosticRemoteSink(
                 }
         }
         val event = TracieLogEvent(
-            eventId = buildString {
+            id = buildString {
                 append("bean_android_")
                 append(UUID.randomUUID())
             },
@@ -125,7 +125,6 @@ class TracieDiagnosticRemoteSink(
             traceId = TRACE_ID_REGEX.find(redactedEntry)?.groupValues?.getOrNull(1),
             recordId = RECORD_ID_REGEX.find(redactedEntry)?.groupValues?.getOrNull(1),
             deviceId = TracieLogRedactor.redact(clientContext.deviceId, "deviceId"),
-            userId = null,
             redactionDisabled = redactionDisabled
         )
 

@@ -7,13 +7,13 @@ import org.json.JSONObject
 /**
  * Trims the value and omits the key when it is null or blank.
  */
-private fun JSONObject.putIfNotBlank(name: String, value: String?): JSONObject {
+internal fun JSONObject.putIfNotBlank(name: String, value: String?): JSONObject {
     val text = value?.trim().orEmpty()
     if (text.isNotEmpty()) put(name, text)
     return this
 }
 
-private fun JSONObject.putIfObject(name: String, value: JSONObject?): JSONObject {
+internal fun JSONObject.putIfObject(name: String, value: JSONObject?): JSONObject {
     if (value != null) put(name, value)
     return this
 }
