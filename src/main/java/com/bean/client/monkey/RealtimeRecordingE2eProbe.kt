@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import com.bean.client.asr.api.AsrStreamCallbacks
-import com.bean.client.asr.api.AsrStreamPayloadSegment
 import com.bean.client.asr.domain.AsrStreamController
 import com.bean.client.asr.domain.VolcPcmUploadBuffer
 import com.bean.client.audio.infra.PcmRecorder
@@ -28,8 +27,8 @@ import java.util.concurrent.atomic.AtomicReference
  * 真实实时录音 E2E 专项：录音 -> start -> gRPC 音频流 -> partial/final -> finish -> 资产状态。
  */
 class RealtimeRecordingE2eProbe @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val recordingRepository: RecordingRepository,
+    @ApplicationContext internal val context: Context,
+    internal val recordingRepository: RecordingRepository,
     private val sessionRepository: SessionRepository,
 ) {
     suspend fun run(): List<CoreAutomationCase> = withContext(Dispatchers.IO) {
@@ -80,7 +79,7 @@ class RealtimeRecordingE2eProbe @Inject constructor(
                         throw IllegalStateException(it.message ?: "PCM buffer failed")
                     }
                     frame?.let { bytes ->
-                        controller.sendAudio(bytes, AsrStreamPayloadSegment.LIVE)
+                        controller.sendAudio(bytes)
                         // Counters stop once an AudioAck or transcript arrives, so sentFrames and
                         // sentBytes report only audio sent before the first server response; later
                         // frames are still sent.
@@ -217,10 +216,10 @@ class RealtimeRecordingE2eProbe @Inject constructor(
             CoreAutomationCase(name, protocolArea, false, t.message.orEmpty().ifBlank { t.javaClass.simpleName })
         }
 
-    private fun hasMicPermission(): Boolean =
+    internal fun hasMicPermission(): Boolean =
         ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
 
-    private fun recordingCaptureConfig(): RecordingCaptureConfig {
+    internal fun recordingCaptureConfig(): RecordingCaptureConfig {
         val speechEnhancement = RecordingDebugAudioSettings.isSystemSpeechEnhancementEnabled(context)
         return RecordingCaptureConfig(
             noiseSuppressionEnabled = speechEnhancement,
@@ -233,7 +232,7 @@ class RealtimeRecordingE2eProbe @Inject constructor(
      * Counters and results are written from the recorder and stream callbacks, hence atomics. The
      * plain vars are written only in the start case.
      */
-    private class RealtimeE2eState {
+    internal class RealtimeE2eState {
         var recordId: String = ""
         var sessionId: String = ""
         var resumeToken: String = ""
