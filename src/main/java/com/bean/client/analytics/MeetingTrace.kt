@@ -249,12 +249,12 @@ object MeetingTrace {
                     events = batch.map { it.event.toDto() }
                 )
                 val response = runCatching {
-                    locator.service(TraceApiService::class.java).reportEvents(request.traceId, request)
+                    locator.service(TraceApiService::class.java).reportEvents(request.traceId.orEmpty(), request)
                 }
                 // A batch the server answers with a non-success business code falls through and is
                 // deleted like an accepted one; only a thrown failure keeps it.
                 response.onSuccess { result ->
-                    if (result.isBizSuccess()) {
+                    if (result.isBizSuccess) {
                         val entity = result.entity
                         // -1 means neither entity nor data carried the count.
                         Log.i(TAG, "event=trace_flush_success reason=$reason size=${batch.size} accepted=${entity?.accepted ?: result.data?.accepted ?: -1} dropped=${entity?.dropped ?: result.data?.dropped ?: -1}")
@@ -402,4 +402,33 @@ object MeetingTrace {
             "deliverable_first_visible"
         )
     }
+}
+
+internal fun JSONObject.optStringOrNull(name: String): String? {
+    // A JSON null is caught here, before optString can turn it into text.
+    if (!has(name) || isNull(name)) {
+        return null
+    }
+    return optString(name).trim().takeIf { it.isNotEmpty() }
+}
+
+internal fun JSONObject.optLongOrNull(name: String): Long? {
+    if (!has(name) || isNull(name)) {
+        return null
+    }
+    // A value that is present but not numeric reads as 0, not null.
+    return optLong(name)
+}
+
+internal fun JSONObject?.toMap(): Map<String, Any> {
+    if (this == null) {
+        return emptyMap()
+    }
+    val result = linkedMapOf<String, Any>()
+    val iterator = keys()
+    while (iterator.hasNext()) {
+        val key = iterator.next()
+        result[key] = opt(key)
+    }
+    return result
 }
