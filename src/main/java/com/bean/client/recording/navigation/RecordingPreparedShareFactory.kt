@@ -16,10 +16,10 @@ private class RecordingPreparedShareFactory(
         return Result.success(
             RecordingPreparedShare(
                 shareUrl = url,
-                shareText = bodyText,
-                imageUrl = url,
-                title = title,
-                bodyText = bodyText,
+                outerText = bodyText,
+                cardThumbUrl = url,
+                cardTitle = title,
+                cardDescription = bodyText,
             )
         )
     }

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class RecordingShareTargetInvoker(
     private val preparingShare: Ref.BooleanRef,
-    private val previewPreparedShare: Ref.ObjectRef<RecordingPreparedShare>,
+    private val previewPreparedShare: Ref.ObjectRef<RecordingPreparedShare?>,
     private val activity: Activity,
     private val lifecycleOwner: LifecycleOwner,
     private val accessSettings: RecordingShareSheet.ShareAccessSettings,
@@ -26,7 +26,7 @@ internal class RecordingShareTargetInvoker(
     private val title: String,
     private val bodyText: String,
     private val shareThumbUri: () -> Uri?,
-    private val ensureSharePassword: suspend (String?) -> Result<RecordingSharePasswordEnsure>,
+    private val ensureSharePassword: suspend (String) -> Result<RecordingSharePasswordEnsure>,
     private val prepareShare: suspend (RecordingShareTarget, RecordingShareOptions) -> Result<RecordingPreparedShare>,
     private val updateShareSettings: suspend (String, RecordingShareOptions) -> Result<RecordingShareSettingsUpdate>,
     private val onHomepageSetupRequired: () -> Unit,

@@ -17,7 +17,7 @@ import com.bean.client.recording.R
  * Mirrors the preview page's load state onto the status overlay: the loading text when a load
  * starts, the overlay hidden when it finishes, and the failed text on main-frame errors.
  */
-private class SharePreviewWebViewClient(
+internal class SharePreviewWebViewClient(
     private val activity: Activity,
     private val statusText: TextView,
     private val progress: ProgressBar,

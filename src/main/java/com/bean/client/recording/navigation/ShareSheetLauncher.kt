@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  * Prepares a copy-link share, then shows the target sheet. Every exit path releases the
  * presentation gate so a later share can open a sheet.
  */
-private class ShareSheetLauncher(
+internal class ShareSheetLauncher(
     private val prepareShare: suspend (RecordingShareTarget, RecordingShareOptions) -> Result<RecordingPreparedShare>,
     private val activity: Activity,
     private val previewPreparedShare: Ref.ObjectRef<RecordingPreparedShare?>,

@@ -18,14 +18,15 @@ private const val RAW_PNG_SHARE_AUTHORITY_SUFFIX = ".rawpngprovider"
  */
 private const val RAW_PNG_SHARE_MAX_FILES = 8
 
-internal fun Context.createRawPngShareUri(
+internal fun createRawPngShareUri(
+    context: Context,
     source: File,
     fileName: String,
 ): Uri {
     // Throws IllegalArgumentException when the source is missing or a directory.
     require(source.isFile) { "PNG export source file is missing" }
 
-    val shareDirectory = File(cacheDir, RAW_PNG_SHARE_DIRECTORY)
+    val shareDirectory = File(context.cacheDir, RAW_PNG_SHARE_DIRECTORY)
     shareDirectory.mkdirs()
     // Keep only the newest exports so that, with the new file, at most the limit remains.
     shareDirectory.listFiles()
@@ -49,8 +50,8 @@ internal fun Context.createRawPngShareUri(
     // The authority must match the provider declared with this suffix; the shared display name
     // omits the random prefix.
     return FileProvider.getUriForFile(
-        this,
-        "$packageName$RAW_PNG_SHARE_AUTHORITY_SUFFIX",
+        context,
+        "${context.packageName}$RAW_PNG_SHARE_AUTHORITY_SUFFIX",
         target,
         safeName,
     )
