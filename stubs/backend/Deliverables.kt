@@ -1,0 +1,146 @@
+// Stands in for the backend's deliverable, explore, favourites and meta endpoints
+// (DeliverablesApiService, MetaApiService, BeanApi). AI generation can't be had: a deliverable is a
+// plain document the stand-in builds from the record's transcript and the user's prompt.
+package backend
+
+import backend.BackendServer.Companion.OPEN
+import com.bean.client.data.remote.dto.DeliverableTypeItemDto
+import com.bean.client.data.remote.dto.DeliverablesCreateRequest
+import java.util.concurrent.ConcurrentHashMap
+
+internal class Deliverable(val id: String, val owner: Long, val recordId: String, val cardType: String, val prompt: String) {
+    val created = now()
+    var title = ""
+    var status = "GENERATING"
+    var version = 0
+    var key: String? = null
+    var deletedAt: Long? = null
+    var error: String? = null
+}
+
+internal class Deliverables(private val s: BackendServer) {
+    val all = ConcurrentHashMap<String, Deliverable>()
+    private val favorites = ConcurrentHashMap<Long, MutableSet<String>>()
+    val types = listOf("SUMMARY" to "会议纪要", "PPT" to "演示文稿", "INFOGRAPHIC" to "信息图", "REPORT" to "分析报告", "H5" to "H5 页面")
+
+    fun of(r: Rec) = all.values.filter { it.recordId == r.id && it.deletedAt == null }
+    fun summaryUrl(r: Rec) = of(r).firstOrNull { it.cardType == "SUMMARY" && it.key != null }?.key?.let(s::objectUrl)
+
+    /** The generation stand-in: a document made of the record's transcript, shaped by card type and prompt. */
+    fun generate(d: Deliverable) {
+        val r = s.records.all[d.recordId]
+        d.version++
+        if (r == null || r.segments.isEmpty()) {
+            d.status = "FAILED"; d.error = "录音还没有可用的转写内容"; return
+        }
+        val name = types.first { it.first == d.cardType }.second
+        d.title = "${r.displayTitle} · $name"
+        val lines = r.segments.map { "<li>${s.records.run { seg(r, it) }.let { g -> "${g.speakerName}：${g.content}" }}</li>" }
+        val html = "<html><head><meta charset=\"utf-8\"><title>${d.title}</title></head><body><h1>${d.title}</h1>" +
+            "<p>要求：${d.prompt.ifBlank { "无" }}</p><p>时长 ${r.durationMs / 1000} 秒，${r.segments.size} 段，" +
+            "${r.segments.map { it.speaker }.distinct().size} 位说话人</p><ol>${lines.joinToString("")}</ol><p>版本 ${d.version}</p></body></html>"
+        d.key = "deliverables/${d.owner}/${d.id}/v${d.version}.html"
+        s.objects[d.key!!] = "text/html; charset=utf-8" to html.toByteArray()
+        d.status = "COMPLETED"; d.error = null
+        s.extras.notify(d.owner, "DELIVERABLE_COMPLETED", "成果已生成", "「${d.title}」已生成", d.recordId, d.id)
+    }
+
+    fun item(d: Deliverable, uid: Long): Map<String, Any?> {
+        val r = s.records.all[d.recordId]
+        val size = d.key?.let { s.objects[it]?.second?.size } ?: 0
+        return mapOf(
+            "deliverableId" to d.id, "recordId" to d.recordId, "cardType" to d.cardType, "cardTypeName" to types.first { it.first == d.cardType }.second,
+            "title" to d.title, "status" to d.status, "artifactId" to d.version, "artifactRole" to "PRIMARY", "artifactUrl" to d.key?.let(s::objectUrl),
+            "htmlArtifactUrl" to d.key?.let(s::objectUrl), "fileName" to d.key?.substringAfterLast('/'), "mimeType" to "text/html", "sizeBytes" to size,
+            "fileSizeText" to "%.1f KB".format(size / 1024.0), "primary" to true, "time" to fmt(d.created), "createdAtText" to fmt(d.created, "yyyy-MM-dd HH:mm"),
+            "sourceText" to r?.displayTitle, "progressVisible" to (d.status == "GENERATING"), "progressPercent" to if (d.status == "COMPLETED") 100.0 else 0.0,
+            "retryable" to (d.status == "FAILED"), "regeneratable" to true, "errorMessage" to d.error, "displayType" to "CARD",
+            "capabilities" to mapOf("share" to (d.status == "COMPLETED")), "favorite" to (favorites[uid]?.contains(d.id) == true),
+            "sourceAudioStatus" to (if (r?.deletedAt == null && r != null) "AVAILABLE" else "DELETED"), "sourceAudioPlayable" to (r?.audioKey != null && r.deletedAt == null),
+            "sceneId" to r?.start?.get("sessionTypeId")?.asString, "sceneName" to s.records.sessionTypes.firstOrNull { it.id == r?.start?.get("sessionTypeId")?.asInt }?.typeName,
+            "regeneratePrompt" to d.prompt, "taskStatus" to d.status,
+        )
+    }
+
+    fun Call.mine(id: String = req("deliverableId")) = all[id]?.takeIf { it.owner == session.userId && it.deletedAt == null } ?: throw Biz("DELIVERABLE_404", "成果不存在")
+
+    fun Call.filtered(list: Collection<Deliverable>) = list.filter { d ->
+        val item = item(d, session.userId)
+        (str("recordId") == null || d.recordId == str("recordId")) && (str("cardType") == null || d.cardType == str("cardType")) &&
+            (str("keyword") == null || d.title.contains(str("keyword")!!)) && (str("sceneId") == null || item["sceneId"] == str("sceneId")) &&
+            (str("sceneKeyword") == null || (item["sceneName"] as String?)?.contains(str("sceneKeyword")!!) == true) &&
+            (str("industryOptionId") == null || s.users[d.owner]?.industry?.get("industryId") == int("industryOptionId", 0)) &&
+            (str("startTime") == null || fmt(d.created) >= str("startTime")!!) && (str("endTime") == null || fmt(d.created) <= str("endTime")!!)
+    }.sortedByDescending { it.created }.map { item(it, session.userId) }
+
+    fun routes() {
+        s.on("POST", "api/app/records/deliverables") {
+            val reqs = dto(Array<DeliverablesCreateRequest>::class.java)
+            val made = reqs.map { q ->
+                val r = s.records.run { rec(q.recordId) }
+                if (types.none { it.first == q.cardType }) throw Biz("DELIVERABLE_4001", "不支持的成果类型")
+                Deliverable("d" + s.nextId() + rnd(4), session.userId, r.id, q.cardType, q.userPrompt).also { all[it.id] = it }
+            }
+            made.forEach(::generate)
+            made.map { mapOf("deliverableId" to it.id, "cardType" to it.cardType, "status" to it.status) }
+        }
+        for (p in listOf("page", "all")) s.on("POST", "api/app/records/deliverables/$p") {
+            s.records.page(this, filtered(all.values.filter { it.owner == session.userId && it.deletedAt == null })) + ("recordId" to str("recordId"))
+        }
+        s.on("GET", "api/app/records/deliverables/queryByRecordId") {
+            val r = s.records.run { rec() }
+            mapOf("recordId" to r.id, "items" to of(r).map { item(it, session.userId) }, "total" to of(r).size, "pageNum" to 1, "pageSize" to of(r).size)
+        }
+        s.on("GET", "api/app/records/deliverables/artifact/detail") { item(mine(), session.userId) + ("artifactPreviewUrl" to mine().key?.let(s::objectUrl)) }
+        s.on("POST", "api/app/records/deliverables/title/update") { mine().title = req("title"); true }
+        s.on("POST", "api/app/records/deliverables/delete") { mine().deletedAt = now(); true }
+        s.on("POST", "api/app/records/deliverables/retry") {
+            val d = mine()
+            generate(d)
+            mapOf("deliverableId" to d.id, "cardType" to d.cardType, "status" to d.status, "taskStatus" to d.status, "retryable" to (d.status == "FAILED"),
+                "latestStage" to "GENERATE", "latestStageStatus" to d.status)
+        }
+        s.on("POST", "api/app/explore/deliverables/page") {
+            val items = filtered(all.values.filter { it.status == "COMPLETED" && it.deletedAt == null })
+            s.records.page(this, items) + mapOf("title" to "发现", "selectedFilterId" to (str("cardType") ?: "ALL"), "hasMore" to (int("pageNum", 1) * int("pageSize", 20) < items.size),
+                "filters" to (listOf(null to "全部") + types).map { (t, n) -> mapOf("id" to (t ?: "ALL"), "title" to n, "cardType" to t, "virtualAll" to (t == null), "selected" to (t == str("cardType"))) })
+        }
+        s.on("GET", "api/app/explore/industry-occupation-scenes/tree") {
+            val done = all.values.filter { it.status == "COMPLETED" && it.deletedAt == null }
+            val scenes = done.map { item(it, session.userId) }.filter { it["sceneId"] != null }.map { it["sceneId"] to it["sceneName"] }.distinct()
+                .map { (id, name) -> mapOf("id" to id, "title" to name, "sceneId" to id, "selected" to false) }
+            mapOf("industryOccupations" to listOf(mapOf("id" to "ALL", "title" to "全部", "virtualAll" to true, "scenes" to scenes)) +
+                done.mapNotNull { s.users[it.owner]?.industry }.distinct().map { ind ->
+                    mapOf("id" to "IND_${ind["industryId"]}", "title" to ind["industryName"], "industryOptionId" to ind["industryId"], "source" to "USER", "scenes" to scenes)
+                })
+        }
+        s.on("GET", "api/app/meta/deliverable-types", OPEN) {
+            types.map { (t, n) -> DeliverableTypeItemDto(t, n, "根据录音生成$n", "请根据录音内容生成$n", "#3366FF", t.lowercase(), listOf("突出重点", "按时间顺序"), null, null) }
+        }
+        s.on("GET", "api/app/meta/deliverable-default-copy") {
+            val r = s.records.run { rec() }
+            types.map { (t, n) -> mapOf("cardType" to t, "defaultCopy" to "为「${r.displayTitle}」生成$n，共 ${r.segments.size} 段转写") }
+        }
+        s.on("GET", "api/app/records/deliverable-generation/config") {
+            val r = s.records.run { rec() }
+            mapOf("cardType" to req("cardType"), "promptSource" to "RECORD", "prefix" to "根据「${r.displayTitle}」",
+                "promptSuggestions" to r.segments.take(3).map { "重点说明第${it.no}段" })
+        }
+        // favourites of deliverables
+        fun Call.favs() = favorites.getOrPut(session.userId) { ConcurrentHashMap.newKeySet() }
+        s.on("POST", "api/app/favorites/add") {
+            if (all[req("targetRefId")]?.status != "COMPLETED") throw Biz("FAVORITE_404", "内容不存在")
+            favs() += req("targetRefId")
+            mapOf("targetType" to req("targetType"), "targetRefId" to req("targetRefId"), "favorite" to true)
+        }
+        s.on("POST", "api/app/favorites/cancel") { favs() -= req("targetRefId"); mapOf("targetType" to req("targetType"), "targetRefId" to req("targetRefId"), "favorite" to false) }
+        s.on("POST", "api/app/favorites/clear") { val n = favs().size; favs().clear(); mapOf("clearedCount" to n) }
+        s.on("POST", "api/app/favorites/page") {
+            val items = favs().mapNotNull { all[it] }.filter { d -> str("titleKeyword")?.let { d.title.contains(it) } ?: true }.map { item(it, session.userId) }
+            s.records.page(this, items) + mapOf("selectedTargetType" to str("targetType"), "hasMore" to (int("pageNum", 1) * int("pageSize", 20) < items.size))
+        }
+        // meta
+        s.on("GET", "api/app/meta/init-config", OPEN) { mapOf("h5" to mapOf("feedback" to s.baseUrl + "h5/feedback")) }
+        s.on("GET", "api/app/meta/third-party-secure-config", OPEN) { s.thirdParty }
+    }
+}

@@ -1,0 +1,335 @@
+// Stands in for the backend's record endpoints (RecordingApiService, RecordsApiService,
+// RecordingDetailApiService, RecycleBinApiService, StorageApiService): realtime and classic
+// recordings, imports, pages and filters, detail, transcript, speakers, recycle bin, presign.
+// Speech recognition can't be had: `transcribe` is a plain stand-in computed from the audio received.
+package backend
+
+import backend.BackendServer.Companion.OPEN
+import com.bean.client.data.remote.dto.RealtimeAckRangeDto
+import com.bean.client.data.remote.dto.RealtimeFinishResponseDto
+import com.bean.client.data.remote.dto.RealtimeFramesResponseDto
+import com.bean.client.data.remote.dto.RealtimeStartResponseDto
+import com.bean.client.data.remote.dto.RecordsPageItemDto
+import com.bean.client.data.remote.dto.SessionTypeEntityDto
+import com.bean.client.data.remote.dto.TranscriptSegmentDto
+import com.google.gson.JsonObject
+import java.security.MessageDigest
+import java.util.Base64
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentSkipListMap
+import kotlin.math.sqrt
+
+internal class Frame(val seq: Long, val elapsedMs: Long, val durationMs: Int, val bytes: ByteArray)
+
+internal class Seg(val no: Int, val beginMs: Long, val endMs: Long, var text: String, val speaker: String)
+
+internal class Rec(val id: String, var owner: Long, val start: JsonObject, val sourceType: String) {
+    val created = now()
+    var title: String? = null
+    var status = "RECORDING"
+    var transcriptStatus = "PENDING"
+    val sessionId = UUID.randomUUID().toString()
+    val streamToken = rnd()
+    var resumeToken = rnd()
+    val frames = ConcurrentSkipListMap<Long, Frame>()
+    var pcm = start["audioCodec"]?.asString.orEmpty().contains("PCM", true)
+    var segments = listOf<Seg>()
+    val speakerNames = ConcurrentHashMap<String, String>()
+    var deletedAt: Long? = null
+    var durationMs = 0L
+    var audioKey: String? = null
+    var replayUnavailable = false
+    var summaryVersion = 0
+    var finishedAt: Long? = null
+    val displayTitle get() = title ?: "录音 ${fmt(created, "MM-dd HH:mm")}"
+    val contiguous get() = generateSequence(1L) { it + 1 }.takeWhile { frames.containsKey(it) }.lastOrNull() ?: 0L
+
+    fun ranges(missing: Boolean, upTo: Long = frames.keys.maxOrNull() ?: 0L): List<RealtimeAckRangeDto> {
+        val out = mutableListOf<RealtimeAckRangeDto>()
+        var from = -1L
+        for (q in 1..upTo + 1) {
+            val hit = q <= upTo && frames.containsKey(q) != missing
+            if (hit && from < 0) from = q
+            if (!hit && from > 0) {
+                val a = frames[from]?.elapsedMs ?: frames.lowerEntry(from)?.value?.let { it.elapsedMs + it.durationMs } ?: 0
+                val b = frames[q - 1]?.let { it.elapsedMs + it.durationMs } ?: frames.higherEntry(q - 1)?.value?.elapsedMs ?: a
+                out += RealtimeAckRangeDto(from, q - 1, a, b)
+                from = -1
+            }
+        }
+        return out
+    }
+}
+
+/** RMS energy of PCM s16le samples, or of compressed bytes around their mean. */
+internal fun energy(b: ByteArray, pcm: Boolean): Int {
+    if (b.isEmpty()) return 0
+    if (pcm && b.size >= 2) {
+        var sum = 0.0
+        for (i in 0 until b.size / 2) { val v = ((b[2 * i + 1].toInt() shl 8) or (b[2 * i].toInt() and 0xff)).toDouble(); sum += v * v }
+        return sqrt(sum / (b.size / 2)).toInt()
+    }
+    val mean = b.sumOf { it.toInt() and 0xff } / b.size.toDouble()
+    return sqrt(b.sumOf { val d = (it.toInt() and 0xff) - mean; d * d } / b.size).toInt()
+}
+
+/** The stand-in recognizer: one segment per 5 s of audio, its text computed from that audio. */
+internal fun transcribe(frames: List<Frame>, pcm: Boolean): List<Seg> {
+    val windows = frames.groupBy { it.elapsedMs / 5000 }.toSortedMap()
+    val energies = windows.mapValues { (_, f) -> energy(f.flatMap { it.bytes.asList() }.toByteArray(), pcm) }
+    val median = energies.values.sorted().let { if (it.isEmpty()) 0 else it[it.size / 2] }
+    return windows.entries.mapIndexed { i, (_, f) -> segment(i + 1, f, pcm, if (energies.values.elementAt(i) >= median) "S1" else "S2") }
+}
+
+internal fun segment(no: Int, f: List<Frame>, pcm: Boolean, speaker: String = "S1"): Seg {
+    val begin = f.first().elapsedMs
+    val end = f.last().elapsedMs + f.last().durationMs
+    val bytes = f.sumOf { it.bytes.size }
+    val e = energy(f.flatMap { it.bytes.asList() }.toByteArray(), pcm)
+    val level = when { e == 0 -> "静音"; e < (if (pcm) 500 else 40) -> "轻声"; e < (if (pcm) 4000 else 70) -> "正常说话"; else -> "大声说话" }
+    return Seg(no, begin, end, "第${no}段 %.1f–%.1f秒：%s，能量 %d，%d 帧 %d 字节".format(begin / 1000.0, end / 1000.0, level, e, f.size, bytes), speaker)
+}
+
+internal class Records(private val s: BackendServer) {
+    val all = ConcurrentHashMap<String, Rec>()
+    val sessionTypes = listOf(
+        SessionTypeEntityDto(1, "会议", "MEETING", "多人会议记录"), SessionTypeEntityDto(2, "访谈", "INTERVIEW", "一对一访谈"),
+        SessionTypeEntityDto(3, "课堂", "CLASS", "课堂与培训"), SessionTypeEntityDto(4, "随记", "NOTE", "个人随手记"),
+    )
+
+    fun Call.rec(id: String = req("recordId"), deleted: Boolean = false): Rec =
+        all[id]?.takeIf { it.owner == session.userId && (deleted || it.deletedAt == null) } ?: throw Biz("RECORD_404", "记录不存在")
+
+    fun create(c: Call, sourceType: String) = Rec("r" + s.nextId() + rnd(4), c.session.userId, c.body.deepCopy(), sourceType).also { all[it.id] = it }
+
+    /** Stores one audio frame after checking its digest; false if the digest doesn't match. */
+    fun accept(r: Rec, f: Frame, sha: String?): Boolean {
+        if (!sha.isNullOrBlank() && !MessageDigest.getInstance("SHA-256").digest(f.bytes).joinToString("") { "%02x".format(it) }.equals(sha, true)) return false
+        r.frames.putIfAbsent(f.seq, f)
+        r.durationMs = maxOf(r.durationMs, f.elapsedMs + f.durationMs)
+        return true
+    }
+
+    /** Ends a recording: the final audio from its frames (or uploads) and the transcript computed from it. */
+    fun finish(r: Rec, audio: List<Frame> = r.frames.values.toList()) {
+        if (r.finishedAt != null) return
+        r.finishedAt = now()
+        r.segments = transcribe(audio, r.pcm)
+        if (audio.isNotEmpty() && r.audioKey == null) {
+            r.audioKey = "records/${r.owner}/${r.id}/final.${if (r.pcm) "pcm" else "opus"}"
+            s.objects[r.audioKey!!] = (if (r.pcm) "audio/L16" else "audio/ogg") to audio.flatMap { it.bytes.asList() }.toByteArray()
+        }
+        r.status = "COMPLETED"
+        r.transcriptStatus = if (audio.isEmpty()) "FAILED" else "COMPLETED"
+        r.summaryVersion++
+        s.extras.notify(r.owner, "TRANSCRIPT_COMPLETED", "转写完成", "「${r.displayTitle}」已完成转写，共 ${r.segments.size} 段", r.id)
+    }
+
+    fun finishResult(r: Rec) = RealtimeFinishResponseDto(
+        r.status, r.ranges(true), r.replayUnavailable && r.ranges(true).isNotEmpty(), if (r.replayUnavailable) "replay_unavailable" else null,
+        r.contiguous, r.frames.keys.maxOrNull() ?: 0, r.resumeToken, null, null, null, r.audioKey?.let(s::objectUrl),
+    )
+
+    /** Classic and imported recordings: the uploaded files under audioDir, read as WAV where they are. */
+    fun complete(c: Call, r: Rec, dir: String, seconds: Long?) {
+        val files = s.objects.filterKeys { it.startsWith(dir) && dir.startsWith("audio/${r.owner}/") }.toSortedMap().values
+        if (files.isEmpty()) throw Biz("RECORD_4001", "音频文件不存在，请重新上传")
+        var at = 0L
+        val frames = files.mapIndexed { i, (_, b) ->
+            val wav = b.size > 44 && String(b, 0, 4, Charsets.ISO_8859_1) == "RIFF"
+            val data = if (wav) b.copyOfRange(44, b.size) else b
+            val rate = if (wav) (b[28].toInt() and 0xff) or ((b[29].toInt() and 0xff) shl 8) or ((b[30].toInt() and 0xff) shl 16) else 0
+            val ms = if (rate > 0) data.size * 1000L / rate else (seconds ?: 0) * 1000 / files.size
+            r.pcm = wav
+            Frame(i + 1L, at, ms.toInt(), data).also { at += ms }
+        }
+        // one frame per second of each file, so the transcript windows follow the audio's time
+        val split = frames.flatMap { f ->
+            val n = maxOf(1, f.durationMs / 1000)
+            val step = f.bytes.size / n
+            (0 until n).map { k -> Frame(0, f.elapsedMs + k * 1000L, minOf(1000, f.durationMs), f.bytes.copyOfRange(k * step, if (k == n - 1) f.bytes.size else (k + 1) * step)) }
+        }
+        r.durationMs = seconds?.takeIf { it > 0 }?.times(1000) ?: at
+        r.audioKey = files.size.takeIf { it == 1 }?.let { s.objects.entries.first { e -> e.value === files.first() }.key }
+        finish(r, split)
+    }
+
+    fun item(r: Rec) = RecordsPageItemDto(
+        recordId = r.id, audioUrl = r.audioKey?.let(s::objectUrl), title = r.displayTitle,
+        highlights = r.segments.take(2).map { it.text }, summaryPreviewText = r.segments.firstOrNull()?.text,
+        createdAtText = fmt(r.created, "yyyy-MM-dd HH:mm"), durationText = "%02d:%02d".format(r.durationMs / 60000, r.durationMs / 1000 % 60),
+        sourceText = if (r.sourceType == "IMPORT") "导入" else "录音", deliverableCountText = "${s.deliverables.of(r).size}个成果",
+        status = r.status, conversationStatus = r.status, recordStatus = r.status, transcriptStatus = r.transcriptStatus,
+        summaryStatus = r.transcriptStatus, displayStatus = if (r.status == "COMPLETED") r.transcriptStatus else "PARSING",
+        sourceType = r.sourceType, sessionTypeId = r.start["sessionTypeId"]?.asInt,
+        sessionTypeName = sessionTypes.firstOrNull { it.id == r.start["sessionTypeId"]?.asInt }?.typeName,
+        recordBizType = r.start["recordBizType"]?.asString, customerId = r.start["customerId"]?.asLong,
+        durationSeconds = r.durationMs / 1000.0, speakerCount = r.segments.map { it.speaker }.distinct().size,
+        gmtCreated = fmt(r.created), completedAt = r.finishedAt?.let { fmt(it) }, hasError = r.transcriptStatus == "FAILED",
+    )
+
+    fun page(c: Call, items: List<Any>) = c.int("pageNum", 1).let { n ->
+        val size = c.int("pageSize", 20)
+        mapOf("pageNum" to n, "pageSize" to size, "total" to items.size, "items" to items.drop((n - 1) * size).take(size))
+    }
+
+    fun seg(r: Rec, g: Seg) = TranscriptSegmentDto(g.beginMs.toInt(), g.text, (g.endMs - g.beginMs).toInt(), g.endMs.toInt(), g.no, g.speaker,
+        r.speakerNames[g.speaker] ?: "说话人${g.speaker.drop(1)}")
+
+    fun routes() {
+        s.on("GET", "api/app/meta/session-types", OPEN) { sessionTypes }
+        s.on("POST", "api/app/realtime-records/start") {
+            val r = create(this, "REALTIME")
+            RealtimeStartResponseDto(r.id, r.sessionId, r.streamToken, r.resumeToken, s.grpcUrl, 0, 0)
+        }
+        s.on("POST", "api/app/realtime-records/frames") {
+            val r = rec()
+            if (req("streamToken") != r.streamToken || req("sessionId") != r.sessionId) throw Biz("REALTIME_4011", "录音会话无效")
+            val f = Frame(req("sequence").toLong(), req("recordElapsedMs").toLong(), int("durationMs", 0), Base64.getDecoder().decode(req("opusPayloadBase64")))
+            if (!accept(r, f, str("payloadSha256"))) throw Biz("REALTIME_4002", "音频校验失败")
+            RealtimeFramesResponseDto(r.contiguous, r.ranges(false), r.ranges(true), segment(0, listOf(f), r.pcm).text)
+        }
+        s.on("POST", "api/app/realtime-records/finish") {
+            val r = rec()
+            if (req("resumeToken") != r.resumeToken) throw Biz("REALTIME_4011", "录音会话无效")
+            r.replayUnavailable = r.replayUnavailable || body["replayUnavailable"]?.asBoolean == true
+            if (r.ranges(true, str("lastFrameSequence")?.toLong() ?: 0).isEmpty() || r.replayUnavailable) finish(r)
+            finishResult(r).copy(missingRanges = r.ranges(true, str("lastFrameSequence")?.toLong() ?: 0))
+        }
+        s.on("GET", "api/app/records/recording/active") {
+            all.values.filter { it.owner == session.userId && it.status == "RECORDING" && it.sourceType == "REALTIME" }.maxByOrNull { it.created }?.let {
+                mapOf("recordId" to it.id, "sourceType" to it.sourceType, "sessionId" to it.sessionId, "resumeToken" to it.resumeToken,
+                    "streamEndpoint" to s.grpcUrl, "contiguousAckSequence" to it.contiguous, "lastDurableSequence" to it.contiguous,
+                    "recoveryState" to "RESUMABLE", "recordBizType" to it.start["recordBizType"]?.asString)
+            }
+        }
+        s.on("POST", "api/app/records/start") { mapOf("recordId" to create(this, str("sourceType") ?: "RECORD").id) }
+        s.on("POST", "api/app/records/complete") { rec().let { complete(this, it, req("audioDir"), str("durationSeconds")?.toLong()); true } }
+        s.on("POST", "api/app/records/import/init") {
+            val r = create(this, "IMPORT")
+            r.title = (str("originalFileName") ?: req("fileName")).substringBeforeLast('.')
+            mapOf("recordId" to r.id, "presign" to s.presign(this, "audio/${r.owner}/${r.id}/", req("fileName")))
+        }
+        s.on("POST", "api/app/records/import/submit") {
+            val r = rec()
+            complete(this, r, str("audioDir") ?: "audio/${r.owner}/${r.id}/", str("durationSeconds")?.toLong())
+            mapOf("recordId" to r.id)
+        }
+        s.on("GET", "api/app/storage/audio/presign") {
+            s.presign(this, "audio/${session.userId}/${str("recordId") ?: fmt(now(), "yyyyMMdd")}/", req("fileName"))
+        }
+        s.on("GET", "api/app/storage/voiceprint-audio/presign") { s.presign(this, "voiceprint/${session.userId}/", req("fileName")) }
+        s.on("GET", "api/bean/storage/oss/presign") {
+            s.presign(this, "${str("prefix")?.trim('/')?.plus("/").orEmpty()}${session.userId}/", req("fileName"))
+        }
+        for (p in listOf("api/app/records/conversations/page", "api/app/records/page")) s.on("POST", p) {
+            val kw = str("keyword")
+            page(this, all.values.filter { r ->
+                r.owner == session.userId && r.deletedAt == null &&
+                    (str("sessionTypeId") == null || r.start["sessionTypeId"]?.asInt == int("sessionTypeId", 0)) &&
+                    (str("recordBizType") == null || r.start["recordBizType"]?.asString == str("recordBizType")) &&
+                    (str("customerId") == null || r.start["customerId"]?.asLong == str("customerId")!!.toDouble().toLong()) &&
+                    (kw == null || r.displayTitle.contains(kw) || r.segments.any { it.text.contains(kw) }) &&
+                    (str("startDate") == null || fmt(r.created, "yyyy-MM-dd") >= str("startDate")!!) &&
+                    (str("endDate") == null || fmt(r.created, "yyyy-MM-dd") <= str("endDate")!!)
+            }.sortedByDescending { it.created }.map(::item))
+        }
+        s.on("GET", "api/app/records/detail") {
+            val r = rec()
+            mapOf("recordId" to r.id, "title" to r.displayTitle, "recordTime" to fmt(r.created), "durationSeconds" to r.durationMs / 1000.0,
+                "url" to r.audioKey?.let(s::objectUrl), "displayStatus" to r.transcriptStatus, "recordStatus" to r.status,
+                "transcriptStatus" to r.transcriptStatus, "transcriptExportAvailable" to r.segments.isNotEmpty(), "summaryStatus" to r.transcriptStatus,
+                "summaryUrl" to s.deliverables.summaryUrl(r),
+                "finalAudio" to r.audioKey?.let { mapOf("assetId" to it, "version" to 1, "fileName" to it.substringAfterLast('/'), "mimeType" to s.objects[it]?.first,
+                    "durationMs" to r.durationMs, "encrypted" to false, "objectUrl" to s.objectUrl(it)) },
+                "speakers" to r.segments.map { it.speaker }.distinct().map { mapOf("speakerCode" to it, "originalName" to "说话人${it.drop(1)}", "displayName" to (r.speakerNames[it] ?: "说话人${it.drop(1)}")) })
+        }
+        s.on("GET", "api/app/records/summary") {
+            val r = rec()
+            mapOf("recordId" to r.id, "sourceType" to r.sourceType, "summaryId" to r.summaryVersion, "summaryStatus" to r.transcriptStatus,
+                "summaryUrl" to s.deliverables.summaryUrl(r), "topic" to r.displayTitle, "versionNo" to r.summaryVersion,
+                "completedAt" to r.finishedAt?.let { fmt(it) }, "retryable" to (r.transcriptStatus == "FAILED"))
+        }
+        for (p in listOf("summary", "transcript")) s.on("POST", "api/app/records/$p/retry") {
+            val r = rec()
+            if (r.status != "COMPLETED") throw Biz("RECORD_4002", "录音尚未结束")
+            r.finishedAt = null
+            finish(r, if (r.frames.isEmpty()) r.audioKey?.let { k -> listOf(Frame(1, 0, r.durationMs.toInt(), s.objects.getValue(k).second)) }.orEmpty() else r.frames.values.toList())
+            true
+        }
+        s.on("POST", "api/app/records/transcript/segments/page") {
+            val r = rec()
+            val p = page(this, r.segments.map { seg(r, it) })
+            p + mapOf("recordId" to r.id, "transcriptStatus" to r.transcriptStatus, "segments" to p["items"])
+        }
+        s.on("GET", "api/app/records/transcript/export") {
+            val r = rec()
+            ex.responseHeaders.set("Content-Disposition", "attachment; filename=\"${r.id}.txt\"")
+            Raw("text/plain; charset=utf-8", r.segments.joinToString("\n") { g -> seg(r, g).let { "[${it.speakerName}] ${it.content}" } })
+        }
+        s.on("POST", "api/app/records/transcript/corrections/apply") {
+            val r = rec()
+            val g = r.segments.firstOrNull { it.no == int("segmentNo", -1) } ?: throw Biz("RECORD_404", "段落不存在")
+            val src = req("sourceText")
+            var at = -1
+            repeat(int("occurrenceIndex", 0) + 1) { at = g.text.indexOf(src, at + 1); if (at < 0) throw Biz("RECORD_4003", "原文不存在") }
+            g.text = g.text.replaceRange(at, at + src.length, str("targetText").orEmpty())
+            seg(r, g)
+        }
+        s.on("POST", "api/app/records/title/update") { rec().title = req("title"); true }
+        s.on("POST", "api/app/records/speakers/update") {
+            val r = rec()
+            r.speakerNames[req("speakerCode")] = req("speakerName")
+            true
+        }
+        s.on("GET", "api/app/records/speakers/timeline") {
+            val r = rec()
+            val total = r.segments.sumOf { it.endMs - it.beginMs }
+            mapOf("recordId" to r.id, "transcriptStatus" to r.transcriptStatus, "timelineDurationMs" to r.durationMs, "totalSpeechDurationMs" to total,
+                "speakers" to r.segments.groupBy { it.speaker }.map { (code, gs) ->
+                    val ms = gs.sumOf { it.endMs - it.beginMs }
+                    mapOf("speakerCode" to code, "speakerName" to (r.speakerNames[code] ?: "说话人${code.drop(1)}"), "label" to code,
+                        "speechPercent" to (if (total > 0) ms * 100 / total else 0), "speechDurationMs" to ms, "segmentCount" to gs.size,
+                        "displayNameSource" to if (r.speakerNames.containsKey(code)) "USER" else "DEFAULT",
+                        "displayRanges" to gs.map { mapOf("displayStart" to it.beginMs.toDouble() / r.durationMs.coerceAtLeast(1),
+                            "displayEnd" to it.endMs.toDouble() / r.durationMs.coerceAtLeast(1), "displayWidth" to (it.endMs - it.beginMs).toDouble() / r.durationMs.coerceAtLeast(1)) })
+                })
+        }
+        s.on("POST", "api/app/records/anonymous/bind", BackendServer.USER) {
+            val r = all[req("recordId")] ?: throw Biz("RECORD_404", "记录不存在")
+            if (s.sessions.values.none { it.temporary && it.userId == r.owner && it.deviceId == deviceId }) throw Biz("RECORD_403", "无权绑定该记录")
+            r.owner = session.userId
+            true
+        }
+        s.on("POST", "api/app/records/audio/delete") { rec().deletedAt = now(); true }
+
+        // recycle bin: deleted records and deliverables, restored or purged
+        fun Call.binned() = all.values.filter { it.owner == session.userId && it.deletedAt != null }.map { Triple("AUDIO", it.id, it.deletedAt!!) } +
+            s.deliverables.all.values.filter { it.owner == session.userId && it.deletedAt != null }.map { Triple("DELIVERABLE", it.id, it.deletedAt!!) }
+        s.on("POST", "api/app/recycle-bin/page") {
+            val items = binned().filter { str("objectType") == null || it.first == str("objectType") }.sortedByDescending { it.third }.map { (type, id, at) ->
+                val title = if (type == "AUDIO") all.getValue(id).displayTitle else s.deliverables.all.getValue(id).title
+                val r = if (type == "AUDIO") all.getValue(id) else all[s.deliverables.all.getValue(id).recordId]
+                mapOf("objectType" to type, "objectId" to id, "recordId" to r?.id, "deliverableId" to id.takeIf { type == "DELIVERABLE" },
+                    "displayTitle" to title, "sourceType" to (if (type == "AUDIO") r?.sourceType else "DELIVERABLE"), "deletedAt" to at,
+                    "expireAt" to at + 30L * 86_400_000, "remainingSeconds" to (at + 30L * 86_400_000 - now()) / 1000,
+                    "durationSeconds" to r?.durationMs?.div(1000), "relatedDeliverableCount" to (r?.let { s.deliverables.of(it).size } ?: 0),
+                    "card" to mapOf("recordId" to r?.id, "title" to title, "deletedAtText" to fmt(at, "yyyy-MM-dd HH:mm"), "status" to "DELETED"))
+            }
+            page(this, items) + mapOf("audioTotal" to items.count { it["objectType"] == "AUDIO" }, "deliverableTotal" to items.count { it["objectType"] == "DELIVERABLE" })
+        }
+        fun Call.binItem(): Triple<String, String, Long> = binned().firstOrNull { it.first == req("objectType") && it.second == req("objectId") } ?: throw Biz("RECYCLE_404", "回收站中没有该项")
+        fun drop(type: String, id: String) { if (type == "AUDIO") all.remove(id) else s.deliverables.all.remove(id) }
+        s.on("POST", "api/app/recycle-bin/restore") {
+            val (type, id) = binItem()
+            if (type == "AUDIO") all.getValue(id).deletedAt = null else s.deliverables.all.getValue(id).deletedAt = null
+            true
+        }
+        s.on("POST", "api/app/recycle-bin/purge") { binItem().let { drop(it.first, it.second) }; true }
+        s.on("POST", "api/app/recycle-bin/clear") {
+            val gone = binned().filter { str("objectType") == null || it.first == str("objectType") }.onEach { drop(it.first, it.second) }
+            mapOf("clearedCount" to gone.size, "audioClearedCount" to gone.count { it.first == "AUDIO" }, "deliverableClearedCount" to gone.count { it.first == "DELIVERABLE" })
+        }
+    }
+}
