@@ -13,6 +13,15 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.concurrent.ConcurrentHashMap
 
+/** The industry and role catalogue the app offers at onboarding: id -> (code, name, roles). */
+internal val INDUSTRIES = mapOf(1 to Triple("INTERNET", "互联网", listOf("产品经理", "工程师")), 2 to Triple("EDUCATION", "教育", listOf("教师", "教研员")),
+    3 to Triple("FINANCE", "金融", listOf("客户经理", "分析师")), 4 to Triple("HEALTHCARE", "医疗", listOf("医生", "护士")))
+
+internal fun industry(id: Int) = INDUSTRIES[id]?.let { mapOf("industryId" to id, "industryCode" to it.first, "industryName" to it.second) } ?: throw Biz("400", "行业不存在")
+
+internal fun role(id: Int) = INDUSTRIES[id / 100]?.third?.getOrNull(id % 100 - 1)?.let { mapOf("bizRoleId" to id, "bizRoleCode" to "ROLE_$id", "bizRoleName" to it) }
+    ?: throw Biz("400", "角色不存在")
+
 internal fun accounts(s: BackendServer) {
     val codes = ConcurrentHashMap<String, Pair<String, Long>>() // "phone|scene" -> (code, expiry)
     val guests = ConcurrentHashMap<String, Long>() // device -> guest user
@@ -102,8 +111,12 @@ internal fun accounts(s: BackendServer) {
     s.on("PUT", "api/app/user/me", USER) {
         str("username")?.let { user.username = it }
         str("avatarUrl")?.let { user.avatarUrl = it }
-        str("industryId")?.let { id -> user.industry = mapOf("industryId" to id.toDouble().toInt(), "industryCode" to "IND_$id", "industryName" to "行业$id") }
+        str("industryId")?.let { user.industry = industry(it.toDouble().toInt()) }
+        str("bizRoleId")?.let { user.bizRole = role(it.toDouble().toInt()) }
         me(user)
+    }
+    s.on("GET", "api/app/meta/industry-role-options", OPEN) {
+        INDUSTRIES.map { (id, v) -> industry(id) + ("roles" to v.third.indices.map { role(id * 100 + it + 1) }) }
     }
     s.on("GET", "api/app/user/login-devices", USER) {
         s.sessions.values.filter { it.userId == session.userId && !it.temporary }.groupBy { it.deviceId }.map { (dev, list) ->

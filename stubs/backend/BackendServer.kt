@@ -43,6 +43,7 @@ internal class User(val id: Long, var phone: String?) {
     var username = "用户${id % 10000}"
     var avatarUrl: String? = null
     var industry: Map<String, Any?>? = null
+    var bizRole: Map<String, Any?>? = null
     var cancelled = false
     val oauth = ConcurrentHashMap<String, Pair<Long, String>>() // platform -> (identityId, openId)
 }
@@ -198,7 +199,7 @@ class BackendServer private constructor() : Closeable {
 
     internal fun userInfo(u: User) = mapOf(
         "id" to u.id, "uid" to u.id, "phone" to u.phone?.let(::mask), "username" to u.username, "userName" to u.username,
-        "avatarUrl" to u.avatarUrl, "role" to "USER", "industry" to u.industry,
+        "avatarUrl" to u.avatarUrl, "role" to "USER", "industry" to u.industry, "bizRole" to u.bizRole,
     ) + OAUTH_PLATFORMS.flatMap { p ->
         val key = p.lowercase()
         listOf("${key}Bound" to u.oauth.containsKey(p), "${key}Nickname" to u.oauth[p]?.let { "${p}用户${it.first}" })

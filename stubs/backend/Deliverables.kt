@@ -23,6 +23,7 @@ internal class Deliverables(private val s: BackendServer) {
     private val favorites = ConcurrentHashMap<Long, MutableSet<String>>()
     val types = listOf("SUMMARY" to "会议纪要", "PPT" to "演示文稿", "INFOGRAPHIC" to "信息图", "REPORT" to "分析报告", "H5" to "H5 页面")
 
+    fun favoriteCount(uid: Long) = favorites[uid]?.size ?: 0
     fun of(r: Rec) = all.values.filter { it.recordId == r.id && it.deletedAt == null }
     fun summaryUrl(r: Rec) = of(r).firstOrNull { it.cardType == "SUMMARY" && it.key != null }?.key?.let(s::objectUrl)
 

@@ -3,6 +3,7 @@
 // SMS-notification authorization.
 package backend
 
+import backend.BackendServer.Companion.OPEN
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -27,6 +28,7 @@ internal class Extras(private val s: BackendServer) {
     private val homepages = ConcurrentHashMap<Long, MutableMap<String, Any?>>()
     private val smsAuth = ConcurrentHashMap<Long, String>()
     private val caseDone = ConcurrentHashMap.newKeySet<Long>()
+    private val feedback = ConcurrentHashMap<String, Any>()
 
     fun notify(uid: Long, type: String, title: String, body: String, recordId: String?, deliverableId: String? = null) {
         notes += Note("n" + s.nextId(), uid, type, title, body, recordId, deliverableId)
@@ -191,8 +193,46 @@ internal class Extras(private val s: BackendServer) {
         }
         s.on("POST", "api/app/home/case-experience/complete") { caseDone += session.userId; mapOf("completed" to true) }
         s.on("POST", "api/app/home/identity/select", BackendServer.USER) {
-            str("industryId")?.let { id -> user.industry = mapOf("industryId" to id.toDouble().toInt(), "industryCode" to "IND_$id", "industryName" to "行业$id") }
+            str("industryId")?.let { user.industry = industry(it.toDouble().toInt()) }
             true
+        }
+
+        // the "mine" page, summed up from the user's data
+        fun Call.security() = mapOf("phoneBound" to (user.phone != null), "maskedPhone" to user.phone?.let(::mask)) +
+            BackendServer.OAUTH_PLATFORMS.flatMap { p -> listOf("${p.lowercase()}Bound" to user.oauth.containsKey(p), "${p.lowercase()}Display" to user.oauth[p]?.let { "${p}用户${it.first}" }) }
+        s.on("GET", "api/app/user/mine/account-security", BackendServer.USER) { security() }
+        s.on("GET", "api/app/user/mine/overview", BackendServer.USER) {
+            val hp = homepage()
+            val binned = s.records.all.values.count { it.owner == session.userId && it.deletedAt != null } + s.deliverables.all.values.count { it.owner == session.userId && it.deletedAt != null }
+            val self = voiceprints.values.firstOrNull { it["uid"] == session.userId && it["profileType"] == "SELF" }
+            val lex = lexicon.values.count { it["uid"] == session.userId }
+            mapOf("user" to s.userInfo(user), "accountSecurity" to security(), "caseExperienceCompleted" to caseDone.contains(session.userId),
+                "identity" to (user.industry?.let { mapOf("created" to true, "industryOptionId" to it["industryId"], "industryName" to it["industryName"],
+                    "occupationOptionId" to user.bizRole?.get("bizRoleId"), "occupationName" to user.bizRole?.get("bizRoleName"),
+                    "displayText" to listOfNotNull(it["industryName"], user.bizRole?.get("bizRoleName")).joinToString(" · ")) } ?: mapOf("created" to false)),
+                "homepage" to mapOf("created" to (hp != null), "homepageName" to hp?.get("homepageName"), "homepageDomain" to hp?.get("homepageDomain"),
+                    "homepageNameRemainingModifyCount" to hp?.get("homepageNameRemainingModifyCount")),
+                "favorite" to s.deliverables.favoriteCount(session.userId).let { mapOf("count" to it.toLong(), "displayText" to "${it}个收藏") },
+                "lexicon" to mapOf("count" to lex.toLong(), "displayText" to "${lex}个词条"),
+                "voiceprint" to mapOf("created" to (self != null), "enabled" to (self?.get("status") == "ENABLED"), "status" to self?.get("status"), "voiceprintUrl" to self?.get("voiceprintUrl")),
+                "recycleBin" to mapOf("count" to binned.toLong(), "displayText" to "${binned}项"))
+        }
+        s.on("PUT", "api/app/user/mine/profile", BackendServer.USER) {
+            str("username")?.let { user.username = it }
+            str("avatarUrl")?.let { user.avatarUrl = it }
+            str("industryId")?.let { user.industry = industry(it.toDouble().toInt()) }
+            str("occupationId")?.let { user.bizRole = role(it.toDouble().toInt()) }
+            s.userInfo(user)
+        }
+        s.on("POST", "api/app/user/feedback") {
+            if (req("content").isBlank()) throw Biz("400", "请填写反馈内容")
+            val id = "fb" + s.nextId()
+            feedback[id] = body.deepCopy()
+            mapOf("feedbackId" to id, "message" to "感谢反馈，我们会尽快处理（${req("content").length} 字）")
+        }
+        s.on("POST", "api/app/trace/events/report", OPEN) {
+            val n = body["events"]?.takeIf { it.isJsonArray }?.asJsonArray?.size() ?: 0
+            mapOf("accepted" to n, "dropped" to 0)
         }
 
         // SMS-notification authorization
