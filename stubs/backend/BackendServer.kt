@@ -117,7 +117,7 @@ class BackendServer private constructor() : Closeable {
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.rawPath.trimStart('/')
         if (path == "oss" || path.startsWith("oss/")) return storage(ex, path.removePrefix("oss").trimStart('/'))
-        val route = routes["${ex.requestMethod} $path"] ?: routes["${ex.requestMethod} ${path.replace(Regex("records/[^/]+/"), "records/{recordId}/")}"]
+        val route = routes["${ex.requestMethod} $path"]
         val call = Call(this, ex)
         val (status, env) = try {
             if (route == null) throw Biz("404", "no such endpoint: $path", 404)

@@ -25,7 +25,6 @@ internal class Deliverables(private val s: BackendServer) {
 
     fun favoriteCount(uid: Long) = favorites[uid]?.size ?: 0
     fun of(r: Rec) = all.values.filter { it.recordId == r.id && it.deletedAt == null }
-    fun summaryUrl(r: Rec) = of(r).firstOrNull { it.cardType == "SUMMARY" && it.key != null }?.key?.let(s::objectUrl)
 
     /** The generation stand-in: a document made of the record's transcript, shaped by card type and prompt. */
     fun generate(d: Deliverable) {
@@ -35,11 +34,9 @@ internal class Deliverables(private val s: BackendServer) {
             d.status = "FAILED"; d.error = "录音还没有可用的转写内容"; return
         }
         val name = types.first { it.first == d.cardType }.second
-        d.title = "${r.displayTitle} · $name"
-        val lines = r.segments.map { "<li>${s.records.run { seg(r, it) }.let { g -> "${g.speakerName}：${g.content}" }}</li>" }
-        val html = "<html><head><meta charset=\"utf-8\"><title>${d.title}</title></head><body><h1>${d.title}</h1>" +
-            "<p>要求：${d.prompt.ifBlank { "无" }}</p><p>时长 ${r.durationMs / 1000} 秒，${r.segments.size} 段，" +
-            "${r.segments.map { it.speaker }.distinct().size} 位说话人</p><ol>${lines.joinToString("")}</ol><p>版本 ${d.version}</p></body></html>"
+        if (d.title.isBlank()) d.title = "${r.displayTitle} · $name"
+        val html = s.records.html(d.title, "要求：${d.prompt.ifBlank { "无" }}；时长 ${r.durationMs / 1000} 秒，${r.segments.size} 段，" +
+            "${r.segments.map { it.speaker }.distinct().size} 位说话人；版本 ${d.version}", r)
         d.key = "deliverables/${d.owner}/${d.id}/v${d.version}.html"
         s.objects[d.key!!] = "text/html; charset=utf-8" to html.toByteArray()
         d.status = "COMPLETED"; d.error = null
@@ -91,6 +88,10 @@ internal class Deliverables(private val s: BackendServer) {
         s.on("GET", "api/app/records/deliverables/queryByRecordId") {
             val r = s.records.run { rec() }
             mapOf("recordId" to r.id, "items" to of(r).map { item(it, session.userId) }, "total" to of(r).size, "pageNum" to 1, "pageSize" to of(r).size)
+        }
+        s.on("GET", "api/app/records/deliverables/presentation/preview-images") {
+            val d = mine()
+            mapOf("deliverableId" to d.id, "recordId" to d.recordId, "cardType" to d.cardType, "previewImageCount" to 0, "images" to emptyList<Any>())
         }
         s.on("GET", "api/app/records/deliverables/artifact/detail") { item(mine(), session.userId) + ("artifactPreviewUrl" to mine().key?.let(s::objectUrl)) }
         s.on("POST", "api/app/records/deliverables/title/update") { mine().title = req("title"); true }

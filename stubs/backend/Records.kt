@@ -41,24 +41,21 @@ internal class Rec(val id: String, var owner: Long, val start: JsonObject, val s
     var audioKey: String? = null
     var replayUnavailable = false
     var summaryVersion = 0
+    var summaryKey: String? = null
     var finishedAt: Long? = null
     val displayTitle get() = title ?: "录音 ${fmt(created, "MM-dd HH:mm")}"
-    val contiguous get() = generateSequence(1L) { it + 1 }.takeWhile { frames.containsKey(it) }.lastOrNull() ?: 0L
+    val contiguous get() = ranges(false).firstOrNull()?.takeIf { it.fromSequence == 1L }?.toSequence ?: 0L
 
+    /** The received runs of sequences up to [upTo], or the gaps between them (from sequence 1). */
     fun ranges(missing: Boolean, upTo: Long = frames.keys.maxOrNull() ?: 0L): List<RealtimeAckRangeDto> {
-        val out = mutableListOf<RealtimeAckRangeDto>()
-        var from = -1L
-        for (q in 1..upTo + 1) {
-            val hit = q <= upTo && frames.containsKey(q) != missing
-            if (hit && from < 0) from = q
-            if (!hit && from > 0) {
-                val a = frames[from]?.elapsedMs ?: frames.lowerEntry(from)?.value?.let { it.elapsedMs + it.durationMs } ?: 0
-                val b = frames[q - 1]?.let { it.elapsedMs + it.durationMs } ?: frames.higherEntry(q - 1)?.value?.elapsedMs ?: a
-                out += RealtimeAckRangeDto(from, q - 1, a, b)
-                from = -1
-            }
+        val runs = mutableListOf<LongRange>()
+        for (k in frames.keys) {
+            if (k > upTo) break
+            if (runs.isNotEmpty() && runs.last().last == k - 1) runs[runs.size - 1] = runs.last().first..k else runs += k..k
         }
-        return out
+        val out = if (!missing) runs else (listOf(0L..0L) + runs + listOf(upTo + 1..upTo + 1)).zipWithNext { a, b -> a.last + 1 until b.first }.filter { !it.isEmpty() }
+        fun start(q: Long) = frames[q]?.elapsedMs ?: frames.lowerEntry(q)?.value?.let { it.elapsedMs + it.durationMs } ?: 0L
+        return out.map { r -> RealtimeAckRangeDto(r.first, r.last, start(r.first), frames[r.last]?.let { it.elapsedMs + it.durationMs } ?: frames.higherEntry(r.last)?.value?.elapsedMs ?: start(r.first)) }
     }
 }
 
@@ -123,6 +120,10 @@ internal class Records(private val s: BackendServer) {
         r.status = "COMPLETED"
         r.transcriptStatus = if (audio.isEmpty()) "FAILED" else "COMPLETED"
         r.summaryVersion++
+        if (r.segments.isNotEmpty()) {
+            r.summaryKey = "records/${r.owner}/${r.id}/summary-v${r.summaryVersion}.html"
+            s.objects[r.summaryKey!!] = "text/html; charset=utf-8" to html(r.displayTitle, "时长 ${r.durationMs / 1000} 秒，${r.segments.size} 段", r).toByteArray()
+        }
         s.extras.notify(r.owner, "TRANSCRIPT_COMPLETED", "转写完成", "「${r.displayTitle}」已完成转写，共 ${r.segments.size} 段", r.id)
     }
 
@@ -151,7 +152,8 @@ internal class Records(private val s: BackendServer) {
             (0 until n).map { k -> Frame(0, f.elapsedMs + k * 1000L, minOf(1000, f.durationMs), f.bytes.copyOfRange(k * step, if (k == n - 1) f.bytes.size else (k + 1) * step)) }
         }
         r.durationMs = seconds?.takeIf { it > 0 }?.times(1000) ?: at
-        r.audioKey = files.size.takeIf { it == 1 }?.let { s.objects.entries.first { e -> e.value === files.first() }.key }
+        r.audioKey = files.singleOrNull()?.let { f -> s.objects.entries.first { it.value === f }.key }
+        r.finishedAt = null // full audio replaces what a realtime stream left
         finish(r, split)
     }
 
@@ -173,6 +175,10 @@ internal class Records(private val s: BackendServer) {
         val size = c.int("pageSize", 20)
         mapOf("pageNum" to n, "pageSize" to size, "total" to items.size, "items" to items.drop((n - 1) * size).take(size))
     }
+
+    /** A page of the record's transcript, the stand-in for the generated analysis pages. */
+    fun html(title: String, intro: String, r: Rec) = "<html><head><meta charset=\"utf-8\"><title>$title</title></head><body><h1>$title</h1><p>$intro</p><ol>" +
+        r.segments.joinToString("") { seg(r, it).let { g -> "<li>${g.speakerName}：${g.content}</li>" } } + "</ol></body></html>"
 
     fun seg(r: Rec, g: Seg) = TranscriptSegmentDto(g.beginMs.toInt(), g.text, (g.endMs - g.beginMs).toInt(), g.endMs.toInt(), g.no, g.speaker,
         r.speakerNames[g.speaker] ?: "说话人${g.speaker.drop(1)}")
@@ -240,7 +246,7 @@ internal class Records(private val s: BackendServer) {
             mapOf("recordId" to r.id, "title" to r.displayTitle, "recordTime" to fmt(r.created), "durationSeconds" to r.durationMs / 1000.0,
                 "url" to r.audioKey?.let(s::objectUrl), "displayStatus" to r.transcriptStatus, "recordStatus" to r.status,
                 "transcriptStatus" to r.transcriptStatus, "transcriptExportAvailable" to r.segments.isNotEmpty(), "summaryStatus" to r.transcriptStatus,
-                "summaryUrl" to s.deliverables.summaryUrl(r),
+                "summaryUrl" to r.summaryKey?.let(s::objectUrl),
                 "finalAudio" to r.audioKey?.let { mapOf("assetId" to it, "version" to 1, "fileName" to it.substringAfterLast('/'), "mimeType" to s.objects[it]?.first,
                     "durationMs" to r.durationMs, "encrypted" to false, "objectUrl" to s.objectUrl(it)) },
                 "speakers" to r.segments.map { it.speaker }.distinct().map { mapOf("speakerCode" to it, "originalName" to "说话人${it.drop(1)}", "displayName" to (r.speakerNames[it] ?: "说话人${it.drop(1)}")) })
@@ -248,7 +254,7 @@ internal class Records(private val s: BackendServer) {
         s.on("GET", "api/app/records/summary") {
             val r = rec()
             mapOf("recordId" to r.id, "sourceType" to r.sourceType, "summaryId" to r.summaryVersion, "summaryStatus" to r.transcriptStatus,
-                "summaryUrl" to s.deliverables.summaryUrl(r), "topic" to r.displayTitle, "versionNo" to r.summaryVersion,
+                "summaryUrl" to r.summaryKey?.let(s::objectUrl), "topic" to r.displayTitle, "versionNo" to r.summaryVersion,
                 "completedAt" to r.finishedAt?.let { fmt(it) }, "retryable" to (r.transcriptStatus == "FAILED"))
         }
         for (p in listOf("summary", "transcript")) s.on("POST", "api/app/records/$p/retry") {
@@ -276,6 +282,19 @@ internal class Records(private val s: BackendServer) {
             repeat(int("occurrenceIndex", 0) + 1) { at = g.text.indexOf(src, at + 1); if (at < 0) throw Biz("RECORD_4003", "原文不存在") }
             g.text = g.text.replaceRange(at, at + src.length, str("targetText").orEmpty())
             seg(r, g)
+        }
+        for (p in listOf("analysis", "analysis/infographic")) s.on("POST", "api/app/records/$p/share/url") {
+            mapOf("url" to (rec().summaryKey?.let(s::objectUrl) ?: throw Biz("RECORD_4002", "转写尚未完成")))
+        }
+        s.on("POST", "api/app/records/loading") {
+            val d = str("deliverableId")?.let { id -> s.deliverables.run { mine(id) } }
+            val r = rec(str("recordId") ?: d?.recordId ?: req("recordId"))
+            val steps = listOf("录音" to "时长 ${r.durationMs / 1000} 秒，${r.frames.size.takeIf { it > 0 } ?: 1} 段音频",
+                "转写" to if (r.transcriptStatus == "COMPLETED") "已转写 ${r.segments.size} 段" else "正在转写",
+                "成果" to (d?.let { "${it.title.ifBlank { it.cardType }}：${it.status}" } ?: "${s.deliverables.of(r).size} 个成果"))
+            mapOf("loadings" to listOf(mapOf("type" to (if (d != null) "DELIVERABLE" else "RECORD"), "complete" to (d?.status ?: r.transcriptStatus).let { it == "COMPLETED" },
+                "startIndex" to 0, "indexLength" to steps.size, "leftTime" to 0,
+                "sections" to steps.map { (t, x) -> mapOf("title" to t, "richText" to x, "typingActions" to listOf(mapOf("type" to "TYPE", "text" to x, "count" to x.length, "durationMs" to 30L * x.length))) })))
         }
         s.on("POST", "api/app/records/title/update") { rec().title = req("title"); true }
         s.on("POST", "api/app/records/speakers/update") {

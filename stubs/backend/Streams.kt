@@ -39,14 +39,15 @@ import tellavia.speech.v1.ClientMessage as SpeechIn
 import tellavia.speech.v1.ServerMessage as SpeechOut
 
 private val SESSION: Context.Key<Session> = Context.key("session")
+private val USER_ID: Metadata.Key<String> = Metadata.Key.of("x-user-id", Metadata.ASCII_STRING_MARSHALLER)
 private val AUTHORIZATION: Metadata.Key<String> = Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER)
 
 /** The bearer token of each call must name a live session, as on HTTP. */
 internal class GrpcAuth(private val s: BackendServer) : ServerInterceptor {
     override fun <Q, R> interceptCall(call: ServerCall<Q, R>, headers: Metadata, next: ServerCallHandler<Q, R>): ServerCall.Listener<Q> {
         val (session, code) = s.sessionOf(headers[AUTHORIZATION]?.removePrefix("Bearer")?.trim())
-        if (session == null) {
-            call.close(Status.UNAUTHENTICATED.withDescription(code), Metadata())
+        if (session == null || headers[USER_ID]?.let { it != session.userId.toString() } == true) {
+            call.close(Status.UNAUTHENTICATED.withDescription(code.ifEmpty { "x-user-id" }), Metadata())
             return object : ServerCall.Listener<Q>() {}
         }
         return Contexts.interceptCall(Context.current().withValue(SESSION, session), call, headers, next)
