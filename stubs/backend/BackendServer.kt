@@ -127,6 +127,8 @@ class BackendServer private constructor() : Closeable {
             200 to BizEnvelope(code = "10000", msg = "success", message = "success", success = true, entity = out)
         } catch (b: Biz) {
             b.http to BizEnvelope(code = b.code, msg = b.message, message = b.message, success = false, entity = b.entity)
+        } catch (e: RuntimeException) { // a request the stand-in can't read
+            400 to BizEnvelope<Any>(code = "400", msg = "请求无效：$e", message = "请求无效：$e", success = false)
         }
         reply(ex, status, gson.toJson(env).toByteArray(), "application/json; charset=utf-8")
     }

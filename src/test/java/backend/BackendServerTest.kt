@@ -130,6 +130,13 @@ class BackendServerTest {
         token = refreshed.accessToken
         assertEquals("10000", bean.userMe().code)
         assertEquals("AUTH_4013", post("api/app/auth/refresh", mapOf("refreshToken" to entity.refreshToken))["code"].asString) // rotated
+        server.accessTtlSeconds = 0
+        val short = gson.fromJson(post("api/app/auth/refresh", mapOf("refreshToken" to refreshed.refreshToken)), LoginResponse::class.java).entity!!
+        token = short.accessToken
+        server.accessTtlSeconds = 7200
+        assertEquals("AUTH_4012", codeOf("api/app/user/me")) // expired: the app refreshes
+        val again = gson.fromJson(post("api/app/auth/refresh", mapOf("refreshToken" to short.refreshToken)), LoginResponse::class.java).entity!!
+        token = again.accessToken
         // the same account on a second phone: switch challenge, then the first phone is signed out
         val first = token
         device = "dev-other"
@@ -141,7 +148,7 @@ class BackendServerTest {
         assertEquals("AUTH_4013", codeOf("api/app/user/me"))
         token = first
         assertEquals("AUTH_4014", codeOf("api/app/user/me"))
-        assertEquals("AUTH_4014", post("api/app/auth/refresh", mapOf("refreshToken" to refreshed.refreshToken))["code"].asString)
+        assertEquals("AUTH_4014", post("api/app/auth/refresh", mapOf("refreshToken" to again.refreshToken))["code"].asString)
         assertTrue(second != first)
     }
 
