@@ -12,7 +12,20 @@ import com.bean.client.data.remote.RecordingDetailApiService
 import com.bean.client.data.remote.RecordsApiService
 import com.bean.client.data.remote.RecycleBinApiService
 import com.bean.client.data.remote.StorageApiService
+import com.bean.client.data.remote.HomeApiService
+import com.bean.client.data.remote.MetaApiService
+import com.bean.client.data.remote.PersonalLexiconApiService
+import com.bean.client.data.remote.ShareApiService
+import com.bean.client.data.remote.SmsNotificationApiService
+import com.bean.client.data.remote.UserApiService
 import com.bean.client.data.remote.dto.DeleteAudioRecordRequestDto
+import com.bean.client.data.remote.dto.NotificationMarkReadRequestDto
+import com.bean.client.data.remote.dto.NotificationsPageRequestDto
+import com.bean.client.data.remote.dto.OAuthBindingRequestDto
+import com.bean.client.data.remote.dto.OAuthCredentialDto
+import com.bean.client.data.remote.dto.PersonalLexiconWordRequestDto
+import com.bean.client.data.remote.dto.ShareCreateRequestDto
+import com.bean.client.data.remote.dto.ShareHomepageSetupRequestDto
 import com.bean.client.data.remote.dto.DeliverablesCreateRequest
 import com.bean.client.data.remote.dto.LoginResponse
 import com.bean.client.data.remote.dto.RealtimeStartRequestDto
@@ -249,5 +262,38 @@ class BackendServerTest {
         assertEquals(3, retrofit.create(NotificationApiService::class.java).notificationsUnreadCount().entity!!.unreadCount) // transcript, two versions
         assertEquals(true, bean.deleteDeliverable(mapOf("deliverableId" to item.deliverableId!!)).entity)
         assertEquals(0, bean.deliverablesQueryByRecordId(id).entity!!.items!!.size)
+    }
+
+    @Test fun accountExtrasSharingAndNotifications() = runBlocking {
+        login("13800000006")
+        val user = retrofit.create(UserApiService::class.java)
+        assertEquals(false, user.bindOAuth(OAuthBindingRequestDto("DINGTALK", OAuthCredentialDto("dd-1"))).entity!!.needConfirm)
+        assertEquals(listOf("DINGTALK"), user.oauthIdentities().entity!!.map { it.platform })
+        val oauth = bean.oauthLogin(mapOf("platform" to "DINGTALK", "credential" to mapOf("code" to "dd-2")))
+        assertEquals(bean.userMe().entity!!.id, oauth.entity!!.userInfo!!.id.toString())
+        assertEquals("AUTH_4005", bean.oauthLogin(mapOf("platform" to "DINGTALK", "credential" to mapOf("code" to "dd-2"))).code) // one-time
+        token = oauth.entity!!.accessToken
+        val meta = retrofit.create(MetaApiService::class.java)
+        assertEquals("local-dingtalk", meta.thirdPartySecureConfig().entity!!.dingtalk!!.appId)
+        assertEquals(server.baseUrl + "h5/feedback", meta.initConfig().entity!!.h5!!.feedback)
+        val lexicon = retrofit.create(PersonalLexiconApiService::class.java)
+        lexicon.createEntry(PersonalLexiconWordRequestDto("豆包"))
+        assertEquals(listOf("豆包"), lexicon.fetchEntries("", "ALL", 1, 20).entity!!.records!!.map { it.word })
+        assertEquals("NEW_USER", retrofit.create(HomeApiService::class.java).appHome().entity!!.state!!.stage)
+        val id = uploadedRecord(1)
+        val share = retrofit.create(ShareApiService::class.java)
+        assertEquals(true, share.createShare(ShareCreateRequestDto("RECORD", id, shareTarget = "WECHAT")).entity!!.needSetupHomepage)
+        assertEquals("我的主页", share.setupHomepage(ShareHomepageSetupRequestDto("我的主页")).entity!!.homepageName)
+        val link = share.createShare(ShareCreateRequestDto("RECORD", id, shareTarget = "WECHAT")).entity!!
+        assertTrue(link.shareUrl!!.startsWith(server.baseUrl) && link.outerText!!.contains("我的主页"))
+        val sms = retrofit.create(SmsNotificationApiService::class.java)
+        assertEquals("NOT_ASKED", sms.authStatus().entity!!.authStatus)
+        sms.allow()
+        assertEquals("ALLOWED", sms.authStatus().entity!!.authStatus)
+        val notes = retrofit.create(NotificationApiService::class.java)
+        val note = notes.notificationsPage(NotificationsPageRequestDto(1, 20)).entity!!.items!!.single()
+        assertEquals("TRANSCRIPT_COMPLETED" to id, note.type to note.recordId)
+        notes.notificationRead(NotificationMarkReadRequestDto(note.notificationId!!))
+        assertEquals(0, notes.notificationsUnreadCount().entity!!.unreadCount)
     }
 }
