@@ -117,8 +117,9 @@ class BackendServer private constructor() : Closeable {
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.rawPath.trimStart('/')
         if (path == "oss" || path.startsWith("oss/")) return storage(ex, path.removePrefix("oss").trimStart('/'))
-        val route = routes["${ex.requestMethod} $path"]
-        val call = Call(this, ex)
+        val byRecord = Regex("api/app/records/([^/]+)/(memory-candidates|industry-occupation-candidates)").matchEntire(path)?.groupValues
+        val route = routes["${ex.requestMethod} ${byRecord?.let { "api/app/records/{recordId}/${it[2]}" } ?: path}"]
+        val call = Call(this, ex, byRecord?.let { mapOf("recordId" to it[1]) }.orEmpty())
         val (status, env) = try {
             if (route == null) throw Biz("404", "no such endpoint: $path", 404)
             authorize(call, route.first)
@@ -263,9 +264,9 @@ class BackendServer private constructor() : Closeable {
 }
 
 /** One HTTP request: its query, JSON body, headers and (once authorized) session. */
-internal class Call(val server: BackendServer, val ex: HttpExchange) {
+internal class Call(val server: BackendServer, val ex: HttpExchange, pathParams: Map<String, String> = emptyMap()) {
     val query: Map<String, String> = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
-        .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") } + pathParams
     val json: JsonElement by lazy { runCatching { JsonParser.parseString(String(ex.requestBody.readBytes())) }.getOrNull() ?: JsonObject() }
     val body get() = json as? JsonObject ?: JsonObject()
     lateinit var session: Session

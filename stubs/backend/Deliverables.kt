@@ -18,6 +18,8 @@ internal class Deliverable(val id: String, val owner: Long, val recordId: String
     var error: String? = null
 }
 
+private val STYLES = listOf("简约", "商务", "科技", "清新", "复古", "手绘")
+
 internal class Deliverables(private val s: BackendServer) {
     val all = ConcurrentHashMap<String, Deliverable>()
     private val favorites = ConcurrentHashMap<Long, MutableSet<String>>()
@@ -92,6 +94,19 @@ internal class Deliverables(private val s: BackendServer) {
         s.on("GET", "api/app/records/deliverables/presentation/preview-images") {
             val d = mine()
             mapOf("deliverableId" to d.id, "recordId" to d.recordId, "cardType" to d.cardType, "previewImageCount" to 0, "images" to emptyList<Any>())
+        }
+        // style assets offered for a card type; refresh moves on to the next batch
+        val batches = ConcurrentHashMap<String, Int>()
+        for (p in listOf("detail", "refresh")) s.on("POST", "api/app/records/deliverable-assets/candidates/$p") {
+            val r = s.records.run { rec() }
+            val key = "${r.id}|${req("cardType")}"
+            val n = if (p == "refresh") batches.merge(key, 1, Int::plus)!! else batches.getOrDefault(key, 0)
+            val picks = (0 until 3).map { STYLES[(n * 3 + it) % STYLES.size] }
+            mapOf("status" to "READY", "cardType" to req("cardType"), "batchId" to "$key|$n", "canRefresh" to true, "items" to picks.mapIndexed { i, st ->
+                mapOf("assetRefId" to "style-$st", "assetType" to "STYLE", "rank" to i + 1, "selected" to (i == 0), "defaultSelected" to (i == 0),
+                    "selectionReason" to "适合${s.records.sessionTypes.firstOrNull { it.id == r.start["sessionTypeId"]?.asInt }?.typeName ?: "录音"}", "backendTitle" to "${st}风格",
+                    "softDescription" to "${st}风格的${types.first { it.first == req("cardType") }.second}", "scene" to listOf(r.displayTitle))
+            })
         }
         s.on("GET", "api/app/records/deliverables/artifact/detail") { item(mine(), session.userId) + ("artifactPreviewUrl" to mine().key?.let(s::objectUrl)) }
         s.on("POST", "api/app/records/deliverables/title/update") { mine().title = req("title"); true }

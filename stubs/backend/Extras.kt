@@ -34,6 +34,17 @@ internal class Extras(private val s: BackendServer) {
         notes += Note("n" + s.nextId(), uid, type, title, body, recordId, deliverableId)
     }
 
+    fun voiceprintsOf(uid: Long) = voiceprints.values.filter { it["uid"] == uid && it["status"] == "ENABLED" }
+
+    fun addWord(uid: Long, word: String, recordId: String? = null): Map<String, Any?> {
+        lexicon.values.firstOrNull { it["uid"] == uid && it["word"] == word }?.let { return it - "uid" }
+        val id = s.nextId()
+        lexicon[id] = mutableMapOf("id" to id, "uid" to uid, "word" to word, "sourceType" to if (recordId == null) "MANUAL" else "CORRECTION",
+            "sourceTypeName" to if (recordId == null) "手动添加" else "转写纠错", "sourceRecordId" to recordId, "status" to "ACTIVE",
+            "createdAt" to fmt(now()), "updatedAt" to fmt(now()))
+        return lexicon.getValue(id) - "uid"
+    }
+
     private fun note(n: Note) = mapOf(
         "notificationId" to n.id, "type" to n.type, "title" to n.title, "body" to n.body, "readStatus" to if (n.read) "READ" else "UNREAD",
         "requiresDeliverableView" to (n.deliverableId != null), "recordId" to n.recordId, "deliverableId" to n.deliverableId,
@@ -75,12 +86,8 @@ internal class Extras(private val s: BackendServer) {
             s.records.page(this, items).let { it + ("records" to it["items"]) }
         }
         s.on("POST", "api/app/personal-lexicon/create") {
-            val w = req("word")
-            if (lexicon.values.any { it["uid"] == session.userId && it["word"] == w }) throw Biz("LEXICON_4091", "词条已存在")
-            val id = s.nextId()
-            lexicon[id] = mutableMapOf("id" to id, "uid" to session.userId, "word" to w, "sourceType" to "MANUAL", "sourceTypeName" to "手动添加",
-                "status" to "ACTIVE", "createdAt" to fmt(now()), "updatedAt" to fmt(now()))
-            lexicon.getValue(id) - "uid"
+            if (lexicon.values.any { it["uid"] == session.userId && it["word"] == req("word") }) throw Biz("LEXICON_4091", "词条已存在")
+            addWord(session.userId, req("word"))
         }
         fun Call.lex() = lexicon[req("id").toDouble().toLong()]?.takeIf { it["uid"] == session.userId } ?: throw Biz("LEXICON_404", "词条不存在")
         s.on("POST", "api/app/personal-lexicon/update") { lex().apply { put("word", req("word")); put("updatedAt", fmt(now())) } - "uid" }
@@ -94,7 +101,8 @@ internal class Extras(private val s: BackendServer) {
             val v = voiceprints.getOrPut(id) { mutableMapOf("uid" to session.userId, "profileId" to id) }
             if (v["uid"] != session.userId) throw Biz("VOICEPRINT_404", "声纹不存在")
             v.putAll(mapOf("profileType" to req("profileType"), "displayName" to req("displayName"), "remark" to str("remark"), "status" to "ENABLED",
-                "adbVoiceprintId" to "adb-${energy(sample, false)}-${sample.size}", "adbVoiceprintName" to req("displayName"),
+                "adbVoiceprintId" to "adb-$id-${sample.size}", "adbVoiceprintName" to req("displayName"),
+                "energy" to energy(if (String(sample.take(4).toByteArray(), Charsets.ISO_8859_1) == "RIFF") sample.copyOfRange(minOf(44, sample.size), sample.size) else sample, true),
                 "latestSampleId" to key, "voiceprintUrl" to s.objectUrl(key)))
             v - "uid"
         }
@@ -229,6 +237,10 @@ internal class Extras(private val s: BackendServer) {
             val id = "fb" + s.nextId()
             feedback[id] = body.deepCopy()
             mapOf("feedbackId" to id, "message" to "感谢反馈，我们会尽快处理（${req("content").length} 字）")
+        }
+        s.on("GET", "api/app/user/customer-service-contact", OPEN) {
+            mapOf("title" to "联系客服", "body" to "工作日 9:00–18:00 回复", "contactLabel" to "客服邮箱", "contactEmail" to "support@127.0.0.1",
+                "secondaryButton" to "取消", "primaryButton" to "复制邮箱")
         }
         s.on("POST", "api/app/trace/events/report", OPEN) {
             val n = body["events"]?.takeIf { it.isJsonArray }?.asJsonArray?.size() ?: 0

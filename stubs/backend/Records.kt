@@ -22,7 +22,7 @@ import kotlin.math.sqrt
 
 internal class Frame(val seq: Long, val elapsedMs: Long, val durationMs: Int, val bytes: ByteArray)
 
-internal class Seg(val no: Int, val beginMs: Long, val endMs: Long, var text: String, val speaker: String)
+internal class Seg(val no: Int, val beginMs: Long, val endMs: Long, var text: String, val speaker: String, val energy: Int = 0)
 
 internal class Rec(val id: String, var owner: Long, val start: JsonObject, val sourceType: String) {
     val created = now()
@@ -42,6 +42,8 @@ internal class Rec(val id: String, var owner: Long, val start: JsonObject, val s
     var replayUnavailable = false
     var summaryVersion = 0
     var summaryKey: String? = null
+    var pageId: Long? = start["selectedPageId"]?.asLong
+    val candidates = ConcurrentHashMap<String, MutableMap<String, Any?>>() // decided candidates and keyword candidates
     var finishedAt: Long? = null
     val displayTitle get() = title ?: "录音 ${fmt(created, "MM-dd HH:mm")}"
     val contiguous get() = ranges(false).firstOrNull()?.takeIf { it.fromSequence == 1L }?.toSequence ?: 0L
@@ -85,8 +87,10 @@ internal fun segment(no: Int, f: List<Frame>, pcm: Boolean, speaker: String = "S
     val bytes = f.sumOf { it.bytes.size }
     val e = energy(f.flatMap { it.bytes.asList() }.toByteArray(), pcm)
     val level = when { e == 0 -> "静音"; e < (if (pcm) 500 else 40) -> "轻声"; e < (if (pcm) 4000 else 70) -> "正常说话"; else -> "大声说话" }
-    return Seg(no, begin, end, "第${no}段 %.1f–%.1f秒：%s，能量 %d，%d 帧 %d 字节".format(begin / 1000.0, end / 1000.0, level, e, f.size, bytes), speaker)
+    return Seg(no, begin, end, "第${no}段 %.1f–%.1f秒：%s，能量 %d，%d 帧 %d 字节".format(begin / 1000.0, end / 1000.0, level, e, f.size, bytes), speaker, e)
 }
+
+internal val PAGE_TEMPLATES = mapOf(1L to "简洁", 2L to "商务", 3L to "活泼", 4L to "学术")
 
 internal class Records(private val s: BackendServer) {
     val all = ConcurrentHashMap<String, Rec>()
@@ -246,7 +250,8 @@ internal class Records(private val s: BackendServer) {
             mapOf("recordId" to r.id, "title" to r.displayTitle, "recordTime" to fmt(r.created), "durationSeconds" to r.durationMs / 1000.0,
                 "url" to r.audioKey?.let(s::objectUrl), "displayStatus" to r.transcriptStatus, "recordStatus" to r.status,
                 "transcriptStatus" to r.transcriptStatus, "transcriptExportAvailable" to r.segments.isNotEmpty(), "summaryStatus" to r.transcriptStatus,
-                "summaryUrl" to r.summaryKey?.let(s::objectUrl),
+                "summaryUrl" to r.summaryKey?.let(s::objectUrl), "h5DslResultId" to r.summaryKey?.let { "h5-${r.id}" },
+                "showIndustryOccupationSelection" to (s.users[r.owner]?.industry == null && !session.temporary),
                 "finalAudio" to r.audioKey?.let { mapOf("assetId" to it, "version" to 1, "fileName" to it.substringAfterLast('/'), "mimeType" to s.objects[it]?.first,
                     "durationMs" to r.durationMs, "encrypted" to false, "objectUrl" to s.objectUrl(it)) },
                 "speakers" to r.segments.map { it.speaker }.distinct().map { mapOf("speakerCode" to it, "originalName" to "说话人${it.drop(1)}", "displayName" to (r.speakerNames[it] ?: "说话人${it.drop(1)}")) })
@@ -281,6 +286,9 @@ internal class Records(private val s: BackendServer) {
             var at = -1
             repeat(int("occurrenceIndex", 0) + 1) { at = g.text.indexOf(src, at + 1); if (at < 0) throw Biz("RECORD_4003", "原文不存在") }
             g.text = g.text.replaceRange(at, at + src.length, str("targetText").orEmpty())
+            val id = "kw-${r.id}-${g.no}-${r.candidates.size}"
+            r.candidates[id] = mutableMapOf("candidateId" to id, "candidateType" to "MEMORY_KEYWORD", "sourceType" to "CORRECTION", "status" to "PENDING",
+                "confidence" to 1.0, "candidatePayloadJson" to s.gson.toJson(mapOf("word" to str("targetText"), "originalWord" to src)))
             seg(r, g)
         }
         for (p in listOf("analysis", "analysis/infographic")) s.on("POST", "api/app/records/$p/share/url") {
@@ -295,6 +303,72 @@ internal class Records(private val s: BackendServer) {
             mapOf("loadings" to listOf(mapOf("type" to (if (d != null) "DELIVERABLE" else "RECORD"), "complete" to (d?.status ?: r.transcriptStatus).let { it == "COMPLETED" },
                 "startIndex" to 0, "indexLength" to steps.size, "leftTime" to 0,
                 "sections" to steps.map { (t, x) -> mapOf("title" to t, "richText" to x, "typingActions" to listOf(mapOf("type" to "TYPE", "text" to x, "count" to x.length, "durationMs" to 30L * x.length))) })))
+        }
+        // speaker names offered from the user's voiceprints (nearest in energy), keywords from corrections
+        s.on("GET", "api/app/records/{recordId}/memory-candidates") {
+            val r = rec()
+            val prints = s.extras.voiceprintsOf(session.userId)
+            val speakers = r.segments.groupBy { it.speaker }.filterKeys { !r.speakerNames.containsKey(it) }.mapNotNull { (code, gs) ->
+                val e = gs.map { it.energy }.average()
+                prints.map { v -> v to 1 - Math.abs(e - (v["energy"] as Int)) / maxOf(e, (v["energy"] as Int).toDouble(), 1.0) }.maxByOrNull { it.second }?.let { (v, conf) ->
+                    val id = "sp-${r.id}-$code-${v["profileId"]}"
+                    r.candidates[id] ?: mapOf("candidateId" to id, "candidateType" to "SPEAKER_NAME", "sourceType" to "VOICEPRINT", "status" to "PENDING", "confidence" to conf,
+                        "candidatePayloadJson" to s.gson.toJson(mapOf("speakerCode" to code, "displayName" to v["displayName"], "profileId" to v["profileId"],
+                            "speakerSampleSegments" to gs.take(3).map { seg(r, it) })))
+                }
+            }
+            mapOf("recordId" to r.id, "speakerCandidates" to speakers, "keywordCandidates" to r.candidates.values.filter { it["candidateType"] == "MEMORY_KEYWORD" })
+        }
+        s.on("POST", "api/app/records/memory-candidates/feedback") {
+            val r = rec()
+            val c = r.candidates.getOrPut(req("candidateId")) { mutableMapOf("candidateId" to req("candidateId"), "candidateType" to (str("candidateType") ?: "SPEAKER_NAME")) }
+            c["status"] = req("feedbackType"); c["feedbackType"] = req("feedbackType")
+            body["confirmedPayload"]?.let { c["confirmedPayloadJson"] = it.toString() }
+            if (c["candidateType"] == "MEMORY_KEYWORD" && req("feedbackType").uppercase() in setOf("ACCEPT", "ACCEPTED", "CONFIRM", "CONFIRMED")) {
+                s.extras.addWord(session.userId, s.gson.fromJson(c["candidatePayloadJson"] as String, JsonObject::class.java)["word"].asString, r.id)
+            }
+            true
+        }
+        s.on("POST", "api/app/records/speaker-candidates/confirm") {
+            val r = rec()
+            body["items"]?.asJsonArray?.map { it.asJsonObject }?.forEach { i ->
+                r.speakerNames[i["speakerCode"].asString] = i["displayName"].asString
+                r.candidates[i["candidateId"].asString] = mutableMapOf("candidateId" to i["candidateId"].asString, "candidateType" to "SPEAKER_NAME", "status" to "CONFIRMED")
+            }
+            true
+        }
+        // the industry/occupation the record suggests: the one on the user's profile, if any
+        s.on("GET", "api/app/records/{recordId}/industry-occupation-candidates") {
+            val r = rec()
+            val u = s.users[r.owner]
+            mapOf("recordId" to r.id, "items" to listOfNotNull(u?.industry?.let { ind ->
+                mapOf("profileType" to "SELF", "isSelf" to true, "speakerCode" to r.segments.firstOrNull()?.speaker, "displayName" to u.username,
+                    "industryId" to ind["industryId"], "industryName" to ind["industryName"], "occupationId" to u.bizRole?.get("bizRoleId"),
+                    "occupationName" to u.bizRole?.get("bizRoleName"), "confidence" to 1.0, "evidence" to "账号资料")
+            }))
+        }
+        s.on("POST", "api/app/records/industry-occupation-candidates/select", BackendServer.USER) {
+            rec()
+            str("industryId")?.let { user.industry = industry(it.toDouble().toInt()) }
+            str("occupationId")?.let { user.bizRole = role(it.toDouble().toInt()) }
+            true
+        }
+        // page templates of the analysis page; regenerating re-renders it
+        s.on("GET", "api/app/records/analysis/h5-dsl/page-templates") {
+            val r = rec(req("code").removePrefix("h5-"))
+            val items = PAGE_TEMPLATES.entries.map { (id, t) -> mapOf("id" to id, "title" to t, "description" to "${t}风格的分析页", "selected" to (id == r.pageId),
+                "recommended" to (id == 1L + (r.start["sessionTypeId"]?.asLong ?: 0) % PAGE_TEMPLATES.size)) }
+            mapOf("code" to req("code"), "selectedPageId" to r.pageId, "recommendedPageIds" to items.filter { it["recommended"] == true }.map { it["id"] },
+                "recommendedTemplates" to items.filter { it["recommended"] == true }, "groups" to listOf(mapOf("groupId" to 1, "groupName" to "全部", "templates" to items)))
+        }
+        s.on("POST", "api/app/records/analysis/h5-dsl/regenerate") {
+            val r = rec()
+            val page = req("selectedPageId").toDouble().toLong().takeIf { it in PAGE_TEMPLATES } ?: throw Biz("400", "模板不存在")
+            r.pageId = page
+            r.summaryVersion++
+            r.summaryKey = "records/${r.owner}/${r.id}/summary-v${r.summaryVersion}.html"
+            s.objects[r.summaryKey!!] = "text/html; charset=utf-8" to html(r.displayTitle, "${PAGE_TEMPLATES[page]}模板，${r.segments.size} 段", r).toByteArray()
+            true
         }
         s.on("POST", "api/app/records/title/update") { rec().title = req("title"); true }
         s.on("POST", "api/app/records/speakers/update") {

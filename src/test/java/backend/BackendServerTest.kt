@@ -25,6 +25,8 @@ import com.bean.client.data.remote.dto.OAuthBindingRequestDto
 import com.bean.client.data.remote.dto.OAuthCredentialDto
 import com.bean.client.data.remote.dto.PersonalLexiconWordRequestDto
 import com.bean.client.data.remote.dto.ShareCreateRequestDto
+import com.bean.client.data.remote.dto.SpeakerCandidateFeedbackRequestDto
+import com.bean.client.data.remote.dto.TranscriptCorrectionApplyRequestDto
 import com.bean.client.data.remote.dto.ShareHomepageSetupRequestDto
 import com.bean.client.data.remote.dto.DeliverablesCreateRequest
 import com.bean.client.data.remote.dto.LoginResponse
@@ -286,6 +288,12 @@ class BackendServerTest {
         assertEquals("我的主页", share.setupHomepage(ShareHomepageSetupRequestDto("我的主页")).entity!!.homepageName)
         val link = share.createShare(ShareCreateRequestDto("RECORD", id, shareTarget = "WECHAT")).entity!!
         assertTrue(link.shareUrl!!.startsWith(server.baseUrl) && link.outerText!!.contains("我的主页"))
+        val detail = retrofit.create(RecordingDetailApiService::class.java)
+        detail.applyTranscriptCorrection(TranscriptCorrectionApplyRequestDto("t", id, segmentNo = 1, sourceText = "大声", targetText = "响亮", occurrenceIndex = 0))
+        val keyword = detail.speakerMemoryCandidates(id).entity!!.keywordCandidates!!.single()
+        detail.feedbackSpeakerCandidate(SpeakerCandidateFeedbackRequestDto(keyword.candidateId, id, "MEMORY_KEYWORD", "ACCEPTED"))
+        assertEquals(listOf("响亮", "豆包"), lexicon.fetchEntries("", "ALL", 1, 20).entity!!.records!!.map { it.word })
+        assertEquals(4, detail.h5PageTemplates(detail.recordsDetail(id).entity!!.h5DslResultId!!).entity!!.groups!!.single().templates!!.size)
         val sms = retrofit.create(SmsNotificationApiService::class.java)
         assertEquals("NOT_ASKED", sms.authStatus().entity!!.authStatus)
         sms.allow()
