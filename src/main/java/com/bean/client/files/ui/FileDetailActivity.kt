@@ -2128,16 +2128,16 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
         val title = currentDetail?.title?.trim()?.ifEmpty { null } ?: fallbackTitle.ifBlank { getString(R.string.file_detail_share) }
         val summary = getString(R.string.files_share_body, title)
         RecordingShareSheet.show(
-            context = this,
+            activity = this,
             title = title,
             summary = summary,
-            onLoadShareSettings = { key, options ->
+            updateShareSettings = { key, options ->
                 recordingShareRepository.updateShareSettings(key, options)
             },
-            onEnsureSharePassword = {
+            ensureSharePassword = {
                 recordingShareRepository.ensureSharePassword(it)
             },
-            onCreateShare = { target, options ->
+            onCreate = { target, options ->
                 val shareSourceType = RecordingShareCreator.sourceTypeForDeliverable(
                     cardType = detail?.cardType.orEmpty().ifEmpty { cardType },
                     mimeType = detail?.mimeType,

@@ -1103,11 +1103,11 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
         val bodyText = getString(R.string.files_share_body, title)
         RecordingShareSheet.show(
             activity = requireActivity(),
-            recordingTitle = title,
-            shareTitle = bodyText,
-            updateShare = { shareId, options -> recordingShareRepository.updateShareSettings(shareId, options) },
-            publishPassword = { shareId -> recordingShareRepository.ensureSharePassword(shareId) },
-            createShare = { target, options ->
+            title = title,
+            summary = bodyText,
+            updateShareSettings = { shareId, options -> recordingShareRepository.updateShareSettings(shareId, options) },
+            ensureSharePassword = { shareId -> recordingShareRepository.ensureSharePassword(shareId) },
+            onCreate = { target, options ->
                 RecordingShareCreator.create(
                     shareGateway = recordingShareRepository,
                     sourceType = RecordingShareCreator.sourceTypeForDeliverable(
