@@ -87,7 +87,7 @@ suspend fun downloadDeliverableExport(
         }
         // This must run before the finally block deletes the temporary file.
         val rawPngShareUri = if (expectsPng) {
-            context.createRawPngShareUri(temporary, exportFileName)
+            createRawPngShareUri(context, temporary, exportFileName)
         } else {
             null
         }
