@@ -1,5 +1,6 @@
 package com.bean.client
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -38,12 +39,15 @@ import com.bean.client.databinding.DialogAppConsentBinding
 import com.bean.client.files.ui.FileDetailActivity
 import com.bean.client.files.ui.FilesListActivity
 import com.bean.client.home.data.ShareHomepageSetupRepository
+import com.bean.client.home.ui.ShareHomepageSetupSheet
 import com.bean.client.push.PushNavigationIntentContract
 import com.bean.client.push.PushNotificationRoute
 import com.bean.client.push.PushOpenRequest
 import com.bean.client.push.PushWebActivity
 import com.bean.client.push.PushWebUrlBuilder
 import com.bean.client.recording.api.RecordingActiveState
+import com.bean.client.recording.navigation.RecordingHomepageSetupPresenter
+import com.bean.client.recording.navigation.RecordingHomepageSetupPresenterRegistry
 import com.bean.client.records.domain.RecordingTemplateBinding
 import com.bean.client.shell.navigation.MainNavigationIntents
 import com.bean.client.shell.navigation.MainTabIndices
@@ -107,12 +111,19 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
     private var returnToCallerOnLoginClose = false
     private var businessErrorDialog: Dialog? = null
 
+    /** Opens the homepage setup sheet for a share that needs a homepage, on whichever screen shares. */
+    private val homepageSetupPresenter = object : RecordingHomepageSetupPresenter {
+        override fun show(activity: Activity, onCreated: () -> Unit) =
+            ShareHomepageSetupSheet.show(activity, shareHomepageSetupRepository, onCreated)
+    }
+
     private val navController: NavController
         get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         BeanEdgeToEdge.apply(window)
+        RecordingHomepageSetupPresenterRegistry.install(homepageSetupPresenter)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         if (savedInstanceState == null) {
@@ -147,6 +158,7 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
     }
 
     override fun onDestroy() {
+        RecordingHomepageSetupPresenterRegistry.clear(homepageSetupPresenter)
         businessErrorDialog?.dismiss()
         businessErrorDialog = null
         super.onDestroy()

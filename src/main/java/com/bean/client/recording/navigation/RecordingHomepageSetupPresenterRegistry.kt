@@ -16,9 +16,9 @@ object RecordingHomepageSetupPresenterRegistry {
         if (presenter === value) presenter = null
     }
 
-    fun actionFor(activity: Activity): (() -> Unit)? {
+    fun actionFor(activity: Activity, onCreated: () -> Unit = {}): (() -> Unit)? {
         // Null when nothing is installed; the lambda keeps the presenter captured here.
         val runner = presenter ?: return null
-        return { runner.show(activity) }
+        return { runner.show(activity, onCreated) }
     }
 }

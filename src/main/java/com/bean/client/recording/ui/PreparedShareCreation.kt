@@ -10,7 +10,7 @@ import com.bean.client.recording.share.RecordingShareGateway
 /**
  * deliverableId may be null; every argument is forwarded as-is, without validation here.
  */
-private suspend fun RecordingDetailActivity.createPreparedShare(
+internal suspend fun RecordingDetailActivity.createPreparedShare(
     sourceType: RecordingShareSourceType,
     rid: String,
     deliverableId: String?,
