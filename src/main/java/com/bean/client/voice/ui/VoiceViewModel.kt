@@ -53,7 +53,6 @@ import com.bean.client.diagnostics.RecordingDiagnosticLogger
 import com.bean.client.records.domain.RecordingBusinessScope
 import com.bean.client.records.domain.RecordingTemplateBinding
 import com.bean.client.voice.domain.usecase.GuestRecordingEntryCheckResult
-import com.bean.client.voice.domain.usecase.isGuestRecordingLoginRequired
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
@@ -278,64 +277,14 @@ class VoiceViewModel @Inject constructor(
             // 48 ms keep postponing the dispatch.
             transcriptUiFlushRequests.collectLatest {
                 delay(TRANSCRIPT_UI_DEBOUNCE_MS)
-                dispatchTranscriptState()
+                flushTranscriptUiNow()
             }
         }
         viewModelScope.launch {
-            RecordingForegroundControlBus.commands.collect { command ->
-                when (command) {
-                    // Order matters: a live recording is stopped first; only without one does an
-                    // existing record id decide between finishing the completion and just keeping
-                    // the foreground service alive.
-                    RecordingForegroundControlCommand.STOP_AND_UPLOAD -> {
-                        // A blank record id counts as no record, so it falls through to discarding
-                        // local files.
-                        val existingRecordId = voiceSessionRuntimeState.activeRecordId?.takeIf { it.isNotBlank() }
-                        if (_state.value.recordingState.isRecording) {
-                            // triggerUpload is false here, so this stop does not start the upload
-                            // itself.
-                            safeStopRecording(triggerUpload = false)
-                        } else if (existingRecordId != null) {
-                            // Completion is requested only when no upload is scheduled yet, so a
-                            // repeated command does not schedule a second one.
-                            if (!voiceSessionRuntimeState.uploadScheduled) {
-                                requestRecordingCompletionIfUploadStarted()
-                            } else {
-                                // An upload is already scheduled, so the service is kept running
-                                // for it instead of being stopped.
-                                ensureForegroundService()
-                            }
-                        } else {
-                            // Nothing is recording and no record exists, so local files are
-                            // dropped and the service is stopped before the mini bar is re-synced
-                            // from state.
-                            discardLocalRecordingFiles()
-                            RecordingForegroundService.stop(getApplication())
-                            syncGlobalMiniBarVisibilityFromState()
-                        }
-                    }
-                }
-            }
+            RecordingForegroundControlBus.commands.collect(ForegroundCommandCollector(this@VoiceViewModel))
         }
         viewModelScope.launch {
-            // collectLatest drops the handling of an older token once a newer one arrives.
-            sessionRepository.accessTokenFlow.collectLatest { token ->
-                if (token.isNullOrBlank()) return@collectLatest
-                // A valid token ends anonymous mode: the anonymous record is forgotten and any
-                // bind in progress is no longer tracked.
-                activeAnonymousRecordId = null
-                anonymousBindInFlight = false
-                // The trial is offered again and the duration cap is restored from
-                // activeMaxRecordingDurationMs, replacing any value set while anonymous.
-                _state.value = _state.value.copy(
-                    anonymousTrialAvailable = true,
-                    anonymousTrialUsed = false,
-                    maxRecordingDurationMs = activeMaxRecordingDurationMs,
-                )
-                // Marks that the realtime session must reconnect now that authentication has
-                // changed.
-                sessionController.setPostAuthReconnectPending(true)
-            }
+            sessionRepository.accessTokenFlow.collectLatest { token -> handleLoginAvailability(token) }
         }
     }
 
@@ -414,7 +363,7 @@ class VoiceViewModel @Inject constructor(
             // When the policy allows it, the guest entry opens without the network precheck.
             if (VoiceEntryGatePolicy.shouldOpenGuestEntryForMicrophonePermission(
                     hasLoginSession = loginSession,
-                    hasMicrophonePermission = hasRecordAudioPermission()
+                    microphonePermissionGranted = hasRecordAudioPermission()
                 )
             ) {
                 pendingGuestPrestartedSession = null
@@ -444,7 +393,7 @@ class VoiceViewModel @Inject constructor(
                     pendingGuestPrestartedSession = null
                     return VoiceEntryCheckResult.Blocked(
                         message = getApplication<Application>().getString(result.messageRes),
-                        shouldShowLogin = result.throwable.isGuestRecordingLoginRequired()
+                        loginRequired = com.bean.client.voice.domain.usecase.isGuestRecordingLoginRequired(result.throwable)
                     )
                 }
             }
@@ -488,7 +437,7 @@ class VoiceViewModel @Inject constructor(
         // value already in state.
         _state.update {
             it.copy(
-                prefillRecordingLabel = normalizedLabel,
+                homePrefillToolLabel = normalizedLabel,
                 recordingTemplateBinding = normalizedTemplate ?: it.recordingTemplateBinding,
                 recordingBusinessScope = businessScope ?: it.recordingBusinessScope
             )
@@ -538,38 +487,24 @@ class VoiceViewModel @Inject constructor(
             state.copy(
                 phase = VoiceRecordingEntryUiPolicy.freshEntryPhase(firstRecordingExperienceActive),
                 firstRecordingExperienceActive = firstRecordingExperienceActive,
-                firstRecordingGuideVisible = false,
+                firstRecordingGuideActive = false,
                 sampleRecording = if (firstRecordingExperienceActive) state.sampleRecording else null,
                 sampleRecordingLoading = if (firstRecordingExperienceActive) state.sampleRecordingLoading else false,
                 paused = false,
-                stopping = false,
-                detecting = false,
                 elapsedMs = 0L,
-                audioPeak = 0f,
+                amplitude = 0f,
                 voiceDetectionEnabled = isVoiceDetectionEnabled(),
                 audioQuality = RecordingAudioQuality.initial(),
-                waveformSamples = emptyList(),
-                transcript = "",
-                aiWordCount = 0,
+                transcriptSegments = emptyList(),
+                liveTranscriptLine = "",
                 recordedWordCount = 0,
-                lastSessionSummary = null,
-                summaryOrReportState = null,
-                summaryOrReportId = null,
-                error = null,
-                globalSearch = initialLabel,
-                pendingTemplateBinding = initialBinding,
-                pendingBusinessScope = businessScope,
-                pendingOpenRecordingDetailId = null,
-                activeRecordForPause = null,
-                pendingLoginFromGuest = false,
-                showStartAfterDetectionDisabledConfirm = false,
-                pendingLabelType = null,
-                pendingSubLabelPath = null,
-                showGlobalBar = !firstRecordingExperienceActive,
-                showGlobalBarStopRecordingToast = false,
-                showThinkingBlock = false,
-                showIssueFeedback = false,
-                errorRetryAttempt = 0,
+                statusMessage = null,
+                homePrefillToolLabel = initialLabel,
+                recordingTemplateBinding = initialBinding,
+                recordingBusinessScope = businessScope,
+                pendingOpenRecordingDetail = null,
+                pendingActiveRecordingId = null,
+                pendingLoginPrompt = false,
             )
         }
         // Runs after the state update so the sample check in the loader sees the kept or cleared
@@ -622,7 +557,6 @@ class VoiceViewModel @Inject constructor(
         _state.update {
             it.copy(
                 phase = VoiceScreenPhase.RECORDING,
-                showGlobalBar = false,
             )
         }
     }
@@ -667,7 +601,7 @@ class VoiceViewModel @Inject constructor(
         if (safeRecordId.isEmpty()) {
             _state.update {
                 it.copy(
-                    error = getApplication<Application>().getString(R.string.voice_first_sample_unavailable),
+                    statusMessage = getApplication<Application>().getString(R.string.voice_first_sample_unavailable),
                 )
             }
             return false
@@ -681,7 +615,7 @@ class VoiceViewModel @Inject constructor(
         _state.update {
             it.copy(
                 sampleRecordingOpening = true,
-                error = null,
+                statusMessage = null,
             )
         }
         val result =
@@ -697,7 +631,7 @@ class VoiceViewModel @Inject constructor(
             if (failure is CancellationException) throw failure
             _state.update {
                 it.copy(
-                    error = getApplication<Application>().getString(
+                    statusMessage = getApplication<Application>().getString(
                         R.string.voice_first_sample_open_failed,
                         userMessage(failure),
                     ),
@@ -708,19 +642,19 @@ class VoiceViewModel @Inject constructor(
     }
 
     private fun consumePendingOpenRecordingDetail() {
-        _state.update { it.copy(pendingOpenRecordingDetailId = null) }
+        _state.update { it.copy(pendingOpenRecordingDetail = null) }
     }
 
     private fun consumePendingActiveRecording() {
-        _state.update { it.copy(activeRecordForPause = null) }
+        _state.update { it.copy(pendingActiveRecordingId = null) }
     }
 
     private fun consumePendingLoginPrompt() {
-        _state.update { it.copy(pendingLoginFromGuest = false) }
+        _state.update { it.copy(pendingLoginPrompt = false) }
     }
 
     private fun consumePendingGuestRecordingLimitPrompt() {
-        _state.update { it.copy(showGuestRecordingLimitDialog = false) }
+        _state.update { it.copy(pendingGuestRecordingLimitPrompt = false) }
     }
 
     private fun consumePendingAutoStartRecording() {
@@ -841,7 +775,7 @@ class VoiceViewModel @Inject constructor(
                 )
                 _state.update {
                     it.copy(
-                        statusLine = getApplication<Application>().getString(com.bean.client.core.model.R.string.network_error_generic),
+                        statusMessage = getApplication<Application>().getString(com.bean.client.core.model.R.string.network_error_generic),
                     )
                 }
             }
@@ -972,7 +906,7 @@ class VoiceViewModel @Inject constructor(
                 }
                 // This clears the status line set by the offline branch, even when no probe or
                 // reconnect ran.
-                _state.update { it.copy(statusLine = null) }
+                _state.update { it.copy(statusMessage = null) }
             } finally {
                 // This runs on cancellation too, so replacing or cancelling the scope never leaves
                 // the flag set.
@@ -1021,7 +955,7 @@ class VoiceViewModel @Inject constructor(
         if (!hasRecordAudioPermission()) {
             trackRecordingFailed("mic_permission_denied", sessionTypeId, templateBinding)
             _state.update {
-                it.copy(errorMessage = getApplication<Application>().getString(R.string.voice_mic_denied))
+                it.copy(statusMessage = getApplication<Application>().getString(R.string.voice_mic_denied))
             }
             return
         }
@@ -1040,7 +974,7 @@ class VoiceViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     phase = VoiceScreenPhase.RECORDING,
-                    errorMessage = null,
+                    statusMessage = null,
                     selectedTypeId = sessionTypeId,
                     preparing = false,
                     firstRecordingExperienceActive = firstRecordingActive,
@@ -1168,7 +1102,7 @@ class VoiceViewModel @Inject constructor(
         when {
             plan.blockReason == VoiceActiveRecordingBlockReason.MIC_PERMISSION_DENIED -> {
                 _state.update {
-                    it.copy(errorMessage = getApplication<Application>().getString(R.string.voice_mic_denied))
+                    it.copy(statusMessage = getApplication<Application>().getString(R.string.voice_mic_denied))
                 }
                 return
             }
@@ -1179,7 +1113,7 @@ class VoiceViewModel @Inject constructor(
                 RecordingDiagnosticLogger.i("VoiceViewModel", "event=resume_active_record_request recordId=${targetRecordId.takeLast(8)} snapshot=${recordingDiagnosticSnapshot()}")
                 _state.update {
                     it.copy(
-                        errorMessage = null,
+                        statusMessage = null,
                         firstRecordingExperienceActive = false,
                         recording = true,
                         activeRecordId = targetRecordId,
@@ -1717,7 +1651,7 @@ class VoiceViewModel @Inject constructor(
                     audioQuality = RecordingAudioQuality.initial(),
                     estimatedWordCount = 0,
                     settledResult = null,
-                    error = null,
+                    statusMessage = null,
                     recordingNotice = if (startedAsGuest) {
                         getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_guest_recording_hint)
                     } else {
@@ -1773,7 +1707,7 @@ class VoiceViewModel @Inject constructor(
                     it.copy(
                         resultDetailLoading = false,
                         starting = false,
-                        error = getApplication<Application>().getString(com.bean.client.core.model.R.string.voice_storage_low_wav_blocked)
+                        statusMessage = getApplication<Application>().getString(com.bean.client.core.model.R.string.voice_storage_low_wav_blocked)
                     )
                 }
                 finishStartGate()
@@ -1801,7 +1735,7 @@ class VoiceViewModel @Inject constructor(
                     it.copy(
                         resultDetailLoading = false,
                         starting = false,
-                        error = getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_mic_open_failed)
+                        statusMessage = getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_mic_open_failed)
                     )
                 }
                 finishStartGate()
@@ -1890,7 +1824,7 @@ class VoiceViewModel @Inject constructor(
                         it.copy(
                             resultDetailLoading = false,
                             starting = false,
-                            error = if (guestLoginRequired) null else userFacingMessage,
+                            statusMessage = if (guestLoginRequired) null else userFacingMessage,
                             recordingNotice = if (guestLoginRequired) {
                                 null
                             } else {
@@ -1939,7 +1873,7 @@ class VoiceViewModel @Inject constructor(
                             it.copy(
                                 resultDetailLoading = false,
                                 starting = false,
-                                error = getApplication<Application>().getString(com.bean.client.core.model.R.string.voice_storage_low_wav_blocked)
+                                statusMessage = getApplication<Application>().getString(com.bean.client.core.model.R.string.voice_storage_low_wav_blocked)
                             )
                         }
                         finishStartGate()
@@ -1966,7 +1900,7 @@ class VoiceViewModel @Inject constructor(
                     if (started.reusedActiveSession) {
                         _state.update {
                             it.copy(
-                                error = getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_reused_active_session)
+                                statusMessage = getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_reused_active_session)
                             )
                         }
                     }
@@ -2167,14 +2101,14 @@ class VoiceViewModel @Inject constructor(
                     it.copy(
                         recording = false,
                         preparing = false,
-                        statusText = getApplication<Application>().getString(R.string.voice_vosk_model_missing),
+                        voskHint = getApplication<Application>().getString(R.string.voice_vosk_model_missing),
                     )
                 }
             } else {
                 // A hint, when present, becomes the status text. When the model is ready and gives
                 // no hint, the status text is cleared to null.
                 _state.update {
-                    it.copy(statusText = prepared.hint)
+                    it.copy(voskHint = prepared.hint)
                 }
             }
             // A caller-supplied record id counts as a reused session and skips obtaining a new
@@ -2287,7 +2221,7 @@ class VoiceViewModel @Inject constructor(
                         _state.update {
                             it.copy(
                                 partialRemote = "",
-                                statusText = hearingUtteranceUnstable,
+                                statusMessage = hearingUtteranceUnstable,
                                 realtimeAsrActive = true,
                                 realtimeOfflineFallback = true,
                                 staticReviewEntity = false,
@@ -2305,7 +2239,7 @@ class VoiceViewModel @Inject constructor(
                             realtimeOfflineFallback = true,
                             offlineVoskPipeline = true,
                             staticReviewEntity = false,
-                            statusText = "正在转写",
+                            statusMessage = "正在转写",
                         )
                     }
                 },
@@ -2322,7 +2256,7 @@ class VoiceViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             partialRemote = text.takeIf { value -> !value.startsWith("正在转写") }.orEmpty(),
-                            statusText = text,
+                            statusMessage = text,
                             realtimeAsrActive = true,
                             realtimeOfflineFallback = true,
                             staticReviewEntity = false,
@@ -2713,7 +2647,7 @@ class VoiceViewModel @Inject constructor(
         // The full-width colon and reason are appended only when the reason is non-blank.
         val detail = reason.trim().takeIf { it.isNotEmpty() }?.let { "：$it" }.orEmpty()
         _state.update {
-            it.copy(statusText = "检测到缺帧，已自动补发 $missingCount 帧$detail")
+            it.copy(statusMessage = "检测到缺帧，已自动补发 $missingCount 帧$detail")
         }
     }
 
@@ -3085,7 +3019,7 @@ class VoiceViewModel @Inject constructor(
         // wait, so the hold is cleared.
         volcUploadHoldUntilElapsedMs = 0L
         _state.update {
-            it.copy(errorMessage = getApplication<Application>().getString(R.string.voice_volc_realtime_unrecoverable))
+            it.copy(statusMessage = getApplication<Application>().getString(R.string.voice_volc_realtime_unrecoverable))
         }
         RecordingDiagnosticLogger.e(
             tag = TAG,
@@ -3538,9 +3472,8 @@ class VoiceViewModel @Inject constructor(
     _state.update {
       // Both prompt flags are cleared, so no login prompt stays visible.
       it.copy(
-        statusText = message,
-        showGuestLoginPrompt = false,
-        guestLoginPromptRequested = false,
+        statusMessage = message,
+        pendingLoginPrompt = false,
       )
     }
     RecordingDiagnosticLogger.i(
@@ -3570,9 +3503,9 @@ class VoiceViewModel @Inject constructor(
     )
     _state.update {
       it.copy(
-        statusText = null,
-        progressText = getApplication<Application>().getString(R.string.voice_guest_realtime_connecting),
-        showGuestLoginPrompt = false,
+        statusMessage = null,
+        volcConnectionHint = getApplication<Application>().getString(R.string.voice_guest_realtime_connecting),
+        pendingLoginPrompt = false,
       )
     }
     asrStreamController.resetReconnectBudget()
@@ -3581,8 +3514,8 @@ class VoiceViewModel @Inject constructor(
       evaluateAsrPreviewWindow(sessionController.elapsedMs(), forceAttempt = true)
       _state.update {
         it.copy(
-          statusText = getApplication<Application>().getString(R.string.voice_guest_realtime_connected),
-          progressText = null,
+          statusMessage = getApplication<Application>().getString(R.string.voice_guest_realtime_connected),
+          volcConnectionHint = null,
         )
       }
       RecordingDiagnosticLogger.i(
@@ -3627,10 +3560,10 @@ class VoiceViewModel @Inject constructor(
                 applyVoiceSessionRuntime(VoiceSessionRuntimeReducer.anonymousBindSucceeded(voiceSessionRuntimeState))
                 _state.update {
                     it.copy(
-                        errorMessage = getApplication<Application>().getString(R.string.voice_guest_anonymous_bind_success),
+                        statusMessage = getApplication<Application>().getString(R.string.voice_guest_anonymous_bind_success),
                         statusMessage = null,
                         pendingOpenRecordingDetail = pendingDetail.copy(anonymousBindRequired = false),
-                        loginPromptVisible = false,
+                        pendingLoginPrompt = false,
                         anonymousBindInProgress = false
                     )
                 }
@@ -3641,8 +3574,8 @@ class VoiceViewModel @Inject constructor(
             }.onFailure { throwable ->
                 _state.update {
                     it.copy(
-                        errorMessage = userMessage(throwable),
-                        loginPromptVisible = false,
+                        statusMessage = userMessage(throwable),
+                        pendingLoginPrompt = false,
                         anonymousBindInProgress = false
                     )
                 }
@@ -3660,9 +3593,9 @@ class VoiceViewModel @Inject constructor(
         applyVoiceSessionRuntime(VoiceSessionRuntimeReducer.guestLoginPromptRequested(voiceSessionRuntimeState))
         _state.update {
             it.copy(
-                errorMessage = null,
+                statusMessage = null,
                 statusMessage = getApplication<Application>().getString(R.string.voice_guest_login_required_hint),
-                loginPromptVisible = true
+                pendingLoginPrompt = true
             )
         }
         RecordingDiagnosticLogger.i(
@@ -3685,7 +3618,7 @@ class VoiceViewModel @Inject constructor(
         _state.update {
             if (foregroundDialog) {
                 it.copy(
-                    errorMessage = null,
+                    statusMessage = null,
                     limitWarningPrompt = RecordingLimitWarningPrompt(
                         key = key,
                         title = title,
@@ -3693,7 +3626,7 @@ class VoiceViewModel @Inject constructor(
                     )
                 )
             } else {
-                it.copy(errorMessage = foregroundMessage)
+                it.copy(statusMessage = foregroundMessage)
             }
         }
     }
@@ -3713,7 +3646,7 @@ class VoiceViewModel @Inject constructor(
         // the same key is ignored and the alert fires only once.
         firedLimitAlertKeys += "auto_stop_${reason.wireValue}"
         recordingLimitAlerter.alert("auto_stop_${reason.wireValue}", title, notificationMessage)
-        _state.update { it.copy(errorMessage = foregroundMessage, limitWarningPrompt = null) }
+        _state.update { it.copy(statusMessage = foregroundMessage, limitWarningPrompt = null) }
         if (reason == RealtimeAutoFinishReason.MAX_DURATION_LIMIT) {
             // At the duration limit, freeze capture and ask for confirmation before ending;
             // if freezing fails, stop right away.
@@ -3944,7 +3877,7 @@ class VoiceViewModel @Inject constructor(
         } else {
             // On failure startAccepted is skipped and no expiry is scheduled; the requested state
             // stays in place.
-            _state.update { it.copy(errorText = "预览启动失败，请稍后重试。") }
+            _state.update { it.copy(statusMessage = "预览启动失败，请稍后重试。") }
         }
     }
 
@@ -3963,7 +3896,7 @@ class VoiceViewModel @Inject constructor(
             elapsedMs = sessionController.elapsedMs(),
         )
         if (!started) {
-            _state.update { it.copy(errorText = "预览启动失败，请稍后重试。") }
+            _state.update { it.copy(statusMessage = "预览启动失败，请稍后重试。") }
         }
     }
 
@@ -3989,7 +3922,7 @@ class VoiceViewModel @Inject constructor(
         val blockReason = AsrPreviewWindowReducer.manualBlockReason(asrPreviewSnapshot(current))
         if (blockReason != null) {
             // Sets errorText as a side effect whenever a block reason exists.
-            _state.update { it.copy(errorText = "当前无法切换 ASR 预览。") }
+            _state.update { it.copy(statusMessage = "当前无法切换 ASR 预览。") }
         }
         return blockReason
     }
@@ -4025,10 +3958,10 @@ class VoiceViewModel @Inject constructor(
                     it.copy(asrPreviewExpired = true)
                 }
                 AsrPreviewWindowEffect.ShowStartFailed -> _state.update {
-                    it.copy(errorText = "预览启动失败，请稍后重试。")
+                    it.copy(statusMessage = "预览启动失败，请稍后重试。")
                 }
                 AsrPreviewWindowEffect.ShowUnavailable -> _state.update {
-                    it.copy(errorText = "当前无法切换 ASR 预览。")
+                    it.copy(statusMessage = "当前无法切换 ASR 预览。")
                 }
                 is AsrPreviewWindowEffect.SendStop -> {
                     val sent = sendAsrControl(
@@ -4142,7 +4075,7 @@ class VoiceViewModel @Inject constructor(
                 paused = true,
                 amplitude = 0f,
                 audioQuality = RecordingAudioQuality.initial(),
-                errorText = getApplication<Application>().getString(R.string.voice_system_interrupted),
+                statusMessage = getApplication<Application>().getString(R.string.voice_system_interrupted),
             )
         }
         stampAmplitudeThrottleFromForcedUi(0f)
@@ -4215,7 +4148,7 @@ class VoiceViewModel @Inject constructor(
         // true, and the hint is set only if that start fails.
         if (continuePreview && !startAsrPreviewWindow("CONTINUE_PREVIEW", sessionController.elapsedMs())) {
             _state.update {
-                it.copy(statusHint = "预览启动失败，请稍后重试。")
+                it.copy(statusMessage = "预览启动失败，请稍后重试。")
             }
         }
         requestVolcUpload("resume_after_pause")
@@ -4232,7 +4165,7 @@ class VoiceViewModel @Inject constructor(
         _state.update {
             it.copy(
                 paused = false,
-                statusHint = getApplication<Application>().getString(R.string.voice_system_resumed)
+                statusMessage = getApplication<Application>().getString(R.string.voice_system_resumed)
             )
         }
         resumeRealtimeAfterPause("SYSTEM_RESUME")
@@ -4271,7 +4204,7 @@ class VoiceViewModel @Inject constructor(
                 // while capture is switched.
                 _state.update {
                     it.copy(
-                        statusHint = hint ?: getApplication<Application>().getString(R.string.voice_route_switching),
+                        statusMessage = hint ?: getApplication<Application>().getString(R.string.voice_route_switching),
                         amplitude = 0.0f,
                         audioQuality = RecordingAudioQuality.initial()
                     )
@@ -4302,14 +4235,14 @@ class VoiceViewModel @Inject constructor(
                                 recordingOrchestrator.markRouteRecovered()
                                 _state.update {
                                     it.copy(
-                                        statusHint = hint ?: getApplication<Application>().getString(R.string.voice_route_switched)
+                                        statusMessage = hint ?: getApplication<Application>().getString(R.string.voice_route_switched)
                                     )
                                 }
                                 RecordingDiagnosticLogger.i("VoiceViewModel", "event=route_recovery_success hint=${hint.orEmpty()} snapshot=${recordingDiagnosticSnapshot()}")
                             } else {
                                 _state.update {
                                     it.copy(
-                                        statusHint = getApplication<Application>().getString(R.string.voice_mic_open_failed)
+                                        statusMessage = getApplication<Application>().getString(R.string.voice_mic_open_failed)
                                     )
                                 }
                                 RecordingDiagnosticLogger.e("VoiceViewModel", "event=route_recovery_recorder_failed hint=${hint.orEmpty()} snapshot=${recordingDiagnosticSnapshot()}")
@@ -4382,7 +4315,7 @@ class VoiceViewModel @Inject constructor(
         ) {
             _state.update {
                 it.copy(
-                    errorMessage = application.getString(R.string.voice_recording_too_short),
+                    statusMessage = application.getString(R.string.voice_recording_too_short),
                 )
             }
             RecordingDiagnosticLogger.i(
@@ -4468,7 +4401,7 @@ class VoiceViewModel @Inject constructor(
                 keepReturnToHomeAfterStop = requiresAnonymousBinding,
                 requiresAnonymousBinding = false,
                 stopPending = false,
-                errorMessage = null,
+                statusMessage = null,
                 postUploadSummaryRecordId = null,
                 labelsUpdatedRecordId = null,
             )
@@ -4559,7 +4492,7 @@ class VoiceViewModel @Inject constructor(
                                     durationSeconds = clientDurationSec,
                                     finishSource = finishSource,
                                     frontStatus = "failed",
-                                    errorMessage = finishResult.throwable?.message,
+                                    statusMessage = finishResult.throwable?.message,
                                 ),
                             )
                             BeanAnalytics.track(
@@ -4569,7 +4502,7 @@ class VoiceViewModel @Inject constructor(
                                     durationSeconds = clientDurationSec,
                                     finishSource = finishSource,
                                     frontStatus = "failed",
-                                    errorMessage = finishResult.throwable?.message,
+                                    statusMessage = finishResult.throwable?.message,
                                 ),
                             )
                             _state.update { ui ->
@@ -4803,7 +4736,7 @@ class VoiceViewModel @Inject constructor(
     }
 
     private fun consumeStatusMessage() {
-        _state.update { it.copy(status = null) }
+        _state.update { it.copy(statusMessage = null) }
     }
 
     internal fun handleForegroundServiceStartFailed() {
@@ -4825,7 +4758,7 @@ class VoiceViewModel @Inject constructor(
         // A recording that already has an id is ended through the normal stop path, so it is
         // finished as a system stop. Without an id, the runtime is torn down directly below.
         if (!current.activeRecordId.isNullOrBlank()) {
-            _state.update { it.copy(status = message) }
+            _state.update { it.copy(statusMessage = message) }
             stopRecording(
                 finishSource = RealtimeFinishSource.SYSTEM_STOP,
                 autoFinishReason = RealtimeAutoFinishReason.BACKGROUND_POLICY,
@@ -4836,7 +4769,7 @@ class VoiceViewModel @Inject constructor(
         recordingOrchestrator.stopRuntime()
         // Releases the start gate so a later start is not blocked.
         sessionController.finishStart()
-        _state.update { it.copy(status = message, recording = false, preparing = false) }
+        _state.update { it.copy(statusMessage = message, recording = false, preparing = false) }
         viewModelScope.launch {
             cancelActiveRecordingScope("foreground_service_start_failed")
         }
