@@ -53,6 +53,7 @@ import com.bean.client.diagnostics.RecordingDiagnosticLogger
 import com.bean.client.records.domain.RecordingBusinessScope
 import com.bean.client.records.domain.RecordingTemplateBinding
 import com.bean.client.voice.domain.usecase.GuestRecordingEntryCheckResult
+import com.bean.client.voice.domain.usecase.isGuestRecordingLoginRequired
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
@@ -393,7 +394,7 @@ class VoiceViewModel @Inject constructor(
                     pendingGuestPrestartedSession = null
                     return VoiceEntryCheckResult.Blocked(
                         message = getApplication<Application>().getString(result.messageRes),
-                        loginRequired = com.bean.client.voice.domain.usecase.isGuestRecordingLoginRequired(result.throwable)
+                        loginRequired = isGuestRecordingLoginRequired(result.throwable)
                     )
                 }
             }
@@ -978,8 +979,6 @@ class VoiceViewModel @Inject constructor(
                     selectedTypeId = sessionTypeId,
                     preparing = false,
                     firstRecordingExperienceActive = firstRecordingActive,
-                    recording = true,
-                    voiceInfoAsrConnected = false,
                 )
             }
             viewModelScope.launch {
@@ -1115,7 +1114,6 @@ class VoiceViewModel @Inject constructor(
                     it.copy(
                         statusMessage = null,
                         firstRecordingExperienceActive = false,
-                        recording = true,
                         activeRecordId = targetRecordId,
                     )
                 }
@@ -1130,7 +1128,7 @@ class VoiceViewModel @Inject constructor(
         // claim.
         clearStaleIdleSessionGateIfNeeded("check_active_record")
         val plan = VoiceActiveRecordingPolicy.checkPlan(
-            sessionBusy = sessionController.isBusy,
+            sessionBusy = sessionController.isBusy(),
             recording = _state.value.recording,
             preparing = _state.value.preparing,
         )
@@ -1144,7 +1142,7 @@ class VoiceViewModel @Inject constructor(
             // A null or blank id leaves continueRecordId as it was. This check never clears it.
             if (!recordId.isNullOrBlank()) {
                 _state.update {
-                    it.copy(continueRecordId = recordId)
+                    it.copy(pendingActiveRecordingId = recordId)
                 }
             }
         }
@@ -1153,7 +1151,7 @@ class VoiceViewModel @Inject constructor(
     // Releases a session gate left busy while the screen is idle; keeps it while a stop is still running.
     private fun clearStaleIdleSessionGateIfNeeded(reason: String): Boolean {
         val current = _state.value
-        if (!sessionController.isBusy) return false
+        if (!sessionController.isBusy()) return false
         if (sessionController.stopInFlight) {
             RecordingDiagnosticLogger.w("VoiceViewModel", "event=stale_idle_session_gate_keep reason=$reason startInFlight=${sessionController.startInFlight} stopInFlight=${sessionController.stopInFlight} snapshot=${recordingDiagnosticSnapshot()}")
             return false
@@ -1204,7 +1202,6 @@ class VoiceViewModel @Inject constructor(
         // status message is cleared.
         _state.update {
             it.copy(
-                stopping = true,
                 statusMessage = null,
             )
         }
@@ -1249,7 +1246,6 @@ class VoiceViewModel @Inject constructor(
                 sessionController.finishStop()
                 _state.update {
                     it.copy(
-                        stopping = false,
                     )
                 }
             }
@@ -1613,11 +1609,11 @@ class VoiceViewModel @Inject constructor(
      */
     private fun startVolcPipeline(
         sessionTypeId: Int,
-        existingRecordId: String?,
-        startedAsGuest: Boolean,
-        templateBinding: RecordingTemplateBinding?,
-        businessScope: RecordingBusinessScope?,
-        prestartedGuestSession: GuestPrestartedRealtimeSession?
+        existingRecordId: String? = null,
+        startedAsGuest: Boolean = false,
+        templateBinding: RecordingTemplateBinding? = null,
+        businessScope: RecordingBusinessScope? = null,
+        prestartedGuestSession: GuestPrestartedRealtimeSession? = null
     ) {
         // Checked before launching so that a start requested while recording or while a stop is
         // still running does not re-prepare the foreground service. The same check runs again
@@ -1644,20 +1640,17 @@ class VoiceViewModel @Inject constructor(
             val detectVoiceEnabled = isVoiceDetectionEnabled()
             _state.update {
                 it.copy(
-                    starting = true,
+                    preparing = true,
                     elapsedMs = 0L,
                     amplitude = 0f,
-                    voiceDetected = detectVoiceEnabled,
+                    voiceDetectionEnabled = detectVoiceEnabled,
                     audioQuality = RecordingAudioQuality.initial(),
-                    estimatedWordCount = 0,
-                    settledResult = null,
                     statusMessage = null,
-                    recordingNotice = if (startedAsGuest) {
+                    volcConnectionHint = if (startedAsGuest) {
                         getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_guest_recording_hint)
                     } else {
                         null
                     },
-                    shortRecordingAttempt = false
                 )
             }
             transcriptEngine.reset()
@@ -1705,8 +1698,7 @@ class VoiceViewModel @Inject constructor(
                 }
                 _state.update {
                     it.copy(
-                        resultDetailLoading = false,
-                        starting = false,
+                        preparing = false,
                         statusMessage = getApplication<Application>().getString(com.bean.client.core.model.R.string.voice_storage_low_wav_blocked)
                     )
                 }
@@ -1721,7 +1713,7 @@ class VoiceViewModel @Inject constructor(
             // Opens the microphone with callbacks detached, before any network call. A device that
             // cannot record then fails here, not after a server session exists, and the prepared
             // PCM files are removed.
-            if (!startCurrentPcmRecorder(callbacksAttached = false)) {
+            if (!startCurrentPcmRecorder(usingOffline = false)) {
                 trackRecordingFailed(
                     reason = "recorder_preflight_failed",
                     sessionTypeId = sessionTypeId,
@@ -1733,8 +1725,7 @@ class VoiceViewModel @Inject constructor(
                 }
                 _state.update {
                     it.copy(
-                        resultDetailLoading = false,
-                        starting = false,
+                        preparing = false,
                         statusMessage = getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_mic_open_failed)
                     )
                 }
@@ -1759,7 +1750,7 @@ class VoiceViewModel @Inject constructor(
             )
             // clientContext() runs on the IO dispatcher so its work stays off the main thread.
             val clientContext = withContext(Dispatchers.IO) {
-                clientContext()
+                loadClientContext()
             }
             RecordingDiagnosticLogger.i(
                 "VoiceViewModel",
@@ -1811,7 +1802,7 @@ class VoiceViewModel @Inject constructor(
                     // A login prompt is shown only when all three hold: a guest start, an entry
                     // the result marked as blocked, and a throwable that
                     // isGuestRecordingLoginRequired accepts. In that case error and notice are
-                    // both cleared and guestEntryBlocked is set instead.
+                    // both cleared and pendingLoginPrompt is set instead.
                     val guestLoginRequired = startedAsGuest &&
                         started.guestEntryBlocked &&
                         isGuestRecordingLoginRequired(started.throwable)
@@ -1822,15 +1813,14 @@ class VoiceViewModel @Inject constructor(
                         ?: userMessage(started.throwable)
                     _state.update {
                         it.copy(
-                            resultDetailLoading = false,
-                            starting = false,
+                            preparing = false,
                             statusMessage = if (guestLoginRequired) null else userFacingMessage,
-                            recordingNotice = if (guestLoginRequired) {
+                            volcConnectionHint = if (guestLoginRequired) {
                                 null
                             } else {
                                 started.throwable?.message
                             },
-                            guestEntryBlocked = guestLoginRequired
+                            pendingLoginPrompt = guestLoginRequired
                         )
                     }
                     finishStartGate()
@@ -1871,8 +1861,7 @@ class VoiceViewModel @Inject constructor(
                         }
                         _state.update {
                             it.copy(
-                                resultDetailLoading = false,
-                                starting = false,
+                                preparing = false,
                                 statusMessage = getApplication<Application>().getString(com.bean.client.core.model.R.string.voice_storage_low_wav_blocked)
                             )
                         }
@@ -1922,23 +1911,17 @@ class VoiceViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             phase = VoiceScreenPhase.RECORDING,
-                            canEndRecording = false,
-                            recordingPanelVisible = true,
-                            starting = false,
-                            hasTranscriptActivity = false,
+                            recording = true,
+                            preparing = false,
                             elapsedMs = restoredElapsed,
-                            realtimeTranscriptEntries = emptyList(),
-                            rawTranscript = "",
+                            transcriptSegments = emptyList(),
+                            liveTranscriptLine = "",
                             recordedWordCount = 0,
-                            estimatedWordCount = 0,
-                            recordId = started.recordId,
+                            activeRecordId = started.recordId,
                             recordingBusinessScope = started.realtimeSession?.businessScope
                                 ?: it.recordingBusinessScope,
-                            typingActive = false,
-                            guestEntryBlocked = false,
-                            shortRecordingContinueRequestInFlight = false,
-                            shortRecordingPinnedPrompt = started.realtimeSession?.previewContinuationTipVisible == true,
-                            shortRecordingContinueAttemptIndex = 0
+                            pendingLoginPrompt = false,
+                            asrPreviewContinuationTipVisible = started.realtimeSession?.previewContinuationTipVisible == true,
                         )
                     }
                     resetAsrPreviewWindow(0L)
@@ -1957,7 +1940,7 @@ class VoiceViewModel @Inject constructor(
                     } else {
                         _state.update {
                             it.copy(
-                                recordingNotice = getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_volc_connect_failed)
+                                volcConnectionHint = getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_volc_connect_failed)
                             )
                         }
                     }
@@ -1969,7 +1952,7 @@ class VoiceViewModel @Inject constructor(
                     // the preview window is checked now instead of waiting for the ticker to cross
                     // the threshold.
                     if (restoredElapsed >= 60_000L) {
-                        evaluateAsrPreviewWindow(restoredElapsed, isRecording = true)
+                        evaluateAsrPreviewWindow(restoredElapsed)
                     }
                     // Voice-detection timing is measured from the current elapsed time, which
                     // includes any restored span.
@@ -1993,7 +1976,7 @@ class VoiceViewModel @Inject constructor(
                     syncGlobalBarVisibility()
                     if (!started.streamConnected) {
                         launchInRecordingScope("initial_stream_connect_failed_stage") {
-                            initialStreamConnectFailedStage()
+                            initialStreamConnectFallback()
                         }
                     }
                     RecordingDiagnosticLogger.i(
@@ -2081,9 +2064,7 @@ class VoiceViewModel @Inject constructor(
                     preparing = true,
                     voiceDetectionEnabled = vadOn,
                     audioQuality = RecordingAudioQuality.initial(),
-                    finalizeTranscriptTargetWordCount = 0,
-                    finalizeNotice = null,
-                    offlineVoskPipeline = true,
+                    usingOfflineRecognizer = true,
                 )
             }
             resetAudioQuality()
@@ -2124,7 +2105,7 @@ class VoiceViewModel @Inject constructor(
                         it.copy(
                             recording = false,
                             preparing = false,
-                            message = userMessage(strategy.exceptionOrNull()!!),
+                            statusMessage = userMessage(strategy.exceptionOrNull()!!),
                         )
                     }
                     finishStartGate()
@@ -2135,7 +2116,7 @@ class VoiceViewModel @Inject constructor(
                 if (reusedActive) {
                     _state.update {
                         it.copy(
-                            message = getApplication<Application>().getString(R.string.voice_reused_active_session),
+                            statusMessage = getApplication<Application>().getString(R.string.voice_reused_active_session),
                         )
                     }
                 }
@@ -2166,7 +2147,7 @@ class VoiceViewModel @Inject constructor(
                     it.copy(
                         recording = false,
                         preparing = false,
-                        message = getApplication<Application>().getString(R.string.voice_mic_open_failed),
+                        statusMessage = getApplication<Application>().getString(R.string.voice_mic_open_failed),
                     )
                 }
                 finishStartGate()
@@ -2179,17 +2160,13 @@ class VoiceViewModel @Inject constructor(
 
             _state.update {
                 it.copy(
-                    screenPhase = VoiceScreenPhase.RECORDING,
-                    realtimeAsrEnabled = false,
-                    realtimeAsrActive = true,
+                    phase = VoiceScreenPhase.RECORDING,
+                    recording = true,
                     preparing = false,
                     transcriptSegments = emptyList(),
-                    displayStable = "",
-                    finalizeWaitSeconds = 0,
-                    finalizeTranscriptTargetWordCount = 0,
-                    currentRecordId = useRecordId,
-                    offlineVoskPipeline = true,
-                    staticReviewEntity = false,
+                    liveTranscriptLine = "",
+                    activeRecordId = useRecordId,
+                    usingOfflineRecognizer = true,
                 )
             }
             // Starting the silence clock at the current elapsed time measures silence from the
@@ -2197,7 +2174,7 @@ class VoiceViewModel @Inject constructor(
             lastVoiceDetectedAtElapsedMs = sessionController.elapsedMs()
             sessionController.clearPauseCause()
             // The offline pipeline never continues a server-side timeline.
-            recordingOrchestrator.startRuntime(sessionScope, timelineAlreadyActiveOnServer = false, currentMaxRecordingDurationMs(), callbacks = recordingRuntimeCallbacks())
+            recordingOrchestrator.startRuntime(sessionScope, paused = false, currentMaxRecordingDurationMs(), callbacks = recordingRuntimeCallbacks())
             finishStartGate()
             syncGlobalBarVisibility()
             RecordingDiagnosticLogger.i(
@@ -2212,57 +2189,12 @@ class VoiceViewModel @Inject constructor(
             offlineAsrController.acceptPcmChunk(
                 chunk = chunk,
                 onFinalText = { segment ->
-                    val displayText = recordingOrchestrator.normalizeB06StringIfEnabled(
-                        segment,
-                        RecordingOrchestrator.LocalCorrectionSurface.REALTIME_LOCAL_ASR_FINAL,
-                    )
-                    val retained = transcriptEngine.acceptOfflineFinal(displayText)
-                    if (retained.isBlank()) {
-                        _state.update {
-                            it.copy(
-                                partialRemote = "",
-                                statusMessage = hearingUtteranceUnstable,
-                                realtimeAsrActive = true,
-                                realtimeOfflineFallback = true,
-                                staticReviewEntity = false,
-                            )
-                        }
-                        return@acceptPcmChunk
-                    }
-                    _state.update {
-                        it.copy(
-                            transcriptSegments = transcriptEngine.segments,
-                            displayStable = transcriptEngine.currentDisplay,
-                            partialRemote = "",
-                            realtimeAsrEnabled = false,
-                            realtimeAsrActive = true,
-                            realtimeOfflineFallback = true,
-                            offlineVoskPipeline = true,
-                            staticReviewEntity = false,
-                            statusMessage = "正在转写",
-                        )
+                    // A final that the engine does not retain leaves the published transcript as it was.
+                    if (transcriptEngine.appendFinalSegmentForDisplay(segment.trim(), durationSeconds())) {
+                        publishFinalTranscriptSegments()
                     }
                 },
-                onPartialText = { text ->
-                    val shouldShow =
-                        text.isBlank() ||
-                            text == hearingUtteranceUnstable ||
-                            text == hearingAwaitingSpeech ||
-                            text.startsWith("正在转写")
-                    if (!shouldShow) return@acceptPcmChunk
-                    val elapsed = sessionController.elapsedMs()
-                    if (elapsed - lastVoskPartialUiElapsedMs < VOSK_PARTIAL_UI_MIN_INTERVAL_MS) return@acceptPcmChunk
-                    lastVoskPartialUiElapsedMs = elapsed
-                    _state.update {
-                        it.copy(
-                            partialRemote = text.takeIf { value -> !value.startsWith("正在转写") }.orEmpty(),
-                            statusMessage = text,
-                            realtimeAsrActive = true,
-                            realtimeOfflineFallback = true,
-                            staticReviewEntity = false,
-                        )
-                    }
-                },
+                onPartialText = { text -> postVoskPartialUiThrottled(text) },
             )
         } catch (e: Exception) {
             // Exceptions from one chunk are logged and not rethrown to the caller.
@@ -2330,7 +2262,7 @@ class VoiceViewModel @Inject constructor(
             )
             applyRealtimePartial(update)
         },
-        onRealtimeFinal = { update ->
+        onFinal = { update ->
             RecordingDiagnosticLogger.i(
                 "VoiceViewModel",
                 "event=realtime_final_callback chars=${update.text.length} beginMs=${update.beginMs} endMs=${update.endMs} snapshot=${recordingDiagnosticSnapshot()}",
