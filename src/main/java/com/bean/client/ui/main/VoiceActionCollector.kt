@@ -12,7 +12,7 @@ internal class VoiceActionCollector(
         if (value.pendingGuestRecordingLimitPrompt) {
             // While completion is pending, the flag stays set and is checked again on a later
             // emission.
-            if (value.fullAudioCompletionPending || RecordingCompletionGate.isPending()) {
+            if (value.fullAudioCompletionPending || RecordingCompletionGate.isPending) {
                 return
             }
             // Both flags are dispatched as handled before login navigation starts.
@@ -26,7 +26,7 @@ internal class VoiceActionCollector(
             return
         }
         if (value.pendingLoginPrompt) {
-            if (value.fullAudioCompletionPending || RecordingCompletionGate.isPending()) {
+            if (value.fullAudioCompletionPending || RecordingCompletionGate.isPending) {
                 return
             }
             fragment.voiceViewModel.dispatch(VoiceAction.PendingLoginPromptHandled)

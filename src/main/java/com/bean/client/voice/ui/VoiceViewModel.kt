@@ -306,7 +306,7 @@ class VoiceViewModel @Inject constructor(
             is VoiceAction.ResumeActiveRecording -> resumeActiveRecording(action.recordId)
             VoiceAction.TogglePause -> togglePause()
             VoiceAction.StopRecording -> stopRecording()
-            is VoiceAction.StopRecordingWithScope -> stopRecording(businessScope = action.businessScope)
+            is VoiceAction.StopRecordingWithScope -> stopRecording(businessScopeAfterStop = action.businessScope)
             VoiceAction.EnterAsrPreview -> enterAsrPreview()
             VoiceAction.ContinueAsrPreview -> continueAsrPreview()
             VoiceAction.LeaveAsrPreview -> leaveAsrPreview()
@@ -748,7 +748,7 @@ class VoiceViewModel @Inject constructor(
     }
 
     private fun onRecordingNetworkChanged(
-        previous: RecordingNetworkQuality,
+        previous: RecordingNetworkQuality?,
         current: RecordingNetworkQuality,
     ) {
         val st = _state.value
@@ -1181,7 +1181,7 @@ class VoiceViewModel @Inject constructor(
      */
     private fun completeActiveRecordingAndOpenDetail(recordId: String?) {
         val plan = VoiceActiveRecordingPolicy.completePlan(
-            recordId = recordId,
+            recordId = recordId.orEmpty(),
             recording = _state.value.recording,
             preparing = _state.value.preparing,
         )
@@ -1320,7 +1320,7 @@ class VoiceViewModel @Inject constructor(
             append(" guestUpgrade=").append(guestRealtimeUpgradeInFlight)
             append(" guestAuthBlocked=").append(guestRealtimeAuthBlocked)
             append(" streamPresent=").append(asrStreamController.hasStream())
-            append(" streamConnected=").append(asrStreamController.isConnected)
+            append(" streamConnected=").append(asrStreamController.isConnected())
             append(" sentSeq=").append(asrStreamController.sentFrameSequence())
             append(" reconnectExceeded=").append(asrStreamController.reconnectAttemptsExceeded())
             append(" transcriptSegments=").append(current.transcriptSegments.size)
@@ -1402,8 +1402,8 @@ class VoiceViewModel @Inject constructor(
         recordingAppInBackground = false
         _state.update {
             it.copy(
-                recordingLimitAlertMessage = null,
-                recordingLimitAutoStopNotice = null
+                pendingRecordingLimitWarningPrompt = null,
+                pendingAutoStopEndConfirmation = null
             )
         }
         applyVoiceSessionRuntime(VoiceSessionRuntimeReducer.resetRecordingLimitFlags(voiceSessionRuntimeState))
@@ -1472,10 +1472,10 @@ class VoiceViewModel @Inject constructor(
     private fun recordingCaptureConfig(): RecordingCaptureConfig {
         val systemSpeechEnhancementEnabled = RecordingDebugAudioSettings.isSystemSpeechEnhancementEnabled(getApplication())
         return RecordingCaptureConfig.maximumSpeechSensitivity(
-            preferredChunkMs = 33,
-            minPlaybackLatencyMs = 33L,
-            systemSpeechEnhancementRequested = systemSpeechEnhancementEnabled,
-            softwareSpeechEnhancementRequested = RecordingDebugAudioSettings.isSoftwareSpeechEnhancementEnabled(getApplication())
+            readChunkMs = 33,
+            rmsSampleIntervalMs = 33L,
+            enableAutomaticGainControl = systemSpeechEnhancementEnabled,
+            enableSoftwareSpeechEnhancement = RecordingDebugAudioSettings.isSoftwareSpeechEnhancementEnabled(getApplication())
         )
     }
 
@@ -1565,7 +1565,7 @@ class VoiceViewModel @Inject constructor(
         if (intervalMs >= 33L || pushUi) {
             lastAmplitudeUiElapsedMs = now
             lastAmplitudePosted = r
-            _state.update { it.copy(recordingAmplitude = r) }
+            _state.update { it.copy(amplitude = r) }
         }
     }
 
@@ -2729,9 +2729,9 @@ class VoiceViewModel @Inject constructor(
     /** 增量 committed 文本排查：引擎与 UI 是否一致、定时掐段是否介入。 */
     private fun transcriptEngineDiagnosticContext(): String = buildString {
         append("engineSegments=").append(transcriptEngine.segments.size)
-        append(" engineBufferChars=").append(transcriptEngine.getCurrentTranscript().length)
+        append(" engineBufferChars=").append(transcriptEngine.currentTranscript.length)
         append(" engineLiveDeltaChars=").append(transcriptEngine.currentSegmentTranscript().length)
-        append(" engineSegStartSec=").append(transcriptEngine.getCurrentSegmentStartSeconds())
+        append(" engineSegStartSec=").append(transcriptEngine.currentSegmentStartSeconds)
         append(" forceNextSeg=").append(forceNextRealtimeSegmentStartFromTimer)
         append(" structureRev=").append(_state.value.transcriptStructureRevision)
         append(" uiSegments=").append(_state.value.transcriptSegments.size)
@@ -2758,7 +2758,7 @@ class VoiceViewModel @Inject constructor(
             return
         }
         volcUploadWorkerJob = launchInRecordingScope("volc_upload_worker_$reason", Dispatchers.IO) {
-            volcUploadWorker(reason)
+            VolcUploadWorkerJob(reason, this@VoiceViewModel).run()
         }
     }
 
@@ -3077,8 +3077,8 @@ class VoiceViewModel @Inject constructor(
                 )
                 _state.update {
                     it.copy(
-                        liveTranscript = "",
-                        liveTranscriptStartSec = 0,
+                        liveTranscriptLine = "",
+                        liveSegmentStartSec = 0,
                     )
                 }
                 // Once reconnect attempts are exhausted, the budget may be reset at most once
@@ -3111,7 +3111,7 @@ class VoiceViewModel @Inject constructor(
                     afterConnect = {
                         if (guestRealtimeAuthBlocked) {
                             guestRealtimeAuthBlocked = false
-                            _state.update { it.copy(guestRealtimeAuthHint = "") }
+                            _state.update { it.copy(volcConnectionHint = "") }
                             RecordingDiagnosticLogger.i(
                                 TAG,
                                 "event=guest_realtime_auth_resolved reason=reconnect_success snapshot=${recordingDiagnosticSnapshot()}",
@@ -3224,9 +3224,9 @@ class VoiceViewModel @Inject constructor(
       // shown count.
       _state.update {
         it.copy(
-          segments = display.segments,
-          liveText = segmentTranscript,
-          liveStartSec = display.liveStartSec,
+          transcriptSegments = display.segments,
+          liveTranscriptLine = segmentTranscript,
+          liveSegmentStartSec = display.liveStartSec,
           recordedWordCount = wordCount.coerceAtLeast(it.recordedWordCount),
         )
       }
@@ -3283,7 +3283,7 @@ class VoiceViewModel @Inject constructor(
       elapsedMs = elapsedMs,
       firedKeys = firedLimitAlertKeys,
       autoStopRequested = autoStopRequested,
-      maxRecordingDurationMs = currentMaxRecordingDurationMs(),
+      maxDurationMs = currentMaxRecordingDurationMs(),
     )
     applyRecordingLimitEffects(reduction.effects)
   }
@@ -3466,7 +3466,7 @@ class VoiceViewModel @Inject constructor(
         if (!loginSessionAvailable || anonymousBindInFlight) return
         // Binding waits while full-audio completion is pending. It returns without work, so it
         // must be triggered again once completion ends.
-        if (RecordingCompletionGate.isPending() || _state.value.fullAudioCompletionPending) {
+        if (RecordingCompletionGate.isPending || _state.value.fullAudioCompletionPending) {
             RecordingDiagnosticLogger.i(
                 TAG,
                 "event=anonymous_bind_deferred reason=$reason completionPending=true snapshot=${recordingDiagnosticSnapshot()}"
@@ -3493,7 +3493,6 @@ class VoiceViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         statusMessage = getApplication<Application>().getString(R.string.voice_guest_anonymous_bind_success),
-                        statusMessage = null,
                         pendingOpenRecordingDetail = pendingDetail.copy(anonymousBindRequired = false),
                         pendingLoginPrompt = false,
                         anonymousBindInProgress = false
@@ -3525,7 +3524,6 @@ class VoiceViewModel @Inject constructor(
         applyVoiceSessionRuntime(VoiceSessionRuntimeReducer.guestLoginPromptRequested(voiceSessionRuntimeState))
         _state.update {
             it.copy(
-                statusMessage = null,
                 statusMessage = getApplication<Application>().getString(R.string.voice_guest_login_required_hint),
                 pendingLoginPrompt = true
             )
@@ -3551,7 +3549,7 @@ class VoiceViewModel @Inject constructor(
             if (foregroundDialog) {
                 it.copy(
                     statusMessage = null,
-                    limitWarningPrompt = RecordingLimitWarningPrompt(
+                    pendingRecordingLimitWarningPrompt = RecordingLimitWarningPrompt(
                         key = key,
                         title = title,
                         message = foregroundMessage
@@ -3578,7 +3576,7 @@ class VoiceViewModel @Inject constructor(
         // the same key is ignored and the alert fires only once.
         firedLimitAlertKeys += "auto_stop_${reason.wireValue}"
         recordingLimitAlerter.alert("auto_stop_${reason.wireValue}", title, notificationMessage)
-        _state.update { it.copy(statusMessage = foregroundMessage, limitWarningPrompt = null) }
+        _state.update { it.copy(statusMessage = foregroundMessage, pendingRecordingLimitWarningPrompt = null) }
         if (reason == RealtimeAutoFinishReason.MAX_DURATION_LIMIT) {
             // At the duration limit, freeze capture and ask for confirmation before ending;
             // if freezing fails, stop right away.
@@ -3599,7 +3597,6 @@ class VoiceViewModel @Inject constructor(
                     _state.update { current ->
                         if (current.recording && !current.activeRecordId.isNullOrBlank() && autoStopRequested) {
                             current.copy(
-                                stopping = true,
                                 elapsedMs = frozenAtMs,
                                 pendingAutoStopEndConfirmation = PendingAutoStopEndConfirmation(reason)
                             )
@@ -3615,7 +3612,7 @@ class VoiceViewModel @Inject constructor(
                     )
                     // If any freeze step throws, the confirmation step is skipped and the
                     // recording stops at once.
-                    stopRecording(source = RealtimeFinishSource.AUTO_LIMIT, reason = reason)
+                    stopRecording(finishSource = RealtimeFinishSource.AUTO_LIMIT, autoFinishReason = reason)
                 }
             }
             return
@@ -3624,8 +3621,8 @@ class VoiceViewModel @Inject constructor(
         // confirmation.
         viewModelScope.launch {
             stopRecording(
-                source = RealtimeFinishSource.AUTO_LIMIT,
-                reason = reason
+                finishSource = RealtimeFinishSource.AUTO_LIMIT,
+                autoFinishReason = reason
             )
         }
     }
@@ -3651,7 +3648,7 @@ class VoiceViewModel @Inject constructor(
             snapshot = asrPreviewSnapshot(),
             reason = reason,
             elapsedMs = elapsedMs,
-            providerSupported = false
+            preserveExpiredOnEnter = false
         )
         asrPreviewWindowState = reduction.state
         // The window counts as started only if the effects report acceptance. A rejected start
@@ -3800,10 +3797,10 @@ class VoiceViewModel @Inject constructor(
             )
             asrPreviewWindowState = AsrPreviewWindowReducer.startAccepted(
                 state = asrPreviewWindowState,
-                startedAtElapsedMs = elapsedMs,
+                elapsedMs = elapsedMs,
             )
             _state.update {
-                it.copy(asrPreviewExpired = false)
+                it.copy(asrPreviewWindowExpired = false)
             }
             scheduleAsrPreviewWindowExpiry("TAB_ENTER")
         } else {
@@ -3887,7 +3884,7 @@ class VoiceViewModel @Inject constructor(
                     previewStarted = previewStarted || sent
                 }
                 AsrPreviewWindowEffect.ShowExpired -> _state.update {
-                    it.copy(asrPreviewExpired = true)
+                    it.copy(asrPreviewWindowExpired = true)
                 }
                 AsrPreviewWindowEffect.ShowStartFailed -> _state.update {
                     it.copy(statusMessage = "预览启动失败，请稍后重试。")
@@ -3938,7 +3935,7 @@ class VoiceViewModel @Inject constructor(
             action = action,
             mode = mode,
             reason = reason,
-            elapsedMs = elapsedMs.coerceAtLeast(0L),
+            clientElapsedMs = elapsedMs.coerceAtLeast(0L),
         )
         RecordingDiagnosticLogger.i(
             "VoiceViewModel",
@@ -4046,7 +4043,7 @@ class VoiceViewModel @Inject constructor(
         ) {
             val accepted = asrStreamController.pauseStream(
                 reason = reason,
-                elapsedMs = elapsedMs,
+                clientElapsedMs = elapsedMs,
             )
             RecordingDiagnosticLogger.i(
                 "VoiceViewModel",
@@ -4069,7 +4066,7 @@ class VoiceViewModel @Inject constructor(
         scheduleVolcReconnect(
             forceReconnect = true,
             afterReconnect = {
-                resumeRealtimeAfterPauseCallback(restartAsrPreviewWindow, this, reason)
+                onRealtimeResumedAfterPause(restartAsrPreviewWindow, reason)
             }
         )
     }
@@ -4209,7 +4206,7 @@ class VoiceViewModel @Inject constructor(
     }
 
     private fun stopRecording(
-        finishSource: RealtimeFinishSource = RealtimeFinishSource.MANUAL_BUTTON,
+        finishSource: RealtimeFinishSource = RealtimeFinishSource.USER_STOP,
         autoFinishReason: RealtimeAutoFinishReason = RealtimeAutoFinishReason.NONE,
         businessScopeAfterStop: RecordingBusinessScope? = null,
     ) {
@@ -4247,7 +4244,7 @@ class VoiceViewModel @Inject constructor(
         ) {
             _state.update {
                 it.copy(
-                    statusMessage = application.getString(R.string.voice_recording_too_short),
+                    statusMessage = getApplication<Application>().getString(R.string.voice_recording_too_short),
                 )
             }
             RecordingDiagnosticLogger.i(
@@ -4314,7 +4311,7 @@ class VoiceViewModel @Inject constructor(
             // fails or is cancelled.
             RecordingCompletionGate.begin()
         }
-        // The UI is reset at once, before any IO. keepReturnToHomeAfterStop carries the binding
+        // The UI is reset at once, before any IO. fullAudioCompletionPending carries the binding
         // flag until the finally block sets it back to false.
         _state.update { ui ->
             ui.copy(
@@ -4323,19 +4320,15 @@ class VoiceViewModel @Inject constructor(
                 paused = false,
                 preparing = false,
                 elapsedMs = 0L,
-                audioLevel = 0f,
+                amplitude = 0f,
                 audioQuality = RecordingAudioQuality.initial(),
-                transcript = "",
+                transcriptSegments = emptyList(),
+                liveTranscriptLine = "",
                 recordedWordCount = 0,
                 homePrefillToolLabel = null,
-                showRecordingDetail = false,
-                pendingRecordingDetail = pendingDetail,
-                keepReturnToHomeAfterStop = requiresAnonymousBinding,
-                requiresAnonymousBinding = false,
-                stopPending = false,
+                pendingOpenRecordingDetail = pendingDetail,
+                fullAudioCompletionPending = requiresAnonymousBinding,
                 statusMessage = null,
-                postUploadSummaryRecordId = null,
-                labelsUpdatedRecordId = null,
             )
         }
         resetRealtimeTranscriptState()
@@ -4424,7 +4417,7 @@ class VoiceViewModel @Inject constructor(
                                     durationSeconds = clientDurationSec,
                                     finishSource = finishSource,
                                     frontStatus = "failed",
-                                    statusMessage = finishResult.throwable?.message,
+                                    errorMessage = finishResult.throwable?.message,
                                 ),
                             )
                             BeanAnalytics.track(
@@ -4434,16 +4427,16 @@ class VoiceViewModel @Inject constructor(
                                     durationSeconds = clientDurationSec,
                                     finishSource = finishSource,
                                     frontStatus = "failed",
-                                    statusMessage = finishResult.throwable?.message,
+                                    errorMessage = finishResult.throwable?.message,
                                 ),
                             )
                             _state.update { ui ->
                                 ui.copy(
                                     phase = VoiceScreenPhase.RECORDING,
-                                    errorMessage =
+                                    statusMessage =
                                         when {
                                             finishResult.messageRes != null ->
-                                                application.getString(finishResult.messageRes)
+                                                getApplication<Application>().getString(finishResult.messageRes)
                                             finishResult.throwable != null && !backgroundCompletionPending ->
                                                 userMessage(finishResult.throwable)
                                             else -> null
@@ -4477,7 +4470,7 @@ class VoiceViewModel @Inject constructor(
                         applyVoiceSessionRuntime(
                             VoiceSessionRuntimeReducer.stopCompleted(
                                 voiceSessionRuntimeState,
-                                keepReturnToHome = requiresAnonymousBinding,
+                                anonymousBindRequired = requiresAnonymousBinding,
                             ),
                         )
                         // On success, external deletion is enabled before the session PCM files
@@ -4516,18 +4509,10 @@ class VoiceViewModel @Inject constructor(
                     }
                     syncGlobalBarVisibility()
                     if (callbackEntry != null) {
-                        // Home entry waits until the completion gate is idle for this record. If
-                        // the wait returns false, the entry is dropped.
+                        // Home entry waits until the completion gate is idle.
                         viewModelScope.launch {
-                            if (
-                                RecordingCompletionGate.awaitIdleForGlobalEntry(
-                                    targetRecordId = activeId,
-                                    reason = "callback_$callbackEntry",
-                                )
-                            ) {
-                                RecordingCompletionGate.clearIfFinished(activeId)
-                                startVoiceEntryHome()
-                            }
+                            RecordingCompletionGate.awaitIdle()
+                            FreshEntryResumeJob(activeId, this@VoiceViewModel, callbackEntry).run()
                         }
                     }
                     if (preserveLocalAudioForCompletion) {
@@ -4545,11 +4530,11 @@ class VoiceViewModel @Inject constructor(
                             "event=stop_detail_ready recordId=${activeId.takeLast(8)} localSegments=${pendingDetail.localSegments.size}",
                         )
                     }
-                    // This undoes the temporary keepReturnToHomeAfterStop set when the UI was
+                    // This undoes the temporary fullAudioCompletionPending set when the UI was
                     // reset.
                     _state.update {
                         it.copy(
-                            keepReturnToHomeAfterStop = false,
+                            fullAudioCompletionPending = false,
                         )
                     }
                     resetRecordingLimitState()
@@ -4557,7 +4542,7 @@ class VoiceViewModel @Inject constructor(
                         applyVoiceSessionRuntime(
                             VoiceSessionRuntimeReducer.stopCompleted(
                                 voiceSessionRuntimeState,
-                                keepReturnToHome = requiresAnonymousBinding,
+                                anonymousBindRequired = requiresAnonymousBinding,
                             ),
                         )
                     }
@@ -4568,15 +4553,9 @@ class VoiceViewModel @Inject constructor(
                 }
             }
         if (requiresAnonymousBinding) {
-            // A cancelled or failed stop job would otherwise leave the completion gate begun above
-            // open for this record.
-            stopJob.invokeOnCompletion { cause ->
-                if (cause != null) {
-                    viewModelScope.launch {
-                        RecordingCompletionGate.clearIfFinished(activeId)
-                    }
-                }
-            }
+            // The completion gate begun above is ended when the stop job ends, also when it fails
+            // or is cancelled.
+            stopJob.invokeOnCompletion { cause -> stopRecordingEndedOnError(cause) }
         }
     }
 
@@ -4586,7 +4565,7 @@ class VoiceViewModel @Inject constructor(
 
     private fun pendingDetailForStop(
         recordId: String,
-        prefill: String,
+        prefill: String?,
         stopDurationSeconds: Int,
         anonymousBindRequired: Boolean,
     ): PendingOpenRecordingDetail {
@@ -4601,7 +4580,7 @@ class VoiceViewModel @Inject constructor(
                 // offset continues after the frozen segments.
                 transcriptEngine.currentSegmentTranscript().trim()
                     .takeIf { it.isNotEmpty() }
-                    ?.let { add(TranscriptSegmentUi(startSec = live.liveStartSec, transcript = it)) }
+                    ?.let { add(TranscriptSegmentUi(timestampSeconds = live.liveStartSec, transcript = it)) }
             }
         val segmentedTranscript = segments.joinToString(separator = "\n", transform = TranscriptSegmentUi::transcript)
         // If every segment is blank, the full running transcript is shown instead, so the detail
@@ -4610,14 +4589,14 @@ class VoiceViewModel @Inject constructor(
             segmentedTranscript.ifBlank { transcriptEngine.currentTranscript.trim() }
         val endedAt = System.currentTimeMillis()
         return PendingOpenRecordingDetail(
-            id = recordId,
-            title = prefill,
-            listTitle = completedRecordingLocalTitle(endedAtEpochMs = endedAt),
-            endedAtEpochMs = endedAt,
-            durationSeconds = stopDurationSeconds.coerceAtLeast(0),
-            localFilePath = recordingPreviewAudioFile(recordId).absolutePath,
-            transcript = displayTranscript,
-            segments = segments,
+            recordId = recordId,
+            prefillLabel = prefill,
+            localTitle = completedRecordingLocalTitle(completedAtEpochMs = endedAt),
+            localCompletedAtEpochMs = endedAt,
+            localDurationSeconds = stopDurationSeconds.coerceAtLeast(0),
+            localAudioFilePath = recordingPreviewAudioFile(recordId).absolutePath,
+            localTranscript = displayTranscript,
+            localSegments = segments,
             anonymousBindRequired = anonymousBindRequired,
         )
     }
@@ -4739,7 +4718,7 @@ class VoiceViewModel @Inject constructor(
             stopRecording(
                 finishSource = RealtimeFinishSource.AUTO_LIMIT,
                 autoFinishReason = pending.reason,
-                businessScope = businessScope,
+                businessScopeAfterStop = businessScope,
             )
         }
     }
