@@ -97,7 +97,7 @@ interface RealtimeAsrStream {
 
     fun stageAudioLocally(pcmData: ByteArray): Boolean
 
-    fun localPcmFile(): File
+    fun localPcmFile(): File?
 
     fun hasStream(): Boolean
 

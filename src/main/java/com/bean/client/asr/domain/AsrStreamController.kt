@@ -125,10 +125,12 @@ class AsrStreamController @Inject constructor(
 
     private val transcriptDispatch = RealtimeTranscriptDispatchTracker(TAG)
 
+    private val logTag = TAG
+
     private val grpcMessageLogger = RealtimeGrpcMessageLogger(
         TAG,
-        ::traceId,
-        RecordingDiagnosticLogger::i,
+        ::grpcDiagnosticContext,
+        ::formatRanges,
         { replayUnavailableForFinish },
         { transcriptDispatch.shouldLogPartialServerMessage(it) }
     )
@@ -160,8 +162,8 @@ class AsrStreamController @Inject constructor(
             TAG,
             MAX_RECONNECT_ATTEMPTS,
             RESUME_READY_TIMEOUT_MS,
-            ::sendClientMessage,
-            object : RealtimeFinishCoordinator.Actions {}
+            ::reconnectDelayMs,
+            FinishCoordinatorActions(this)
         )
     }
 
@@ -518,7 +520,7 @@ override fun isConnected(): Boolean = connected
         return effective
     }
 
-    override fun localPcmFile(): File {
+    override fun localPcmFile(): File? {
         // The store is flushed before its file is handed out.
         frameStore.flush()
         return frameStore.payloadFile()
@@ -629,12 +631,12 @@ override fun isConnected(): Boolean = connected
         }
         RecordingDiagnosticLogger.i(
             TAG,
-            "event=grpc_wait_resume_complete reason=${decision.reason} missingRanges=${decision.missingRanges.formatRanges()} replayFrameCount=${expandMissingSequences(decision.missingRanges).size} replayBefore=${decision.replayBeforeContinue} retryAfterMs=${decision.retryAfterMs} durable=${decision.lastDurableSequence} ${grpcDiagnosticContext()}",
+            "event=grpc_wait_resume_complete reason=${decision.reason} missingRanges=${formatRanges(decision.missingRanges)} replayFrameCount=${expandMissingSequences(decision.missingRanges).size} replayBefore=${decision.replayBeforeContinue} retryAfterMs=${decision.retryAfterMs} durable=${decision.lastDurableSequence} ${grpcDiagnosticContext()}",
         )
         // A server-requested back-off is honoured before replaying. Zero or a negative value skips
         // it.
         if (decision.retryAfterMs > 0) {
-            delay(decision.retryAfterMs)
+            delay(decision.retryAfterMs.toLong())
         }
         // If replay or backlog sending fails, the transport is closed and the reconnecting flag is
         // cleared before throwing.
@@ -643,7 +645,7 @@ override fun isConnected(): Boolean = connected
                 TAG,
                 "event=grpc_resume_replay_unavailable " +
                     "reason=${decision.reason} " +
-                    "missingRanges=${decision.missingRanges.formatRanges()} " +
+                    "missingRanges=${formatRanges(decision.missingRanges)} " +
                     "replayFrameCount=${expandMissingSequences(decision.missingRanges).size} " +
                     "replayFailureReason=local_frame_cache_missing_or_send_failed " +
                     grpcDiagnosticContext(),
@@ -658,8 +660,8 @@ override fun isConnected(): Boolean = connected
 
     override suspend fun reconnect(
         callbacks: AsrStreamCallbacks,
-        beforeConnect: (suspend () -> Unit)?,
-        afterConnect: (suspend () -> Unit)?,
+        beforeConnect: suspend () -> Unit,
+        afterConnect: suspend () -> Unit,
         immediate: Boolean,
     ): Boolean {
         // The attempt is counted before the budget check, so a rejected call still raises the
@@ -771,7 +773,7 @@ override fun isConnected(): Boolean = connected
         // A zero or negative retryAfterMs means no pause. A positive value holds off replay for
         // that many milliseconds.
         if (resume.retryAfterMs > 0L) {
-            delay(resume.retryAfterMs)
+            delay(resume.retryAfterMs.toLong())
         }
         val canContinueLive = processResumeReplayAndBacklogOnIo(resume)
         if (!canContinueLive) {
@@ -1089,7 +1091,7 @@ override fun isConnected(): Boolean = connected
         finishSource: RealtimeFinishSource,
         autoFinishReason: RealtimeAutoFinishReason,
         businessScope: RecordingBusinessScope?,
-    ): RealtimeGrpcFinishResult = getFinishCoordinator().finish(
+    ): RealtimeGrpcFinishResult = finishCoordinator.finish(
         localRecordingComplete = localRecordingComplete,
         finishSource = finishSource,
         autoFinishReason = autoFinishReason,
@@ -1758,7 +1760,7 @@ override fun isConnected(): Boolean = connected
                 // The ack is applied before the finish result is delivered, so the finish waiter
                 // observes the acknowledged sequence.
                 applyAck(message.assetStatus.contiguousAckSequence, source = "asset_status")
-                assetStatusReady?.complete(toGrpcFinishResult(message.assetStatus))
+                assetStatusReady?.complete(message.assetStatus.toGrpcFinishResult())
                 RecordingDiagnosticLogger.i(
                     "AsrStreamController",
                     "event=grpc_asset_status status=${message.assetStatus.status} missingRanges=${formatRanges(message.assetStatus.missingRangesList)} fullAudioFallbackRequired=${message.assetStatus.fullAudioFallbackRequired} fallbackReason=${message.assetStatus.fallbackReason.ifBlank { "-" }} ${grpcDiagnosticContext()}"
@@ -2032,14 +2034,14 @@ override fun isConnected(): Boolean = connected
                 attempt = attempt,
                 localRecordingComplete = localRecordingComplete,
                 clientLastSequence = clientLastSequence,
-                clientContiguousSequence = frameStore.sequences(),
-                durableEpochStartSequence = 1L,
-                contiguousAckSequence = lastKnownServerAck,
-                missingSeqRanges = pendingRecoveryRanges,
+                cachedSequences = frameStore.sequences(),
+                frameIndexVersion = 1L,
+                lastKnownServerAck = lastKnownServerAck,
+                pendingRecoveryRanges = pendingRecoveryRanges,
                 replayUnavailableForFinish = replayUnavailableForFinish,
                 hasLocalOnlyBacklog = hasLocalOnlyBacklogAfter(lastLiveFrameSentSequence),
                 hasCompleteLocalAudio = hasCompleteLocalAudioForResume(),
-                asrControlState = resumeAsrControlState,
+                resumeAsrControl = resumeAsrControlState,
             ),
         )
         val resumeModePlan = built.resumeModePlan
@@ -2819,13 +2821,13 @@ override fun isConnected(): Boolean = connected
         if (event.replayUnavailableMarked) {
             RecordingDiagnosticLogger.w(
                 TAG,
-                "event=recovery_pending_mark_replay_unavailable source=${event.source} reason=${event.reason} missingRanges=${sequenceRanges.formatRanges()} action=full_audio_fallback_on_finish ${grpcDiagnosticContext()}",
+                "event=recovery_pending_mark_replay_unavailable source=${event.source} reason=${event.reason} missingRanges=${formatRanges(sequenceRanges)} action=full_audio_fallback_on_finish ${grpcDiagnosticContext()}",
             )
         }
         if (event.shouldLog) {
             RecordingDiagnosticLogger.w(
                 TAG,
-                "event=recovery_pending source=${event.source} reason=${event.reason} missingRanges=${sequenceRanges.formatRanges()} missingCount=${event.missingSequences.size} replayUnavailableForFinish=${event.replayUnavailableForFinish} action=continue_live_finish_or_recovery ${grpcDiagnosticContext()}",
+                "event=recovery_pending source=${event.source} reason=${event.reason} missingRanges=${formatRanges(sequenceRanges)} missingCount=${event.missingSequences.size} replayUnavailableForFinish=${event.replayUnavailableForFinish} action=continue_live_finish_or_recovery ${grpcDiagnosticContext()}",
             )
         }
         val callbackName = "${event.source}_missing"
@@ -2861,7 +2863,7 @@ override fun isConnected(): Boolean = connected
         ) ?: return
         RecordingDiagnosticLogger.i(
             TAG,
-            "event=recovery_pending_prune before=${event.before.formatLongRanges()} after=${event.after.formatLongRanges()} ${grpcDiagnosticContext()}",
+            "event=recovery_pending_prune before=${formatLongRanges(event.before)} after=${formatLongRanges(event.after)} ${grpcDiagnosticContext()}",
         )
     }
 
@@ -2912,7 +2914,7 @@ override fun isConnected(): Boolean = connected
             val replayFailureReason = "missing_range_too_large"
             RecordingDiagnosticLogger.w(
                 TAG,
-                "event=${source}_missing_replay reason=$replayReason missingRanges=${replayableRanges.formatRanges()} replayFrameCount>${MAX_REPLAY_FRAMES} replayOk=false replayDeferred=true replayFailureReason=$replayFailureReason action=finish_missing_ranges_or_recovery ${grpcDiagnosticContext()}",
+                "event=${source}_missing_replay reason=$replayReason missingRanges=${formatRanges(replayableRanges)} replayFrameCount>${MAX_REPLAY_FRAMES} replayOk=false replayDeferred=true replayFailureReason=$replayFailureReason action=finish_missing_ranges_or_recovery ${grpcDiagnosticContext()}",
             )
             val missingSequences = expandMissingSequences(replayableRanges)
             if (missingSequences.isNotEmpty()) {
@@ -2953,10 +2955,10 @@ override fun isConnected(): Boolean = connected
         if (replayOk) {
             awaitingReplayBeforeLive = false
         }
-        val replayFailureReason = replayOutcome.failureReason()
+        val replayFailureReason = failureReason(replayOutcome)
         RecordingDiagnosticLogger.w(
             TAG,
-            "event=${source}_missing_replay reason=$replayReason missingRanges=${replayableRanges.formatRanges()} replayFrameCount=${missingSequences.size} replayOk=$replayOk replayOutcome=$replayOutcome replayFailureReason=$replayFailureReason ${grpcDiagnosticContext()}",
+            "event=${source}_missing_replay reason=$replayReason missingRanges=${formatRanges(replayableRanges)} replayFrameCount=${missingSequences.size} replayOk=$replayOk replayOutcome=$replayOutcome replayFailureReason=$replayFailureReason ${grpcDiagnosticContext()}",
         )
         // The resume callback runs whatever the replay outcome was.
         val missingCallbackName = "${source}_missing"
@@ -3153,9 +3155,9 @@ override fun isConnected(): Boolean = connected
             append(awaitingReplayBeforeLive)
             append(" pendingRecoveryRanges=")
             // At most 4 ranges per list are formatted to bound the log line length.
-            append(formatLongRanges(pendingRecoveryRanges, maxItems = 4))
+            append(formatLongRanges(pendingRecoveryRanges, limit = 4))
             append(" replayAttemptedRanges=")
-            append(formatLongRanges(replayAttemptedRanges, maxItems = 4))
+            append(formatLongRanges(replayAttemptedRanges, limit = 4))
         }
     }
 

@@ -24,7 +24,7 @@ internal class FinishCoordinatorActions(
         controller.reconnectAttempts = attempts
     }
 
-    override fun callbacks(): AsrStreamCallbacks = controller.callbacks
+    override fun callbacks(): AsrStreamCallbacks? = controller.callbacks
 
     override fun replayUnavailableForFinish(): Boolean = controller.replayUnavailableForFinish
 
@@ -44,7 +44,7 @@ internal class FinishCoordinatorActions(
     }
 
     /**
-     * Both failure hooks are no-ops, so the returned Boolean is the only sign of a failed resume.
+     * Both connect hooks are no-ops, so the returned Boolean is the only sign of a failed resume.
      */
     override suspend fun resumeBeforeFinish(
         callbacks: AsrStreamCallbacks,
@@ -55,22 +55,22 @@ internal class FinishCoordinatorActions(
             callbacks = callbacks,
             attempt = attempt,
             localRecordingComplete = localRecordingComplete,
-            onReconnectFailed = {},
-            notifyFinishFailure = {},
+            beforeConnect = {},
+            afterConnect = {},
         )
 
     override fun sendFinishMessage(
         offlineFinished: Boolean,
         replayUnavailable: Boolean,
-        finishSource: RealtimeFinishSource,
-        autoFinishReason: RealtimeAutoFinishReason,
+        finishSource: RealtimeFinishSource?,
+        autoFinishReason: RealtimeAutoFinishReason?,
         businessScope: RecordingBusinessScope?,
     ): Boolean =
         controller.sendFinishMessage(
             offlineFinished = offlineFinished,
             replayUnavailable = replayUnavailable,
-            finishSource = finishSource,
-            autoFinishReason = autoFinishReason,
+            finishSource = finishSource ?: RealtimeFinishSource.USER_STOP,
+            autoFinishReason = autoFinishReason ?: RealtimeAutoFinishReason.NONE,
             businessScope = businessScope,
         )
 
