@@ -702,31 +702,31 @@ class RecordingUploadCoordinator @Inject constructor(
         if (isImportUpload) {
             MeetingTrace.track(
                 MeetingTraceEvent(
-                    eventCode = "import_oss_upload_started",
+                    eventName = "import_oss_upload_started",
                     traceId = MeetingTrace.traceIdForRecord(recordId),
                     recordId = recordId,
-                    sourceType = "IMPORT",
-                    pipelineStage = "IMPORT_TRANSCRIPT",
+                    triggerSource = "IMPORT",
+                    sourceType = "IMPORT_TRANSCRIPT",
                     stage = "UPLOAD",
                     status = "STARTED",
-                    durationSeconds = uploadMetadata.durationSeconds,
+                    audioDurationSeconds = uploadMetadata.durationSeconds,
                     fileSizeBytes = uploadMetadata.fileSizeBytes,
-                    attrsJson = uploadMetadata.baseAttrs(),
+                    attrs = uploadMetadata.baseAttrs(),
                 ),
             )
         } else if (isRealtimeFallbackUpload) {
             MeetingTrace.track(
                 MeetingTraceEvent(
-                    eventCode = "realtime_fallback_upload_started",
+                    eventName = "realtime_fallback_upload_started",
                     traceId = MeetingTrace.traceIdForRecord(recordId),
                     recordId = recordId,
-                    sourceType = "REALTIME",
-                    pipelineStage = "REALTIME_TRANSCRIPT",
+                    triggerSource = "REALTIME",
+                    sourceType = "REALTIME_TRANSCRIPT",
                     stage = "UPLOAD",
                     status = "STARTED",
-                    durationSeconds = uploadMetadata.durationSeconds,
+                    audioDurationSeconds = uploadMetadata.durationSeconds,
                     fileSizeBytes = uploadMetadata.fileSizeBytes,
-                    attrsJson = uploadMetadata.baseAttrs(),
+                    attrs = uploadMetadata.baseAttrs(),
                 ),
             )
         }
@@ -741,18 +741,18 @@ class RecordingUploadCoordinator @Inject constructor(
             if (isImportUpload) {
                 MeetingTrace.track(
                     MeetingTraceEvent(
-                        eventCode = "import_oss_upload_failed",
+                        eventName = "import_oss_upload_failed",
                         traceId = MeetingTrace.traceIdForRecord(recordId),
                         recordId = recordId,
-                        sourceType = "IMPORT",
-                        pipelineStage = "IMPORT_TRANSCRIPT",
+                        triggerSource = "IMPORT",
+                        sourceType = "IMPORT_TRANSCRIPT",
                         stage = "UPLOAD",
                         status = "FAILED",
-                        durationSeconds = uploadMetadata.durationSeconds,
+                        audioDurationSeconds = uploadMetadata.durationSeconds,
                         fileSizeBytes = uploadMetadata.fileSizeBytes,
                         errorCode = throwable?.javaClass?.simpleName ?: "UPLOAD_FAILED",
                         errorMessage = throwable?.message.orEmpty(),
-                        attrsJson = uploadMetadata.resultAttrs(
+                        attrs = uploadMetadata.resultAttrs(
                             latencyMs = (System.currentTimeMillis() - importSubmitStartedAtMs).coerceAtLeast(0L),
                         ),
                     ),
@@ -760,18 +760,18 @@ class RecordingUploadCoordinator @Inject constructor(
             } else if (isRealtimeFallbackUpload) {
                 MeetingTrace.track(
                     MeetingTraceEvent(
-                        eventCode = "realtime_fallback_upload_failed",
+                        eventName = "realtime_fallback_upload_failed",
                         traceId = MeetingTrace.traceIdForRecord(recordId),
                         recordId = recordId,
-                        sourceType = "REALTIME",
-                        pipelineStage = "REALTIME_TRANSCRIPT",
+                        triggerSource = "REALTIME",
+                        sourceType = "REALTIME_TRANSCRIPT",
                         stage = "UPLOAD",
                         status = "FAILED",
-                        durationSeconds = uploadMetadata.durationSeconds,
+                        audioDurationSeconds = uploadMetadata.durationSeconds,
                         fileSizeBytes = uploadMetadata.fileSizeBytes,
                         errorCode = throwable?.javaClass?.simpleName ?: "UPLOAD_FAILED",
                         errorMessage = throwable?.message.orEmpty(),
-                        attrsJson = uploadMetadata.resultAttrs(
+                        attrs = uploadMetadata.resultAttrs(
                             latencyMs = (System.currentTimeMillis() - importSubmitStartedAtMs).coerceAtLeast(0L),
                         ),
                     ),
@@ -789,16 +789,16 @@ class RecordingUploadCoordinator @Inject constructor(
         if (isImportUpload) {
             MeetingTrace.track(
                 MeetingTraceEvent(
-                    eventCode = "import_oss_upload_succeeded",
+                    eventName = "import_oss_upload_succeeded",
                     traceId = MeetingTrace.traceIdForRecord(recordId),
                     recordId = recordId,
-                    sourceType = "IMPORT",
-                    pipelineStage = "IMPORT_TRANSCRIPT",
+                    triggerSource = "IMPORT",
+                    sourceType = "IMPORT_TRANSCRIPT",
                     stage = "UPLOAD",
                     status = "SUCCEEDED",
-                    durationSeconds = uploadMetadata.durationSeconds,
+                    audioDurationSeconds = uploadMetadata.durationSeconds,
                     fileSizeBytes = uploadMetadata.fileSizeBytes,
-                    attrsJson = uploadMetadata.resultAttrs(
+                    attrs = uploadMetadata.resultAttrs(
                         latencyMs = (System.currentTimeMillis() - importSubmitStartedAtMs).coerceAtLeast(0L),
                     ),
                 ),
@@ -806,16 +806,16 @@ class RecordingUploadCoordinator @Inject constructor(
         } else if (isRealtimeFallbackUpload) {
             MeetingTrace.track(
                 MeetingTraceEvent(
-                    eventCode = "realtime_fallback_upload_succeeded",
+                    eventName = "realtime_fallback_upload_succeeded",
                     traceId = MeetingTrace.traceIdForRecord(recordId),
                     recordId = recordId,
-                    sourceType = "REALTIME",
-                    pipelineStage = "REALTIME_TRANSCRIPT",
+                    triggerSource = "REALTIME",
+                    sourceType = "REALTIME_TRANSCRIPT",
                     stage = "UPLOAD",
                     status = "SUCCEEDED",
-                    durationSeconds = uploadMetadata.durationSeconds,
+                    audioDurationSeconds = uploadMetadata.durationSeconds,
                     fileSizeBytes = uploadMetadata.fileSizeBytes,
-                    attrsJson = uploadMetadata.resultAttrs(
+                    attrs = uploadMetadata.resultAttrs(
                         latencyMs = (System.currentTimeMillis() - importSubmitStartedAtMs).coerceAtLeast(0L),
                     ),
                 ),
@@ -893,18 +893,18 @@ class RecordingUploadCoordinator @Inject constructor(
         val error = result.exceptionOrNull()
         MeetingTrace.track(
             MeetingTraceEvent(
-                event = if (result.isSuccess) "import_submit_succeeded" else "import_submit_failed",
+                eventName = if (result.isSuccess) "import_submit_succeeded" else "import_submit_failed",
                 traceId = MeetingTrace.traceIdForRecord(recordId),
                 recordId = recordId,
-                flow = "IMPORT_TRANSCRIPT",
-                sessionSource = "IMPORT",
-                lifecycleState = "UPLOAD",
+                sourceType = "IMPORT_TRANSCRIPT",
+                triggerSource = "IMPORT",
+                stage = "UPLOAD",
                 status = if (result.isSuccess) "SUCCEEDED" else "FAILED",
-                durationSeconds = durationSeconds,
+                audioDurationSeconds = durationSeconds,
                 fileSizeBytes = wavFile.length().coerceAtLeast(0L),
-                errorType = error?.javaClass?.simpleName,
-                reason = error?.message.orEmpty(),
-                metadata = mapOf(
+                errorCode = error?.javaClass?.simpleName,
+                errorMessage = error?.message.orEmpty(),
+                attrs = mapOf(
                     "request_latency_ms" to (System.currentTimeMillis() - startedAtMs).coerceAtLeast(0L),
                 ),
             ),
@@ -1046,14 +1046,15 @@ class RecordingUploadCoordinator @Inject constructor(
         val contentType: String,
         val fileExtension: String
     ) {
-        fun baseAttrs(): Map<String, Any?> = mapOf(
+        fun baseAttrs(): Map<String, Any> = mapOf(
             "content_type" to contentType,
             "file_extension" to fileExtension
         )
 
-        fun resultAttrs(latencyMs: Long): Map<String, Any?> = baseAttrs() + mapOf(
+        // A speed that cannot be computed is left out, as trace attrs carry no null values.
+        fun resultAttrs(latencyMs: Long): Map<String, Any> = baseAttrs() + listOfNotNull(
             "upload_latency_ms" to latencyMs,
-            "upload_speed_bytes_per_sec" to uploadSpeedBytesPerSec(latencyMs)
+            uploadSpeedBytesPerSec(latencyMs)?.let { "upload_speed_bytes_per_sec" to it }
         )
 
         private fun uploadSpeedBytesPerSec(latencyMs: Long): Long? {
