@@ -59,7 +59,7 @@ interface RealtimeAsrStream {
         finishSource: RealtimeFinishSource = RealtimeFinishSource.USER_STOP,
         autoFinishReason: RealtimeAutoFinishReason = RealtimeAutoFinishReason.NONE,
         businessScope: RecordingBusinessScope? = null,
-    ): RealtimeGrpcFinishResult
+    ): RealtimeGrpcFinishResult?
 
     fun resetReconnectBudget()
 

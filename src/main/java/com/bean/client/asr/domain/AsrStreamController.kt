@@ -1091,7 +1091,7 @@ override fun isConnected(): Boolean = connected
         finishSource: RealtimeFinishSource,
         autoFinishReason: RealtimeAutoFinishReason,
         businessScope: RecordingBusinessScope?,
-    ): RealtimeGrpcFinishResult = finishCoordinator.finish(
+    ): RealtimeGrpcFinishResult? = finishCoordinator.finish(
         localRecordingComplete = localRecordingComplete,
         finishSource = finishSource,
         autoFinishReason = autoFinishReason,

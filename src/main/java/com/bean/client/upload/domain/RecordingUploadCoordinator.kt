@@ -622,7 +622,7 @@ class RecordingUploadCoordinator @Inject constructor(
      * exists, it retries only the completion call. Failures come back as a Result instead of being
      * thrown.
      */
-    private suspend fun uploadAndCompleteBlocking(
+    internal suspend fun uploadAndCompleteBlocking(
         recordId: String,
         wavFile: File,
         onProgress: ((uploaded: Long, total: Long) -> Unit)?,

@@ -54,7 +54,7 @@ class VoiceSampleRecordingRepository(
     suspend fun firstSample(pageSize: Int): RecordListItem? {
         ensureTemporaryAccessTokenIfNeeded()
         val response = recordsApi.fetchRecordsPage(
-            RecordsPageRequestDto(pageNumber = 1, pageSize = pageSize),
+            RecordsPageRequestDto(pageNum = 1, pageSize = pageSize),
         )
         // Only the success flag or "10000" counts here; a bare "200" code returns null.
         val ok = response.code == SUCCESS_CODE || response.success == true
@@ -72,7 +72,7 @@ class VoiceSampleRecordingRepository(
         val response = homeApi.completeCaseExperience(
             HomeCaseExperienceCompletionRequestDto(
                 caseId = normalizedCaseId,
-                occurredAt = caseExperienceCompletedAt(Instant.now()),
+                completedAt = caseExperienceCompletedAt(Instant.now()),
             ),
         )
         val accepted = response.success == true ||

@@ -273,18 +273,18 @@ class StopVoiceRecordingUseCase @Inject constructor(
                 val error = finishResult.exceptionOrNull()
                 MeetingTrace.track(
                     MeetingTraceEvent(
-                        name = "realtime_finish_request_failed",
+                        eventName = "realtime_finish_request_failed",
                         traceId = MeetingTrace.traceIdForRecord(activeSession.recordId),
                         recordId = activeSession.recordId,
                         sessionId = activeSession.sessionId,
-                        eventSource = "REALTIME_TRANSCRIPT",
+                        sourceType = "REALTIME_TRANSCRIPT",
                         stage = "REALTIME",
-                        owner = "CLIENT",
+                        triggerSource = "CLIENT",
                         status = "FAILED",
-                        elapsedMs = (clientElapsedMsForFinish / 1000L).coerceAtLeast(0L),
+                        audioDurationSeconds = (clientElapsedMsForFinish / 1000L).coerceAtLeast(0L),
                         errorCode = error?.javaClass?.simpleName ?: "FINISH_FAILED",
                         errorMessage = error?.message.orEmpty(),
-                        extras = mapOf(
+                        attrs = mapOf(
                             "request_latency_ms" to (System.currentTimeMillis() - finishStartedAtMs).coerceAtLeast(0L),
                             "transport" to finishVia,
                         ),
@@ -301,23 +301,22 @@ class StopVoiceRecordingUseCase @Inject constructor(
             val successResult = finishResult.getOrThrow()
             MeetingTrace.track(
                 MeetingTraceEvent(
-                    name = "realtime_finish_request_succeeded",
+                    eventName = "realtime_finish_request_succeeded",
                     traceId = MeetingTrace.traceIdForRecord(activeSession.recordId),
                     recordId = activeSession.recordId,
                     sessionId = activeSession.sessionId,
-                    eventSource = "REALTIME_TRANSCRIPT",
+                    sourceType = "REALTIME_TRANSCRIPT",
                     stage = "REALTIME",
-                    owner = "CLIENT",
+                    triggerSource = "CLIENT",
                     status = "SUCCEEDED",
-                    elapsedMs = (clientElapsedMsForFinish / 1000L).coerceAtLeast(0L),
-                    extras = mapOf(
+                    audioDurationSeconds = (clientElapsedMsForFinish / 1000L).coerceAtLeast(0L),
+                    attrs = mapOf(
                         "request_latency_ms" to (System.currentTimeMillis() - finishStartedAtMs).coerceAtLeast(0L),
                         "fallback_required" to successResult.fullAudioFallbackRequired,
                         "fallback_reason" to successResult.fallbackReason.orEmpty(),
                         "transport" to finishVia,
                     ),
                 ),
-                silent = successResult.fullAudioFallbackRequired,
             )
 
             // Ranges are inclusive, so 10..12 counts 3 frames. A reversed range counts 0. The sum
