@@ -194,8 +194,8 @@ class AppStreamingAsrRecognizer @Inject constructor(
 
     private suspend fun openGrpcStream() {
         val endpoint = RealtimeGrpcEndpointResolver.resolve(
-            realtimeGatewayBaseUrl = EnvironmentRepository.getEnvironment(appContext).realtimeGatewayBaseUrl,
-            deviceIpBase = EnvironmentRepository.getEnvironment(appContext).realtimeGatewayBaseUrl,
+            raw = EnvironmentRepository.getEnvironment(appContext).realtimeGatewayBaseUrl,
+            gatewayBaseUrl = EnvironmentRepository.getEnvironment(appContext).realtimeGatewayBaseUrl,
         )
         val responseObserver = object : StreamObserver<ServerMessage> {
             override fun onNext(value: ServerMessage) {
@@ -262,7 +262,7 @@ class AppStreamingAsrRecognizer @Inject constructor(
     private fun startRecorder(): Boolean {
         val currentScope = scope ?: return false
         val captureConfig = RecordingCaptureConfig(
-            chunkDurationMs = CHUNK_DURATION_MS,
+            readChunkMs = CHUNK_DURATION_MS,
         )
         val nextRecorder = PcmRecorder(
             context = appContext,
@@ -270,7 +270,7 @@ class AppStreamingAsrRecognizer @Inject constructor(
             sampleRate = SAMPLE_RATE,
             captureConfig = captureConfig,
             onPcmChunk = { pcm -> sendAudioChunk(pcm) },
-            onLevel = { }
+            onRms = { }
         )
         val started = nextRecorder.start()
         // The recorder is kept only when it actually started, so stopRecorder never stops one that

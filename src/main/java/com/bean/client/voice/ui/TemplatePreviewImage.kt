@@ -3,7 +3,7 @@ package com.bean.client.voice.ui
 /**
  * Either source may be absent, and both default to null.
  */
-private data class TemplatePreviewImage(
+internal data class TemplatePreviewImage(
     val url: String? = null,
     val localImageResId: Int? = null,
 )

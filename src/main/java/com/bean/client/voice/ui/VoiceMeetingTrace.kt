@@ -15,19 +15,19 @@ internal object VoiceMeetingTrace {
   ) {
     // Nothing is tracked without a realtime session, since the event needs its session id.
     val session = realtimeSession ?: return
-    // The attempt field carries the audio duration in seconds, widened to Long; attrs add the
+    // audioDurationSeconds carries the audio duration in seconds, widened to Long; attrs add the
     // mapped source and client elapsed ms.
     MeetingTrace.track(
       MeetingTraceEvent(
         eventName = "realtime_finish_clicked",
         traceId = MeetingTrace.traceIdForRecord(recordId),
         recordId = recordId,
-        realtimeSessionId = session.sessionId,
+        sessionId = session.sessionId,
         stage = "REALTIME_TRANSCRIPT",
-        workKind = "REALTIME",
-        managedBy = "CLIENT",
+        sourceType = "REALTIME",
+        triggerSource = "CLIENT",
         status = "STARTED",
-        attempt = audioDurationSeconds.toLong(),
+        audioDurationSeconds = audioDurationSeconds.toLong(),
         attrs = mapOf(
           "finish_source" to finishSource.toTraceFinishSource(),
           "client_elapsed_ms" to clientElapsedMs,

@@ -1018,7 +1018,7 @@ class VoiceTabFragment : Hilt_VoiceTabFragment() {
     }
 
     private fun applyGlassSurfaces() {
-        binding.btnFirstRecordingBack.applyFrostedGlassTopIconBackground(dp(20))
+        binding.btnFirstRecordingBack.applyFrostedGlassTopIconBackground(dp(20).toFloat())
         binding.btnRecordingBack.clearFrostedGlassBackground()
         // Every drawable, tint, foreground, animator and elevation is cleared, so no frosted or
         // pressed surface remains behind the back icon.
@@ -1030,13 +1030,13 @@ class VoiceTabFragment : Hilt_VoiceTabFragment() {
         binding.btnRecordingBack.translationZ = 0f
         binding.btnRecordingBack.clipToOutline = false
         binding.firstRecordingGuideExpandButton.applyFrostedGlassButtonBackground(
-            dp(12),
+            dp(12).toFloat(),
             FrostedGlassShape.Oval,
         )
         binding.transcriptOverflowTip.applyFrostedGlassBackground(
-            dp(24),
+            dp(24).toFloat(),
             FrostedGlassShape.RoundedRect,
-            dp(2),
+            dp(2).toFloat(),
             Color.argb(10, 0, 0, 0),
             0,
             0f,
@@ -1045,9 +1045,9 @@ class VoiceTabFragment : Hilt_VoiceTabFragment() {
         // it.
         binding.transcriptOverflowTip.setPadding(dp(16), 0, dp(104), 0)
         binding.micPermissionPanel.applyFrostedGlassBackground(
-            dp(34),
+            dp(34).toFloat(),
             FrostedGlassShape.RoundedRect,
-            dp(30),
+            dp(30).toFloat(),
         )
     }
 
@@ -1241,7 +1241,7 @@ class VoiceTabFragment : Hilt_VoiceTabFragment() {
     private fun renderSegmentButton(view: TextView, selected: Boolean) {
         view.isSelected = selected
         if (selected) {
-            view.applyFrostedGlassLiquidButtonBackground(dp(20))
+            view.applyFrostedGlassLiquidButtonBackground(dp(20).toFloat())
             view.elevation = dp(4).toFloat()
         } else {
             view.clearFrostedGlassBackground()
