@@ -146,7 +146,7 @@ class SelectGenerateToolActivity : Hilt_SelectGenerateToolActivity() {
             application = application,
             deliverablesApi = deliverablesApi,
             recordId = intent.getStringExtra(EXTRA_RECORD_ID).orEmpty(),
-            preselectedTool = intent.getStringExtra(EXTRA_PRESELECTED_TOOL)?.trim()?.takeIf { it.isNotEmpty() },
+            preSelectedTool = intent.getStringExtra(EXTRA_PRESELECTED_TOOL)?.trim()?.takeIf { it.isNotEmpty() },
         )
     }
 

@@ -40,7 +40,7 @@ class SelectGenerateToolViewModel(
             promptIndexes = ALL_TOOLS.associateWith { 0 }
         )
     )
-    val state: StateFlow<SelectGenerateUiState> = _state.asStateFlow()
+    internal val state: StateFlow<SelectGenerateUiState> = _state.asStateFlow()
     /**
      * At most one candidate job per tool, and the previous one is cancelled when a new fetch
      * starts.
@@ -120,8 +120,8 @@ class SelectGenerateToolViewModel(
                 return@update current
             }
             val nextSelectedRefId = GenerateToolCandidateSelectionPolicy.toggle(
-                currentAssetRefId = current.selectedCandidateRefIds[tool],
-                tappedAssetRefId = normalizedRefId
+                currentRefId = current.selectedCandidateRefIds[tool],
+                clickedRefId = normalizedRefId
             )
             // Picking a candidate also selects its tool. Deselecting the candidate leaves the tool
             // selected.
@@ -213,8 +213,8 @@ class SelectGenerateToolViewModel(
             explicitPrompt
         }
         return GeneratePromptPlaceholderFormatter.displayPrompt(
-            rawPrompt = suggestedPrompt.ifBlank { EMPTY_PROMPT_PLACEHOLDER },
-            displayPrefix = current.promptPrefixes[tool].orEmpty()
+            prompt = suggestedPrompt.ifBlank { EMPTY_PROMPT_PLACEHOLDER },
+            prefix = current.promptPrefixes[tool].orEmpty()
         )
     }
 
@@ -253,7 +253,7 @@ class SelectGenerateToolViewModel(
      * twice.
      */
     fun consumeFinished() {
-        _state.update { it.copy(finished = false) }
+        _state.update { it.copy(finishedSuccess = false) }
     }
 
     /**
@@ -366,7 +366,7 @@ class SelectGenerateToolViewModel(
     private fun resolveOptionId(
         selectedId: String?,
         options: List<GenerateToolOption>?
-    ): String? = GenerateToolOptionSelectionPolicy.resolve(selectedId, options)
+    ): String? = GenerateToolOptionSelectionPolicy.resolve(selectedId, options.orEmpty())
 
     private fun DeliverableTypeItemDto.toGenerateToolType(): GenerateToolType? {
         val cardType = cardType?.trim().orEmpty()
@@ -586,14 +586,14 @@ class SelectGenerateToolViewModel(
             val prompt = snapshot.prompts[tool].orEmpty().trim()
             val candidates = snapshot.candidateBatches[tool]?.items.orEmpty()
             val recommendedCandidate = GenerateToolCandidateSelectionPolicy.selectedRefIdForSubmit(
-                selectedAssetRefId = snapshot.selectedCandidateRefIds[tool],
+                selectedRefId = snapshot.selectedCandidateRefIds[tool],
                 candidates = candidates
             )
             DeliverablesCreateRequest(
                 recordId = recordId.trim(),
                 cardType = cardType,
-                userOptimizedPrompt = prompt,
-                presentationGenerationTrace = traceId,
+                userPrompt = prompt,
+                traceId = traceId,
                 selectedReferenceStyleId = if (tool == "信息图") recommendedCandidate else null,
                 selectedPresentationTemplateId = if (tool == "PPT") recommendedCandidate else null,
                 selectedInformationDensityId = snapshot.selectedInformationDensityIds[tool],
@@ -621,12 +621,12 @@ class SelectGenerateToolViewModel(
                     eventName = "deliverable_click_generate",
                     traceId = traceId,
                     recordId = recordId.trim(),
-                    triggerType = "MANUAL_DELIVERABLE",
-                    source = "ANDROID_MANUAL",
-                    deliverableType = req.cardType,
+                    triggerSource = "MANUAL_DELIVERABLE",
+                    sourceType = "ANDROID_MANUAL",
+                    cardType = req.cardType,
                     stage = "CLIENT",
                     status = "STARTED",
-                    metadata = mapOf(
+                    attrs = mapOf(
                         "entry" to "select_generate_tool",
                         "button_title" to "submit_generate",
                         "selected_reference_style_id" to req.selectedReferenceStyleId.orEmpty(),
@@ -640,7 +640,7 @@ class SelectGenerateToolViewModel(
 
         // submitting is set before launching, so a second call is rejected at once. It is cleared
         // in finally whatever the outcome.
-        _state.update { it.copy(submitting = true, finished = false, errorMessage = null) }
+        _state.update { it.copy(submitting = true, finishedSuccess = false, errorMessage = null) }
         viewModelScope.launch {
             val startedAtMs = System.currentTimeMillis()
             try {
@@ -656,14 +656,14 @@ class SelectGenerateToolViewModel(
                                 eventName = "deliverable_request_failed",
                                 traceId = traceId,
                                 recordId = recordId.trim(),
-                                triggerType = "MANUAL_DELIVERABLE",
-                                source = "ANDROID_MANUAL",
-                                deliverableType = req.cardType,
+                                triggerSource = "MANUAL_DELIVERABLE",
+                                sourceType = "ANDROID_MANUAL",
+                                cardType = req.cardType,
                                 stage = "DELIVERABLE",
                                 status = "FAILED",
                                 errorCode = response.code?.takeIf { it.isNotBlank() } ?: "DELIVERABLE_REJECTED",
                                 errorMessage = response.msg.orEmpty(),
-                                metadata = mapOf(
+                                attrs = mapOf(
                                     "request_latency_ms" to (System.currentTimeMillis() - startedAtMs).coerceAtLeast(0L)
                                 )
                             )
@@ -685,18 +685,18 @@ class SelectGenerateToolViewModel(
                                 eventName = "deliverable_request_succeeded",
                                 traceId = traceId,
                                 recordId = recordId.trim(),
-                                triggerType = "MANUAL_DELIVERABLE",
-                                source = "ANDROID_MANUAL",
-                                deliverableType = req.cardType,
+                                triggerSource = "MANUAL_DELIVERABLE",
+                                sourceType = "ANDROID_MANUAL",
+                                cardType = req.cardType,
                                 stage = "DELIVERABLE",
                                 status = "ACCEPTED",
-                                metadata = mapOf(
+                                attrs = mapOf(
                                     "request_latency_ms" to (System.currentTimeMillis() - startedAtMs).coerceAtLeast(0L)
                                 )
                             )
                         )
                     }
-                    _state.update { it.copy(finished = true) }
+                    _state.update { it.copy(finishedSuccess = true) }
                 }
             } catch (err: Exception) {
                 requests.forEach { req ->
@@ -705,14 +705,14 @@ class SelectGenerateToolViewModel(
                             eventName = "deliverable_request_failed",
                             traceId = traceId,
                             recordId = recordId.trim(),
-                            triggerType = "MANUAL_DELIVERABLE",
-                            source = "ANDROID_MANUAL",
-                            deliverableType = req.cardType,
+                            triggerSource = "MANUAL_DELIVERABLE",
+                            sourceType = "ANDROID_MANUAL",
+                            cardType = req.cardType,
                             stage = "DELIVERABLE",
                             status = "FAILED",
                             errorCode = err.javaClass.simpleName,
                             errorMessage = err.message.orEmpty(),
-                            metadata = mapOf(
+                            attrs = mapOf(
                                 "request_latency_ms" to (System.currentTimeMillis() - startedAtMs).coerceAtLeast(0L)
                             )
                         )
