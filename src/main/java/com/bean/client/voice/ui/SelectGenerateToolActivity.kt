@@ -221,7 +221,7 @@ class SelectGenerateToolActivity : Hilt_SelectGenerateToolActivity() {
         // The panel swallows its own clicks so they never reach promptOverlay, whose click
         // listener closes the panel.
         binding.promptPanel.setOnClickListener { /* consume */ }
-        applyBeanAppDialogCloseIconStyle(binding.promptClose)
+        binding.promptClose.applyBeanAppDialogCloseIconStyle()
         binding.promptClose.setOnClickListener { hidePromptPanel() }
         binding.btnChangePrompt.setOnClickListener {
             // Ignored when no panel is open. Otherwise it asks the ViewModel for the next
@@ -247,7 +247,6 @@ class SelectGenerateToolActivity : Hilt_SelectGenerateToolActivity() {
         binding.promptPanel.post {
             binding.promptPanel.applyFrostedGlassBottomSheetBackground(
                 dp(26f),
-                bottomStart = false,
             )
         }
         // Back closes an open prompt panel first; otherwise it falls through to the default back
@@ -903,7 +902,7 @@ class SelectGenerateToolActivity : Hilt_SelectGenerateToolActivity() {
         )
         panel.addView(
             ImageView(this).apply {
-                applyBeanAppDialogCloseIconStyle(this)
+                applyBeanAppDialogCloseIconStyle()
                 contentDescription = getString(android.R.string.cancel)
                 setOnClickListener { dialog.dismiss() }
             },
@@ -1557,16 +1556,16 @@ class SelectGenerateToolActivity : Hilt_SelectGenerateToolActivity() {
             message = getString(R.string.voice_ai_processing_authorization_message),
             declineText = getString(R.string.voice_ai_processing_authorization_decline),
             agreeText = getString(R.string.voice_ai_processing_authorization_agree),
-            privacyPolicyUrl = ApiConstants.PRIVACY_POLICY_URL,
-            onDeclined = {
+            privacyUrl = ApiConstants.PRIVACY_POLICY_URL,
+            onDecline = {
                 BeanToast.makeText(
                     this,
                     R.string.voice_ai_processing_authorization_declined_toast,
                     Toast.LENGTH_SHORT,
                 ).show()
             },
-            onAuthorized = { viewModel.submitGenerateTasks() },
-            onDismissed = { aiProcessingAuthorizationDialog = null },
+            onAgree = { viewModel.submitGenerateTasks() },
+            onDismiss = { aiProcessingAuthorizationDialog = null },
         )
         // Only a non-null dialog is remembered.
         if (dialog != null) {

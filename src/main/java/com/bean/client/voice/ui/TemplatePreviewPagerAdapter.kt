@@ -50,7 +50,7 @@ internal class TemplatePreviewPagerAdapter(
         // stacking on rebind.
         holder.container.removeAllViews()
         activity.addTemplatePreviewPage(
-            container = holder.container,
+            page = holder.container,
             dialog = dialog,
             tool = tool,
             candidate = item,
