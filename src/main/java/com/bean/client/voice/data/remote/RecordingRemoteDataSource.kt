@@ -66,7 +66,7 @@ class RecordingRemoteDataSource @Inject constructor(
 
         try {
             val response = api().sessionTypes()
-            if (!response.isBizSuccess) {
+            if (!response.isBizSuccess()) {
                 RecordingHttpApiLogger.rejected(
                     api = API_SESSION_TYPES,
                     method = METHOD_GET,
@@ -122,7 +122,7 @@ class RecordingRemoteDataSource @Inject constructor(
 
         try {
             val response = api().activeRecording()
-            if (!response.isBizSuccess) {
+            if (!response.isBizSuccess()) {
                 RecordingHttpApiLogger.rejected(
                     api = API_ACTIVE,
                     method = METHOD_GET,
@@ -252,7 +252,7 @@ class RecordingRemoteDataSource @Inject constructor(
 
         try {
             val response = api().recordsStart(requestBody)
-            if (response.isBizSuccess) {
+            if (response.isBizSuccess()) {
                 val payload = response.payload()
                 // A success with no usable recordId is turned into an error. The catch logs and
                 // rethrows it, so callers never get a Success with a blank id.
@@ -332,13 +332,13 @@ class RecordingRemoteDataSource @Inject constructor(
 
         try {
             val response = api().recordsComplete(
-                request = requestBody,
+                body = requestBody,
                 authTokenOverride = authContext?.bearerToken
                     ?.trim()
                     ?.takeIf { it.isNotEmpty() }
                     ?.let(::AuthTokenOverride)
             )
-            if (!response.isBizSuccess) {
+            if (!response.isBizSuccess()) {
                 val responseJson = response.toDiagnosticJson()
                 RecordingHttpApiLogger.rejected(
                     api = API_RECORDS_COMPLETE,
