@@ -59,7 +59,7 @@ interface RealtimeAsrStream {
         finishSource: RealtimeFinishSource = RealtimeFinishSource.USER_STOP,
         autoFinishReason: RealtimeAutoFinishReason = RealtimeAutoFinishReason.NONE,
         businessScope: RecordingBusinessScope? = null,
-    ): RealtimeGrpcFinishResult
+    ): RealtimeGrpcFinishResult?
 
     fun resetReconnectBudget()
 
@@ -97,7 +97,7 @@ interface RealtimeAsrStream {
 
     fun stageAudioLocally(pcmData: ByteArray): Boolean
 
-    fun localPcmFile(): File
+    fun localPcmFile(): File?
 
     fun hasStream(): Boolean
 

@@ -278,64 +278,14 @@ class VoiceViewModel @Inject constructor(
             // 48 ms keep postponing the dispatch.
             transcriptUiFlushRequests.collectLatest {
                 delay(TRANSCRIPT_UI_DEBOUNCE_MS)
-                dispatchTranscriptState()
+                flushTranscriptUiNow()
             }
         }
         viewModelScope.launch {
-            RecordingForegroundControlBus.commands.collect { command ->
-                when (command) {
-                    // Order matters: a live recording is stopped first; only without one does an
-                    // existing record id decide between finishing the completion and just keeping
-                    // the foreground service alive.
-                    RecordingForegroundControlCommand.STOP_AND_UPLOAD -> {
-                        // A blank record id counts as no record, so it falls through to discarding
-                        // local files.
-                        val existingRecordId = voiceSessionRuntimeState.activeRecordId?.takeIf { it.isNotBlank() }
-                        if (_state.value.recordingState.isRecording) {
-                            // triggerUpload is false here, so this stop does not start the upload
-                            // itself.
-                            safeStopRecording(triggerUpload = false)
-                        } else if (existingRecordId != null) {
-                            // Completion is requested only when no upload is scheduled yet, so a
-                            // repeated command does not schedule a second one.
-                            if (!voiceSessionRuntimeState.uploadScheduled) {
-                                requestRecordingCompletionIfUploadStarted()
-                            } else {
-                                // An upload is already scheduled, so the service is kept running
-                                // for it instead of being stopped.
-                                ensureForegroundService()
-                            }
-                        } else {
-                            // Nothing is recording and no record exists, so local files are
-                            // dropped and the service is stopped before the mini bar is re-synced
-                            // from state.
-                            discardLocalRecordingFiles()
-                            RecordingForegroundService.stop(getApplication())
-                            syncGlobalMiniBarVisibilityFromState()
-                        }
-                    }
-                }
-            }
+            RecordingForegroundControlBus.commands.collect(ForegroundCommandCollector(this@VoiceViewModel))
         }
         viewModelScope.launch {
-            // collectLatest drops the handling of an older token once a newer one arrives.
-            sessionRepository.accessTokenFlow.collectLatest { token ->
-                if (token.isNullOrBlank()) return@collectLatest
-                // A valid token ends anonymous mode: the anonymous record is forgotten and any
-                // bind in progress is no longer tracked.
-                activeAnonymousRecordId = null
-                anonymousBindInFlight = false
-                // The trial is offered again and the duration cap is restored from
-                // activeMaxRecordingDurationMs, replacing any value set while anonymous.
-                _state.value = _state.value.copy(
-                    anonymousTrialAvailable = true,
-                    anonymousTrialUsed = false,
-                    maxRecordingDurationMs = activeMaxRecordingDurationMs,
-                )
-                // Marks that the realtime session must reconnect now that authentication has
-                // changed.
-                sessionController.setPostAuthReconnectPending(true)
-            }
+            sessionRepository.accessTokenFlow.collectLatest { token -> handleLoginAvailability(token) }
         }
     }
 
@@ -356,7 +306,7 @@ class VoiceViewModel @Inject constructor(
             is VoiceAction.ResumeActiveRecording -> resumeActiveRecording(action.recordId)
             VoiceAction.TogglePause -> togglePause()
             VoiceAction.StopRecording -> stopRecording()
-            is VoiceAction.StopRecordingWithScope -> stopRecording(businessScope = action.businessScope)
+            is VoiceAction.StopRecordingWithScope -> stopRecording(businessScopeAfterStop = action.businessScope)
             VoiceAction.EnterAsrPreview -> enterAsrPreview()
             VoiceAction.ContinueAsrPreview -> continueAsrPreview()
             VoiceAction.LeaveAsrPreview -> leaveAsrPreview()
@@ -414,7 +364,7 @@ class VoiceViewModel @Inject constructor(
             // When the policy allows it, the guest entry opens without the network precheck.
             if (VoiceEntryGatePolicy.shouldOpenGuestEntryForMicrophonePermission(
                     hasLoginSession = loginSession,
-                    hasMicrophonePermission = hasRecordAudioPermission()
+                    microphonePermissionGranted = hasRecordAudioPermission()
                 )
             ) {
                 pendingGuestPrestartedSession = null
@@ -444,7 +394,7 @@ class VoiceViewModel @Inject constructor(
                     pendingGuestPrestartedSession = null
                     return VoiceEntryCheckResult.Blocked(
                         message = getApplication<Application>().getString(result.messageRes),
-                        shouldShowLogin = result.throwable.isGuestRecordingLoginRequired()
+                        loginRequired = isGuestRecordingLoginRequired(result.throwable)
                     )
                 }
             }
@@ -488,7 +438,7 @@ class VoiceViewModel @Inject constructor(
         // value already in state.
         _state.update {
             it.copy(
-                prefillRecordingLabel = normalizedLabel,
+                homePrefillToolLabel = normalizedLabel,
                 recordingTemplateBinding = normalizedTemplate ?: it.recordingTemplateBinding,
                 recordingBusinessScope = businessScope ?: it.recordingBusinessScope
             )
@@ -538,38 +488,24 @@ class VoiceViewModel @Inject constructor(
             state.copy(
                 phase = VoiceRecordingEntryUiPolicy.freshEntryPhase(firstRecordingExperienceActive),
                 firstRecordingExperienceActive = firstRecordingExperienceActive,
-                firstRecordingGuideVisible = false,
+                firstRecordingGuideActive = false,
                 sampleRecording = if (firstRecordingExperienceActive) state.sampleRecording else null,
                 sampleRecordingLoading = if (firstRecordingExperienceActive) state.sampleRecordingLoading else false,
                 paused = false,
-                stopping = false,
-                detecting = false,
                 elapsedMs = 0L,
-                audioPeak = 0f,
+                amplitude = 0f,
                 voiceDetectionEnabled = isVoiceDetectionEnabled(),
                 audioQuality = RecordingAudioQuality.initial(),
-                waveformSamples = emptyList(),
-                transcript = "",
-                aiWordCount = 0,
+                transcriptSegments = emptyList(),
+                liveTranscriptLine = "",
                 recordedWordCount = 0,
-                lastSessionSummary = null,
-                summaryOrReportState = null,
-                summaryOrReportId = null,
-                error = null,
-                globalSearch = initialLabel,
-                pendingTemplateBinding = initialBinding,
-                pendingBusinessScope = businessScope,
-                pendingOpenRecordingDetailId = null,
-                activeRecordForPause = null,
-                pendingLoginFromGuest = false,
-                showStartAfterDetectionDisabledConfirm = false,
-                pendingLabelType = null,
-                pendingSubLabelPath = null,
-                showGlobalBar = !firstRecordingExperienceActive,
-                showGlobalBarStopRecordingToast = false,
-                showThinkingBlock = false,
-                showIssueFeedback = false,
-                errorRetryAttempt = 0,
+                statusMessage = null,
+                homePrefillToolLabel = initialLabel,
+                recordingTemplateBinding = initialBinding,
+                recordingBusinessScope = businessScope,
+                pendingOpenRecordingDetail = null,
+                pendingActiveRecordingId = null,
+                pendingLoginPrompt = false,
             )
         }
         // Runs after the state update so the sample check in the loader sees the kept or cleared
@@ -622,7 +558,6 @@ class VoiceViewModel @Inject constructor(
         _state.update {
             it.copy(
                 phase = VoiceScreenPhase.RECORDING,
-                showGlobalBar = false,
             )
         }
     }
@@ -667,7 +602,7 @@ class VoiceViewModel @Inject constructor(
         if (safeRecordId.isEmpty()) {
             _state.update {
                 it.copy(
-                    error = getApplication<Application>().getString(R.string.voice_first_sample_unavailable),
+                    statusMessage = getApplication<Application>().getString(R.string.voice_first_sample_unavailable),
                 )
             }
             return false
@@ -681,7 +616,7 @@ class VoiceViewModel @Inject constructor(
         _state.update {
             it.copy(
                 sampleRecordingOpening = true,
-                error = null,
+                statusMessage = null,
             )
         }
         val result =
@@ -697,7 +632,7 @@ class VoiceViewModel @Inject constructor(
             if (failure is CancellationException) throw failure
             _state.update {
                 it.copy(
-                    error = getApplication<Application>().getString(
+                    statusMessage = getApplication<Application>().getString(
                         R.string.voice_first_sample_open_failed,
                         userMessage(failure),
                     ),
@@ -708,19 +643,19 @@ class VoiceViewModel @Inject constructor(
     }
 
     private fun consumePendingOpenRecordingDetail() {
-        _state.update { it.copy(pendingOpenRecordingDetailId = null) }
+        _state.update { it.copy(pendingOpenRecordingDetail = null) }
     }
 
     private fun consumePendingActiveRecording() {
-        _state.update { it.copy(activeRecordForPause = null) }
+        _state.update { it.copy(pendingActiveRecordingId = null) }
     }
 
     private fun consumePendingLoginPrompt() {
-        _state.update { it.copy(pendingLoginFromGuest = false) }
+        _state.update { it.copy(pendingLoginPrompt = false) }
     }
 
     private fun consumePendingGuestRecordingLimitPrompt() {
-        _state.update { it.copy(showGuestRecordingLimitDialog = false) }
+        _state.update { it.copy(pendingGuestRecordingLimitPrompt = false) }
     }
 
     private fun consumePendingAutoStartRecording() {
@@ -813,7 +748,7 @@ class VoiceViewModel @Inject constructor(
     }
 
     private fun onRecordingNetworkChanged(
-        previous: RecordingNetworkQuality,
+        previous: RecordingNetworkQuality?,
         current: RecordingNetworkQuality,
     ) {
         val st = _state.value
@@ -841,7 +776,7 @@ class VoiceViewModel @Inject constructor(
                 )
                 _state.update {
                     it.copy(
-                        statusLine = getApplication<Application>().getString(com.bean.client.core.model.R.string.network_error_generic),
+                        statusMessage = getApplication<Application>().getString(com.bean.client.core.model.R.string.network_error_generic),
                     )
                 }
             }
@@ -972,7 +907,7 @@ class VoiceViewModel @Inject constructor(
                 }
                 // This clears the status line set by the offline branch, even when no probe or
                 // reconnect ran.
-                _state.update { it.copy(statusLine = null) }
+                _state.update { it.copy(statusMessage = null) }
             } finally {
                 // This runs on cancellation too, so replacing or cancelling the scope never leaves
                 // the flag set.
@@ -1021,7 +956,7 @@ class VoiceViewModel @Inject constructor(
         if (!hasRecordAudioPermission()) {
             trackRecordingFailed("mic_permission_denied", sessionTypeId, templateBinding)
             _state.update {
-                it.copy(errorMessage = getApplication<Application>().getString(R.string.voice_mic_denied))
+                it.copy(statusMessage = getApplication<Application>().getString(R.string.voice_mic_denied))
             }
             return
         }
@@ -1040,12 +975,10 @@ class VoiceViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     phase = VoiceScreenPhase.RECORDING,
-                    errorMessage = null,
+                    statusMessage = null,
                     selectedTypeId = sessionTypeId,
                     preparing = false,
                     firstRecordingExperienceActive = firstRecordingActive,
-                    recording = true,
-                    voiceInfoAsrConnected = false,
                 )
             }
             viewModelScope.launch {
@@ -1168,7 +1101,7 @@ class VoiceViewModel @Inject constructor(
         when {
             plan.blockReason == VoiceActiveRecordingBlockReason.MIC_PERMISSION_DENIED -> {
                 _state.update {
-                    it.copy(errorMessage = getApplication<Application>().getString(R.string.voice_mic_denied))
+                    it.copy(statusMessage = getApplication<Application>().getString(R.string.voice_mic_denied))
                 }
                 return
             }
@@ -1179,9 +1112,8 @@ class VoiceViewModel @Inject constructor(
                 RecordingDiagnosticLogger.i("VoiceViewModel", "event=resume_active_record_request recordId=${targetRecordId.takeLast(8)} snapshot=${recordingDiagnosticSnapshot()}")
                 _state.update {
                     it.copy(
-                        errorMessage = null,
+                        statusMessage = null,
                         firstRecordingExperienceActive = false,
-                        recording = true,
                         activeRecordId = targetRecordId,
                     )
                 }
@@ -1196,7 +1128,7 @@ class VoiceViewModel @Inject constructor(
         // claim.
         clearStaleIdleSessionGateIfNeeded("check_active_record")
         val plan = VoiceActiveRecordingPolicy.checkPlan(
-            sessionBusy = sessionController.isBusy,
+            sessionBusy = sessionController.isBusy(),
             recording = _state.value.recording,
             preparing = _state.value.preparing,
         )
@@ -1210,7 +1142,7 @@ class VoiceViewModel @Inject constructor(
             // A null or blank id leaves continueRecordId as it was. This check never clears it.
             if (!recordId.isNullOrBlank()) {
                 _state.update {
-                    it.copy(continueRecordId = recordId)
+                    it.copy(pendingActiveRecordingId = recordId)
                 }
             }
         }
@@ -1219,7 +1151,7 @@ class VoiceViewModel @Inject constructor(
     // Releases a session gate left busy while the screen is idle; keeps it while a stop is still running.
     private fun clearStaleIdleSessionGateIfNeeded(reason: String): Boolean {
         val current = _state.value
-        if (!sessionController.isBusy) return false
+        if (!sessionController.isBusy()) return false
         if (sessionController.stopInFlight) {
             RecordingDiagnosticLogger.w("VoiceViewModel", "event=stale_idle_session_gate_keep reason=$reason startInFlight=${sessionController.startInFlight} stopInFlight=${sessionController.stopInFlight} snapshot=${recordingDiagnosticSnapshot()}")
             return false
@@ -1249,7 +1181,7 @@ class VoiceViewModel @Inject constructor(
      */
     private fun completeActiveRecordingAndOpenDetail(recordId: String?) {
         val plan = VoiceActiveRecordingPolicy.completePlan(
-            recordId = recordId,
+            recordId = recordId.orEmpty(),
             recording = _state.value.recording,
             preparing = _state.value.preparing,
         )
@@ -1270,7 +1202,6 @@ class VoiceViewModel @Inject constructor(
         // status message is cleared.
         _state.update {
             it.copy(
-                stopping = true,
                 statusMessage = null,
             )
         }
@@ -1315,7 +1246,6 @@ class VoiceViewModel @Inject constructor(
                 sessionController.finishStop()
                 _state.update {
                     it.copy(
-                        stopping = false,
                     )
                 }
             }
@@ -1390,7 +1320,7 @@ class VoiceViewModel @Inject constructor(
             append(" guestUpgrade=").append(guestRealtimeUpgradeInFlight)
             append(" guestAuthBlocked=").append(guestRealtimeAuthBlocked)
             append(" streamPresent=").append(asrStreamController.hasStream())
-            append(" streamConnected=").append(asrStreamController.isConnected)
+            append(" streamConnected=").append(asrStreamController.isConnected())
             append(" sentSeq=").append(asrStreamController.sentFrameSequence())
             append(" reconnectExceeded=").append(asrStreamController.reconnectAttemptsExceeded())
             append(" transcriptSegments=").append(current.transcriptSegments.size)
@@ -1472,8 +1402,8 @@ class VoiceViewModel @Inject constructor(
         recordingAppInBackground = false
         _state.update {
             it.copy(
-                recordingLimitAlertMessage = null,
-                recordingLimitAutoStopNotice = null
+                pendingRecordingLimitWarningPrompt = null,
+                pendingAutoStopEndConfirmation = null
             )
         }
         applyVoiceSessionRuntime(VoiceSessionRuntimeReducer.resetRecordingLimitFlags(voiceSessionRuntimeState))
@@ -1542,10 +1472,10 @@ class VoiceViewModel @Inject constructor(
     private fun recordingCaptureConfig(): RecordingCaptureConfig {
         val systemSpeechEnhancementEnabled = RecordingDebugAudioSettings.isSystemSpeechEnhancementEnabled(getApplication())
         return RecordingCaptureConfig.maximumSpeechSensitivity(
-            preferredChunkMs = 33,
-            minPlaybackLatencyMs = 33L,
-            systemSpeechEnhancementRequested = systemSpeechEnhancementEnabled,
-            softwareSpeechEnhancementRequested = RecordingDebugAudioSettings.isSoftwareSpeechEnhancementEnabled(getApplication())
+            readChunkMs = 33,
+            rmsSampleIntervalMs = 33L,
+            enableAutomaticGainControl = systemSpeechEnhancementEnabled,
+            enableSoftwareSpeechEnhancement = RecordingDebugAudioSettings.isSoftwareSpeechEnhancementEnabled(getApplication())
         )
     }
 
@@ -1635,7 +1565,7 @@ class VoiceViewModel @Inject constructor(
         if (intervalMs >= 33L || pushUi) {
             lastAmplitudeUiElapsedMs = now
             lastAmplitudePosted = r
-            _state.update { it.copy(recordingAmplitude = r) }
+            _state.update { it.copy(amplitude = r) }
         }
     }
 
@@ -1679,11 +1609,11 @@ class VoiceViewModel @Inject constructor(
      */
     private fun startVolcPipeline(
         sessionTypeId: Int,
-        existingRecordId: String?,
-        startedAsGuest: Boolean,
-        templateBinding: RecordingTemplateBinding?,
-        businessScope: RecordingBusinessScope?,
-        prestartedGuestSession: GuestPrestartedRealtimeSession?
+        existingRecordId: String? = null,
+        startedAsGuest: Boolean = false,
+        templateBinding: RecordingTemplateBinding? = null,
+        businessScope: RecordingBusinessScope? = null,
+        prestartedGuestSession: GuestPrestartedRealtimeSession? = null
     ) {
         // Checked before launching so that a start requested while recording or while a stop is
         // still running does not re-prepare the foreground service. The same check runs again
@@ -1710,20 +1640,17 @@ class VoiceViewModel @Inject constructor(
             val detectVoiceEnabled = isVoiceDetectionEnabled()
             _state.update {
                 it.copy(
-                    starting = true,
+                    preparing = true,
                     elapsedMs = 0L,
                     amplitude = 0f,
-                    voiceDetected = detectVoiceEnabled,
+                    voiceDetectionEnabled = detectVoiceEnabled,
                     audioQuality = RecordingAudioQuality.initial(),
-                    estimatedWordCount = 0,
-                    settledResult = null,
-                    error = null,
-                    recordingNotice = if (startedAsGuest) {
+                    statusMessage = null,
+                    volcConnectionHint = if (startedAsGuest) {
                         getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_guest_recording_hint)
                     } else {
                         null
                     },
-                    shortRecordingAttempt = false
                 )
             }
             transcriptEngine.reset()
@@ -1771,9 +1698,8 @@ class VoiceViewModel @Inject constructor(
                 }
                 _state.update {
                     it.copy(
-                        resultDetailLoading = false,
-                        starting = false,
-                        error = getApplication<Application>().getString(com.bean.client.core.model.R.string.voice_storage_low_wav_blocked)
+                        preparing = false,
+                        statusMessage = getApplication<Application>().getString(com.bean.client.core.model.R.string.voice_storage_low_wav_blocked)
                     )
                 }
                 finishStartGate()
@@ -1787,7 +1713,7 @@ class VoiceViewModel @Inject constructor(
             // Opens the microphone with callbacks detached, before any network call. A device that
             // cannot record then fails here, not after a server session exists, and the prepared
             // PCM files are removed.
-            if (!startCurrentPcmRecorder(callbacksAttached = false)) {
+            if (!startCurrentPcmRecorder(usingOffline = false)) {
                 trackRecordingFailed(
                     reason = "recorder_preflight_failed",
                     sessionTypeId = sessionTypeId,
@@ -1799,9 +1725,8 @@ class VoiceViewModel @Inject constructor(
                 }
                 _state.update {
                     it.copy(
-                        resultDetailLoading = false,
-                        starting = false,
-                        error = getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_mic_open_failed)
+                        preparing = false,
+                        statusMessage = getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_mic_open_failed)
                     )
                 }
                 finishStartGate()
@@ -1825,7 +1750,7 @@ class VoiceViewModel @Inject constructor(
             )
             // clientContext() runs on the IO dispatcher so its work stays off the main thread.
             val clientContext = withContext(Dispatchers.IO) {
-                clientContext()
+                loadClientContext()
             }
             RecordingDiagnosticLogger.i(
                 "VoiceViewModel",
@@ -1877,7 +1802,7 @@ class VoiceViewModel @Inject constructor(
                     // A login prompt is shown only when all three hold: a guest start, an entry
                     // the result marked as blocked, and a throwable that
                     // isGuestRecordingLoginRequired accepts. In that case error and notice are
-                    // both cleared and guestEntryBlocked is set instead.
+                    // both cleared and pendingLoginPrompt is set instead.
                     val guestLoginRequired = startedAsGuest &&
                         started.guestEntryBlocked &&
                         isGuestRecordingLoginRequired(started.throwable)
@@ -1888,15 +1813,14 @@ class VoiceViewModel @Inject constructor(
                         ?: userMessage(started.throwable)
                     _state.update {
                         it.copy(
-                            resultDetailLoading = false,
-                            starting = false,
-                            error = if (guestLoginRequired) null else userFacingMessage,
-                            recordingNotice = if (guestLoginRequired) {
+                            preparing = false,
+                            statusMessage = if (guestLoginRequired) null else userFacingMessage,
+                            volcConnectionHint = if (guestLoginRequired) {
                                 null
                             } else {
                                 started.throwable?.message
                             },
-                            guestEntryBlocked = guestLoginRequired
+                            pendingLoginPrompt = guestLoginRequired
                         )
                     }
                     finishStartGate()
@@ -1937,9 +1861,8 @@ class VoiceViewModel @Inject constructor(
                         }
                         _state.update {
                             it.copy(
-                                resultDetailLoading = false,
-                                starting = false,
-                                error = getApplication<Application>().getString(com.bean.client.core.model.R.string.voice_storage_low_wav_blocked)
+                                preparing = false,
+                                statusMessage = getApplication<Application>().getString(com.bean.client.core.model.R.string.voice_storage_low_wav_blocked)
                             )
                         }
                         finishStartGate()
@@ -1966,7 +1889,7 @@ class VoiceViewModel @Inject constructor(
                     if (started.reusedActiveSession) {
                         _state.update {
                             it.copy(
-                                error = getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_reused_active_session)
+                                statusMessage = getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_reused_active_session)
                             )
                         }
                     }
@@ -1988,23 +1911,17 @@ class VoiceViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             phase = VoiceScreenPhase.RECORDING,
-                            canEndRecording = false,
-                            recordingPanelVisible = true,
-                            starting = false,
-                            hasTranscriptActivity = false,
+                            recording = true,
+                            preparing = false,
                             elapsedMs = restoredElapsed,
-                            realtimeTranscriptEntries = emptyList(),
-                            rawTranscript = "",
+                            transcriptSegments = emptyList(),
+                            liveTranscriptLine = "",
                             recordedWordCount = 0,
-                            estimatedWordCount = 0,
-                            recordId = started.recordId,
+                            activeRecordId = started.recordId,
                             recordingBusinessScope = started.realtimeSession?.businessScope
                                 ?: it.recordingBusinessScope,
-                            typingActive = false,
-                            guestEntryBlocked = false,
-                            shortRecordingContinueRequestInFlight = false,
-                            shortRecordingPinnedPrompt = started.realtimeSession?.previewContinuationTipVisible == true,
-                            shortRecordingContinueAttemptIndex = 0
+                            pendingLoginPrompt = false,
+                            asrPreviewContinuationTipVisible = started.realtimeSession?.previewContinuationTipVisible == true,
                         )
                     }
                     resetAsrPreviewWindow(0L)
@@ -2023,7 +1940,7 @@ class VoiceViewModel @Inject constructor(
                     } else {
                         _state.update {
                             it.copy(
-                                recordingNotice = getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_volc_connect_failed)
+                                volcConnectionHint = getApplication<Application>().getString(com.bean.client.feature.voice.R.string.voice_volc_connect_failed)
                             )
                         }
                     }
@@ -2035,7 +1952,7 @@ class VoiceViewModel @Inject constructor(
                     // the preview window is checked now instead of waiting for the ticker to cross
                     // the threshold.
                     if (restoredElapsed >= 60_000L) {
-                        evaluateAsrPreviewWindow(restoredElapsed, isRecording = true)
+                        evaluateAsrPreviewWindow(restoredElapsed)
                     }
                     // Voice-detection timing is measured from the current elapsed time, which
                     // includes any restored span.
@@ -2059,7 +1976,7 @@ class VoiceViewModel @Inject constructor(
                     syncGlobalBarVisibility()
                     if (!started.streamConnected) {
                         launchInRecordingScope("initial_stream_connect_failed_stage") {
-                            initialStreamConnectFailedStage()
+                            initialStreamConnectFallback()
                         }
                     }
                     RecordingDiagnosticLogger.i(
@@ -2147,9 +2064,7 @@ class VoiceViewModel @Inject constructor(
                     preparing = true,
                     voiceDetectionEnabled = vadOn,
                     audioQuality = RecordingAudioQuality.initial(),
-                    finalizeTranscriptTargetWordCount = 0,
-                    finalizeNotice = null,
-                    offlineVoskPipeline = true,
+                    usingOfflineRecognizer = true,
                 )
             }
             resetAudioQuality()
@@ -2167,14 +2082,14 @@ class VoiceViewModel @Inject constructor(
                     it.copy(
                         recording = false,
                         preparing = false,
-                        statusText = getApplication<Application>().getString(R.string.voice_vosk_model_missing),
+                        voskHint = getApplication<Application>().getString(R.string.voice_vosk_model_missing),
                     )
                 }
             } else {
                 // A hint, when present, becomes the status text. When the model is ready and gives
                 // no hint, the status text is cleared to null.
                 _state.update {
-                    it.copy(statusText = prepared.hint)
+                    it.copy(voskHint = prepared.hint)
                 }
             }
             // A caller-supplied record id counts as a reused session and skips obtaining a new
@@ -2190,7 +2105,7 @@ class VoiceViewModel @Inject constructor(
                         it.copy(
                             recording = false,
                             preparing = false,
-                            message = userMessage(strategy.exceptionOrNull()!!),
+                            statusMessage = userMessage(strategy.exceptionOrNull()!!),
                         )
                     }
                     finishStartGate()
@@ -2201,7 +2116,7 @@ class VoiceViewModel @Inject constructor(
                 if (reusedActive) {
                     _state.update {
                         it.copy(
-                            message = getApplication<Application>().getString(R.string.voice_reused_active_session),
+                            statusMessage = getApplication<Application>().getString(R.string.voice_reused_active_session),
                         )
                     }
                 }
@@ -2232,7 +2147,7 @@ class VoiceViewModel @Inject constructor(
                     it.copy(
                         recording = false,
                         preparing = false,
-                        message = getApplication<Application>().getString(R.string.voice_mic_open_failed),
+                        statusMessage = getApplication<Application>().getString(R.string.voice_mic_open_failed),
                     )
                 }
                 finishStartGate()
@@ -2245,17 +2160,13 @@ class VoiceViewModel @Inject constructor(
 
             _state.update {
                 it.copy(
-                    screenPhase = VoiceScreenPhase.RECORDING,
-                    realtimeAsrEnabled = false,
-                    realtimeAsrActive = true,
+                    phase = VoiceScreenPhase.RECORDING,
+                    recording = true,
                     preparing = false,
                     transcriptSegments = emptyList(),
-                    displayStable = "",
-                    finalizeWaitSeconds = 0,
-                    finalizeTranscriptTargetWordCount = 0,
-                    currentRecordId = useRecordId,
-                    offlineVoskPipeline = true,
-                    staticReviewEntity = false,
+                    liveTranscriptLine = "",
+                    activeRecordId = useRecordId,
+                    usingOfflineRecognizer = true,
                 )
             }
             // Starting the silence clock at the current elapsed time measures silence from the
@@ -2263,7 +2174,7 @@ class VoiceViewModel @Inject constructor(
             lastVoiceDetectedAtElapsedMs = sessionController.elapsedMs()
             sessionController.clearPauseCause()
             // The offline pipeline never continues a server-side timeline.
-            recordingOrchestrator.startRuntime(sessionScope, timelineAlreadyActiveOnServer = false, currentMaxRecordingDurationMs(), callbacks = recordingRuntimeCallbacks())
+            recordingOrchestrator.startRuntime(sessionScope, paused = false, currentMaxRecordingDurationMs(), callbacks = recordingRuntimeCallbacks())
             finishStartGate()
             syncGlobalBarVisibility()
             RecordingDiagnosticLogger.i(
@@ -2278,57 +2189,12 @@ class VoiceViewModel @Inject constructor(
             offlineAsrController.acceptPcmChunk(
                 chunk = chunk,
                 onFinalText = { segment ->
-                    val displayText = recordingOrchestrator.normalizeB06StringIfEnabled(
-                        segment,
-                        RecordingOrchestrator.LocalCorrectionSurface.REALTIME_LOCAL_ASR_FINAL,
-                    )
-                    val retained = transcriptEngine.acceptOfflineFinal(displayText)
-                    if (retained.isBlank()) {
-                        _state.update {
-                            it.copy(
-                                partialRemote = "",
-                                statusText = hearingUtteranceUnstable,
-                                realtimeAsrActive = true,
-                                realtimeOfflineFallback = true,
-                                staticReviewEntity = false,
-                            )
-                        }
-                        return@acceptPcmChunk
-                    }
-                    _state.update {
-                        it.copy(
-                            transcriptSegments = transcriptEngine.segments,
-                            displayStable = transcriptEngine.currentDisplay,
-                            partialRemote = "",
-                            realtimeAsrEnabled = false,
-                            realtimeAsrActive = true,
-                            realtimeOfflineFallback = true,
-                            offlineVoskPipeline = true,
-                            staticReviewEntity = false,
-                            statusText = "正在转写",
-                        )
+                    // A final that the engine does not retain leaves the published transcript as it was.
+                    if (transcriptEngine.appendFinalSegmentForDisplay(segment.trim(), durationSeconds())) {
+                        publishFinalTranscriptSegments()
                     }
                 },
-                onPartialText = { text ->
-                    val shouldShow =
-                        text.isBlank() ||
-                            text == hearingUtteranceUnstable ||
-                            text == hearingAwaitingSpeech ||
-                            text.startsWith("正在转写")
-                    if (!shouldShow) return@acceptPcmChunk
-                    val elapsed = sessionController.elapsedMs()
-                    if (elapsed - lastVoskPartialUiElapsedMs < VOSK_PARTIAL_UI_MIN_INTERVAL_MS) return@acceptPcmChunk
-                    lastVoskPartialUiElapsedMs = elapsed
-                    _state.update {
-                        it.copy(
-                            partialRemote = text.takeIf { value -> !value.startsWith("正在转写") }.orEmpty(),
-                            statusText = text,
-                            realtimeAsrActive = true,
-                            realtimeOfflineFallback = true,
-                            staticReviewEntity = false,
-                        )
-                    }
-                },
+                onPartialText = { text -> postVoskPartialUiThrottled(text) },
             )
         } catch (e: Exception) {
             // Exceptions from one chunk are logged and not rethrown to the caller.
@@ -2396,7 +2262,7 @@ class VoiceViewModel @Inject constructor(
             )
             applyRealtimePartial(update)
         },
-        onRealtimeFinal = { update ->
+        onFinal = { update ->
             RecordingDiagnosticLogger.i(
                 "VoiceViewModel",
                 "event=realtime_final_callback chars=${update.text.length} beginMs=${update.beginMs} endMs=${update.endMs} snapshot=${recordingDiagnosticSnapshot()}",
@@ -2713,7 +2579,7 @@ class VoiceViewModel @Inject constructor(
         // The full-width colon and reason are appended only when the reason is non-blank.
         val detail = reason.trim().takeIf { it.isNotEmpty() }?.let { "：$it" }.orEmpty()
         _state.update {
-            it.copy(statusText = "检测到缺帧，已自动补发 $missingCount 帧$detail")
+            it.copy(statusMessage = "检测到缺帧，已自动补发 $missingCount 帧$detail")
         }
     }
 
@@ -2863,9 +2729,9 @@ class VoiceViewModel @Inject constructor(
     /** 增量 committed 文本排查：引擎与 UI 是否一致、定时掐段是否介入。 */
     private fun transcriptEngineDiagnosticContext(): String = buildString {
         append("engineSegments=").append(transcriptEngine.segments.size)
-        append(" engineBufferChars=").append(transcriptEngine.getCurrentTranscript().length)
+        append(" engineBufferChars=").append(transcriptEngine.currentTranscript.length)
         append(" engineLiveDeltaChars=").append(transcriptEngine.currentSegmentTranscript().length)
-        append(" engineSegStartSec=").append(transcriptEngine.getCurrentSegmentStartSeconds())
+        append(" engineSegStartSec=").append(transcriptEngine.currentSegmentStartSeconds)
         append(" forceNextSeg=").append(forceNextRealtimeSegmentStartFromTimer)
         append(" structureRev=").append(_state.value.transcriptStructureRevision)
         append(" uiSegments=").append(_state.value.transcriptSegments.size)
@@ -2892,7 +2758,7 @@ class VoiceViewModel @Inject constructor(
             return
         }
         volcUploadWorkerJob = launchInRecordingScope("volc_upload_worker_$reason", Dispatchers.IO) {
-            volcUploadWorker(reason)
+            VolcUploadWorkerJob(reason, this@VoiceViewModel).run()
         }
     }
 
@@ -3085,7 +2951,7 @@ class VoiceViewModel @Inject constructor(
         // wait, so the hold is cleared.
         volcUploadHoldUntilElapsedMs = 0L
         _state.update {
-            it.copy(errorMessage = getApplication<Application>().getString(R.string.voice_volc_realtime_unrecoverable))
+            it.copy(statusMessage = getApplication<Application>().getString(R.string.voice_volc_realtime_unrecoverable))
         }
         RecordingDiagnosticLogger.e(
             tag = TAG,
@@ -3211,8 +3077,8 @@ class VoiceViewModel @Inject constructor(
                 )
                 _state.update {
                     it.copy(
-                        liveTranscript = "",
-                        liveTranscriptStartSec = 0,
+                        liveTranscriptLine = "",
+                        liveSegmentStartSec = 0,
                     )
                 }
                 // Once reconnect attempts are exhausted, the budget may be reset at most once
@@ -3245,7 +3111,7 @@ class VoiceViewModel @Inject constructor(
                     afterConnect = {
                         if (guestRealtimeAuthBlocked) {
                             guestRealtimeAuthBlocked = false
-                            _state.update { it.copy(guestRealtimeAuthHint = "") }
+                            _state.update { it.copy(volcConnectionHint = "") }
                             RecordingDiagnosticLogger.i(
                                 TAG,
                                 "event=guest_realtime_auth_resolved reason=reconnect_success snapshot=${recordingDiagnosticSnapshot()}",
@@ -3358,9 +3224,9 @@ class VoiceViewModel @Inject constructor(
       // shown count.
       _state.update {
         it.copy(
-          segments = display.segments,
-          liveText = segmentTranscript,
-          liveStartSec = display.liveStartSec,
+          transcriptSegments = display.segments,
+          liveTranscriptLine = segmentTranscript,
+          liveSegmentStartSec = display.liveStartSec,
           recordedWordCount = wordCount.coerceAtLeast(it.recordedWordCount),
         )
       }
@@ -3417,7 +3283,7 @@ class VoiceViewModel @Inject constructor(
       elapsedMs = elapsedMs,
       firedKeys = firedLimitAlertKeys,
       autoStopRequested = autoStopRequested,
-      maxRecordingDurationMs = currentMaxRecordingDurationMs(),
+      maxDurationMs = currentMaxRecordingDurationMs(),
     )
     applyRecordingLimitEffects(reduction.effects)
   }
@@ -3538,9 +3404,8 @@ class VoiceViewModel @Inject constructor(
     _state.update {
       // Both prompt flags are cleared, so no login prompt stays visible.
       it.copy(
-        statusText = message,
-        showGuestLoginPrompt = false,
-        guestLoginPromptRequested = false,
+        statusMessage = message,
+        pendingLoginPrompt = false,
       )
     }
     RecordingDiagnosticLogger.i(
@@ -3570,9 +3435,9 @@ class VoiceViewModel @Inject constructor(
     )
     _state.update {
       it.copy(
-        statusText = null,
-        progressText = getApplication<Application>().getString(R.string.voice_guest_realtime_connecting),
-        showGuestLoginPrompt = false,
+        statusMessage = null,
+        volcConnectionHint = getApplication<Application>().getString(R.string.voice_guest_realtime_connecting),
+        pendingLoginPrompt = false,
       )
     }
     asrStreamController.resetReconnectBudget()
@@ -3581,8 +3446,8 @@ class VoiceViewModel @Inject constructor(
       evaluateAsrPreviewWindow(sessionController.elapsedMs(), forceAttempt = true)
       _state.update {
         it.copy(
-          statusText = getApplication<Application>().getString(R.string.voice_guest_realtime_connected),
-          progressText = null,
+          statusMessage = getApplication<Application>().getString(R.string.voice_guest_realtime_connected),
+          volcConnectionHint = null,
         )
       }
       RecordingDiagnosticLogger.i(
@@ -3601,7 +3466,7 @@ class VoiceViewModel @Inject constructor(
         if (!loginSessionAvailable || anonymousBindInFlight) return
         // Binding waits while full-audio completion is pending. It returns without work, so it
         // must be triggered again once completion ends.
-        if (RecordingCompletionGate.isPending() || _state.value.fullAudioCompletionPending) {
+        if (RecordingCompletionGate.isPending || _state.value.fullAudioCompletionPending) {
             RecordingDiagnosticLogger.i(
                 TAG,
                 "event=anonymous_bind_deferred reason=$reason completionPending=true snapshot=${recordingDiagnosticSnapshot()}"
@@ -3627,10 +3492,9 @@ class VoiceViewModel @Inject constructor(
                 applyVoiceSessionRuntime(VoiceSessionRuntimeReducer.anonymousBindSucceeded(voiceSessionRuntimeState))
                 _state.update {
                     it.copy(
-                        errorMessage = getApplication<Application>().getString(R.string.voice_guest_anonymous_bind_success),
-                        statusMessage = null,
+                        statusMessage = getApplication<Application>().getString(R.string.voice_guest_anonymous_bind_success),
                         pendingOpenRecordingDetail = pendingDetail.copy(anonymousBindRequired = false),
-                        loginPromptVisible = false,
+                        pendingLoginPrompt = false,
                         anonymousBindInProgress = false
                     )
                 }
@@ -3641,8 +3505,8 @@ class VoiceViewModel @Inject constructor(
             }.onFailure { throwable ->
                 _state.update {
                     it.copy(
-                        errorMessage = userMessage(throwable),
-                        loginPromptVisible = false,
+                        statusMessage = userMessage(throwable),
+                        pendingLoginPrompt = false,
                         anonymousBindInProgress = false
                     )
                 }
@@ -3660,9 +3524,8 @@ class VoiceViewModel @Inject constructor(
         applyVoiceSessionRuntime(VoiceSessionRuntimeReducer.guestLoginPromptRequested(voiceSessionRuntimeState))
         _state.update {
             it.copy(
-                errorMessage = null,
                 statusMessage = getApplication<Application>().getString(R.string.voice_guest_login_required_hint),
-                loginPromptVisible = true
+                pendingLoginPrompt = true
             )
         }
         RecordingDiagnosticLogger.i(
@@ -3685,15 +3548,15 @@ class VoiceViewModel @Inject constructor(
         _state.update {
             if (foregroundDialog) {
                 it.copy(
-                    errorMessage = null,
-                    limitWarningPrompt = RecordingLimitWarningPrompt(
+                    statusMessage = null,
+                    pendingRecordingLimitWarningPrompt = RecordingLimitWarningPrompt(
                         key = key,
                         title = title,
                         message = foregroundMessage
                     )
                 )
             } else {
-                it.copy(errorMessage = foregroundMessage)
+                it.copy(statusMessage = foregroundMessage)
             }
         }
     }
@@ -3713,7 +3576,7 @@ class VoiceViewModel @Inject constructor(
         // the same key is ignored and the alert fires only once.
         firedLimitAlertKeys += "auto_stop_${reason.wireValue}"
         recordingLimitAlerter.alert("auto_stop_${reason.wireValue}", title, notificationMessage)
-        _state.update { it.copy(errorMessage = foregroundMessage, limitWarningPrompt = null) }
+        _state.update { it.copy(statusMessage = foregroundMessage, pendingRecordingLimitWarningPrompt = null) }
         if (reason == RealtimeAutoFinishReason.MAX_DURATION_LIMIT) {
             // At the duration limit, freeze capture and ask for confirmation before ending;
             // if freezing fails, stop right away.
@@ -3734,7 +3597,6 @@ class VoiceViewModel @Inject constructor(
                     _state.update { current ->
                         if (current.recording && !current.activeRecordId.isNullOrBlank() && autoStopRequested) {
                             current.copy(
-                                stopping = true,
                                 elapsedMs = frozenAtMs,
                                 pendingAutoStopEndConfirmation = PendingAutoStopEndConfirmation(reason)
                             )
@@ -3750,7 +3612,7 @@ class VoiceViewModel @Inject constructor(
                     )
                     // If any freeze step throws, the confirmation step is skipped and the
                     // recording stops at once.
-                    stopRecording(source = RealtimeFinishSource.AUTO_LIMIT, reason = reason)
+                    stopRecording(finishSource = RealtimeFinishSource.AUTO_LIMIT, autoFinishReason = reason)
                 }
             }
             return
@@ -3759,8 +3621,8 @@ class VoiceViewModel @Inject constructor(
         // confirmation.
         viewModelScope.launch {
             stopRecording(
-                source = RealtimeFinishSource.AUTO_LIMIT,
-                reason = reason
+                finishSource = RealtimeFinishSource.AUTO_LIMIT,
+                autoFinishReason = reason
             )
         }
     }
@@ -3786,7 +3648,7 @@ class VoiceViewModel @Inject constructor(
             snapshot = asrPreviewSnapshot(),
             reason = reason,
             elapsedMs = elapsedMs,
-            providerSupported = false
+            preserveExpiredOnEnter = false
         )
         asrPreviewWindowState = reduction.state
         // The window counts as started only if the effects report acceptance. A rejected start
@@ -3935,16 +3797,16 @@ class VoiceViewModel @Inject constructor(
             )
             asrPreviewWindowState = AsrPreviewWindowReducer.startAccepted(
                 state = asrPreviewWindowState,
-                startedAtElapsedMs = elapsedMs,
+                elapsedMs = elapsedMs,
             )
             _state.update {
-                it.copy(asrPreviewExpired = false)
+                it.copy(asrPreviewWindowExpired = false)
             }
             scheduleAsrPreviewWindowExpiry("TAB_ENTER")
         } else {
             // On failure startAccepted is skipped and no expiry is scheduled; the requested state
             // stays in place.
-            _state.update { it.copy(errorText = "预览启动失败，请稍后重试。") }
+            _state.update { it.copy(statusMessage = "预览启动失败，请稍后重试。") }
         }
     }
 
@@ -3963,7 +3825,7 @@ class VoiceViewModel @Inject constructor(
             elapsedMs = sessionController.elapsedMs(),
         )
         if (!started) {
-            _state.update { it.copy(errorText = "预览启动失败，请稍后重试。") }
+            _state.update { it.copy(statusMessage = "预览启动失败，请稍后重试。") }
         }
     }
 
@@ -3989,7 +3851,7 @@ class VoiceViewModel @Inject constructor(
         val blockReason = AsrPreviewWindowReducer.manualBlockReason(asrPreviewSnapshot(current))
         if (blockReason != null) {
             // Sets errorText as a side effect whenever a block reason exists.
-            _state.update { it.copy(errorText = "当前无法切换 ASR 预览。") }
+            _state.update { it.copy(statusMessage = "当前无法切换 ASR 预览。") }
         }
         return blockReason
     }
@@ -4022,13 +3884,13 @@ class VoiceViewModel @Inject constructor(
                     previewStarted = previewStarted || sent
                 }
                 AsrPreviewWindowEffect.ShowExpired -> _state.update {
-                    it.copy(asrPreviewExpired = true)
+                    it.copy(asrPreviewWindowExpired = true)
                 }
                 AsrPreviewWindowEffect.ShowStartFailed -> _state.update {
-                    it.copy(errorText = "预览启动失败，请稍后重试。")
+                    it.copy(statusMessage = "预览启动失败，请稍后重试。")
                 }
                 AsrPreviewWindowEffect.ShowUnavailable -> _state.update {
-                    it.copy(errorText = "当前无法切换 ASR 预览。")
+                    it.copy(statusMessage = "当前无法切换 ASR 预览。")
                 }
                 is AsrPreviewWindowEffect.SendStop -> {
                     val sent = sendAsrControl(
@@ -4073,7 +3935,7 @@ class VoiceViewModel @Inject constructor(
             action = action,
             mode = mode,
             reason = reason,
-            elapsedMs = elapsedMs.coerceAtLeast(0L),
+            clientElapsedMs = elapsedMs.coerceAtLeast(0L),
         )
         RecordingDiagnosticLogger.i(
             "VoiceViewModel",
@@ -4142,7 +4004,7 @@ class VoiceViewModel @Inject constructor(
                 paused = true,
                 amplitude = 0f,
                 audioQuality = RecordingAudioQuality.initial(),
-                errorText = getApplication<Application>().getString(R.string.voice_system_interrupted),
+                statusMessage = getApplication<Application>().getString(R.string.voice_system_interrupted),
             )
         }
         stampAmplitudeThrottleFromForcedUi(0f)
@@ -4181,7 +4043,7 @@ class VoiceViewModel @Inject constructor(
         ) {
             val accepted = asrStreamController.pauseStream(
                 reason = reason,
-                elapsedMs = elapsedMs,
+                clientElapsedMs = elapsedMs,
             )
             RecordingDiagnosticLogger.i(
                 "VoiceViewModel",
@@ -4204,7 +4066,7 @@ class VoiceViewModel @Inject constructor(
         scheduleVolcReconnect(
             forceReconnect = true,
             afterReconnect = {
-                resumeRealtimeAfterPauseCallback(restartAsrPreviewWindow, this, reason)
+                onRealtimeResumedAfterPause(restartAsrPreviewWindow, reason)
             }
         )
     }
@@ -4215,7 +4077,7 @@ class VoiceViewModel @Inject constructor(
         // true, and the hint is set only if that start fails.
         if (continuePreview && !startAsrPreviewWindow("CONTINUE_PREVIEW", sessionController.elapsedMs())) {
             _state.update {
-                it.copy(statusHint = "预览启动失败，请稍后重试。")
+                it.copy(statusMessage = "预览启动失败，请稍后重试。")
             }
         }
         requestVolcUpload("resume_after_pause")
@@ -4232,7 +4094,7 @@ class VoiceViewModel @Inject constructor(
         _state.update {
             it.copy(
                 paused = false,
-                statusHint = getApplication<Application>().getString(R.string.voice_system_resumed)
+                statusMessage = getApplication<Application>().getString(R.string.voice_system_resumed)
             )
         }
         resumeRealtimeAfterPause("SYSTEM_RESUME")
@@ -4271,7 +4133,7 @@ class VoiceViewModel @Inject constructor(
                 // while capture is switched.
                 _state.update {
                     it.copy(
-                        statusHint = hint ?: getApplication<Application>().getString(R.string.voice_route_switching),
+                        statusMessage = hint ?: getApplication<Application>().getString(R.string.voice_route_switching),
                         amplitude = 0.0f,
                         audioQuality = RecordingAudioQuality.initial()
                     )
@@ -4302,14 +4164,14 @@ class VoiceViewModel @Inject constructor(
                                 recordingOrchestrator.markRouteRecovered()
                                 _state.update {
                                     it.copy(
-                                        statusHint = hint ?: getApplication<Application>().getString(R.string.voice_route_switched)
+                                        statusMessage = hint ?: getApplication<Application>().getString(R.string.voice_route_switched)
                                     )
                                 }
                                 RecordingDiagnosticLogger.i("VoiceViewModel", "event=route_recovery_success hint=${hint.orEmpty()} snapshot=${recordingDiagnosticSnapshot()}")
                             } else {
                                 _state.update {
                                     it.copy(
-                                        statusHint = getApplication<Application>().getString(R.string.voice_mic_open_failed)
+                                        statusMessage = getApplication<Application>().getString(R.string.voice_mic_open_failed)
                                     )
                                 }
                                 RecordingDiagnosticLogger.e("VoiceViewModel", "event=route_recovery_recorder_failed hint=${hint.orEmpty()} snapshot=${recordingDiagnosticSnapshot()}")
@@ -4344,7 +4206,7 @@ class VoiceViewModel @Inject constructor(
     }
 
     private fun stopRecording(
-        finishSource: RealtimeFinishSource = RealtimeFinishSource.MANUAL_BUTTON,
+        finishSource: RealtimeFinishSource = RealtimeFinishSource.USER_STOP,
         autoFinishReason: RealtimeAutoFinishReason = RealtimeAutoFinishReason.NONE,
         businessScopeAfterStop: RecordingBusinessScope? = null,
     ) {
@@ -4382,7 +4244,7 @@ class VoiceViewModel @Inject constructor(
         ) {
             _state.update {
                 it.copy(
-                    errorMessage = application.getString(R.string.voice_recording_too_short),
+                    statusMessage = getApplication<Application>().getString(R.string.voice_recording_too_short),
                 )
             }
             RecordingDiagnosticLogger.i(
@@ -4449,7 +4311,7 @@ class VoiceViewModel @Inject constructor(
             // fails or is cancelled.
             RecordingCompletionGate.begin()
         }
-        // The UI is reset at once, before any IO. keepReturnToHomeAfterStop carries the binding
+        // The UI is reset at once, before any IO. fullAudioCompletionPending carries the binding
         // flag until the finally block sets it back to false.
         _state.update { ui ->
             ui.copy(
@@ -4458,19 +4320,15 @@ class VoiceViewModel @Inject constructor(
                 paused = false,
                 preparing = false,
                 elapsedMs = 0L,
-                audioLevel = 0f,
+                amplitude = 0f,
                 audioQuality = RecordingAudioQuality.initial(),
-                transcript = "",
+                transcriptSegments = emptyList(),
+                liveTranscriptLine = "",
                 recordedWordCount = 0,
                 homePrefillToolLabel = null,
-                showRecordingDetail = false,
-                pendingRecordingDetail = pendingDetail,
-                keepReturnToHomeAfterStop = requiresAnonymousBinding,
-                requiresAnonymousBinding = false,
-                stopPending = false,
-                errorMessage = null,
-                postUploadSummaryRecordId = null,
-                labelsUpdatedRecordId = null,
+                pendingOpenRecordingDetail = pendingDetail,
+                fullAudioCompletionPending = requiresAnonymousBinding,
+                statusMessage = null,
             )
         }
         resetRealtimeTranscriptState()
@@ -4575,10 +4433,10 @@ class VoiceViewModel @Inject constructor(
                             _state.update { ui ->
                                 ui.copy(
                                     phase = VoiceScreenPhase.RECORDING,
-                                    errorMessage =
+                                    statusMessage =
                                         when {
                                             finishResult.messageRes != null ->
-                                                application.getString(finishResult.messageRes)
+                                                getApplication<Application>().getString(finishResult.messageRes)
                                             finishResult.throwable != null && !backgroundCompletionPending ->
                                                 userMessage(finishResult.throwable)
                                             else -> null
@@ -4612,7 +4470,7 @@ class VoiceViewModel @Inject constructor(
                         applyVoiceSessionRuntime(
                             VoiceSessionRuntimeReducer.stopCompleted(
                                 voiceSessionRuntimeState,
-                                keepReturnToHome = requiresAnonymousBinding,
+                                anonymousBindRequired = requiresAnonymousBinding,
                             ),
                         )
                         // On success, external deletion is enabled before the session PCM files
@@ -4651,18 +4509,10 @@ class VoiceViewModel @Inject constructor(
                     }
                     syncGlobalBarVisibility()
                     if (callbackEntry != null) {
-                        // Home entry waits until the completion gate is idle for this record. If
-                        // the wait returns false, the entry is dropped.
+                        // Home entry waits until the completion gate is idle.
                         viewModelScope.launch {
-                            if (
-                                RecordingCompletionGate.awaitIdleForGlobalEntry(
-                                    targetRecordId = activeId,
-                                    reason = "callback_$callbackEntry",
-                                )
-                            ) {
-                                RecordingCompletionGate.clearIfFinished(activeId)
-                                startVoiceEntryHome()
-                            }
+                            RecordingCompletionGate.awaitIdle()
+                            FreshEntryResumeJob(activeId, this@VoiceViewModel, callbackEntry).run()
                         }
                     }
                     if (preserveLocalAudioForCompletion) {
@@ -4680,11 +4530,11 @@ class VoiceViewModel @Inject constructor(
                             "event=stop_detail_ready recordId=${activeId.takeLast(8)} localSegments=${pendingDetail.localSegments.size}",
                         )
                     }
-                    // This undoes the temporary keepReturnToHomeAfterStop set when the UI was
+                    // This undoes the temporary fullAudioCompletionPending set when the UI was
                     // reset.
                     _state.update {
                         it.copy(
-                            keepReturnToHomeAfterStop = false,
+                            fullAudioCompletionPending = false,
                         )
                     }
                     resetRecordingLimitState()
@@ -4692,7 +4542,7 @@ class VoiceViewModel @Inject constructor(
                         applyVoiceSessionRuntime(
                             VoiceSessionRuntimeReducer.stopCompleted(
                                 voiceSessionRuntimeState,
-                                keepReturnToHome = requiresAnonymousBinding,
+                                anonymousBindRequired = requiresAnonymousBinding,
                             ),
                         )
                     }
@@ -4703,15 +4553,9 @@ class VoiceViewModel @Inject constructor(
                 }
             }
         if (requiresAnonymousBinding) {
-            // A cancelled or failed stop job would otherwise leave the completion gate begun above
-            // open for this record.
-            stopJob.invokeOnCompletion { cause ->
-                if (cause != null) {
-                    viewModelScope.launch {
-                        RecordingCompletionGate.clearIfFinished(activeId)
-                    }
-                }
-            }
+            // The completion gate begun above is ended when the stop job ends, also when it fails
+            // or is cancelled.
+            stopJob.invokeOnCompletion { cause -> stopRecordingEndedOnError(cause) }
         }
     }
 
@@ -4721,7 +4565,7 @@ class VoiceViewModel @Inject constructor(
 
     private fun pendingDetailForStop(
         recordId: String,
-        prefill: String,
+        prefill: String?,
         stopDurationSeconds: Int,
         anonymousBindRequired: Boolean,
     ): PendingOpenRecordingDetail {
@@ -4736,7 +4580,7 @@ class VoiceViewModel @Inject constructor(
                 // offset continues after the frozen segments.
                 transcriptEngine.currentSegmentTranscript().trim()
                     .takeIf { it.isNotEmpty() }
-                    ?.let { add(TranscriptSegmentUi(startSec = live.liveStartSec, transcript = it)) }
+                    ?.let { add(TranscriptSegmentUi(timestampSeconds = live.liveStartSec, transcript = it)) }
             }
         val segmentedTranscript = segments.joinToString(separator = "\n", transform = TranscriptSegmentUi::transcript)
         // If every segment is blank, the full running transcript is shown instead, so the detail
@@ -4745,14 +4589,14 @@ class VoiceViewModel @Inject constructor(
             segmentedTranscript.ifBlank { transcriptEngine.currentTranscript.trim() }
         val endedAt = System.currentTimeMillis()
         return PendingOpenRecordingDetail(
-            id = recordId,
-            title = prefill,
-            listTitle = completedRecordingLocalTitle(endedAtEpochMs = endedAt),
-            endedAtEpochMs = endedAt,
-            durationSeconds = stopDurationSeconds.coerceAtLeast(0),
-            localFilePath = recordingPreviewAudioFile(recordId).absolutePath,
-            transcript = displayTranscript,
-            segments = segments,
+            recordId = recordId,
+            prefillLabel = prefill,
+            localTitle = completedRecordingLocalTitle(completedAtEpochMs = endedAt),
+            localCompletedAtEpochMs = endedAt,
+            localDurationSeconds = stopDurationSeconds.coerceAtLeast(0),
+            localAudioFilePath = recordingPreviewAudioFile(recordId).absolutePath,
+            localTranscript = displayTranscript,
+            localSegments = segments,
             anonymousBindRequired = anonymousBindRequired,
         )
     }
@@ -4803,7 +4647,7 @@ class VoiceViewModel @Inject constructor(
     }
 
     private fun consumeStatusMessage() {
-        _state.update { it.copy(status = null) }
+        _state.update { it.copy(statusMessage = null) }
     }
 
     internal fun handleForegroundServiceStartFailed() {
@@ -4825,7 +4669,7 @@ class VoiceViewModel @Inject constructor(
         // A recording that already has an id is ended through the normal stop path, so it is
         // finished as a system stop. Without an id, the runtime is torn down directly below.
         if (!current.activeRecordId.isNullOrBlank()) {
-            _state.update { it.copy(status = message) }
+            _state.update { it.copy(statusMessage = message) }
             stopRecording(
                 finishSource = RealtimeFinishSource.SYSTEM_STOP,
                 autoFinishReason = RealtimeAutoFinishReason.BACKGROUND_POLICY,
@@ -4836,7 +4680,7 @@ class VoiceViewModel @Inject constructor(
         recordingOrchestrator.stopRuntime()
         // Releases the start gate so a later start is not blocked.
         sessionController.finishStart()
-        _state.update { it.copy(status = message, recording = false, preparing = false) }
+        _state.update { it.copy(statusMessage = message, recording = false, preparing = false) }
         viewModelScope.launch {
             cancelActiveRecordingScope("foreground_service_start_failed")
         }
@@ -4874,7 +4718,7 @@ class VoiceViewModel @Inject constructor(
             stopRecording(
                 finishSource = RealtimeFinishSource.AUTO_LIMIT,
                 autoFinishReason = pending.reason,
-                businessScope = businessScope,
+                businessScopeAfterStop = businessScope,
             )
         }
     }
