@@ -23,7 +23,7 @@ import com.bean.client.recording.ui.RecordingDetailActivity
 import com.bean.client.voice.domain.RecordingCompletionNotifier
 import com.bean.client.voice.domain.RecordingSummaryCompletionNotifier
 
-internal class RecordingCompletionNotifierImpl(
+class RecordingCompletionNotifierImpl(
     private val context: Context
 ) : RecordingCompletionNotifier, RecordingSummaryCompletionNotifier {
     override fun notifyRecordingCompleted(recordId: String) {

@@ -98,7 +98,7 @@ internal suspend fun downloadRecordingDeliverableExport(
         }
         // The share URI is built from the downloaded temp file, while the saved copy is written
         // through the MediaStore.
-        val shareUri = if (isPng) context.createRawPngShareUri(tempFile, saveName) else null
+        val shareUri = if (isPng) createRawPngShareUri(context, tempFile, saveName) else null
         RecordingDeliverableExportedFile(downloadedUri, saveName, saveMimeType, shareUri)
     } finally {
         // The temp file is removed on success and on every failure.

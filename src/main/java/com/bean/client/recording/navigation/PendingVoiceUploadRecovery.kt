@@ -5,7 +5,7 @@ import android.app.Application
 /**
  * 待上传语音的恢复调度接口。
  */
-interface PendingVoiceUploadRecovery {
+fun interface PendingVoiceUploadRecovery {
     /**
      * Takes an Application rather than any Context, so an Activity cannot be passed.
      */

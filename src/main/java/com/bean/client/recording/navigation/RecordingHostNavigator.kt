@@ -3,12 +3,12 @@ package com.bean.client.recording.navigation
 import android.app.Activity
 import android.content.Intent
 
-interface RecordingHostNavigator {
+fun interface RecordingHostNavigator {
     fun maybeExitToMainIntent(
         activity: Activity,
         fromRecordingEnd: Boolean,
         returnToMainTabIndex: Int?
-    ): Intent
+    ): Intent?
     /**
      * Default drops returnToCustomerResultId and delegates to the three-argument overload, so
      * implementers need not override it.
@@ -18,5 +18,5 @@ interface RecordingHostNavigator {
         fromRecordingEnd: Boolean,
         returnToMainTabIndex: Int?,
         returnToCustomerResultId: String?
-    ): Intent = maybeExitToMainIntent(activity, fromRecordingEnd, returnToMainTabIndex)
+    ): Intent? = maybeExitToMainIntent(activity, fromRecordingEnd, returnToMainTabIndex)
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 /**
  * Builds the Intent for choosing a generate tool; preselectedTool may be null.
  */
-interface SelectGenerateToolNavigator {
+fun interface SelectGenerateToolNavigator {
     fun createIntent(
         context: Context,
         recordId: String,

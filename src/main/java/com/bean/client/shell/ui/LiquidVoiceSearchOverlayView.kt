@@ -39,4 +39,14 @@ class LiquidVoiceSearchOverlayView @JvmOverloads constructor(
         canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), backdropPaint)
         super.onDraw(canvas)
     }
+
+    /** Centres the waveform it holds on [y], in this view's coordinates (the search panel's middle). */
+    fun setWaveCenterY(y: Float) {
+        for (index in 0 until childCount) {
+            val child = getChildAt(index)
+            if (child is LiquidVoiceSearchWaveView) {
+                child.translationY = y - (child.top + child.height / 2f)
+            }
+        }
+    }
 }

@@ -919,7 +919,7 @@ class MainShellFragment :
         INDEX_VOICE -> VoiceTabFragment.newInstance(
             voiceTool,
             resumeRecordId = resumeRecordId,
-            voiceTemplateBinding = voiceTemplateBinding,
+            templateBinding = voiceTemplateBinding,
         )
         INDEX_FILES -> FilesExploreFragment()
         INDEX_ME -> MeFragment()
