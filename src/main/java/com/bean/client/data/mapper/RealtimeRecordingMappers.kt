@@ -20,7 +20,7 @@ fun RealtimeRecordingStartRequest.toRealtimeStartRequestDto(): RealtimeStartRequ
     // The DTO carries normalized values because the binding is normalized before any field is
     // read. With no binding, every template field is sent as null.
     val binding = templateBinding?.normalized()
-    // The same templateId fills templateSessionTypeId, templateRefId and templateId, so those
+    // The same templateId fills templateId, selectedPageId and styleTemplateId, so those
     // three fields always match.
     return RealtimeStartRequestDto(
         sessionTypeId = sessionTypeId,
@@ -35,15 +35,15 @@ fun RealtimeRecordingStartRequest.toRealtimeStartRequestDto(): RealtimeStartRequ
         recordBizType = businessScope?.recordBizType,
         customerId = businessScope?.customerId,
         templateSource = binding?.source,
-        templateSessionTypeId = binding?.templateId,
-        templateRefId = binding?.templateId,
+        selectedPageId = binding?.templateId,
+        styleTemplateId = binding?.templateId,
         templateId = binding?.templateId,
         templateCode = binding?.templateCode,
         templateName = binding?.templateName,
         cardType = binding?.cardType,
         sceneId = binding?.sceneId,
         sceneName = binding?.sceneName,
-        deliverableId = binding?.deliverableId,
+        sourceDeliverableId = binding?.deliverableId,
     )
 }
 

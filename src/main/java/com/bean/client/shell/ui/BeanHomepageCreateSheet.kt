@@ -44,7 +44,7 @@ internal object BeanHomepageCreateSheet {
             isClickable = true
             // Swallow taps so they don't reach the dismissing backdrop.
             setOnClickListener { }
-            applyFrostedGlassBottomSheetBackground(dp(context, 26))
+            applyFrostedGlassBottomSheetBackground(dp(context, 26).toFloat())
         }
 
         sheet.addView(
@@ -276,7 +276,7 @@ internal object BeanHomepageCreateSheet {
                 ?.takeIf { it.isNotBlank() }
                 ?.takeIf { config.shouldRenderPrompt(it) }
             prompt.id = config.promptId(visibleMessage)
-            prompt.text = visibleMessage.orEmpty()
+            prompt.text = visibleMessage ?: ""
             prompt.visibility = if (visibleMessage == null) View.GONE else View.VISIBLE
             prompt.setTextColor(if (visibleMessage == null) 0x80000000.toInt() else 0xFFE14420.toInt())
         }
@@ -364,7 +364,7 @@ internal object BeanHomepageCreateSheet {
             // Clearing fires afterTextChanged, so preview, prompt and button state update without
             // an explicit render here.
             input.text?.clear()
-            restoreBeanImeFocus(input, dialog::isShowing)
+            input.restoreBeanImeFocus(dialog::isShowing)
         }
         input.applyBeanImeMutationGuard(dialog::isShowing)
 
@@ -393,7 +393,7 @@ internal object BeanHomepageCreateSheet {
         // are rendered once here for the initial empty input.
         renderPreview()
         renderState()
-        restoreBeanImeFocus(input, dialog::isShowing, activate = false)
+        input.restoreBeanImeFocus(dialog::isShowing, restartInput = false)
         return dialog
     }
 
@@ -441,7 +441,7 @@ internal object BeanHomepageCreateSheet {
             // Layout goes edge to edge so system bar and IME insets reach the root's listener
             // instead of being applied by the decor.
             WindowCompat.setDecorFitsSystemWindows(this, false)
-            BeanEdgeToEdge.apply(this, lightStatusBar = true, lightNavigationBar = true)
+            BeanEdgeToEdge.apply(this, lightStatusBars = true, lightNavigationBars = true)
             statusBarColor = Color.TRANSPARENT
             navigationBarColor = Color.TRANSPARENT
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

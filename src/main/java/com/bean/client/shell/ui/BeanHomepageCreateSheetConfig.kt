@@ -25,7 +25,7 @@ data class BeanHomepageCreateSheetConfig<T>(
     val liveValidationMessage: (String) -> CharSequence? = { null },
     val submitValidationMessage: (String) -> CharSequence? = { null },
     val onLocalValidationError: (Context, CharSequence) -> Unit = { _, _ -> },
-    val shouldRenderPrompt: (CharSequence) -> Boolean = { true },
+    val shouldRenderPrompt: (CharSequence?) -> Boolean = { true },
     val submit: (String, (BeanHomepageCreateSheetResult<T>) -> Unit) -> Unit,
     val onSuccess: (Dialog, T) -> Unit,
     val onFailure: (Dialog, TextView, BeanHomepageCreateSheetResult.Failure) -> Unit = { _, errorView, failure ->
@@ -36,5 +36,5 @@ data class BeanHomepageCreateSheetConfig<T>(
     val inputId: Int = -1,
     val clearId: Int = -1,
     val actionId: Int = -1,
-    val promptId: (CharSequence) -> Int = { -1 }
+    val promptId: (CharSequence?) -> Int = { -1 }
 )

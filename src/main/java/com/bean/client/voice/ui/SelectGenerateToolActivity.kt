@@ -130,7 +130,7 @@ class SelectGenerateToolActivity : Hilt_SelectGenerateToolActivity() {
      * ViewPager2 page holder for the template preview. Its FrameLayout is cleared and refilled on
      * every bind, so it keeps no state of its own.
      */
-    private class TemplatePreviewPageHolder(val container: FrameLayout) : RecyclerView.ViewHolder(container)
+    internal class TemplatePreviewPageHolder(val container: FrameLayout) : RecyclerView.ViewHolder(container)
 
     private lateinit var binding: ActivitySelectGenerateToolBinding
     /**
@@ -143,7 +143,7 @@ class SelectGenerateToolActivity : Hilt_SelectGenerateToolActivity() {
      * Hilt injection in super.onCreate. It reads the record id from the intent independently of
      * recordId.
      */
-    private val viewModel: SelectGenerateToolViewModel by viewModels {
+    internal val viewModel: SelectGenerateToolViewModel by viewModels {
         SelectGenerateToolViewModel.Factory(
             application = application,
             deliverablesApi = deliverablesApi,
@@ -290,7 +290,7 @@ class SelectGenerateToolActivity : Hilt_SelectGenerateToolActivity() {
      * login and to return here when login is closed. State is not collected on this path, so the
      * screen stays idle until it is created again.
      */
-    private fun openLogin() {
+    internal fun openLogin() {
         if (loginRedirectStarted) return
         loginRedirectStarted = true
         runCatching {
@@ -320,7 +320,7 @@ class SelectGenerateToolActivity : Hilt_SelectGenerateToolActivity() {
      * Redraws the whole screen from one state snapshot. It also consumes one-shot events (errors
      * and success) so they are not acted on again when the next state arrives.
      */
-    private fun render(state: SelectGenerateUiState) {
+    internal fun render(state: SelectGenerateUiState) {
         // Check icons and modify buttons come first; card colours and subtitles follow, and are
         // skipped for tools missing from state.tools.
         renderToolState(binding.checkPpt, binding.btnModifyPpt, "PPT", state.selectedTools, state.confirmedPromptTools)
@@ -846,7 +846,7 @@ class SelectGenerateToolActivity : Hilt_SelectGenerateToolActivity() {
      * Checks whether a preview page's candidate is currently selected, using the same policy as
      * the grid so the two never disagree.
      */
-    private fun isTemplatePreviewCandidateSelected(
+    internal fun isTemplatePreviewCandidateSelected(
         tool: String,
         candidate: GenerateToolCandidateItem,
     ): Boolean {
@@ -859,7 +859,7 @@ class SelectGenerateToolActivity : Hilt_SelectGenerateToolActivity() {
      * divider 60dp, title 80dp, tags 118dp, then the preview scroll, then the use button at
      * buttonTop.
      */
-    private fun addTemplatePreviewPage(
+    internal fun addTemplatePreviewPage(
         page: FrameLayout,
         dialog: Dialog,
         tool: String,

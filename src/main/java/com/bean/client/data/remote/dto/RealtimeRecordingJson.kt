@@ -16,7 +16,7 @@ fun JSONObject.toRealtimeStartResponseDto(): RealtimeStartResponseDto =
         streamEndpoint = optStringEither("streamEndpoint", "stream_endpoint"),
         contiguousAckSequence = optLongEither("contiguousAckSequence", "contiguous_ack_sequence"),
         lastDurableSequence = optLongEither("lastDurableSequence", "last_durable_sequence"),
-        showPreviewContinuationTip =
+        previewContinuationTipVisible =
             optBooleanAny(
                 "previewContinuationTipVisible",
                 "preview_continuation_tip_visible",

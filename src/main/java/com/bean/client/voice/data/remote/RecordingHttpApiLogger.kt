@@ -64,7 +64,7 @@ object RecordingHttpApiLogger {
         throw LoggedHttpResponseException(message)
     }
 
-    fun responseError(code: String, message: String): Nothing {
+    fun responseError(code: String?, message: String): Nothing {
         throw RecordingBusinessException(code, message)
     }
 

@@ -229,16 +229,16 @@ class RecordingRemoteDataSource @Inject constructor(
             sessionTypeId = sessionTypeId,
             recordBizType = businessScope?.recordBizType,
             customerId = businessScope?.customerId,
-            templateBindingSource = normalizedTemplateBinding?.source,
-            meetingTemplateId = normalizedTemplateBinding?.templateId,
-            stageTemplateId = normalizedTemplateBinding?.templateId,
-            customerTemplateId = normalizedTemplateBinding?.templateId,
-            templateBindingCode = normalizedTemplateBinding?.templateCode,
-            templateBindingName = normalizedTemplateBinding?.templateName,
-            templateBindingCardType = normalizedTemplateBinding?.cardType,
-            templateBindingSceneId = normalizedTemplateBinding?.sceneId,
-            templateBindingSceneName = normalizedTemplateBinding?.sceneName,
-            templateBindingDeliverableId = normalizedTemplateBinding?.deliverableId
+            templateSource = normalizedTemplateBinding?.source,
+            templateId = normalizedTemplateBinding?.templateId,
+            selectedPageId = normalizedTemplateBinding?.templateId,
+            styleTemplateId = normalizedTemplateBinding?.templateId,
+            templateCode = normalizedTemplateBinding?.templateCode,
+            templateName = normalizedTemplateBinding?.templateName,
+            cardType = normalizedTemplateBinding?.cardType,
+            sceneId = normalizedTemplateBinding?.sceneId,
+            sceneName = normalizedTemplateBinding?.sceneName,
+            sourceDeliverableId = normalizedTemplateBinding?.deliverableId
         )
         // Built once and reused by every log line of this call, so all entries for one start
         // describe the same request.
