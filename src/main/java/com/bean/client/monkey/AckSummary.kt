@@ -9,7 +9,7 @@ internal suspend fun ackSummary(
 ): String {
     // Throws TimeoutCancellationException if no ack arrives within 8 s, which fails the probe.
     withTimeout(8_000L) {
-        state.ackReceived.await()
+        state.audioAck.await()
     }
     return "ackReceived=true ack=${state.lastAck.get()} sentSeq=${stream.sentFrameSequence()}。"
 }

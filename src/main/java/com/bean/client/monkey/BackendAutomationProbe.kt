@@ -58,8 +58,8 @@ class BackendAutomationProbe @Inject constructor(
                 protocolArea = "GET /api/app/meta/session-types",
             ) {
                 val response = recordingApi.sessionTypes()
-                val list = if (response.isBizSuccess) {
-                    (response.payload<List<*>>() ?: emptyList<Any?>())
+                val list = if (response.isBizSuccess()) {
+                    (response.payload() ?: emptyList<Any?>())
                 } else {
                     error("Check failed.")
                 }
@@ -72,10 +72,10 @@ class BackendAutomationProbe @Inject constructor(
                 protocolArea = "GET /api/app/records/recording/active",
             ) {
                 val response = recordingApi.activeRecording()
-                if (!response.isBizSuccess) error("Check failed.")
+                if (!response.isBizSuccess()) error("Check failed.")
                 // A null payload still passes; only the last 8 characters of a non-blank recordId
                 // are shown, otherwise "-".
-                val active = response.payload<ActiveRecordingDto>()
+                val active = response.payload()
                 "active 查询成功，activeRecord=${active?.recordId?.takeIf { it.isNotBlank() }?.takeLast(8) ?: "-"}。"
             },
         )

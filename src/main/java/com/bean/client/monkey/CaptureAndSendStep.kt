@@ -26,8 +26,8 @@ internal class CaptureAndSendStep(
                 context = appContext,
                 scope = scope,
                 sampleRate = 16_000,
-                frameConfig = config,
-                onData = { buffer ->
+                captureConfig = config,
+                onPcmChunk = { buffer ->
                     state.capturedBytes.addAndGet(buffer.size.toLong())
                     if (state.pcmBuffer.enqueue(buffer)) {
                         // Drains every ready packet, stopping at the first failed send.
@@ -53,7 +53,7 @@ internal class CaptureAndSendStep(
                         state.lastStreamError.set("pcm buffer overflow capturedBytes=${state.capturedBytes.get()}")
                     }
                 },
-                onRmsLevel = {},
+                onRms = {},
             )
         // start() must return true, otherwise the step fails before any waiting.
         check(recorder?.start() == true) { "Check failed." }

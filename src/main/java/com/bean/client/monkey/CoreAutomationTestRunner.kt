@@ -35,14 +35,14 @@ object CoreAutomationTestRunner {
             },
             runCase("HTTP start 请求字段", "POST /app/realtime-records/start") {
                 val body = RealtimeStartRequestDto(
-                    sourceType = 1,
+                    sessionTypeId = 1,
                     deviceId = "android-debug-device",
                     traceId = "trace-debug",
                     appVersion = "debug",
-                    codec = RealtimeCapturePayloadFormat.PCM_S16LE.wireValue,
-                    pcmSampleRateHz = 16000,
-                    pcmChannels = 1,
-                    pcmBitsPerSample = 16,
+                    audioCodec = RealtimeCapturePayloadFormat.PCM_S16LE.wireValue,
+                    sampleRate = 16000,
+                    channels = 1,
+                    bitsPerSample = 16,
                     frameDurationMs = 200
                 ).toWireBody()
                 check(body["deviceId"] == "android-debug-device")
@@ -51,8 +51,7 @@ object CoreAutomationTestRunner {
                 // either key fails this case.
                 check(body["audioCodec"] == "PCM_S16LE")
                 check(body["audioFormat"] == "PCM_S16LE")
-                // The wire key is sampleRate, not the DTO field name pcmSampleRateHz, so this
-                // checks the renaming as well as the value.
+                // The wire key is sampleRate, as the DTO field is named.
                 check(body["sampleRate"] == 16000)
                 check(body["channels"] == 1)
                 check(body["bitsPerSample"] == 16)
@@ -86,17 +85,17 @@ object CoreAutomationTestRunner {
             },
             runCase("AudioFrame payload hash", "gRPC AudioFrame / HTTP fallback frame") {
                 // The hash is computed locally from raw bytes. The checks only prove the wire body
-                // carries it unchanged; nothing here decodes payloadBase64.
+                // carries it unchanged; nothing here decodes opusPayloadBase64.
                 val payloadSha = sha256Hex(byteArrayOf(1, 2, 3, 4))
                 val body = RealtimeFramesRequestDto(
                     recordId = "record_1",
                     sessionId = "session_1",
                     streamToken = "stream_token_1",
-                    frameId = "android_frame_1",
+                    clientMessageId = "android_frame_1",
                     sequence = 1,
                     recordElapsedMs = 0,
                     durationMs = 200,
-                    payloadBase64 = "AQIDBA==",
+                    opusPayloadBase64 = "AQIDBA==",
                     payloadSha256 = payloadSha,
                     frameKind = "FRAME_KIND_LIVE"
                 ).toWireBody()
@@ -135,9 +134,9 @@ object CoreAutomationTestRunner {
                     sessionId = "session_1",
                     resumeToken = "resume_token_1",
                     streamEndpoint = "https://gateway.example/grpc",
-                    durableSequence = 9,
                     contiguousAckSequence = 7,
-                    status = "STREAMING",
+                    lastDurableSequence = 9,
+                    recoveryState = "STREAMING",
                     null
                 )
                 // A restored session has no stream token of its own. Only resumeToken and
@@ -177,12 +176,12 @@ object CoreAutomationTestRunner {
                     recordId = "record_1",
                     sessionId = "session_1",
                     resumeToken = "resume_1",
-                    recordedDurationMs = 36_000L,
-                    audioDurationMs = 7_199_800L,
-                    audioDurationSeconds = 7_200_000L,
-                    completeFullAudio = false,
-                    durableSequenceUpTo = 1L,
-                    localAudioReady = false,
+                    lastFrameSequence = 1L,
+                    lastFrameElapsedMs = 7_199_800L,
+                    clientElapsedMs = 7_200_000L,
+                    offlineFinished = false,
+                    localFinishedAtMs = 36_000L,
+                    replayUnavailable = false,
                     finishSource = "AUTO_LIMIT",
                     autoFinishReason = "MAX_DURATION_LIMIT"
                 ).toWireBody()
@@ -197,9 +196,9 @@ object CoreAutomationTestRunner {
                     sessionId = "session_1",
                     resumeToken = "resume_token_1",
                     streamEndpoint = "https://gateway.example/grpc",
-                    durableSequence = 0,
                     contiguousAckSequence = 0,
-                    status = null,
+                    lastDurableSequence = 0,
+                    recoveryState = null,
                     null
                 )
                 // Same record but with sourceType REALTIME and a blank endpoint. One incomplete
@@ -272,9 +271,9 @@ object CoreAutomationTestRunner {
             },
             runCase("RAW + RECOVERY 连续覆盖", "final audio coverage") {
                 val assets = listOf(
-                    AudioCoverage(kind = "RAW", range = 1L..100L),
-                    AudioCoverage(kind = "RECOVERY_SEGMENT", range = 101L..180L),
-                    AudioCoverage(kind = "RAW", range = 181L..240L)
+                    AudioCoverage(type = "RAW", range = 1L..100L),
+                    AudioCoverage(type = "RECOVERY_SEGMENT", range = 101L..180L),
+                    AudioCoverage(type = "RAW", range = 181L..240L)
                 )
                 // The cursor moves 1 → 101 → 181 → 241, and 241 > 240, so coverage is complete.
                 // Without the first RAW asset, the earliest range starts at 101, leaving sequences
@@ -409,7 +408,7 @@ object CoreAutomationTestRunner {
         // device.
         val generatedAt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US).format(Date(started))
         return CoreAutomationReport(
-            generatedAtText = generatedAt,
+            generatedAt = generatedAt,
             durationMs = System.currentTimeMillis() - started,
             cases = cases
         )
@@ -482,14 +481,14 @@ object CoreAutomationTestRunner {
         // Full audio is uploaded only when the server asks for it and a local file exists.
         // completeAfterUpload follows that same value.
         val uploadFullAudio = fullAudioFallbackRequired && localFullAudioAvailable
-        // callHttpFinish depends only on whether the gRPC finish failed. assetsUnavailable marks a
+        // callHttpFinish depends only on whether the gRPC finish failed. markUnrecoverable marks a
         // server request for full audio that cannot be met locally.
         return FinishAutomationPlan(
             callHttpFinish = !grpcFinishSucceeded,
             uploadFullAudio = uploadFullAudio,
             completeAfterUpload = uploadFullAudio,
-            assetsUnavailable = fullAudioFallbackRequired && !localFullAudioAvailable,
-            replayUnavailableBeforeFinish = replayUnavailable
+            markUnrecoverable = fullAudioFallbackRequired && !localFullAudioAvailable,
+            replayUnavailable = replayUnavailable
         )
     }
 
@@ -537,7 +536,7 @@ object CoreAutomationTestRunner {
             retryAfterMs = normalizedRetryMs,
             clearSession = false,
             keepLocalRecording = true,
-            pendingAudioFrameCount = pendingCount
+            missingRangeCount = pendingCount
         )
     }
 

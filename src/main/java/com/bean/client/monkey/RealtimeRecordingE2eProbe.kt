@@ -36,8 +36,7 @@ class RealtimeRecordingE2eProbe @Inject constructor(
         val cases = mutableListOf<CoreAutomationCase>()
 
         cases += checkCase("真实实时录音：麦克风权限", "RECORD_AUDIO / AudioRecord") {
-            check(hasMicPermission()) { "RECORD_AUDIO 未授权" }
-            "麦克风权限已授权"
+            PermissionGateStep(this@RealtimeRecordingE2eProbe)()
         }
         // Every later case depends on state set here or earlier, so the run stops at the first
         // failed gating case.
@@ -48,123 +47,46 @@ class RealtimeRecordingE2eProbe @Inject constructor(
 
         try {
             cases += checkCase("真实实时录音：创建 realtime record", "POST /api/app/realtime-records/start") {
-                val start = recordingRepository.startRealtimeRecording().getOrThrow()
-                state.recordId = start.recordId
-                state.sessionId = start.sessionId
-                state.resumeToken = start.resumeToken
-                check(state.recordId.isNotBlank()) { "recordId 为空" }
-                check(state.sessionId.isNotBlank()) { "sessionId 为空" }
-                check(state.resumeToken.isNotBlank()) { "resumeToken 为空" }
-                controller.bindRealtimeSessionAccess(
-                    sessionId = state.sessionId,
-                    resumeToken = state.resumeToken,
-                    bizId = state.recordId,
-                )
-                "record=${state.recordId.trim().takeLast(8)} session=${state.sessionId.trim().takeLast(8)} token=set"
+                RecordingStartStep(this@RealtimeRecordingE2eProbe, state, controller)()
             }
             if (!cases.last().passed) return@withContext cases
 
             val streamCallbacks = callbacks(state)
             cases += checkCase("真实实时录音：gRPC 建流", "gRPC StreamRecording / StartStream") {
-                controller.connect(streamCallbacks)
-                    .getOrThrow()
-                "连接就绪：STREAM_STARTED(v2-streamRecording) 已返回"
+                StreamReadyCheck(controller, streamCallbacks)()
             }
             if (!cases.last().passed) return@withContext cases
 
             cases += checkCase("真实实时录音：麦克风采集并发送 AudioFrame", "AudioRecord / AudioFrame(LIVE)") {
-                val localRecorder = PcmRecorder(context) { pcm ->
-                    state.capturedBytes.addAndGet(pcm.size)
-                    val frame = state.pcmBuffer.pushAndDrain(pcm).getOrElse {
-                        throw IllegalStateException(it.message ?: "PCM buffer failed")
-                    }
-                    frame?.let { bytes ->
-                        controller.sendAudio(bytes)
-                        // Counters stop once an AudioAck or transcript arrives, so sentFrames and
-                        // sentBytes report only audio sent before the first server response; later
-                        // frames are still sent.
-                        if (!state.audioAck.isCompleted && !state.transcript.isCompleted) {
-                            state.sentFrames.incrementAndGet()
-                            state.sentBytes.addAndGet(bytes.size)
-                        }
-                    }
-                }.also { recorder = it }
-
-                // start runs outside the inner try, so if it throws, the finally below is skipped
-                // and the recorder kept in `recorder` is stopped after this case instead.
-                val started = localRecorder.start(recordingCaptureConfig()).getOrThrow()
+                val step = CaptureAndSendStep(this@RealtimeRecordingE2eProbe, state, controller)
                 try {
-                    delay(CAPTURE_TIMEOUT_MS)
+                    step()
                 } finally {
-                    // This runs even when the capture delay is cancelled, so the session is always
-                    // finished before the recorder stops and the controller closes.
-                    val finish = controller.finishSession().also {
-                        state.finishFallbackRequired = it.requiresFallbackFinalize
-                    }
-                    if (finish.requiresFallbackFinalize) {
-                        val session = state.sessionId
-                        val record = state.recordId
-                        // Fallback finalize needs both ids; with either blank it is skipped
-                        // without error.
-                        if (session.isNotBlank() && record.isNotBlank()) {
-                            recordingRepository.fallbackFinalizeRealtimeSession(session, record).getOrThrow()
-                        }
-                    }
-                    localRecorder.stop()
-                    recorder = null
-                    controller.close()
-                    controller.clearRealtimeSession()
+                    // The recorder keeps capturing through the ack and transcript waits and is
+                    // stopped before FinishRecording or in the finally below.
+                    recorder = step.recorder
                 }
-                val bytes = state.sentBytes.get()
-                val frames = state.sentFrames.get()
-                val captured = state.capturedBytes.get()
-                check(started.sessionId == state.sessionId) { "AudioRecord sessionId=${started.sessionId}, expected=${state.sessionId}" }
-                // At least one of the two processing paths must be active for the case to pass.
-                check(started.cleanupEnabled || started.loudnessMatchEnabled) {
-                    "soft AGC / incremental processing not running: cleanup=${started.cleanupEnabled}, loudnessMatch=${started.loudnessMatchEnabled}"
-                }
-                check(bytes > 0) { "未发送音频 PCM bytes" }
-                "llm-asr-generation=${started.generation}, captured=${captured}B, sent=${frames}frames/${bytes}B, softClean=${started.cleanupEnabled}, loudnessMatch=${started.loudnessMatchEnabled}"
             }
-            // Stops a recorder left running when start failed; after a normal run `recorder` is
-            // already null.
-            recorder?.stop()
-            recorder = null
             if (!cases.last().passed) return@withContext cases
 
             // The AudioAck and transcript cases do not gate; a failure here still lets
             // FinishRecording run.
             cases += checkCase("真实实时录音：等待 AudioAck", "AudioAck") {
-                withTimeout(ACK_TIMEOUT_MS) { state.audioAck.await() }
-                val acked = state.lastAck.get()
-                // lastAck starts at 0, so 0 means no ack carried a usable sequence.
-                check(acked > 0L) { "AudioAck 未携带有效 seq：$acked" }
-                "AudioAck ok, acked_seq=$acked"
+                ackSummary(state, controller)
             }
 
             cases += checkCase("真实实时录音：等待 TranscriptPartial/Final", "TranscriptPartial / TranscriptFinal") {
-                withTimeout(TRANSCRIPT_TIMEOUT_MS) { state.transcript.await() }
-                val partial = state.partialCount.get()
-                val finalCount = state.finalCount.get()
-                check(partial > 0 || finalCount > 0) { "未收到 partial/final transcript" }
-                "partial=$partial, final=$finalCount, text=${state.lastTranscript.get().orEmpty().take(48)}"
+                transcriptWait(state)
             }
 
+            recorder?.stop()
+            recorder = null
             cases += checkCase("真实实时录音：FinishRecording", "FinishRecording / AssetStatus") {
-                val asset = withTimeout(FINISH_TIMEOUT_MS) {
-                    recordingRepository.finishRealtimeRecording(
-                        recordId = state.recordId,
-                        requestedBy = "e2e-probe",
-                    )
-                }.getOrThrow()
-                check(asset.id == state.recordId) { "FinishRecording 返回 asset id 不匹配：${asset.id}" }
-                check(asset.status.isNotBlank()) { "资产状态为空" }
-                "asset=${asset.id.trim().takeLast(8)} status=${asset.status}"
+                streamFinishWait(state, controller)
             }
         } finally {
             recorder?.stop()
-            // close may already have run in the capture case; runCatching keeps a second failure
-            // from skipping clearRealtimeSession.
+            // runCatching keeps a close failure from skipping clearRealtimeSession.
             runCatching { controller.close() }
             controller.clearRealtimeSession()
         }
@@ -180,12 +102,12 @@ class RealtimeRecordingE2eProbe @Inject constructor(
             state.lastTranscript.set(text)
             state.transcript.complete(Unit)
         },
-        onTranscriptPartial = { update ->
+        onPartial = { update ->
             state.partialCount.incrementAndGet()
             state.lastTranscript.set(update.text)
             state.transcript.complete(Unit)
         },
-        onTranscriptFinal = { update ->
+        onFinal = { update ->
             state.finalCount.incrementAndGet()
             state.lastTranscript.set(update.text)
             state.transcript.complete(Unit)
@@ -198,7 +120,7 @@ class RealtimeRecordingE2eProbe @Inject constructor(
             state.lastStreamError.set(code)
             if (!state.audioAck.isCompleted) state.audioAck.completeExceptionally(IllegalStateException(code))
         },
-        onTransportFailure = {
+        onAbnormalTransportEnd = {
             if (!state.audioAck.isCompleted) state.audioAck.completeExceptionally(IllegalStateException("abnormal transport end"))
         },
     )
@@ -222,9 +144,9 @@ class RealtimeRecordingE2eProbe @Inject constructor(
     internal fun recordingCaptureConfig(): RecordingCaptureConfig {
         val speechEnhancement = RecordingDebugAudioSettings.isSystemSpeechEnhancementEnabled(context)
         return RecordingCaptureConfig(
-            noiseSuppressionEnabled = speechEnhancement,
-            automaticGainControlEnabled = speechEnhancement,
-            softwareSpeechEnhancementEnabled = RecordingDebugAudioSettings.isSoftwareSpeechEnhancementEnabled(context),
+            enableNoiseSuppressor = speechEnhancement,
+            enableAutomaticGainControl = speechEnhancement,
+            enableSoftwareSpeechEnhancement = RecordingDebugAudioSettings.isSoftwareSpeechEnhancementEnabled(context),
         )
     }
 
@@ -238,9 +160,9 @@ class RealtimeRecordingE2eProbe @Inject constructor(
         var resumeToken: String = ""
         var finishFallbackRequired: Boolean = false
         val pcmBuffer = VolcPcmUploadBuffer()
-        val capturedBytes = AtomicInteger(0)
+        val capturedBytes = AtomicLong(0L)
         val sentFrames = AtomicInteger(0)
-        val sentBytes = AtomicInteger(0)
+        val sentBytes = AtomicLong(0L)
         val lastAck = AtomicLong(0L)
         val partialCount = AtomicInteger(0)
         val finalCount = AtomicInteger(0)

@@ -21,9 +21,9 @@ internal class RecordingStartStep(
             repository.startRealtimeRecording(
                 RealtimeRecordingStartRequest(
                     sessionTypeId = sessionType.id,
-                    deviceModel = "android-e2e-${Build.MODEL}",
-                    clientSessionId = "android-e2e-${UUID.randomUUID()}",
-                    clientAppVersion = "1.0.0",
+                    deviceId = "android-e2e-${Build.MODEL}",
+                    traceId = "android-e2e-${UUID.randomUUID()}",
+                    appVersion = "1.0.0",
                     payloadFormat = RealtimeCapturePayloadFormat.PCM_S16LE,
                 ),
             ).getOrThrow()
@@ -31,7 +31,7 @@ internal class RecordingStartStep(
         state.recordId = start.recordId
         state.sessionId = start.sessionId
         state.resumeToken = start.resumeToken
-        // Copies the start response into the stream controller; deviceModel matches the one sent
+        // Copies the start response into the stream controller; deviceId matches the one sent
         // in the start request.
         stream.updateRealtimeSession(
             recordId = start.recordId,
@@ -41,9 +41,8 @@ internal class RecordingStartStep(
             streamEndpoint = start.streamEndpoint,
             contiguousAckSequence = start.contiguousAckSequence,
             lastDurableSequence = start.lastDurableSequence,
-            forceStaticToken = false,
-            deviceModel = "android-e2e-${Build.MODEL}",
-            clientAppVersion = "android-e2e",
+            resumeOnly = false,
+            deviceId = "android-e2e-${Build.MODEL}",
         )
         // Only the last 8 characters of each id are reported, and the endpoint only as present or
         // blank.
