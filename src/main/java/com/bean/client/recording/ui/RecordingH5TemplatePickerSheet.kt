@@ -1196,6 +1196,7 @@ private fun Context.templateDetailCardWidthPx(): Int {
  */
 private fun Context.dp(value: Int): Int = (resources.displayMetrics.density * value).toInt()
 
+@JvmName("dpFor")
 private fun dp(context: Context, value: Int): Int = context.dp(value)
 
 /**
