@@ -185,9 +185,9 @@ internal class Extras(private val s: BackendServer) {
             val recs = s.records.all.values.filter { it.owner == session.userId && it.deletedAt == null && it.transcriptStatus == "COMPLETED" }.sortedByDescending { it.created }
             val dels = s.deliverables.all.values.filter { it.owner == session.userId && it.deletedAt == null && it.status == "COMPLETED" }.sortedByDescending { it.created }
             val industry = if (session.temporary) null else user.industry
-            val stage = when { recs.isEmpty() -> "NEW_USER"; recs.size < 3 -> "ACTIVATING"; else -> "STABLE" }
+            val stage = when { recs.isEmpty() -> "S0"; recs.size < 3 -> "S1"; else -> "S2" }
             mapOf("schemaVersion" to "1", "state" to mapOf("stage" to stage, "stateSource" to "SERVER", "hasSelectedIndustry" to (industry != null),
-                "caseExperienceCompleted" to caseDone.contains(session.userId), "validAudioCount" to recs.size, "stableHomeStateLocked" to (stage == "STABLE"),
+                "caseExperienceCompleted" to caseDone.contains(session.userId), "validAudioCount" to recs.size, "stableHomeStateLocked" to (stage == "S2"),
                 "firstValidAudioCompleted" to recs.isNotEmpty(), "firstBundleOpportunityUsed" to dels.isNotEmpty()),
                 "cards" to listOfNotNull(
                     mapOf("type" to "HERO", "payload" to mapOf("title" to if (recs.isEmpty()) "开始第一次录音" else "已完成 ${recs.size} 段录音",

@@ -281,7 +281,7 @@ class BackendServerTest {
         val lexicon = retrofit.create(PersonalLexiconApiService::class.java)
         lexicon.createEntry(PersonalLexiconWordRequestDto("豆包"))
         assertEquals(listOf("豆包"), lexicon.fetchEntries("", "ALL", 1, 20).entity!!.records!!.map { it.word })
-        assertEquals("NEW_USER", retrofit.create(HomeApiService::class.java).appHome().entity!!.state!!.stage)
+        assertEquals("S0", retrofit.create(HomeApiService::class.java).appHome().entity!!.state!!.stage)
         val id = uploadedRecord(1)
         val share = retrofit.create(ShareApiService::class.java)
         assertEquals(true, share.createShare(ShareCreateRequestDto("RECORD", id, shareTarget = "WECHAT")).entity!!.needSetupHomepage)
