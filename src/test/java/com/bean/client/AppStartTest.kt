@@ -2,8 +2,14 @@ package com.bean.client
 
 import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.launchMain
+import com.bean.client.AppTestSupport.loginBySms
+import com.bean.client.AppTestSupport.mainShell
+import com.bean.client.data.remote.AuthTokenHolder
+import com.bean.client.data.session.SessionRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import com.bean.client.AppTestSupport.waitUntil
-import com.bean.client.ui.main.MainShellFragment
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +41,18 @@ class AppStartTest {
         assertTrue(!AppConsentStore(RuntimeEnvironment.getApplication()).hasAcceptedCurrentAgreement)
     }
 
-    private fun MainActivity.mainShellShown(): Boolean =
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
-            ?.childFragmentManager?.fragments?.any { it is MainShellFragment && it.isResumed } == true
+    @Test
+    fun aSavedSessionIsRestoredOnTheNextLaunch() {
+        val first = launchMain(consented = true)
+        first.loginBySms("13800000001")
+        val session = backend.sessionOf(runBlocking { SessionRepository(first).currentCredentials() }!!.accessToken).first!!
+        assertTrue(!session.temporary)
+
+        val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { next.mainShell() != null }
+        // The same signed-in session, its token perhaps refreshed on the way.
+        assertEquals(session.id, backend.sessionOf(AuthTokenHolder.get()).first?.id)
+    }
+
+    private fun MainActivity.mainShellShown(): Boolean = mainShell() != null
 }
