@@ -124,7 +124,7 @@ class BackendServerTest {
         assertEquals("TEMPORARY", guest.identityType)
         token = guest.accessToken
         assertEquals("temporary", AuthIdentityHeader.forBearerToken(token!!))
-        assertEquals("99901", bean.userMe().code) // a guest has no profile
+        assertEquals(null, bean.userMe().entity!!.phone) // a guest reads its own profile, with no phone
         assertEquals(0, retrofit.create(RecordsApiService::class.java).fetchRecordsPage(RecordsPageRequestDto(1, 10)).entity!!.total)
         token = guest.accessToken!!.dropLast(2) + "xx"
         assertEquals("AUTH_4011", codeOf("api/app/user/me"))

@@ -1,6 +1,12 @@
 package com.bean.client
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import java.io.File
+import java.io.FileOutputStream
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -9,14 +15,19 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import backend.BackendServer
 import com.bean.client.config.ProductCommonRuntimeConfig
+import com.bean.client.data.remote.AuthSessionRevocationNotifier
+import com.bean.client.data.remote.HomeLifecycleStageTracker
 import com.bean.client.data.session.SessionRepository
+import com.bean.client.startup.BeanAppInitializer
+import java.util.concurrent.atomic.AtomicBoolean
 import com.bean.client.ui.main.MainShellFragment
 import kotlinx.coroutines.runBlocking
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * What the job tests share: the backend replacement on 127.0.0.1 with the app pointed at it (the
@@ -31,23 +42,38 @@ object AppTestSupport {
         }
     }
 
+    private val launched = mutableListOf<ActivityController<out Activity>>()
+
     /**
-     * Starts the app as the launcher does, against the backend. Frames come only as the clock
-     * goes on (the app keeps endless animations on screen, which an always-due frame would
-     * never let the looper finish).
+     * Builds and starts an activity as the host does, to be closed when the next test launches
+     * (Robolectric leaves a test's activities alive, and they would go on collecting the app's
+     * process-wide state in the next test).
      */
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).also { launched += it }.setup()
+
+    /** Starts the app as the launcher does, signed out, against the backend. */
     fun launchMain(consented: Boolean = false): MainActivity {
+        launched.forEach { old -> runCatching { old.pause() }; runCatching { old.stop() }; runCatching { old.destroy() } }
+        launched.clear()
         backend
         // The application of this JVM's first test was created before the backend started:
         // the setting is read again, as the app does at every start.
         ProductCommonRuntimeConfig.install()
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         val app = RuntimeEnvironment.getApplication()
-        // The app's session store outlives one test in this JVM: each test starts signed out.
+        // Each test is a new process of the app, signed out; this JVM keeps what the app holds
+        // once per process (its session store, its one-time start-up), so that is reset here.
         runBlocking { SessionRepository(app).clearSession("test_start") }
-        if (consented) AppConsentStore(app).acceptCurrentAgreement()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        (BeanAppInitializer::class.java.getDeclaredField("initialized").apply { isAccessible = true }
+            .get(BeanAppInitializer) as AtomicBoolean).set(false)
+        AuthSessionRevocationNotifier.resetForNewSession()
+        HomeLifecycleStageTracker.update(null, null)
+        if (consented) {
+            // As a process that starts with the agreement already accepted.
+            AppConsentStore(app).acceptCurrentAgreement()
+            (app as BeanApplication).initializeAfterPrivacyConsent()
+        }
+        return start(MainActivity::class.java).get()
     }
 
     /** The root destination MainActivity shows. */
@@ -80,17 +106,49 @@ object AppTestSupport {
     }
 
     /**
-     * Runs the main looper until [condition] holds, letting the app's clock go on with real time
-     * (its delays and timeouts) and giving the app's IO threads time between.
+     * Runs the main looper until [condition] holds, giving the app's IO threads time between.
+     * With [clock] the app's clock goes on with real time (its delays, timeouts and animations);
+     * the tasks due at one moment are capped, as the app keeps endless animations on screen.
      */
-    fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 15_000, clock: Boolean = true, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
+        val looper = shadowOf(Looper.getMainLooper())
+        var last = System.nanoTime()
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            var tasks = 0
+            while (tasks++ < 1_000 && !looper.isIdle) looper.runOneTask()
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out waiting" }
-            Thread.sleep(20)
+            // The main thread answers at once, as a phone's does.
+            Thread.sleep(0, 200_000)
+            val now = System.nanoTime()
+            if (clock) ShadowSystemClock.advanceBy(Duration.ofNanos(now - last))
+            last = now
         }
+    }
+
+    /** Taps the shown view whose text is [text], in [root] (a screen or a dialog's window). */
+    fun clickText(root: View, text: String) {
+        fun find(v: View): View? = when {
+            !v.isShown -> null
+            v is TextView && v.text?.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        checkNotNull(find(root)) { "no view shows '$text'" }.performClick()
+    }
+
+    /**
+     * What the start command shows: [activity]'s screen drawn to target/screen.png (with
+     * Robolectric's native graphics) and its visible texts printed.
+     */
+    fun showScreen(activity: Activity) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target").mkdirs()
+        FileOutputStream(File("target/screen.png")).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen: target/screen.png\n" + visibleTexts(root).joinToString("\n"))
     }
 
     /** The texts of the shown views under [root], in layout order. */
