@@ -11,6 +11,7 @@ import com.bean.client.files.ui.FilesExploreFragment
 import com.bean.client.history.ui.HistoryListFragment
 import com.bean.client.home.ui.HomeListFragment
 import com.bean.client.me.ui.MeFragment
+import com.bean.client.shell.ai.AIProcessingAuthorizationSource
 import com.bean.client.shell.ai.AIProcessingAuthorizationStore
 import com.bean.client.shell.navigation.MainNavigationIntents
 import com.bean.client.shell.navigation.MainTabIndices
@@ -71,6 +72,10 @@ class AppShellTest {
         val controller = AppTestSupport.start(MainActivity::class.java, intent)
         val activity = controller.get()
         waitUntil { activity.tab() is MeFragment }
+
+        AIProcessingAuthorizationStore(activity).accept(AIProcessingAuthorizationSource.Recording)
+        controller.newIntent(Intent(activity, MainActivity::class.java).putExtra(MainNavigationIntents.EXTRA_OPEN_VOICE_TAB, true))
+        waitUntil { activity.tab() is VoiceTabFragment }
 
         controller.newIntent(Intent(activity, MainActivity::class.java).putExtra(MainNavigationIntents.EXTRA_OPEN_LOGIN, true))
         waitUntil { activity.destination() == R.id.loginFragment }
