@@ -104,9 +104,9 @@ internal fun accounts(s: BackendServer) {
         "phone" to u.phone?.let(::mask), "lastLoginTime" to s.sessions.values.filter { it.userId == u.id }.maxOfOrNull { it.createdAt }?.let { fmt(it) },
         "currentLogin" to null,
     )
-    s.on("GET", "api/app/user/me", USER) {
+    s.on("GET", "api/app/user/me") {
         me(user) + ("currentLogin" to mapOf("loginMethod" to session.method, "oauthPlatform" to session.method.takeIf { it in BackendServer.OAUTH_PLATFORMS },
-            "canVerifyCurrentIdentity" to true))
+            "canVerifyCurrentIdentity" to !session.temporary))
     }
     s.on("PUT", "api/app/user/me", USER) {
         str("username")?.let { user.username = it }

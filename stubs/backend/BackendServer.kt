@@ -16,6 +16,8 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import io.grpc.InsecureServerCredentials
 import io.grpc.Server
+import io.grpc.Status
+import io.grpc.stub.StreamObserver
 import io.grpc.okhttp.OkHttpServerBuilder
 import java.io.Closeable
 import java.net.InetAddress
@@ -76,6 +78,13 @@ class BackendServer private constructor() : Closeable {
 
     /** Access tokens live this long; a test may shorten it to see expiry and refresh. */
     @Volatile var accessTtlSeconds = 7200L
+    /** The realtime streams open now; a test cuts them (and refuses new ones) to play a lost network. */
+    internal val liveStreams: MutableSet<StreamObserver<*>> = ConcurrentHashMap.newKeySet()
+    @Volatile var realtimeReachable = true
+        set(value) {
+            field = value
+            if (!value) liveStreams.toList().forEach { o -> runCatching { synchronized(o) { o.onError(Status.UNAVAILABLE.withDescription("connection reset").asRuntimeException()) } } }
+        }
     /** The SMS each phone last received, as the phone would show it. */
     val smsInbox = ConcurrentHashMap<String, String>()
     val baseUrl get() = "http://127.0.0.1:${http.address.port}/"

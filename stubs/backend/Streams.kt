@@ -46,6 +46,10 @@ private val AUTHORIZATION: Metadata.Key<String> = Metadata.Key.of("authorization
 internal class GrpcAuth(private val s: BackendServer) : ServerInterceptor {
     override fun <Q, R> interceptCall(call: ServerCall<Q, R>, headers: Metadata, next: ServerCallHandler<Q, R>): ServerCall.Listener<Q> {
         val (session, code) = s.sessionOf(headers[AUTHORIZATION]?.removePrefix("Bearer")?.trim())
+        if (!s.realtimeReachable) {
+            call.close(Status.UNAVAILABLE.withDescription("network unreachable"), Metadata())
+            return object : ServerCall.Listener<Q>() {}
+        }
         if (session == null || headers[USER_ID]?.let { it != session.userId.toString() } == true) {
             call.close(Status.UNAUTHENTICATED.withDescription(code.ifEmpty { "x-user-id" }), Metadata())
             return object : ServerCall.Listener<Q>() {}
@@ -64,6 +68,7 @@ internal class RealtimeStream(private val s: BackendServer) : RealtimeRecordingS
         var asr = true
         var window = -1L
         var generation = 0L
+        init { s.liveStreams += out }
 
         fun send(b: ServerMessage.Builder) = synchronized(out) {
             out.onNext(b.setRecordId(rec?.id.orEmpty()).setSessionId(rec?.sessionId.orEmpty()).setServerMessageId(rnd(8)).setServerTimeMs(now()).build())
@@ -161,8 +166,8 @@ internal class RealtimeStream(private val s: BackendServer) : RealtimeRecordingS
             }
         }
 
-        override fun onError(t: Throwable) = Unit
-        override fun onCompleted() { runCatching { out.onCompleted() } }
+        override fun onError(t: Throwable) { s.liveStreams -= out }
+        override fun onCompleted() { s.liveStreams -= out; runCatching { out.onCompleted() } }
     }
 }
 

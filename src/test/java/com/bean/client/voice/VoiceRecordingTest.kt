@@ -15,12 +15,14 @@ import com.bean.client.AppTestSupport.visibleTexts
 import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.MainActivity
 import com.bean.client.R
+import com.bean.client.data.remote.AuthTokenHolder
 import com.bean.client.recording.ui.RecordingDetailActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,25 +53,54 @@ class VoiceRecordingTest {
             }
         })
         ShadowStatFs.registerStats(app.dataDir, 1_000_000, 500_000, 500_000)
+        network(online = true)
+        shadowOf(app).grantPermissions(*granted)
+    }
+
+    /** The device's Wi-Fi with or without a working internet connection. */
+    private fun network(online: Boolean) {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            if (online) shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            if (online) shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         })
-        shadowOf(app).grantPermissions(*granted)
     }
 
     /** Signs [phone] in and opens the voice tab, agreeing to AI processing. */
     private fun openVoiceTab(phone: String) {
         activity = launchMain(consented = true)
-        activity.loginBySms(phone)
+        signIn(phone)
         waitUntil { activity.mainShell() != null }
         activity.findViewById<View>(R.id.nav_voice_fab).performClick()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "同意")
+        // AI processing is agreed to once.
+        waitUntil { shown(R.id.first_recording_record_button) || dialogButton("同意") != null }
+        dialogButton("同意")?.performClick()
         waitUntil { shown(R.id.first_recording_record_button) }
     }
+
+    /**
+     * Signs in by SMS. A profile request that went out with the guest token during the login may
+     * come back "login required" after it and sign the new session out (the login's part, not
+     * this area's): the user then signs in again.
+     */
+    private fun signIn(phone: String) {
+        repeat(3) {
+            activity.loginBySms(phone)
+            idle(1500)
+            if (backend.sessionOf(AuthTokenHolder.get()).first?.temporary == false) return
+        }
+        error("not signed in")
+    }
+
+    /** Lets the app run for [ms] of real time. */
+    private fun idle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        waitUntil(ms + 1000) { System.currentTimeMillis() >= end }
+    }
+
+    private fun dialogButton(text: String) =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { find(it.window!!.decorView, text) }
 
     private fun shown(id: Int) = activity.findViewById<View>(id)?.isShown == true
     private fun texts() = visibleTexts(activity.window.decorView)
@@ -109,5 +140,101 @@ class VoiceRecordingTest {
         // The stream is finished: the backend holds the whole audio and its transcript.
         waitUntil(20_000) { record.status == "COMPLETED" }
         assertTrue(record.segments.first().text.contains("大声说话"))
+    }
+
+    @Test
+    fun aDeniedMicrophoneShowsItsMessageAndAsksAgain() {
+        device(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS)
+        openVoiceTab("13909000002")
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { shown(R.id.mic_permission_overlay) }
+        assertTrue(texts().contains("录音需要使用麦克风，请在设置中开启麦克风权限"))
+        assertTrue(recordsOf("13909000002").isEmpty())
+
+        activity.findViewById<View>(R.id.btn_mic_permission_settings).performClick()
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+    }
+
+    @Test
+    fun pauseAndResumeFromTheTab() {
+        device()
+        openVoiceTab("13909000003")
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { recordsOf("13909000003").any { it.frames.size > 3 } }
+        val record = recordsOf("13909000003").single()
+
+        activity.findViewById<View>(R.id.btn_pause).performClick()
+        waitUntil { texts().contains("继续录音") }
+        idle(1000)
+        val pausedFrames = record.frames.size
+        idle(2000)
+        // No audio goes out while paused.
+        assertEquals(pausedFrames, record.frames.size)
+
+        activity.findViewById<View>(R.id.btn_pause).performClick()
+        waitUntil { texts().contains("暂停") && record.frames.size > pausedFrames + 3 }
+    }
+
+    @Test
+    fun anActiveRecordingFoundAtStartIsCompletedAndItsDetailOpened() {
+        device()
+        openVoiceTab("13909000004")
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { recordsOf("13909000004").any { it.frames.size > 3 } }
+        val record = recordsOf("13909000004").single()
+        // The app's process ends mid-recording; the next start finds the record still recording.
+        activity.viewModelStore.clear()
+        val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && find(ShadowDialog.getLatestDialog().window!!.decorView, "结束录音") != null }
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "结束录音")
+
+        waitUntil(20_000) { shadowOf(next).peekNextStartedActivity() != null }
+        assertEquals(record.id, shadowOf(next).nextStartedActivity.getStringExtra("record_id"))
+        waitUntil { record.status == "COMPLETED" }
+    }
+
+    @Test
+    fun aGuestRecordsWithTheTemporaryToken() {
+        device()
+        activity = launchMain()
+        waitUntil { dialogButton("同意") != null || activity.mainShell() != null }
+        dialogButton("同意")?.performClick()
+        waitUntil { activity.mainShell() != null }
+        activity.findViewById<View>(R.id.nav_voice_fab).performClick()
+        waitUntil { shown(R.id.first_recording_record_button) || dialogButton("同意") != null }
+        dialogButton("同意")?.performClick()
+        waitUntil { shown(R.id.first_recording_record_button) }
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+
+        val guest = backend.sessionOf(AuthTokenHolder.get()).first!!
+        assertTrue(guest.temporary)
+        waitUntil { backend.records.all.values.any { it.owner == guest.userId && it.frames.size > 5 } }
+        activity.findViewById<View>(R.id.btn_end).performClick()
+        waitUntil { dialogButton("结束") != null }
+        dialogButton("结束")!!.performClick()
+        waitUntil(20_000) { shadowOf(activity).peekNextStartedActivity() != null }
+        val record = backend.records.all.values.single { it.owner == guest.userId }
+        assertEquals(record.id, shadowOf(activity).nextStartedActivity.getStringExtra("record_id"))
+        waitUntil { record.status == "COMPLETED" }
+    }
+
+    @Test
+    fun aLostNetworkIsReconnectedAndTheFramesRecordedMeanwhileReplayed() {
+        device()
+        openVoiceTab("13909000005")
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { recordsOf("13909000005").any { it.frames.size > 3 } }
+        val record = recordsOf("13909000005").single()
+
+        // The network goes for 3 s: the connection to the gateway is cut and none can be made.
+        network(online = false)
+        backend.realtimeReachable = false
+        idle(3000)
+        val beforeOutageEnds = record.frames.size
+        network(online = true)
+        backend.realtimeReachable = true
+
+        // Reconnected, the app sends what it recorded offline: no sequence is missing, and live audio goes on.
+        waitUntil(20_000) { record.frames.size > beforeOutageEnds + 20 && record.ranges(missing = true).isEmpty() }
     }
 }

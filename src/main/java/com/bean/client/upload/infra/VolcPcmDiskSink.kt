@@ -105,9 +105,9 @@ class VolcPcmDiskSink @Inject constructor() : RecordingPcmFileStore {
 
     @Synchronized
     override fun useExternalPcmFile(file: File) {
-        // Only a directory this sink created is deleted; an external file's directory is left
-        // alone.
-        val oldParent = pcmFile?.takeIf { ownsPcmFile }?.parentFile
+        // Only a directory this sink created is deleted; an external file's directory (even one
+        // this sink created) is left alone.
+        val oldParent = pcmFile?.takeIf { ownsPcmFile }?.parentFile?.takeIf { it != file.parentFile }
         closeQuietly()
         oldParent?.let { parent -> runCatching { parent.deleteRecursively() } }
         pcmFile = file
