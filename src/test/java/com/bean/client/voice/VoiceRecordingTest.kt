@@ -2,6 +2,7 @@ package com.bean.client.voice
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -70,27 +71,13 @@ class VoiceRecordingTest {
     /** Signs [phone] in and opens the voice tab, agreeing to AI processing. */
     private fun openVoiceTab(phone: String) {
         activity = launchMain(consented = true)
-        signIn(phone)
+        activity.loginBySms(phone)
         waitUntil { activity.mainShell() != null }
         activity.findViewById<View>(R.id.nav_voice_fab).performClick()
         // AI processing is agreed to once.
         waitUntil { shown(R.id.first_recording_record_button) || dialogButton("同意") != null }
         dialogButton("同意")?.performClick()
         waitUntil { shown(R.id.first_recording_record_button) }
-    }
-
-    /**
-     * Signs in by SMS. A profile request that went out with the guest token during the login may
-     * come back "login required" after it and sign the new session out (the login's part, not
-     * this area's): the user then signs in again.
-     */
-    private fun signIn(phone: String) {
-        repeat(3) {
-            activity.loginBySms(phone)
-            idle(1500)
-            if (backend.sessionOf(AuthTokenHolder.get()).first?.temporary == false) return
-        }
-        error("not signed in")
     }
 
     /** Lets the app run for [ms] of real time. */
@@ -236,5 +223,23 @@ class VoiceRecordingTest {
 
         // Reconnected, the app sends what it recorded offline: no sequence is missing, and live audio goes on.
         waitUntil(20_000) { record.frames.size > beforeOutageEnds + 20 && record.ranges(missing = true).isEmpty() }
+    }
+
+    @Test
+    fun aRecordingStartedFromATemplateCarriesItToTheStartCall() {
+        device()
+        openVoiceTab("13909000006")
+        // A template's "record with it" opens the app with the template, as the file detail does.
+        val next = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
+            .putExtra("com.bean.client.EXTRA_RECORDING_TEMPLATE_SOURCE", "EXPLORE_PREVIEW")
+            .putExtra("com.bean.client.EXTRA_RECORDING_TEMPLATE_ID", 42L)
+            .putExtra("com.bean.client.EXTRA_RECORDING_TEMPLATE_NAME", "周会纪要")).setup().get()
+        activity = next
+        waitUntil { shown(R.id.first_recording_record_button) }
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { recordsOf("13909000006").isNotEmpty() }
+        val start = recordsOf("13909000006").single().start
+        assertEquals(42L, start["templateId"].asLong)
+        assertEquals("周会纪要", start["templateName"].asString)
     }
 }
