@@ -160,6 +160,15 @@ class VoiceRecordingTest {
 
         activity.findViewById<View>(R.id.btn_pause).performClick()
         waitUntil { texts().contains("暂停") && record.frames.size > pausedFrames + 3 }
+
+        // Back on the shell, the mini bar pauses the recording too.
+        activity.findViewById<View>(R.id.btn_recording_back).performClick()
+        waitUntil { shown(R.id.mini_pause) }
+        activity.findViewById<View>(R.id.mini_pause).performClick()
+        idle(1000)
+        val miniPausedFrames = record.frames.size
+        idle(1500)
+        assertEquals(miniPausedFrames, record.frames.size)
     }
 
     @Test
