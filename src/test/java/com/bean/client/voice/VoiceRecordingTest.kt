@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 
-/** The voice tab: recording with realtime transcription, stop, upload and the record's detail. */
+/** The voice tab: recording with realtime transcription, pause, stop and the record's detail, recovery. */
 @RunWith(RobolectricTestRunner::class)
 class VoiceRecordingTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -98,8 +98,6 @@ class VoiceRecordingTest {
         return null
     }
 
-    private fun click(root: View, text: String) = checkNotNull(find(root, text)) { text }.performClick()
-
     private fun recordsOf(phone: String) =
         backend.records.all.values.filter { r -> backend.users[r.owner]?.phone == phone }
 
@@ -107,7 +105,7 @@ class VoiceRecordingTest {
     fun stopMicrophone() = ShadowAudioRecord.clearSource()
 
     @Test
-    fun recordShowsTheLiveTranscriptThenStopFinishesUploadsAndOpensTheDetail() {
+    fun recordShowsTheLiveTranscriptThenStopFinishesTheStreamAndOpensTheDetail() {
         device()
         openVoiceTab("13909000001")
         activity.findViewById<View>(R.id.first_recording_record_button).performClick()
@@ -118,7 +116,8 @@ class VoiceRecordingTest {
         waitUntil(20_000) { texts().any { it.startsWith("第1段 0.0–5.0秒：大声说话") } }
 
         activity.findViewById<View>(R.id.btn_end).performClick()
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "结束")
+        waitUntil { dialogButton("结束") != null }
+        dialogButton("结束")!!.performClick()
         waitUntil(20_000) { shadowOf(activity).peekNextStartedActivity() != null }
         val detail = shadowOf(activity).nextStartedActivity
         assertEquals(RecordingDetailActivity::class.java.name, detail.component?.className)
@@ -181,8 +180,8 @@ class VoiceRecordingTest {
         // The app's process ends mid-recording; the next start finds the record still recording.
         activity.viewModelStore.clear()
         val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && find(ShadowDialog.getLatestDialog().window!!.decorView, "结束录音") != null }
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "结束录音")
+        waitUntil { dialogButton("结束录音") != null }
+        dialogButton("结束录音")!!.performClick()
 
         waitUntil(20_000) { shadowOf(next).peekNextStartedActivity() != null }
         assertEquals(record.id, shadowOf(next).nextStartedActivity.getStringExtra("record_id"))
