@@ -106,7 +106,7 @@ internal fun accounts(s: BackendServer) {
     )
     s.on("GET", "api/app/user/me") { // a guest reads its own (empty) profile too
         me(user) + ("currentLogin" to mapOf("loginMethod" to session.method, "oauthPlatform" to session.method.takeIf { it in BackendServer.OAUTH_PLATFORMS },
-            "canVerifyCurrentIdentity" to true))
+            "canVerifyCurrentIdentity" to !session.temporary))
     }
     s.on("PUT", "api/app/user/me", USER) {
         str("username")?.let { user.username = it }

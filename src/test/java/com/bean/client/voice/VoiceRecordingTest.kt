@@ -1,0 +1,253 @@
+package com.bean.client.voice
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.launchMain
+import com.bean.client.AppTestSupport.loginBySms
+import com.bean.client.AppTestSupport.mainShell
+import com.bean.client.AppTestSupport.visibleTexts
+import com.bean.client.AppTestSupport.waitUntil
+import com.bean.client.MainActivity
+import com.bean.client.R
+import com.bean.client.data.remote.AuthTokenHolder
+import com.bean.client.recording.ui.RecordingDetailActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
+
+/** The voice tab: recording with realtime transcription, pause, stop and the record's detail, recovery. */
+@RunWith(RobolectricTestRunner::class)
+class VoiceRecordingTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var activity: MainActivity
+
+    /** The device around the app: a fed microphone, 2 GB of storage, a validated Wi-Fi network. */
+    private fun device(vararg granted: String = arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS)) {
+        var sample = 0L
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            // A 440 Hz tone, 16 kHz mono s16le, read at the pace a device gives it.
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                for (i in 0 until sizeInBytes / 2) {
+                    val v = (Math.sin(2 * Math.PI * 440 * sample++ / 16000) * 8000).toInt()
+                    audioData[offsetInBytes + 2 * i] = v.toByte()
+                    audioData[offsetInBytes + 2 * i + 1] = (v shr 8).toByte()
+                }
+                Thread.sleep(sizeInBytes / 32L)
+                return sizeInBytes
+            }
+        })
+        ShadowStatFs.registerStats(app.dataDir, 1_000_000, 500_000, 500_000)
+        network(online = true)
+        shadowOf(app).grantPermissions(*granted)
+    }
+
+    /** The device's Wi-Fi with or without a working internet connection. */
+    private fun network(online: Boolean) {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            if (online) shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            if (online) shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+    }
+
+    /** Signs [phone] in and opens the voice tab, agreeing to AI processing. */
+    private fun openVoiceTab(phone: String) {
+        activity = launchMain(consented = true)
+        activity.loginBySms(phone)
+        waitUntil { activity.mainShell() != null }
+        activity.findViewById<View>(R.id.nav_voice_fab).performClick()
+        // AI processing is agreed to once.
+        waitUntil { shown(R.id.first_recording_record_button) || dialogButton("同意") != null }
+        dialogButton("同意")?.performClick()
+        waitUntil { shown(R.id.first_recording_record_button) }
+    }
+
+    /** Lets the app run for [ms] of real time. */
+    private fun idle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        waitUntil(ms + 1000) { System.currentTimeMillis() >= end }
+    }
+
+    private fun dialogButton(text: String) =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { find(it.window!!.decorView, text) }
+
+    private fun shown(id: Int) = activity.findViewById<View>(id)?.isShown == true
+    private fun texts() = visibleTexts(activity.window.decorView)
+
+    private fun find(root: View, text: String): View? {
+        if (root is TextView && root.text?.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    private fun recordsOf(phone: String) =
+        backend.records.all.values.filter { r -> backend.users[r.owner]?.phone == phone }
+
+    @After
+    fun stopMicrophone() = ShadowAudioRecord.clearSource()
+
+    @Test
+    fun recordShowsTheLiveTranscriptThenStopFinishesTheStreamAndOpensTheDetail() {
+        device()
+        openVoiceTab("13909000001")
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { recordsOf("13909000001").any { it.frames.size > 5 } }
+
+        activity.findViewById<View>(R.id.btn_enter_preview).performClick()
+        // The backend's first transcript segment covers 5 s of the tone.
+        waitUntil(20_000) { texts().any { it.startsWith("第1段 0.0–5.0秒：大声说话") } }
+
+        activity.findViewById<View>(R.id.btn_end).performClick()
+        waitUntil { dialogButton("结束") != null }
+        dialogButton("结束")!!.performClick()
+        waitUntil(20_000) { shadowOf(activity).peekNextStartedActivity() != null }
+        val detail = shadowOf(activity).nextStartedActivity
+        assertEquals(RecordingDetailActivity::class.java.name, detail.component?.className)
+        val record = recordsOf("13909000001").single()
+        assertEquals(record.id, detail.getStringExtra("record_id"))
+        // The stream is finished: the backend holds the whole audio and its transcript.
+        waitUntil(20_000) { record.status == "COMPLETED" }
+        assertTrue(record.segments.first().text.contains("大声说话"))
+    }
+
+    @Test
+    fun aDeniedMicrophoneShowsItsMessageAndAsksAgain() {
+        device(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS)
+        openVoiceTab("13909000002")
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { shown(R.id.mic_permission_overlay) }
+        assertTrue(texts().contains("录音需要使用麦克风，请在设置中开启麦克风权限"))
+        assertTrue(recordsOf("13909000002").isEmpty())
+
+        activity.findViewById<View>(R.id.btn_mic_permission_settings).performClick()
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+    }
+
+    @Test
+    fun pauseAndResumeFromTheTab() {
+        device()
+        openVoiceTab("13909000003")
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { recordsOf("13909000003").any { it.frames.size > 3 } }
+        val record = recordsOf("13909000003").single()
+
+        activity.findViewById<View>(R.id.btn_pause).performClick()
+        waitUntil { texts().contains("继续录音") }
+        idle(1000)
+        val pausedFrames = record.frames.size
+        idle(2000)
+        // No audio goes out while paused.
+        assertEquals(pausedFrames, record.frames.size)
+
+        activity.findViewById<View>(R.id.btn_pause).performClick()
+        waitUntil { texts().contains("暂停") && record.frames.size > pausedFrames + 3 }
+
+        // Back on the shell, the mini bar pauses the recording too.
+        activity.findViewById<View>(R.id.btn_recording_back).performClick()
+        waitUntil { shown(R.id.mini_pause) }
+        activity.findViewById<View>(R.id.mini_pause).performClick()
+        idle(1000)
+        val miniPausedFrames = record.frames.size
+        idle(1500)
+        assertEquals(miniPausedFrames, record.frames.size)
+    }
+
+    @Test
+    fun anActiveRecordingFoundAtStartIsCompletedAndItsDetailOpened() {
+        device()
+        openVoiceTab("13909000004")
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { recordsOf("13909000004").any { it.frames.size > 3 } }
+        val record = recordsOf("13909000004").single()
+        // The app's process ends mid-recording; the next start finds the record still recording.
+        activity.viewModelStore.clear()
+        val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { dialogButton("结束录音") != null }
+        dialogButton("结束录音")!!.performClick()
+
+        waitUntil(20_000) { shadowOf(next).peekNextStartedActivity() != null }
+        assertEquals(record.id, shadowOf(next).nextStartedActivity.getStringExtra("record_id"))
+        waitUntil { record.status == "COMPLETED" }
+    }
+
+    @Test
+    fun aGuestRecordsWithTheTemporaryToken() {
+        device()
+        activity = launchMain()
+        waitUntil { dialogButton("同意") != null || activity.mainShell() != null }
+        dialogButton("同意")?.performClick()
+        waitUntil { activity.mainShell() != null }
+        activity.findViewById<View>(R.id.nav_voice_fab).performClick()
+        waitUntil { shown(R.id.first_recording_record_button) || dialogButton("同意") != null }
+        dialogButton("同意")?.performClick()
+        waitUntil { shown(R.id.first_recording_record_button) }
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+
+        val guest = backend.sessionOf(AuthTokenHolder.get()).first!!
+        assertTrue(guest.temporary)
+        waitUntil { backend.records.all.values.any { it.owner == guest.userId && it.frames.size > 5 } }
+        activity.findViewById<View>(R.id.btn_end).performClick()
+        waitUntil { dialogButton("结束") != null }
+        dialogButton("结束")!!.performClick()
+        waitUntil(20_000) { shadowOf(activity).peekNextStartedActivity() != null }
+        val record = backend.records.all.values.single { it.owner == guest.userId }
+        assertEquals(record.id, shadowOf(activity).nextStartedActivity.getStringExtra("record_id"))
+        waitUntil { record.status == "COMPLETED" }
+    }
+
+    @Test
+    fun aLostNetworkIsReconnectedAndTheFramesRecordedMeanwhileReplayed() {
+        device()
+        openVoiceTab("13909000005")
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { recordsOf("13909000005").any { it.frames.size > 3 } }
+        val record = recordsOf("13909000005").single()
+
+        // The network goes for 3 s: the connection to the gateway is cut and none can be made.
+        network(online = false)
+        backend.realtimeReachable = false
+        idle(3000)
+        val beforeOutageEnds = record.frames.size
+        network(online = true)
+        backend.realtimeReachable = true
+
+        // Reconnected, the app sends what it recorded offline: no sequence is missing, and live audio goes on.
+        waitUntil(20_000) { record.frames.size > beforeOutageEnds + 20 && record.ranges(missing = true).isEmpty() }
+    }
+
+    @Test
+    fun aRecordingStartedFromATemplateCarriesItToTheStartCall() {
+        device()
+        openVoiceTab("13909000006")
+        // A template's "record with it" opens the app with the template, as the file detail does.
+        val next = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
+            .putExtra("com.bean.client.EXTRA_RECORDING_TEMPLATE_SOURCE", "EXPLORE_PREVIEW")
+            .putExtra("com.bean.client.EXTRA_RECORDING_TEMPLATE_ID", 42L)
+            .putExtra("com.bean.client.EXTRA_RECORDING_TEMPLATE_NAME", "周会纪要")).setup().get()
+        activity = next
+        waitUntil { shown(R.id.first_recording_record_button) }
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { recordsOf("13909000006").isNotEmpty() }
+        val start = recordsOf("13909000006").single().start
+        assertEquals(42L, start["templateId"].asLong)
+        assertEquals("周会纪要", start["templateName"].asString)
+    }
+}
