@@ -13,7 +13,12 @@ import com.bean.client.data.remote.dto.RecordsPageItemDto
 import com.bean.client.data.remote.dto.SessionTypeEntityDto
 import com.bean.client.data.remote.dto.TranscriptSegmentDto
 import com.google.gson.JsonObject
+import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
 import java.security.MessageDigest
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -45,6 +50,8 @@ internal class Rec(val id: String, var owner: Long, val start: JsonObject, val s
     var pageId: Long? = start["selectedPageId"]?.asLong
     val candidates = ConcurrentHashMap<String, MutableMap<String, Any?>>() // decided candidates and keyword candidates
     var finishedAt: Long? = null
+    val dek = ByteArray(16).also { java.security.SecureRandom().nextBytes(it) }
+    val noncePrefix = ByteArray(8).also { java.security.SecureRandom().nextBytes(it) }
     val displayTitle get() = title ?: "录音 ${fmt(created, "MM-dd HH:mm")}"
     val contiguous get() = ranges(false).firstOrNull()?.takeIf { it.fromSequence == 1L }?.toSequence ?: 0L
 
@@ -187,6 +194,30 @@ internal class Records(private val s: BackendServer) {
     fun seg(r: Rec, g: Seg) = TranscriptSegmentDto(g.beginMs.toInt(), g.text, (g.endMs - g.beginMs).toInt(), g.endMs.toInt(), g.no, g.speaker,
         r.speakerNames[g.speaker] ?: "说话人${g.speaker.drop(1)}")
 
+    /**
+     * The final audio as the detail offers it: a realtime recording's, assembled by the server, is kept
+     * encrypted at rest (VBA1: AES-128-GCM in fixed segments, IV = nonce prefix + big-endian segment
+     * index) and handed out with its key; an uploaded file as it was uploaded.
+     */
+    fun finalAudio(r: Rec, key: String): Map<String, Any?> {
+        val plain = mapOf("assetId" to key, "version" to 1, "fileName" to key.substringAfterLast('/'), "mimeType" to s.objects[key]?.first,
+            "durationMs" to r.durationMs, "encrypted" to false, "objectUrl" to s.objectUrl(key))
+        if (r.sourceType != "REALTIME") return plain
+        val bytes = s.objects[key]?.second ?: return plain
+        val seg = 4096
+        val out = ByteArrayOutputStream()
+        out.write(ByteBuffer.allocate(20).put("VBA1".toByteArray()).put(1).putShort(20).putInt(seg).put(8).put(r.noncePrefix).array())
+        var i = 0
+        do {
+            val iv = r.noncePrefix + ByteBuffer.allocate(4).putInt(i).array()
+            val c = Cipher.getInstance("AES/GCM/NoPadding").apply { init(Cipher.ENCRYPT_MODE, SecretKeySpec(r.dek, "AES"), GCMParameterSpec(128, iv)) }
+            out.write(c.doFinal(bytes, i * seg, minOf(seg, bytes.size - i * seg)))
+        } while (++i * seg < bytes.size)
+        s.objects["$key.vba1"] = "application/octet-stream" to out.toByteArray()
+        return plain + mapOf("encrypted" to true, "objectUrl" to s.objectUrl("$key.vba1"), "crypto" to mapOf("algorithm" to "AES_128_GCM",
+            "encryptionMode" to "FIXED_SEGMENT_GCM_V1", "dekDeliveryMode" to "PLAINTEXT_DEK_V1", "dek" to Base64.getEncoder().encodeToString(r.dek), "encryptedFileFormat" to "VBA1"))
+    }
+
     fun routes() {
         s.on("GET", "api/app/meta/session-types", OPEN) { sessionTypes }
         s.on("POST", "api/app/realtime-records/start") {
@@ -252,8 +283,7 @@ internal class Records(private val s: BackendServer) {
                 "transcriptStatus" to r.transcriptStatus, "transcriptExportAvailable" to r.segments.isNotEmpty(), "summaryStatus" to r.transcriptStatus,
                 "summaryUrl" to r.summaryKey?.let(s::objectUrl), "h5DslResultId" to r.summaryKey?.let { "h5-${r.id}" },
                 "showIndustryOccupationSelection" to (s.users[r.owner]?.industry == null && !session.temporary),
-                "finalAudio" to r.audioKey?.let { mapOf("assetId" to it, "version" to 1, "fileName" to it.substringAfterLast('/'), "mimeType" to s.objects[it]?.first,
-                    "durationMs" to r.durationMs, "encrypted" to false, "objectUrl" to s.objectUrl(it)) },
+                "finalAudio" to r.audioKey?.let { finalAudio(r, it) },
                 "speakers" to r.segments.map { it.speaker }.distinct().map { mapOf("speakerCode" to it, "originalName" to "说话人${it.drop(1)}", "displayName" to (r.speakerNames[it] ?: "说话人${it.drop(1)}")) })
         }
         s.on("GET", "api/app/records/summary") {
@@ -324,8 +354,10 @@ internal class Records(private val s: BackendServer) {
             val c = r.candidates.getOrPut(req("candidateId")) { mutableMapOf("candidateId" to req("candidateId"), "candidateType" to (str("candidateType") ?: "SPEAKER_NAME")) }
             c["status"] = req("feedbackType"); c["feedbackType"] = req("feedbackType")
             body["confirmedPayload"]?.let { c["confirmedPayloadJson"] = it.toString() }
-            if (c["candidateType"] == "MEMORY_KEYWORD" && req("feedbackType").uppercase() in setOf("ACCEPT", "ACCEPTED", "CONFIRM", "CONFIRMED")) {
-                s.extras.addWord(session.userId, s.gson.fromJson(c["candidatePayloadJson"] as String, JsonObject::class.java)["word"].asString, r.id)
+            // the app keeps a keyword as it is (UNCHANGED) or as the user edited it (EDIT, the word in confirmedPayload); DELETE drops it
+            if (c["candidateType"] == "MEMORY_KEYWORD" && req("feedbackType").uppercase() in setOf("ACCEPT", "ACCEPTED", "CONFIRM", "CONFIRMED", "UNCHANGED", "EDIT")) {
+                val word = body["confirmedPayload"]?.takeIf { it.isJsonObject }?.asJsonObject?.get("word")?.asString
+                s.extras.addWord(session.userId, word ?: s.gson.fromJson(c["candidatePayloadJson"] as String, JsonObject::class.java)["word"].asString, r.id)
             }
             true
         }
@@ -337,15 +369,20 @@ internal class Records(private val s: BackendServer) {
             }
             true
         }
-        // the industry/occupation the record suggests: the one on the user's profile, if any
+        // the industry/occupation the record suggests: the one on the user's profile, if any, else
+        // the roles of the industry in the catalogue at the record's session type
         s.on("GET", "api/app/records/{recordId}/industry-occupation-candidates") {
             val r = rec()
             val u = s.users[r.owner]
-            mapOf("recordId" to r.id, "items" to listOfNotNull(u?.industry?.let { ind ->
-                mapOf("profileType" to "SELF", "isSelf" to true, "speakerCode" to r.segments.firstOrNull()?.speaker, "displayName" to u.username,
-                    "industryId" to ind["industryId"], "industryName" to ind["industryName"], "occupationId" to u.bizRole?.get("bizRoleId"),
-                    "occupationName" to u.bizRole?.get("bizRoleName"), "confidence" to 1.0, "evidence" to "账号资料")
-            }))
+            val guessed = INDUSTRIES.keys.elementAt(((r.start["sessionTypeId"]?.asInt ?: 1) - 1).mod(INDUSTRIES.size)).let { id ->
+                INDUSTRIES.getValue(id).third.indices.map { industry(id) to role(id * 100 + it + 1) }
+            }
+            mapOf("recordId" to r.id, "items" to (u?.industry?.let { listOf(it to u.bizRole) } ?: guessed).map { (ind, bizRole) ->
+                mapOf("profileType" to "SELF", "isSelf" to true, "speakerCode" to r.segments.firstOrNull()?.speaker, "displayName" to u?.username,
+                    "industryId" to ind["industryId"], "industryName" to ind["industryName"], "occupationId" to bizRole?.get("bizRoleId"),
+                    "occupationName" to bizRole?.get("bizRoleName"), "confidence" to if (u?.industry != null) 1.0 else 0.5,
+                    "evidence" to if (u?.industry != null) "账号资料" else "录音类型")
+            })
         }
         s.on("POST", "api/app/records/industry-occupation-candidates/select", BackendServer.USER) {
             rec()

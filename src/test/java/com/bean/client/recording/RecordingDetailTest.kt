@@ -1,6 +1,13 @@
 package com.bean.client.recording
 
+import android.content.ContentUris
+import android.media.MediaPlayer
+import android.media.PlaybackParams
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import android.content.DialogInterface
+import android.provider.MediaStore
 import android.text.Selection
 import android.text.Spannable
 import android.view.ActionMode
@@ -11,8 +18,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import org.robolectric.fakes.RoboMenu
-import org.robolectric.shadows.ShadowDialog
 import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.launchMain
 import com.bean.client.AppTestSupport.loginBySms
@@ -25,11 +30,15 @@ import com.bean.client.recording.navigation.RecordingDetailRouteArgs
 import com.bean.client.recording.ui.RecordingDetailActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,11 +46,36 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.fakes.RoboMenu
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingDetailTest.SpeedMediaPlayer::class])
 class RecordingDetailTest {
+    /** The device's player keeps its playback parameters (the host's part Robolectric leaves out). */
+    @Implements(MediaPlayer::class)
+    class SpeedMediaPlayer : ShadowMediaPlayer() {
+        var params = PlaybackParams()
+
+        @Implementation
+        protected fun getPlaybackParams(): PlaybackParams = params
+
+        @Implementation
+        protected fun setPlaybackParams(p: PlaybackParams) { params = p; speed = p.speed }
+
+        companion object { var speed = 1f }
+    }
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** A screen left open would go on polling into the next test's sign-in. */
+    @After
+    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
+
     @Test
     fun aRecordStillTranscribingIsPolledUntilItsTranscriptShows() {
         val main = signIn("13911000001")
@@ -105,6 +139,141 @@ class RecordingDetailTest {
         assertTrue(backend.records.all.getValue(id).deletedAt != null)
     }
 
+    @Test
+    fun summaryShowsInTheWebViewAndAnotherPageTemplateRegeneratesIt() {
+        val main = signIn("13911000003")
+        val id = record()
+        val detail = openDetail(main, id)
+        val web = shadowOf(detail.binding.summaryWeb)
+        waitUntil { web.lastLoadedUrl?.endsWith("$id/summary-v1.html") == true }
+
+        detail.binding.summaryChangeTemplate.performClick()
+        waitUntil { sheetView("商务") != null }
+        sheetView("商务")!!.clickableAncestor().performClick()
+        waitUntil { sheetView(detail.getString(R.string.recording_detail_template_use))?.isEnabled == true }
+        sheetView(detail.getString(R.string.recording_detail_template_use))!!.performClick()
+        waitUntil { web.lastLoadedUrl?.endsWith("$id/summary-v2.html") == true }
+        assertEquals(2L, backend.records.all.getValue(id).pageId)
+    }
+
+    @Test
+    fun summaryBridgeConfirmsSpeakersAndKeepsAnEditedMemoryKeyword() {
+        val main = signIn("13911000004")
+        val id = record()
+        call("api/app/records/transcript/corrections/apply", JsonObject().apply {
+            addProperty("recordId", id); addProperty("segmentNo", 1); addProperty("sourceText", "大声说话"); addProperty("targetText", "豆包")
+        })
+        val detail = openDetail(main, id)
+        val web = shadowOf(detail.binding.summaryWeb)
+        waitUntil { web.lastLoadedUrl != null }
+        val page = web.getJavascriptInterface("BeanBridgeNative")
+        val post = page.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }
+        fun send(action: String, payload: String) =
+            post.invoke(page, """{"version":1,"requestId":"$action","namespace":"summary","action":"$action","payload":$payload}""")
+
+        send("confirmSpeakers", """{"speakers":[{"candidateId":"c1","speakerCode":"S1","displayName":"张三"}]}""")
+        waitUntil { web.lastEvaluatedJavascript?.contains("\"requestId\":\"confirmSpeakers\"") == true }
+        assertTrue(web.lastEvaluatedJavascript.contains("\"ok\":true"))
+        assertEquals("张三", backend.records.all.getValue(id).speakerNames["S1"])
+
+        send("feedbackMemoryKeyword", """{"word":"豆包","value":"豆包儿"}""")
+        waitUntil { web.lastEvaluatedJavascript?.contains("\"requestId\":\"feedbackMemoryKeyword\"") == true }
+        assertTrue(web.lastEvaluatedJavascript.contains("\"ok\":true"))
+        assertTrue(call("api/app/personal-lexicon/list").toString().contains("豆包儿"))
+    }
+
+    @Test
+    fun aNewUserConfirmsTheSuggestedIndustryAndOccupation() {
+        val main = signIn("13911000005")
+        val id = record()
+        openDetail(main, id)
+        waitUntil { sheetView("工程师") != null }
+        sheetView("工程师")!!.clickableAncestor().performClick()
+        waitUntil { sheetView(main.getString(R.string.recording_detail_industry_sheet_confirm))?.isEnabled == true }
+        sheetView(main.getString(R.string.recording_detail_industry_sheet_confirm))!!.performClick()
+        waitUntil { sheetView("工程师") == null }
+        val user = backend.users.values.first { it.phone == "13911000005" }
+        assertEquals(1, user.industry!!["industryId"])
+        assertEquals(102, user.bizRole!!["bizRoleId"])
+    }
+
+    @Test
+    fun aFailedDeliverableIsRetriedOpenedAndANewOneAsked() {
+        val main = signIn("13911000006")
+        val id = startRecord()
+        // asked before the transcript exists, the deliverable fails
+        call("api/app/records/deliverables", null, """[{"recordId":"$id","cardType":"SUMMARY","userPrompt":"要点"}]""")
+        completeRecord(id)
+        val detail = openDetail(main, id)
+        detail.binding.tabGenerate.performClick()
+        val list = detail.binding.deliverablesList
+        waitUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.retry_button)?.isShown == true }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.retry_button).performClick()
+        waitUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.generated_card)?.isShown == true }
+        assertEquals("COMPLETED", backend.deliverables.all.values.single { it.recordId == id }.status)
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(shadowOf(detail).nextStartedActivity.component!!.className.contains("FileDetail"))
+        detail.binding.btnNewGenerate.performClick()
+        assertTrue(shadowOf(detail).nextStartedActivity.component!!.className.contains("SelectGenerateTool"))
+    }
+
+    @Test
+    fun encryptedAudioPlaysDecryptedAtAnotherSpeedAndSeeksToATappedSegment() {
+        val main = signIn("13911000007")
+        val pcm = ByteArray(12 * 8000) { (it * 7 % 251).toByte() }
+        val id = realtimeRecord(pcm)
+        val detail = openDetail(main, id)
+        var played: ByteArray? = null
+        ShadowMediaPlayer.setMediaInfoProvider { ds ->
+            played = detail.cacheDir.walk().firstOrNull { it.isFile && DataSource.toDataSource(it.absolutePath) == ds }?.readBytes()
+            ShadowMediaPlayer.MediaInfo(12_000, 0)
+        }
+        val bar = detail.binding.playerBar
+        waitUntil { detail.viewModel.state.value.detail?.finalAudio != null }
+        bar.btnPlayPause.performClick()
+        waitUntil { bar.seekAudio.max == 12_000 }
+        assertTrue(played.contentEquals(pcm))
+
+        bar.btnSpeed.performClick()
+        assertEquals(detail.getString(R.string.recording_detail_speed_125x), bar.btnSpeed.text)
+        assertEquals(1.25f, SpeedMediaPlayer.speed)
+        detail.binding.tabOriginal.performClick()
+        waitUntil { detail.binding.transcriptList.adapter!!.itemCount == 3 }
+        detail.binding.transcriptList.scrollToPosition(1)
+        waitUntil { detail.binding.transcriptList.findViewHolderForAdapterPosition(1) != null }
+        detail.binding.transcriptList.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitUntil { bar.seekAudio.progress >= 5_000 }
+    }
+
+    @Test
+    fun audioAndTranscriptAreExportedToDownloads() {
+        val main = signIn("13911000009")
+        val id = record()
+        val detail = openDetail(main, id)
+        waitUntil { detail.viewModel.state.value.detail?.url != null }
+        val downloads = shadowOf(detail.contentResolver)
+        downloads.setNextDatabaseIdForInserts(1)
+        val (audio, transcript) = (1L..2L).map { n ->
+            ByteArrayOutputStream().also { downloads.registerOutputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, n), it) }
+        }
+        for ((item, done) in listOf(0 to R.string.recording_detail_audio_exported, 1 to R.string.recording_detail_transcript_exported)) {
+            detail.binding.headerMoreButton.performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
+            waitUntil { (ShadowToast.getLatestToast()?.view as? TextView)?.text == detail.getString(done) }
+        }
+        assertTrue(audio.size() > 12 * 16000)
+        assertTrue(transcript.toString("UTF-8").startsWith("[说话人1] 第1段"))
+    }
+
+    private fun sheetView(text: String): View? =
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { (it.window!!.decorView as ViewGroup).findText(text) }
+
+    private fun ViewGroup.findText(text: String): View? = (0 until childCount).map { getChildAt(it) }
+        .firstNotNullOfOrNull { v -> v.takeIf { it is TextView && it.text.toString() == text && it.isShown } ?: (v as? ViewGroup)?.findText(text) }
+
+    private fun View.clickableAncestor(): View = if (isClickable) this else (parent as View).clickableAncestor()
+
     private fun ViewGroup.findEditText(): EditText? = (0 until childCount).map { getChildAt(it) }
         .firstNotNullOfOrNull { it as? EditText ?: (it as? ViewGroup)?.findEditText() }
 
@@ -125,8 +294,10 @@ class RecordingDetailTest {
 
     private fun signIn(phone: String): MainActivity {
         val main = launchMain(consented = true)
-        main.loginBySms(phone)
-        waitUntil { main.mainShell() != null && backend.sessionOf(AuthTokenHolder.get()).first?.temporary == false }
+        fun signedIn() = main.mainShell() != null && backend.sessionOf(AuthTokenHolder.get()).first?.temporary == false
+        // A guest call's late 99901 can sign the fresh login out again (the login area's race): then again.
+        repeat(3) { if (!signedIn()) { main.loginBySms(phone); runCatching { waitUntil(3_000) { signedIn() } } } }
+        check(signedIn())
         return main
     }
 
@@ -134,15 +305,15 @@ class RecordingDetailTest {
     private fun openDetail(main: MainActivity, id: String): RecordingDetailActivity {
         main.mainShell()!!.recordingDetailLauncher.openRecordingDetail(main, RecordingDetailRouteArgs(id))
         val intent = shadowOf(main).nextStartedActivity
-        return Robolectric.buildActivity(RecordingDetailActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(RecordingDetailActivity::class.java, intent).also { opened += it }.setup().get()
     }
 
     companion object {
         private val http = OkHttpClient()
 
-        private fun call(path: String, body: JsonObject? = null): JsonObject {
+        private fun call(path: String, body: JsonObject? = null, json: String? = body?.toString()): JsonObject {
             val req = Request.Builder().url(backend.baseUrl + path).header("Authorization", "Bearer " + AuthTokenHolder.get())
-            if (body != null) req.post(body.toString().toRequestBody("application/json".toMediaType()))
+            if (json != null) req.post(json.toRequestBody("application/json".toMediaType()))
             return http.newCall(req.build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
         }
 
@@ -162,6 +333,24 @@ class RecordingDetailTest {
             call("api/app/records/complete", JsonObject().apply {
                 addProperty("recordId", id); addProperty("audioDir", p["dir"].asString); addProperty("durationSeconds", seconds)
             })
+        }
+
+        /** A realtime recording as the app streams one: start, its PCM in one-second frames, finish. */
+        fun realtimeRecord(pcm: ByteArray): String {
+            val start = call("api/app/realtime-records/start", JsonObject().apply { addProperty("audioCodec", "PCM_S16LE") })["entity"].asJsonObject
+            val id = start["recordId"].asString
+            val frames = pcm.toList().chunked(8000)
+            frames.forEachIndexed { i, f ->
+                call("api/app/realtime-records/frames", JsonObject().apply {
+                    addProperty("recordId", id); addProperty("sessionId", start["sessionId"].asString); addProperty("streamToken", start["streamToken"].asString)
+                    addProperty("sequence", i + 1); addProperty("recordElapsedMs", i * 1000); addProperty("durationMs", 1000)
+                    addProperty("opusPayloadBase64", java.util.Base64.getEncoder().encodeToString(f.toByteArray()))
+                })
+            }
+            call("api/app/realtime-records/finish", JsonObject().apply {
+                addProperty("recordId", id); addProperty("resumeToken", start["resumeToken"].asString); addProperty("lastFrameSequence", frames.size)
+            })
+            return id
         }
 
         /** 8 kHz mono PCM, loud and quiet by turns every 5 s (two speakers in the stand-in). */
