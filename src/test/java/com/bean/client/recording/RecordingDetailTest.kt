@@ -22,6 +22,7 @@ import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.launchMain
 import com.bean.client.AppTestSupport.loginBySms
 import com.bean.client.AppTestSupport.mainShell
+import com.bean.client.AppTestSupport.start
 import com.bean.client.AppTestSupport.visibleTexts
 import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.MainActivity
@@ -33,21 +34,20 @@ import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.time.Duration
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenu
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -69,12 +69,6 @@ class RecordingDetailTest {
 
         companion object { var speed = 1f }
     }
-
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    /** A screen left open would go on polling into the next test's sign-in. */
-    @After
-    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
 
     @Test
     fun aRecordStillTranscribingIsPolledUntilItsTranscriptShows() {
@@ -294,10 +288,8 @@ class RecordingDetailTest {
 
     private fun signIn(phone: String): MainActivity {
         val main = launchMain(consented = true)
-        fun signedIn() = main.mainShell() != null && backend.sessionOf(AuthTokenHolder.get()).first?.temporary == false
-        // A guest call's late 99901 can sign the fresh login out again (the login area's race): then again.
-        repeat(3) { if (!signedIn()) { main.loginBySms(phone); runCatching { waitUntil(3_000) { signedIn() } } } }
-        check(signedIn())
+        main.loginBySms(phone)
+        waitUntil { main.mainShell() != null && backend.sessionOf(AuthTokenHolder.get()).first?.temporary == false }
         return main
     }
 
@@ -305,7 +297,10 @@ class RecordingDetailTest {
     private fun openDetail(main: MainActivity, id: String): RecordingDetailActivity {
         main.mainShell()!!.recordingDetailLauncher.openRecordingDetail(main, RecordingDetailRouteArgs(id))
         val intent = shadowOf(main).nextStartedActivity
-        return Robolectric.buildActivity(RecordingDetailActivity::class.java, intent).also { opened += it }.setup().get()
+        // Frames come only as the clock goes on: the screen's spinners and shimmers never stop drawing.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        return start(RecordingDetailActivity::class.java, intent).get()
     }
 
     companion object {
