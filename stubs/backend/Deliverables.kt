@@ -23,7 +23,8 @@ private val STYLES = listOf("简约", "商务", "科技", "清新", "复古", "�
 internal class Deliverables(private val s: BackendServer) {
     val all = ConcurrentHashMap<String, Deliverable>()
     private val favorites = ConcurrentHashMap<Long, MutableSet<String>>()
-    val types = listOf("SUMMARY" to "会议纪要", "PPT" to "演示文稿", "INFOGRAPHIC" to "信息图", "REPORT" to "分析报告", "H5" to "H5 页面")
+    // the card types the app knows (its tools and file filters)
+    val types = listOf("report_pptx" to "PPT", "infographic" to "信息图", "report_image" to "图片报告", "report_pdf" to "PDF 报告")
 
     fun favoriteCount(uid: Long) = favorites[uid]?.size ?: 0
     fun of(r: Rec) = all.values.filter { it.recordId == r.id && it.deletedAt == null }
@@ -66,11 +67,12 @@ internal class Deliverables(private val s: BackendServer) {
 
     fun Call.filtered(list: Collection<Deliverable>) = list.filter { d ->
         val item = item(d, session.userId)
-        (str("recordId") == null || d.recordId == str("recordId")) && (str("cardType") == null || d.cardType == str("cardType")) &&
-            (str("keyword") == null || d.title.contains(str("keyword")!!)) && (str("sceneId") == null || item["sceneId"] == str("sceneId")) &&
+        (str("recordId") == null || d.recordId == str("recordId")) && (str("cardType") == null || d.cardType.contains(str("cardType")!!, true) || (str("cardType") == "INFOGRAPHIC" && d.cardType == "report_image")) &&
+            (str("keyword") == null || d.title.contains(str("keyword")!!)) && (str("sceneId") == null || item["sceneId"] == str("sceneId")) && (str("sceneItemId") == null || item["sceneId"] == str("sceneItemId")?.toDouble()?.toInt()?.toString()) &&
             (str("sceneKeyword") == null || (item["sceneName"] as String?)?.contains(str("sceneKeyword")!!) == true) &&
             (str("industryOptionId") == null || s.users[d.owner]?.industry?.get("industryId") == int("industryOptionId", 0)) &&
-            (str("startTime") == null || fmt(d.created) >= str("startTime")!!) && (str("endTime") == null || fmt(d.created) <= str("endTime")!!)
+            (str("occupationOptionId") == null || s.users[d.owner]?.bizRole?.get("bizRoleId") == int("occupationOptionId", 0)) &&
+            (str("dateRange") == null || d.created >= now() - (if (str("dateRange") == "LAST_7_DAYS") 7 else 30) * 86_400_000L) && (str("startTime") == null || fmt(d.created) >= str("startTime")!!) && (str("endTime") == null || fmt(d.created) <= str("endTime")!!)
     }.sortedByDescending { it.created }.map { item(it, session.userId) }
 
     fun routes() {
@@ -125,10 +127,11 @@ internal class Deliverables(private val s: BackendServer) {
         s.on("GET", "api/app/explore/industry-occupation-scenes/tree") {
             val done = all.values.filter { it.status == "COMPLETED" && it.deletedAt == null }
             val scenes = done.map { item(it, session.userId) }.filter { it["sceneId"] != null }.map { it["sceneId"] to it["sceneName"] }.distinct()
-                .map { (id, name) -> mapOf("id" to id, "title" to name, "sceneId" to id, "selected" to false) }
+                .map { (id, name) -> mapOf("id" to id, "title" to name, "sceneId" to id, "sceneItemId" to id.toString().toInt(), "selected" to false) }
             mapOf("industryOccupations" to listOf(mapOf("id" to "ALL", "title" to "全部", "virtualAll" to true, "scenes" to scenes)) +
-                done.mapNotNull { s.users[it.owner]?.industry }.distinct().map { ind ->
-                    mapOf("id" to "IND_${ind["industryId"]}", "title" to ind["industryName"], "industryOptionId" to ind["industryId"], "source" to "USER", "scenes" to scenes)
+                done.mapNotNull { s.users[it.owner]?.let { u -> u.industry?.let { ind -> u.bizRole?.let { role -> ind to role } } } }.distinct().map { (ind, role) ->
+                    mapOf("id" to "IND_${ind["industryId"]}_${role["bizRoleId"]}", "title" to "${ind["industryName"]}·${role["bizRoleName"]}", "industryOptionId" to ind["industryId"],
+                        "occupationOptionId" to role["bizRoleId"], "source" to "USER", "scenes" to scenes)
                 })
         }
         s.on("GET", "api/app/meta/deliverable-types", OPEN) {

@@ -253,14 +253,14 @@ class BackendServerTest {
     @Test fun deliverableGeneratedFromTranscript() = runBlocking {
         login("13800000005")
         val id = uploadedRecord(6)
-        assertTrue(bean.createDeliverables(arrayOf(DeliverablesCreateRequest(id, "SUMMARY", "突出结论"))).isBusinessSuccess())
+        assertTrue(bean.createDeliverables(arrayOf(DeliverablesCreateRequest(id, "report_pdf", "突出结论"))).isBusinessSuccess())
         val item = bean.fetchDeliverablesAll(mapOf("pageNum" to 1, "pageSize" to 10, "recordId" to id)).entity!!.itemList().single()
         assertEquals("COMPLETED", item.status)
         val html = String(get(item.artifactUrl!!))
         val segments = bean.transcriptSegmentsPage(mapOf("recordId" to id, "pageNum" to 1, "pageSize" to 10)).entity!!.segments!!
         assertTrue(html.contains("突出结论") && segments.size == 2 && segments.all { html.contains(it.content!!) })
         assertEquals("10000", bean.updateDeliverableTitle(mapOf("deliverableId" to item.deliverableId!!, "title" to "周会纪要")).code)
-        assertEquals("COMPLETED", bean.retryDeliverable(mapOf("deliverableId" to item.deliverableId!!, "cardType" to "SUMMARY")).payload()!!.status)
+        assertEquals("COMPLETED", bean.retryDeliverable(mapOf("deliverableId" to item.deliverableId!!, "cardType" to "report_pdf")).payload()!!.status)
         assertEquals(3, retrofit.create(NotificationApiService::class.java).notificationsUnreadCount().entity!!.unreadCount) // transcript, two versions
         assertEquals(true, bean.deleteDeliverable(mapOf("deliverableId" to item.deliverableId!!)).entity)
         assertEquals(0, bean.deliverablesQueryByRecordId(id).entity!!.items!!.size)

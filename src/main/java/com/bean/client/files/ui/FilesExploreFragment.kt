@@ -348,6 +348,7 @@ class FilesExploreFragment : Hilt_FilesExploreFragment(), MainTabFragment {
         // key.
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launchOnViewCreatedLoads(this@FilesExploreFragment)
                 viewModel.state.collect { state ->
                     renderExploreFilterMenu(state)
                 }

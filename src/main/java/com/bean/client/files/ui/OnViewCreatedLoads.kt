@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 /**
  * Both loads start as sibling coroutines, so neither waits for the other.
  */
-private fun CoroutineScope.launchOnViewCreatedLoads(fragment: FilesExploreFragment) = with(fragment) {
-    launch { onViewCreatedFirst(fragment) }
-    launch { onViewCreatedSecond(fragment) }
+internal fun CoroutineScope.launchOnViewCreatedLoads(fragment: FilesExploreFragment) = with(fragment) {
+    launch { FilesUiStateObserver(fragment).observe() }
+    launch { PushEventRefreshObserver(fragment).observe() }
 }
