@@ -59,7 +59,7 @@ internal class Deliverables(private val s: BackendServer) {
             "capabilities" to mapOf("share" to (d.status == "COMPLETED")), "favorite" to (favorites[uid]?.contains(d.id) == true),
             "sourceAudioStatus" to (if (r?.deletedAt == null && r != null) "AVAILABLE" else "DELETED"), "sourceAudioPlayable" to (r?.audioKey != null && r.deletedAt == null),
             "sceneId" to r?.start?.get("sessionTypeId")?.asString, "sceneName" to s.records.sessionTypes.firstOrNull { it.id == r?.start?.get("sessionTypeId")?.asInt }?.typeName,
-            "regeneratePrompt" to d.prompt, "taskStatus" to d.status,
+            "regeneratePrompt" to d.prompt, "taskStatus" to d.status, "assetType" to "DELIVERABLE", "assetRefId" to d.id,
         )
     }
 
@@ -110,7 +110,11 @@ internal class Deliverables(private val s: BackendServer) {
                     "softDescription" to "${st}风格的${types.first { it.first == req("cardType") }.second}", "scene" to listOf(r.displayTitle))
             })
         }
-        s.on("GET", "api/app/records/deliverables/artifact/detail") { item(mine(), session.userId) + ("artifactPreviewUrl" to mine().key?.let(s::objectUrl)) }
+        // a finished deliverable is also open to others, as the explore gallery shows it
+        s.on("GET", "api/app/records/deliverables/artifact/detail") {
+            val d = all[req("deliverableId")]?.takeIf { it.deletedAt == null && (it.owner == session.userId || it.status == "COMPLETED") } ?: mine()
+            item(d, session.userId) + ("artifactPreviewUrl" to d.key?.let(s::objectUrl))
+        }
         s.on("POST", "api/app/records/deliverables/title/update") { mine().title = req("title"); true }
         s.on("POST", "api/app/records/deliverables/delete") { mine().deletedAt = now(); true }
         s.on("POST", "api/app/records/deliverables/retry") {

@@ -193,7 +193,6 @@ class SessionRepository(private val context: Context) {
                     prefs.remove(Keys.ACCESS_TOKEN_EXPIRES_AT_MS)
                     prefs.remove(Keys.PENDING_REFRESH_REQUEST_ID)
                     prefs[Keys.TEMPORARY_ACCESS_TOKEN] = clean
-                    prefs[Keys.ACCESS_TOKEN] = clean
                 }
             } catch (error: Throwable) {
                 AuthTokenHolder.set(previous)
@@ -227,7 +226,6 @@ class SessionRepository(private val context: Context) {
                 prefs.remove(Keys.ACCESS_TOKEN_EXPIRES_AT_MS)
                 prefs.remove(Keys.PENDING_REFRESH_REQUEST_ID)
                 prefs[Keys.TEMPORARY_ACCESS_TOKEN] = fetched
-                prefs[Keys.ACCESS_TOKEN] = fetched
             }
         } catch (error: Throwable) {
             AuthTokenHolder.set(previous)
