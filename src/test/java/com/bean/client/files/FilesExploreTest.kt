@@ -152,10 +152,3 @@ internal fun seedDeliverable(owner: Long, cardType: String, title: String? = nul
     if (title != null) d.title = title
     return d
 }
-
-fun dump(v: View, ind: String) {
-    val id = runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
-    println("DUMP $ind${v.javaClass.simpleName} $id vis=${v.visibility} shown=${v.isShown} ${v.width}x${v.height} ${(v as? android.widget.TextView)?.text ?: ""}")
-    if (v is androidx.recyclerview.widget.RecyclerView) println("RV items=${v.adapter?.itemCount} req=${v.isLayoutRequested}")
-    if (v is android.view.ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$ind  ")
-}
