@@ -34,8 +34,7 @@ class SessionRepository(private val context: Context) {
         val REFRESH_TOKEN_EXPIRES_AT_MS: Preferences.Key<Long> = longPreferencesKey("refresh_token_expires_at_ms")
         val PENDING_REFRESH_REQUEST_ID: Preferences.Key<String> = stringPreferencesKey("pending_refresh_request_id")
         /**
-         * A temporary token is also written under ACCESS_TOKEN, so readers of that key see it as
-         * the active token.
+         * A guest's token, kept apart from ACCESS_TOKEN, so readers of that key see a login only.
          */
         val TEMPORARY_ACCESS_TOKEN: Preferences.Key<String> = stringPreferencesKey("temporary_access_token")
         val LOGIN_SNAPSHOT_JSON: Preferences.Key<String> = stringPreferencesKey("login_snapshot_json")
@@ -203,8 +202,7 @@ class SessionRepository(private val context: Context) {
 
     /**
      * [fetch] runs while the mutex is held, so concurrent callers queue and only one fetch
-     * happens. This returns null whenever ACCESS_TOKEN is set, and that includes a temporary token
-     * installed earlier.
+     * happens. This returns null whenever ACCESS_TOKEN (a login) is set.
      */
     suspend fun ensureTemporaryAccessToken(fetch: suspend () -> String): String? = sessionMutationMutex.withLock {
         val current = store.data.first()
