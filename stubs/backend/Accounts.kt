@@ -104,7 +104,7 @@ internal fun accounts(s: BackendServer) {
         "phone" to u.phone?.let(::mask), "lastLoginTime" to s.sessions.values.filter { it.userId == u.id }.maxOfOrNull { it.createdAt }?.let { fmt(it) },
         "currentLogin" to null,
     )
-    s.on("GET", "api/app/user/me", USER) {
+    s.on("GET", "api/app/user/me", BackendServer.ANY) { // a guest (temporary) session reads its own profile too
         me(user) + ("currentLogin" to mapOf("loginMethod" to session.method, "oauthPlatform" to session.method.takeIf { it in BackendServer.OAUTH_PLATFORMS },
             "canVerifyCurrentIdentity" to true))
     }
@@ -192,7 +192,7 @@ internal fun accounts(s: BackendServer) {
         s.challenges.remove(req("challengeToken"))
         loginAs(s.users.getValue(uid), method)
     }
-    s.on("GET", "api/app/auth/oauth/identities", USER) {
+    s.on("GET", "api/app/auth/oauth/identities", BackendServer.ANY) {
         user.oauth.map { (p, v) -> mapOf("identityId" to v.first, "platform" to p, "principalDisplay" to "${p}用户${v.first}", "boundAt" to fmt(v.first)) }
     }
     fun Call.bind(rebind: Boolean): Any? {

@@ -75,7 +75,7 @@ class BackendServer private constructor() : Closeable {
     internal val extras = Extras(this)
 
     /** Access tokens live this long; a test may shorten it to see expiry and refresh. */
-    @Volatile var accessTtlSeconds = 7200L
+    @Volatile var accessTtlSeconds = 7L * 86400 // past the app's one-day proactive refresh window
     /** The SMS each phone last received, as the phone would show it. */
     val smsInbox = ConcurrentHashMap<String, String>()
     val baseUrl get() = "http://127.0.0.1:${http.address.port}/"

@@ -22,7 +22,7 @@ private val STYLES = listOf("简约", "商务", "科技", "清新", "复古", "�
 
 internal class Deliverables(private val s: BackendServer) {
     val all = ConcurrentHashMap<String, Deliverable>()
-    private val favorites = ConcurrentHashMap<Long, MutableSet<String>>()
+    private val favorites = ConcurrentHashMap<Long, MutableMap<String, String>>() // user -> (deliverable -> target type)
     val types = listOf("SUMMARY" to "会议纪要", "PPT" to "演示文稿", "INFOGRAPHIC" to "信息图", "REPORT" to "分析报告", "H5" to "H5 页面")
 
     fun favoriteCount(uid: Long) = favorites[uid]?.size ?: 0
@@ -55,7 +55,7 @@ internal class Deliverables(private val s: BackendServer) {
             "fileSizeText" to "%.1f KB".format(size / 1024.0), "primary" to true, "time" to fmt(d.created), "createdAtText" to fmt(d.created, "yyyy-MM-dd HH:mm"),
             "sourceText" to r?.displayTitle, "progressVisible" to (d.status == "GENERATING"), "progressPercent" to if (d.status == "COMPLETED") 100.0 else 0.0,
             "retryable" to (d.status == "FAILED"), "regeneratable" to true, "errorMessage" to d.error, "displayType" to "CARD",
-            "capabilities" to mapOf("share" to (d.status == "COMPLETED")), "favorite" to (favorites[uid]?.contains(d.id) == true),
+            "capabilities" to mapOf("share" to (d.status == "COMPLETED")), "favorite" to (favorites[uid]?.containsKey(d.id) == true),
             "sourceAudioStatus" to (if (r?.deletedAt == null && r != null) "AVAILABLE" else "DELETED"), "sourceAudioPlayable" to (r?.audioKey != null && r.deletedAt == null),
             "sceneId" to r?.start?.get("sessionTypeId")?.asString, "sceneName" to s.records.sessionTypes.firstOrNull { it.id == r?.start?.get("sessionTypeId")?.asInt }?.typeName,
             "regeneratePrompt" to d.prompt, "taskStatus" to d.status,
@@ -144,17 +144,21 @@ internal class Deliverables(private val s: BackendServer) {
                 "promptSuggestions" to r.segments.take(3).map { "重点说明第${it.no}段" })
         }
         // favourites of deliverables
-        fun Call.favs() = favorites.getOrPut(session.userId) { ConcurrentHashMap.newKeySet() }
+        fun Call.favs() = favorites.getOrPut(session.userId) { ConcurrentHashMap() }
         s.on("POST", "api/app/favorites/add") {
             if (all[req("targetRefId")]?.status != "COMPLETED") throw Biz("FAVORITE_404", "内容不存在")
-            favs() += req("targetRefId")
+            favs()[req("targetRefId")] = req("targetType")
             mapOf("targetType" to req("targetType"), "targetRefId" to req("targetRefId"), "favorite" to true)
         }
         s.on("POST", "api/app/favorites/cancel") { favs() -= req("targetRefId"); mapOf("targetType" to req("targetType"), "targetRefId" to req("targetRefId"), "favorite" to false) }
         s.on("POST", "api/app/favorites/clear") { val n = favs().size; favs().clear(); mapOf("clearedCount" to n) }
         s.on("POST", "api/app/favorites/page") {
-            val items = favs().mapNotNull { all[it] }.filter { d -> str("titleKeyword")?.let { d.title.contains(it) } ?: true }.map { item(it, session.userId) }
-            s.records.page(this, items) + mapOf("selectedTargetType" to str("targetType"), "hasMore" to (int("pageNum", 1) * int("pageSize", 20) < items.size))
+            val items = favs().filter { (_, t) -> str("targetType")?.equals(t, true) ?: true }.mapNotNull { (id, t) -> all[id]?.let { it to t } }
+                .filter { (d, _) -> str("titleKeyword")?.let { d.title.contains(it) } ?: true }.map { (d, t) -> item(d, session.userId) + mapOf("assetType" to t, "assetRefId" to d.id) }
+            val filters = listOf(mapOf("id" to "ALL", "title" to "全部收藏(${favs().size})", "selected" to (str("targetType") == null))) +
+                favs().values.groupingBy { it }.eachCount().map { (t, n) -> mapOf("id" to t, "title" to "$t($n)", "assetType" to t, "selected" to t.equals(str("targetType"), true)) }
+            s.records.page(this, items) + mapOf("selectedTargetType" to str("targetType"), "filter" to mapOf("typeFilters" to filters),
+                "hasMore" to (int("pageNum", 1) * int("pageSize", 20) < items.size))
         }
         // meta
         s.on("GET", "api/app/meta/init-config", OPEN) { mapOf("h5" to mapOf("feedback" to s.baseUrl + "h5/feedback")) }

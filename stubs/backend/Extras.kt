@@ -22,7 +22,7 @@ internal class Extras(private val s: BackendServer) {
         var opens = 0L
     }
     private val notes = CopyOnWriteArrayList<Note>()
-    private val lexicon = ConcurrentHashMap<Long, MutableMap<String, Any?>>()
+    internal val lexicon = ConcurrentHashMap<Long, MutableMap<String, Any?>>()
     private val voiceprints = ConcurrentHashMap<String, MutableMap<String, Any?>>()
     private val shares = ConcurrentHashMap<String, Share>()
     private val homepages = ConcurrentHashMap<Long, MutableMap<String, Any?>>()
@@ -208,8 +208,9 @@ internal class Extras(private val s: BackendServer) {
         // the "mine" page, summed up from the user's data
         fun Call.security() = mapOf("phoneBound" to (user.phone != null), "maskedPhone" to user.phone?.let(::mask)) +
             BackendServer.OAUTH_PLATFORMS.flatMap { p -> listOf("${p.lowercase()}Bound" to user.oauth.containsKey(p), "${p.lowercase()}Display" to user.oauth[p]?.let { "${p}用户${it.first}" }) }
-        s.on("GET", "api/app/user/mine/account-security", BackendServer.USER) { security() }
-        s.on("GET", "api/app/user/mine/overview", BackendServer.USER) {
+        // the Me tab reads these with the session it has, a guest's (temporary) one too
+        s.on("GET", "api/app/user/mine/account-security", BackendServer.ANY) { security() }
+        s.on("GET", "api/app/user/mine/overview", BackendServer.ANY) {
             val hp = homepage()
             val binned = s.records.all.values.count { it.owner == session.userId && it.deletedAt != null } + s.deliverables.all.values.count { it.owner == session.userId && it.deletedAt != null }
             val self = voiceprints.values.firstOrNull { it["uid"] == session.userId && it["profileType"] == "SELF" }
@@ -249,7 +250,7 @@ internal class Extras(private val s: BackendServer) {
 
         // SMS-notification authorization
         fun Call.smsStatus() = smsAuth[session.userId] ?: if (s.users[session.userId]?.phone == null) "PHONE_UNAVAILABLE" else "NOT_ASKED"
-        s.on("GET", "api/app/sms-notification/auth/status", BackendServer.USER) {
+        s.on("GET", "api/app/sms-notification/auth/status", BackendServer.ANY) {
             mapOf("authStatus" to smsStatus(), "needPrompt" to (smsStatus() == "NOT_ASKED"), "nextPromptAt" to null)
         }
         for ((a, st) in listOf("allow" to "ALLOWED", "decline" to "DECLINED", "revoke" to "REVOKED")) s.on("POST", "api/app/sms-notification/auth/$a", BackendServer.USER) {

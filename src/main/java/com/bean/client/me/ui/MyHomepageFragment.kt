@@ -61,7 +61,6 @@ import java.security.SecureRandom
 import java.util.Locale
 import kotlin.math.roundToInt
 import kotlin.random.asKotlinRandom
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
@@ -135,7 +134,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
             // Collection stops below STARTED and restarts on return, which triggers a full
             // re-render from the latest state.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.state.collectLatest { render(it) }
+                collectUiState()
             }
         }
     }

@@ -1,0 +1,199 @@
+package com.bean.client.me
+
+import android.app.Dialog
+import backend.Deliverable
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.view.ViewGroup
+import android.widget.EditText
+import com.bean.client.data.remote.AuthTokenHolder
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.Shadows.shadowOf
+import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.visibleTexts
+import com.bean.client.AppTestSupport.waitUntil
+import com.bean.client.MainActivity
+import com.bean.client.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MeScreensTest {
+    @Test
+    fun lexiconWordIsAddedEditedAndDeletedButAnEmptyWordIsRefused() {
+        val me = openMe("13913000101")
+        val activity = me.requireActivity() as MainActivity
+        me.tap(R.id.me_lexicon_card)
+        waitUntil { activity.destinationId() == R.id.personalLexiconFragment }
+        val screen = activity.findViewById<View>(R.id.personal_lexicon_root)
+        val confirm = me.getString(com.bean.client.me.R.string.me_dialog_confirm)
+
+        activity.findViewById<View>(R.id.personal_lexicon_add).performClick()
+        var editor = latestPlainDialog()
+        editor.button(confirm).performClick()
+        waitUntil { true }
+        assertTrue(editor.isShowing)
+        editor.edit().setText("豆包词")
+        editor.button(confirm).performClick()
+        waitUntil { "豆包词" in visibleTexts(screen) }
+
+        activity.findViewById<View>(R.id.personal_lexicon_entry_card).performClick()
+        editor = latestPlainDialog()
+        editor.edit().setText("豆包词典")
+        editor.button(confirm).performClick()
+        waitUntil { "豆包词典" in visibleTexts(screen) }
+
+        activity.findViewById<View>(R.id.personal_lexicon_entry_delete).performClick()
+        latestPlainDialog().button(me.getString(com.bean.client.me.R.string.personal_lexicon_delete)).performClick()
+        waitUntil { "豆包词典" !in visibleTexts(screen) }
+        val uid = backend.users.values.first { it.phone == "13913000101" }.id
+        assertTrue(backend.extras.lexicon.values.none { it["uid"] == uid })
+    }
+
+    @Test
+    fun lexiconSearchKeepsOnlyMatchingWords() {
+        val phone = "13913000102"
+        val me = openMe(phone)
+        val uid = backend.users.values.first { it.phone == phone }.id
+        backend.extras.addWord(uid, "周报模板")
+        backend.extras.addWord(uid, "会议纪要")
+        val activity = me.requireActivity() as MainActivity
+        me.tap(R.id.me_lexicon_card)
+        waitUntil { activity.destinationId() == R.id.personalLexiconFragment }
+        val screen = activity.findViewById<View>(R.id.personal_lexicon_root)
+        waitUntil { "会议纪要" in visibleTexts(screen) }
+        activity.findViewById<View>(R.id.personal_lexicon_search_fab).performClick()
+        activity.findViewById<EditText>(R.id.personal_lexicon_search_input).apply {
+            setText("周报")
+            onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        waitUntil { "会议纪要" !in visibleTexts(screen) }
+        assertTrue("周报模板" in visibleTexts(screen))
+    }
+
+    @Test
+    fun phoneIsRebound() {
+        val old = "13913000103"
+        val new = "13913000104"
+        val me = openMe(old)
+        val activity = me.requireActivity() as MainActivity
+        me.tap(R.id.me_account_action)
+        waitUntil { activity.destinationId() == R.id.accountSecurityFragment }
+        waitUntil { activity.findViewById<android.widget.TextView>(R.id.account_security_phone_hint).text.contains("0103") }
+        activity.findViewById<View>(R.id.account_security_phone_button).performClick()
+        smsDialog(old, me.getString(com.bean.client.me.R.string.me_bind_phone_send_code))
+        smsDialog(new, me.getString(com.bean.client.me.R.string.me_bind_phone_send_code))
+        val user = backend.users.values.first { it.phone == old || it.phone == new }
+        waitUntil { user.phone == new }
+        waitUntil { activity.findViewById<android.widget.TextView>(R.id.account_security_phone_hint).text.contains("0104") }
+    }
+
+    @Test
+    fun feishuIsBoundReboundAndUnbound() {
+        val phone = "13913000105"
+        val me = openMe(phone)
+        val activity = me.requireActivity() as MainActivity
+        val user = backend.users.values.first { it.phone == phone }
+        me.tap(R.id.me_account_action)
+        waitUntil { activity.destinationId() == R.id.accountSecurityFragment }
+        val button = activity.findViewById<android.widget.TextView>(R.id.account_security_feishu_button)
+        button.performClick()
+        waitUntil { user.oauth.containsKey("FEISHU") && button.text == me.getString(com.bean.client.me.R.string.me_account_bound) }
+        val first = user.oauth.getValue("FEISHU")
+        button.performClick()
+        latestDialog().item(0)
+        smsDialog(phone, me.getString(com.bean.client.me.R.string.me_bind_phone_send_code))
+        waitUntil { lastToast() == "飞书已换绑" }
+        assertTrue(user.oauth.getValue("FEISHU") != first)
+        // The screen reloads the bindings after the rebind before the next action.
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.first { it is com.bean.client.me.ui.AccountSecurityFragment }
+        val model = androidx.lifecycle.ViewModelProvider(screen)[com.bean.client.me.ui.MeViewModel::class.java]
+        waitUntil { model.state.value.oauthIdentities.any { it.identityId == user.oauth.getValue("FEISHU").first } }
+        button.performClick()
+        latestDialog().item(1)
+        latestDialog().positive()
+        waitUntil { user.oauth.isEmpty() && button.text == me.getString(com.bean.client.me.R.string.me_account_unbound) }
+    }
+
+    @Test
+    fun favouritesAreFilteredAndSearched() {
+        val activity = openFavourites("13913000106", "周会纪要" to "DELIVERABLE", "季度汇报" to "TEMPLATE", "周报" to "TEMPLATE")
+        val screen = activity.findViewById<View>(R.id.profile_favorites_root)
+        activity.findViewById<View>(R.id.profile_favorites_filter_button).performClick()
+        views(shadowOf(activity.application).latestPopupWindow.contentView).first { it.contentDescription == "TEMPLATE(2)" }.performClick()
+        waitUntil { "周会纪要" !in visibleTexts(screen) }
+        assertTrue("季度汇报" in visibleTexts(screen))
+        activity.findViewById<View>(R.id.profile_favorites_search_fab).performClick()
+        activity.findViewById<EditText>(R.id.profile_favorites_search_input).apply {
+            setText("周")
+            onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        waitUntil { "季度汇报" !in visibleTexts(screen) }
+        assertTrue("周报" in visibleTexts(screen))
+    }
+
+    @Test
+    fun favouriteIsOpenedRemovedAndAllAreCleared() {
+        val activity = openFavourites("13913000107", "周会纪要" to "DELIVERABLE", "季度汇报" to "DELIVERABLE")
+        val screen = activity.findViewById<View>(R.id.profile_favorites_root)
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.profile_favorites_list)
+        list.getChildAt(0).findViewById<View>(R.id.profile_favorite_card).performClick()
+        assertTrue(shadowOf(activity).nextStartedActivity != null)
+        list.getChildAt(0).findViewById<View>(R.id.profile_favorite_favorite_button).performClick()
+        waitUntil { visibleTexts(screen).count { it == "周会纪要" || it == "季度汇报" } == 1 }
+        val uid = backend.users.values.first { it.phone == "13913000107" }.id
+        assertEquals(1, backend.deliverables.favoriteCount(uid))
+        activity.findViewById<View>(R.id.profile_favorites_clear).performClick()
+        latestPlainDialog().button(activity.getString(com.bean.client.me.R.string.profile_favorites_confirm)).performClick()
+        waitUntil { backend.deliverables.favoriteCount(uid) == 0 }
+        waitUntil { activity.findViewById<View>(R.id.profile_favorites_empty_state).isShown }
+    }
+}
+
+/** Signs [phone] in with a finished deliverable favourited per (title, target type), and opens the favourites. */
+internal fun openFavourites(phone: String, vararg items: Pair<String, String>): MainActivity {
+    val me = openMe(phone)
+    val uid = backend.users.values.first { it.phone == phone }.id
+    for ((title, type) in items) {
+        val d = Deliverable(java.util.UUID.randomUUID().toString(), uid, "none", "SUMMARY", "").apply { this.title = title; status = "COMPLETED" }
+        backend.deliverables.all[d.id] = d
+        val body = """{"targetType":"$type","targetRefId":"${d.id}"}""".toRequestBody("application/json".toMediaType())
+        OkHttpClient().newCall(Request.Builder().url(backend.baseUrl + "api/app/favorites/add").header("Authorization", "Bearer " + AuthTokenHolder.get())
+            .post(body).build()).execute().close()
+    }
+    val activity = me.requireActivity() as MainActivity
+    me.tap(R.id.me_favorites_card)
+    waitUntil { activity.destinationId() == R.id.profileFavoritesFragment }
+    waitUntil { visibleTexts(activity.findViewById(R.id.profile_favorites_root)).containsAll(items.map { it.first }) }
+    return activity
+}
+
+/** Fills the shown phone-and-code dialog: the phone, the code it was sent, then confirms. */
+internal fun smsDialog(phone: String, sendText: String) {
+    waitUntil { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.let { it.isShowing && editTexts(it.window!!.decorView).size == 2 && editTexts(it.window!!.decorView)[0].text.isEmpty() } == true }
+    val dialog = latestDialog()
+    val (phoneField, codeField) = editTexts(dialog.window!!.decorView)
+    phoneField.setText(phone)
+    backend.smsInbox.remove(phone)
+    dialog.findTextView(sendText).performClick()
+    waitUntil { backend.smsInbox[phone] != null }
+    codeField.setText(backend.smsInbox[phone])
+    dialog.positive()
+}
+
+internal fun latestPlainDialog(): Dialog {
+    waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+    return ShadowDialog.getLatestDialog()
+}
+
+internal fun Dialog.edit(): EditText = editTexts(window!!.decorView).first()
+
+internal fun Dialog.button(text: String): View = textViews(window!!.decorView).first { it.text.toString() == text }
+
