@@ -192,7 +192,7 @@ internal fun accounts(s: BackendServer) {
         s.challenges.remove(req("challengeToken"))
         loginAs(s.users.getValue(uid), method)
     }
-    s.on("GET", "api/app/auth/oauth/identities", USER) {
+    s.on("GET", "api/app/auth/oauth/identities", BackendServer.ANY) {
         user.oauth.map { (p, v) -> mapOf("identityId" to v.first, "platform" to p, "principalDisplay" to "${p}用户${v.first}", "boundAt" to fmt(v.first)) }
     }
     fun Call.bind(rebind: Boolean): Any? {

@@ -77,7 +77,7 @@ class BackendServer private constructor() : Closeable {
     internal val extras = Extras(this)
 
     /** Access tokens live this long; a test may shorten it to see expiry and refresh. */
-    @Volatile var accessTtlSeconds = 7200L
+    @Volatile var accessTtlSeconds = 7L * 86400 // past the app's one-day proactive refresh window
     /** The realtime streams open now; a test cuts them (and refuses new ones) to play a lost network. */
     internal val liveStreams: MutableSet<StreamObserver<*>> = ConcurrentHashMap.newKeySet()
     @Volatile var realtimeReachable = true
