@@ -1,0 +1,176 @@
+package com.bean.client.account
+
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import com.tencent.mm.opensdk.constants.Build
+import android.os.Bundle
+import com.bean.client.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import java.util.UUID
+import org.robolectric.Robolectric
+import android.telephony.TelephonyManager
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.destination
+import com.bean.client.AppTestSupport.launchMain
+import com.bean.client.AppTestSupport.mainShell
+import com.bean.client.AppTestSupport.visibleTexts
+import com.bean.client.AppTestSupport.waitUntil
+import com.bean.client.BeanApplication
+import com.bean.client.MainActivity
+import com.bean.client.data.remote.dto.ThirdPartyAliyunPushConfigDto
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
+import com.bean.client.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+    @Test
+    fun loginScreenOffersSmsEntryAndAsksForTheAgreementFirst() {
+        val a = openLogin()
+        assertTrue(a.findViewById<View>(R.id.edit_phone).isShown)
+        // No social app on the phone: no social row.
+        assertFalse(a.findViewById<View>(R.id.login_social_row).isShown)
+        // An empty number can't ask for a code.
+        assertFalse(a.findViewById<View>(R.id.btn_send_code).isEnabled)
+        a.findViewById<EditText>(R.id.edit_phone).setText("13907000001")
+        a.findViewById<EditText>(R.id.edit_code).setText("123456")
+        assertFalse(a.findViewById<CompoundButton>(R.id.check_agree).isChecked)
+        a.findViewById<View>(R.id.btn_login).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet.isShowing)
+        clickText(sheet.window!!.decorView, a.getString(R.string.login_agreement_sheet_confirm))
+        assertTrue(a.findViewById<CompoundButton>(R.id.check_agree).isChecked)
+        // The login went on with the agreement accepted: the backend refuses the wrong code.
+        waitUntil { toast() == "验证码错误或已过期" }
+    }
+
+    @Test
+    fun smsLoginSendsCodeCountsDownSignsInAndBindsPush() {
+        val phone = "13907000002"
+        backend.thirdParty = backend.thirdParty.copy(aliyunPush = ThirdPartyAliyunPushConfigDto("local-push", "local-push-secret"))
+        val a = openLogin()
+        // The app process starts with the consent already given: push registers.
+        (a.application as BeanApplication).initializeAfterPrivacyConsent()
+        waitUntil { runCatching { PushServiceFactory.getCloudPushService().deviceId }.getOrNull() != null }
+        a.findViewById<EditText>(R.id.edit_phone).setText(phone)
+        a.findViewById<CompoundButton>(R.id.check_agree).isChecked = true
+        a.findViewById<View>(R.id.btn_send_code).performClick()
+        waitUntil { backend.smsInbox[phone] != null }
+        waitUntil { a.findViewById<TextView>(R.id.btn_send_code).text.startsWith("59s") }
+        assertFalse(a.findViewById<View>(R.id.btn_send_code).isEnabled)
+        a.findViewById<EditText>(R.id.edit_code).setText(backend.smsInbox[phone])
+        a.findViewById<View>(R.id.btn_login).performClick()
+        waitUntil { a.mainShell() != null }
+        val user = backend.users.values.single { it.phone == phone }
+        assertTrue(backend.sessions.values.any { it.userId == user.id && !it.temporary && it.ended == null })
+        assertEquals(user.id.toString(), PushServiceFactory.getCloudPushService().boundAccount)
+    }
+
+    @Test
+    fun oneKeyLoginWithoutCarrierSdkFallsBackToSms() {
+        val tm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java))
+        tm.setSimState(TelephonyManager.SIM_STATE_READY)
+        tm.setDataEnabled(true)
+        try {
+            val a = openLogin(smsShown = false)
+            waitUntil { a.findViewById<View>(R.id.btn_other_phone_login).isShown }
+            waitUntil { "LOCAL_" in toast() }
+            a.findViewById<View>(R.id.btn_other_phone_login).performClick()
+            assertTrue(a.findViewById<View>(R.id.edit_phone).isShown)
+        } finally {
+            tm.setDataEnabled(false)
+        }
+    }
+
+    @Test
+    fun weChatLoginCompletesThroughWXEntryActivity() {
+        installApp("com.tencent.mm", weChatSignature())
+        val a = openLogin()
+        waitUntil { a.findViewById<View>(R.id.btn_wechat_login).isShown }
+        a.findViewById<CompoundButton>(R.id.check_agree).isChecked = true
+        a.findViewById<View>(R.id.btn_wechat_login).performClick()
+        // The WeChat app is asked for a code, and answers through WXEntryActivity.
+        val request = startedActivity { it.component?.packageName == "com.tencent.mm" }
+        val response = SendAuth.Resp().apply {
+            errCode = 0
+            code = "wx-" + UUID.randomUUID()
+            state = request.getStringExtra("_wxapi_sendauth_req_state")
+        }
+        val content = "weixin://sendresp"
+        val answer = Intent().putExtras(Bundle().also(response::toBundle))
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_content", content)
+            .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, Build.SDK_INT, "com.tencent.mm"))
+            .putExtra("_wxapi_command_type", 1)
+        Robolectric.buildActivity(WXEntryActivity::class.java, answer).setup()
+        waitUntil { a.mainShell() != null }
+        assertTrue(backend.users.values.any { u -> u.oauth["WECHAT"] != null && backend.sessions.values.any { it.userId == u.id && it.method == "WECHAT" } })
+    }
+
+    private fun installApp(pkg: String, signature: Signature? = null) {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = ApplicationInfo().apply { packageName = pkg; metaData = Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000) } }
+            signature?.let { signatures = arrayOf(it) }
+        })
+    }
+
+    /** The WeChat app's signing certificate, as the WeChat SDK checks it. */
+    private fun weChatSignature(): Signature {
+        val sdk = javaClass.classLoader!!.getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")!!.readBytes()
+        return Signature(Regex("308202eb[0-9a-f]+").find(String(sdk, Charsets.ISO_8859_1))!!.value)
+    }
+
+    private fun startedActivity(match: (Intent) -> Boolean): Intent {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var found: Intent? = null
+        waitUntil {
+            while (found == null) found = (app.nextStartedActivity ?: break).takeIf(match)
+            found != null
+        }
+        return found!!
+    }
+
+    private fun openLogin(smsShown: Boolean = true): MainActivity {
+        val a = launchMain(consented = true)
+        waitUntil { a.destination() != null && a.destination() != R.id.splashFragment }
+        a.navigateGlobalToLogin()
+        waitUntil { a.destination() == R.id.loginFragment && (!smsShown || a.findViewById<View>(R.id.edit_phone)?.isShown == true) }
+        return a
+    }
+
+    private fun toast(): String {
+        fun texts(v: View): List<String> = when (v) {
+            is TextView -> listOf(v.text.toString())
+            is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return ShadowToast.getLatestToast()?.view?.let(::texts)?.joinToString("").orEmpty()
+    }
+
+    private fun clickText(root: View, text: String) {
+        fun find(v: View): View? = when {
+            v is TextView && v.text?.toString() == text -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        find(root)!!.performClick()
+    }
+}
