@@ -201,7 +201,8 @@ internal class Extras(private val s: BackendServer) {
         }
         s.on("POST", "api/app/home/case-experience/complete") { caseDone += session.userId; mapOf("completed" to true) }
         s.on("POST", "api/app/home/identity/select", BackendServer.USER) {
-            str("industryId")?.let { user.industry = industry(it.toDouble().toInt()) }
+            str("industryOptionId")?.let { user.industry = industry(it.toDouble().toInt()) }
+            str("occupationOptionId")?.let { user.bizRole = role(it.toDouble().toInt()) }
             true
         }
 

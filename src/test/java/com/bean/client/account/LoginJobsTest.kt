@@ -7,6 +7,10 @@ import android.content.pm.Signature
 import com.tencent.mm.opensdk.constants.Build
 import android.os.Bundle
 import com.bean.client.wxapi.WXEntryActivity
+import com.bean.client.ddauth.DDAuthActivity
+import com.bean.client.AppTestSupport.loginBySms
+import backend.Session
+import com.bean.client.home.R as HomeR
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import java.util.UUID
 import org.robolectric.Robolectric
@@ -124,6 +128,131 @@ class LoginJobsTest {
         assertTrue(backend.users.values.any { u -> u.oauth["WECHAT"] != null && backend.sessions.values.any { it.userId == u.id && it.method == "WECHAT" } })
     }
 
+    @Test
+    fun dingTalkLoginCompletesThroughDDAuthActivity() {
+        installApp("com.alibaba.android.rimet")
+        backend.thirdParty = backend.thirdParty.copy(dingtalk = backend.thirdParty.dingtalk!!.copy(redirectUri = "https://127.0.0.1/ddauth"))
+        val a = openLogin()
+        a.findViewById<CompoundButton>(R.id.check_agree).isChecked = true
+        // The login row offers WeChat alone (LoginSocialEntryPolicy); the DingTalk entry's own handler runs.
+        a.findViewById<View>(R.id.btn_dingtalk_login).performClick()
+        val callback = startedActivity { it.component?.className == DDAuthActivity::class.java.name }
+        Robolectric.buildActivity(DDAuthActivity::class.java, callback).setup()
+        waitUntil { a.mainShell() != null }
+        assertTrue(backend.sessions.values.any { it.method == "DINGTALK" && !it.temporary })
+    }
+
+    @Test
+    fun feishuLoginSignsIn() {
+        installApp("com.ss.android.lark")
+        backend.users.values.forEach { it.oauth.remove("FEISHU") }
+        val a = openLogin()
+        feishuLogin(a)
+        waitUntil { a.mainShell() != null }
+        val user = backend.users.values.single { it.oauth["FEISHU"] != null }
+        assertTrue(backend.sessions.values.any { it.userId == user.id && it.method == "FEISHU" })
+    }
+
+    @Test
+    fun loginOnASecondPhoneAsksToSwitchDevicesAndSignsTheOtherOut() {
+        val phone = "13907000003"
+        val user = backend.newUser(phone)
+        val other = Session("other-$phone", user.id, false, "other-phone", "Pixel 9", "SMS")
+        backend.sessions[other.id] = other
+        val a = openLogin()
+        a.findViewById<EditText>(R.id.edit_phone).setText(phone)
+        a.findViewById<CompoundButton>(R.id.check_agree).isChecked = true
+        a.findViewById<View>(R.id.btn_send_code).performClick()
+        waitUntil { backend.smsInbox[phone] != null }
+        a.findViewById<EditText>(R.id.edit_code).setText(backend.smsInbox[phone])
+        a.findViewById<View>(R.id.btn_login).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && "Pixel 9" in texts(ShadowDialog.getLatestDialog().window!!.decorView).joinToString() }
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.login_device_switch_confirm))
+        waitUntil { a.mainShell() != null }
+        assertEquals("AUTH_4014", other.ended)
+        assertTrue(backend.sessions.values.any { it.userId == user.id && it.deviceId != "other-phone" && it.ended == null })
+    }
+
+    @Test
+    fun socialLoginOnANewPhoneIsVerifiedBySmsToTheBoundPhone() {
+        val phone = "13907000004"
+        installApp("com.ss.android.lark")
+        backend.users.values.forEach { it.oauth.remove("FEISHU") }
+        val first = openLogin()
+        feishuLogin(first)
+        waitUntil { first.mainShell() != null }
+        // The Feishu account has a phone now and no session on this device.
+        val user = backend.users.values.single { it.oauth["FEISHU"] != null }
+        user.phone = phone
+        backend.sessions.values.removeIf { it.userId == user.id }
+        val a = openLogin()
+        feishuLogin(a)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<View>(R.id.risk_challenge_send_code) != null }
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(texts(sheet.window!!.decorView).any { "139****0004" in it })
+        sheet.findViewById<View>(R.id.risk_challenge_send_code).performClick()
+        waitUntil { backend.smsInbox[phone] != null }
+        sheet.findViewById<EditText>(R.id.risk_challenge_code_input).setText(backend.smsInbox[phone])
+        sheet.findViewById<View>(R.id.risk_challenge_verify).performClick()
+        waitUntil { a.mainShell() != null }
+        assertTrue(backend.sessions.values.any { it.userId == user.id && it.method == "FEISHU" && it.ended == null })
+    }
+
+    @Test
+    fun aNewSocialAccountBindsAPhoneFromTheHomeSheet() {
+        val phone = "13907000006"
+        installApp("com.ss.android.lark")
+        backend.users.values.forEach { it.oauth.remove("FEISHU") }
+        val a = openLogin()
+        feishuLogin(a)
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(HomeR.id.home_phone_binding_phone_field)?.isShown == true }
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(HomeR.id.home_phone_binding_phone_field).setText(phone)
+        sheet.findViewById<View>(HomeR.id.home_phone_binding_send_code).performClick()
+        waitUntil { backend.smsInbox[phone] != null }
+        sheet.findViewById<EditText>(HomeR.id.home_phone_binding_code_field).setText(backend.smsInbox[phone])
+        sheet.findViewById<View>(HomeR.id.home_phone_binding_bind_button).performClick()
+        waitUntil { !sheet.isShowing }
+        assertEquals(phone, backend.users.values.single { it.oauth["FEISHU"] != null }.phone)
+    }
+
+    @Test
+    fun industryOnboardingSavesTheChoiceAndOpensTheMainShell() {
+        val phone = "13907000005"
+        val a = launchMain(consented = true)
+        a.loginBySms(phone)
+        waitUntil { a.mainShell() != null }
+        // Nothing in the login flow opens onboarding (resolveLoginNav always answers Main): the shell's own navigation does.
+        a.navigateMainToOnboarding()
+        waitUntil { a.destination() == R.id.industryOnboardingFragment && a.findViewById<View>(R.id.options_container)?.isShown == true }
+        clickDescription(a.findViewById(R.id.options_container), "教育行业")
+        a.findViewById<View>(R.id.btn_primary).performClick()
+        clickDescription(a.findViewById(R.id.options_container), "教研员")
+        a.findViewById<View>(R.id.btn_primary).performClick()
+        waitUntil { a.mainShell() != null }
+        val user = backend.users.values.single { it.phone == phone }
+        assertEquals(2, user.industry?.get("industryId"))
+        assertEquals(202, user.bizRole?.get("bizRoleId"))
+    }
+
+    private fun feishuLogin(a: MainActivity) {
+        a.findViewById<CompoundButton>(R.id.check_agree).isChecked = true
+        // The login row offers WeChat alone (LoginSocialEntryPolicy); the Feishu entry's own handler runs.
+        a.findViewById<View>(R.id.btn_feishu_login).performClick()
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun clickDescription(root: View, label: String) {
+        fun find(v: View): View? = if (v.contentDescription?.toString() == label) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(root)!!.performClick()
+    }
+
     private fun installApp(pkg: String, signature: Signature? = null) {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
             packageName = pkg
@@ -157,11 +286,6 @@ class LoginJobsTest {
     }
 
     private fun toast(): String {
-        fun texts(v: View): List<String> = when (v) {
-            is TextView -> listOf(v.text.toString())
-            is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else -> emptyList()
-        }
         return ShadowToast.getLatestToast()?.view?.let(::texts)?.joinToString("").orEmpty()
     }
 
