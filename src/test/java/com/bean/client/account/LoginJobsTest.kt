@@ -4,37 +4,38 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
-import com.tencent.mm.opensdk.constants.Build
 import android.os.Bundle
-import com.bean.client.wxapi.WXEntryActivity
-import com.bean.client.ddauth.DDAuthActivity
-import com.bean.client.AppTestSupport.loginBySms
-import backend.Session
-import com.bean.client.home.R as HomeR
-import com.tencent.mm.opensdk.modelmsg.SendAuth
-import java.util.UUID
-import org.robolectric.Robolectric
+import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import backend.Session
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.destination
 import com.bean.client.AppTestSupport.launchMain
+import com.bean.client.AppTestSupport.loginBySms
 import com.bean.client.AppTestSupport.mainShell
-import com.bean.client.AppTestSupport.visibleTexts
 import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.BeanApplication
 import com.bean.client.MainActivity
-import com.bean.client.data.remote.dto.ThirdPartyAliyunPushConfigDto
-import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.bean.client.R
+import com.bean.client.data.remote.dto.ThirdPartyAliyunPushConfigDto
+import com.bean.client.ddauth.DDAuthActivity
+import com.bean.client.home.R as HomeR
+import com.bean.client.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.constants.Build
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import java.util.UUID
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +44,16 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
+    /**
+     * Sheets left showing would be dismissed in a later test, after Robolectric has cleared the main
+     * queue (and their windows' traversal barriers) between tests: dismissal would then throw.
+     */
+    @After
+    fun dismissShownDialogs() {
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun loginScreenOffersSmsEntryAndAsksForTheAgreementFirst() {
         val a = openLogin()
