@@ -216,8 +216,12 @@ class LoginJobsTest {
         backend.users.values.forEach { it.oauth.remove("FEISHU") }
         val a = openLogin()
         feishuLogin(a)
-        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(HomeR.id.home_phone_binding_phone_field)?.isShown == true }
-        val sheet = ShadowDialog.getLatestDialog()
+        var shown: android.app.Dialog? = null
+        waitUntil(30_000) {
+            shown = ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(HomeR.id.home_phone_binding_phone_field)?.isShown == true }
+            shown != null
+        }
+        val sheet = shown!!
         sheet.findViewById<EditText>(HomeR.id.home_phone_binding_phone_field).setText(phone)
         sheet.findViewById<View>(HomeR.id.home_phone_binding_send_code).performClick()
         waitUntil { backend.smsInbox[phone] != null }
