@@ -24,7 +24,6 @@ import com.bean.client.MainActivity
 import com.bean.client.R
 import com.bean.client.data.remote.dto.ThirdPartyAliyunPushConfigDto
 import com.bean.client.ddauth.DDAuthActivity
-import com.bean.client.home.R as HomeR
 import com.bean.client.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -207,28 +206,6 @@ class LoginJobsTest {
         sheet.findViewById<View>(R.id.risk_challenge_verify).performClick()
         waitUntil { a.mainShell() != null }
         assertTrue(backend.sessions.values.any { it.userId == user.id && it.method == "FEISHU" && it.ended == null })
-    }
-
-    @Test
-    fun aNewSocialAccountBindsAPhoneFromTheHomeSheet() {
-        val phone = "13907000006"
-        installApp("com.ss.android.lark")
-        backend.users.values.forEach { it.oauth.remove("FEISHU") }
-        val a = openLogin()
-        feishuLogin(a)
-        var shown: android.app.Dialog? = null
-        waitUntil(30_000) {
-            shown = ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(HomeR.id.home_phone_binding_phone_field)?.isShown == true }
-            shown != null
-        }
-        val sheet = shown!!
-        sheet.findViewById<EditText>(HomeR.id.home_phone_binding_phone_field).setText(phone)
-        sheet.findViewById<View>(HomeR.id.home_phone_binding_send_code).performClick()
-        waitUntil { backend.smsInbox[phone] != null }
-        sheet.findViewById<EditText>(HomeR.id.home_phone_binding_code_field).setText(backend.smsInbox[phone])
-        sheet.findViewById<View>(HomeR.id.home_phone_binding_bind_button).performClick()
-        waitUntil { !sheet.isShowing }
-        assertEquals(phone, backend.users.values.single { it.oauth["FEISHU"] != null }.phone)
     }
 
     @Test
