@@ -20,6 +20,7 @@ import com.bean.client.data.remote.HomeLifecycleStageTracker
 import com.bean.client.data.session.SessionRepository
 import com.bean.client.startup.BeanAppInitializer
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.concurrent.thread
 import com.bean.client.ui.main.MainShellFragment
 import kotlinx.coroutines.runBlocking
 import java.time.Duration
@@ -63,7 +64,10 @@ object AppTestSupport {
         val app = RuntimeEnvironment.getApplication()
         // Each test is a new process of the app, signed out; this JVM keeps what the app holds
         // once per process (its session store, its one-time start-up), so that is reset here.
-        runBlocking { SessionRepository(app).clearSession("test_start") }
+        // Cleared off the main thread, which the store's lock may be waiting on, while it runs.
+        val cleared = AtomicBoolean(false)
+        thread { runBlocking { SessionRepository(app).clearSession("test_start") }; cleared.set(true) }
+        waitUntil(clock = false) { cleared.get() }
         (BeanAppInitializer::class.java.getDeclaredField("initialized").apply { isAccessible = true }
             .get(BeanAppInitializer) as AtomicBoolean).set(false)
         AuthSessionRevocationNotifier.resetForNewSession()
