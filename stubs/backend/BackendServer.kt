@@ -74,8 +74,8 @@ class BackendServer private constructor() : Closeable {
     internal val deliverables = Deliverables(this)
     internal val extras = Extras(this)
 
-    /** Access tokens live this long; a test may shorten it to see expiry and refresh. */
-    @Volatile var accessTtlSeconds = 7200L
+    /** Access tokens live this long (the app refreshes one within a day of expiry); a test may shorten it to see expiry and refresh. */
+    @Volatile var accessTtlSeconds = 7L * 86400
     /** The SMS each phone last received, as the phone would show it. */
     val smsInbox = ConcurrentHashMap<String, String>()
     val baseUrl get() = "http://127.0.0.1:${http.address.port}/"

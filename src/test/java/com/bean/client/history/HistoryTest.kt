@@ -1,0 +1,165 @@
+package com.bean.client.history
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bean.client.push.PushEvent
+import com.bean.client.push.PushEventBus
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertEquals
+import androidx.recyclerview.widget.RecyclerView
+import backend.industry
+import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.launchMain
+import com.bean.client.AppTestSupport.loginBySms
+import com.bean.client.AppTestSupport.mainShell
+import com.bean.client.AppTestSupport.visibleTexts
+import com.bean.client.AppTestSupport.waitUntil
+import com.bean.client.MainActivity
+import com.bean.client.R
+import com.bean.client.data.remote.AuthTokenHolder
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.Base64
+
+@RunWith(RobolectricTestRunner::class)
+class HistoryTest {
+    @Test
+    fun theRecordListFiltersByDateRefreshesOnAPushAndOpensADetail() {
+        val activity = signedIn("13910000001")
+        val token = userToken()
+        recordVia(token, "周会纪要")
+        activity.openHistory()
+        val list = activity.findViewById<RecyclerView>(R.id.history_list)
+        waitUntil { "周会纪要" in visibleTexts(list) }
+
+        activity.findViewById<View>(R.id.history_day_title).performClick()
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "近一周")
+        waitUntil { activity.findViewById<TextView>(R.id.history_day_title).text == "近一周" && "周会纪要" in visibleTexts(list) }
+
+        // a record finished elsewhere: the push about it brings it into the list
+        val id = recordVia(token, "客户回访")
+        PushEventBus.emit(PushEvent.RecordingGenerationStatus(id))
+        waitUntil { "客户回访" in visibleTexts(list) }
+
+        clickText(list, "客户回访")
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(id, started.getStringExtra("record_id"))
+    }
+
+    @Test
+    fun renameARecordThenSwipeItIntoTheRecycleBin() {
+        val activity = signedIn("13910000002")
+        val id = recordVia(userToken(), "旧名字")
+        activity.openHistory()
+        val list = activity.findViewById<RecyclerView>(R.id.history_list)
+        waitUntil { "旧名字" in visibleTexts(list) }
+
+        list.getChildAt(0).findViewById<View>(R.id.more_icon).performClick()
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "重命名")
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        (find(dialog) { it is EditText } as EditText).setText("新名字")
+        clickText(dialog, "确定")
+        waitUntil { "新名字" in visibleTexts(list) }
+        assertEquals("新名字", backend.records.all.getValue(id).title)
+
+        swipeLeft(list, list.getChildAt(0))
+        waitUntil { list.getChildAt(0).findViewById<View>(R.id.delete_action).isShown }
+        list.getChildAt(0).findViewById<View>(R.id.delete_action).performClick()
+        activity.findViewById<View>(R.id.history_delete_confirm_confirm).performClick()
+        waitUntil { "新名字" !in visibleTexts(list) }
+        assertTrue(backend.records.all.getValue(id).deletedAt != null)
+    }
+
+    companion object {
+        private val http = OkHttpClient()
+        private val gson = Gson()
+
+        fun signedIn(phone: String): MainActivity {
+            val activity = launchMain(consented = true)
+            // an existing account with its industry set goes straight to the main shell
+            if (backend.users.values.none { it.phone == phone }) backend.newUser(phone).industry = industry(1)
+            activity.loginBySms(phone)
+            // a guest request still in flight when the login lands may answer "sign in" and end it: sign in again then
+            if (runCatching { waitUntil(3_000) { signedInNow() } }.isFailure) activity.loginBySms(phone)
+            waitUntil { activity.mainShell() != null }
+            return activity
+        }
+
+        /** The signed-in user's access token, once the app holds it. */
+        private fun signedInNow() = backend.sessionOf(AuthTokenHolder.get()).first?.temporary == false
+
+        fun userToken(): String {
+            waitUntil { signedInNow() }
+            return AuthTokenHolder.get()!!
+        }
+
+        /** Clicks the view showing [text] under [root] (or its nearest clickable parent). */
+        fun clickText(root: View, text: String) {
+            var v: View? = find(root) { it is TextView && it.text.toString() == text && it.isShown }
+            while (v != null && !v.isClickable) v = v.parent as? View
+            v!!.performClick()
+        }
+
+        fun find(root: View, match: (View) -> Boolean): View? {
+            if (match(root)) return root
+            if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), match)?.let { return it }
+            return null
+        }
+
+        /** A finger dragging [row] leftwards across most of its width, with frames drawn between moves. */
+        fun swipeLeft(list: RecyclerView, row: View) {
+            val y = row.top + row.height / 2f
+            val x = row.width * 0.9f
+            val t = SystemClock.uptimeMillis()
+            fun send(action: Int, at: Float, dt: Long) {
+                val e = MotionEvent.obtain(t, t + dt, action, at, y, 0)
+                list.dispatchTouchEvent(e)
+                e.recycle()
+                list.draw(Canvas(Bitmap.createBitmap(list.width.coerceAtLeast(1), list.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+            }
+            send(MotionEvent.ACTION_DOWN, x, 0)
+            for (i in 1..10) send(MotionEvent.ACTION_MOVE, x - row.width * 0.08f * i, 16L * i)
+            send(MotionEvent.ACTION_UP, x - row.width * 0.8f, 200)
+        }
+
+        fun MainActivity.openHistory() {
+            findViewById<View>(R.id.nav_tab_history).performClick()
+            waitUntil { findViewById<RecyclerView>(R.id.history_list)?.isShown == true }
+        }
+
+        fun call(token: String, path: String, body: Any): JsonElement {
+            val req = Request.Builder().url(backend.baseUrl + path).header("Authorization", "Bearer $token")
+                .post(gson.toJson(body).toRequestBody("application/json".toMediaType())).build()
+            return http.newCall(req).execute().use { gson.fromJson(it.body!!.string(), JsonObject::class.java) }.get("entity")
+        }
+
+        /** A finished realtime recording of a few seconds of PCM, as the app would send it; its id. */
+        fun recordVia(token: String, title: String): String {
+            val start = call(token, "api/app/realtime-records/start", mapOf("audioCodec" to "PCM_S16LE", "recordBizType" to "WORK_RECORD")).asJsonObject
+            val id = start["recordId"].asString
+            val pcm = ByteArray(32000) { (if (it % 2 == 0) 0 else (it % 40)).toByte() }
+            call(token, "api/app/realtime-records/frames", mapOf("recordId" to id, "streamToken" to start["streamToken"].asString,
+                "sessionId" to start["sessionId"].asString, "sequence" to 1, "recordElapsedMs" to 0, "durationMs" to 1000,
+                "opusPayloadBase64" to Base64.getEncoder().encodeToString(pcm)))
+            call(token, "api/app/realtime-records/finish", mapOf("recordId" to id, "resumeToken" to start["resumeToken"].asString, "lastFrameSequence" to 1))
+            call(token, "api/app/records/title/update", mapOf("recordId" to id, "title" to title))
+            return id
+        }
+    }
+}
