@@ -1,6 +1,8 @@
 package com.bean.client.history
 
+import android.Manifest
 import android.graphics.Bitmap
+import org.robolectric.shadows.ShadowAudioRecord
 import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -84,6 +86,43 @@ class HistoryTest {
         activity.findViewById<View>(R.id.history_delete_confirm_confirm).performClick()
         waitUntil { "新名字" !in visibleTexts(list) }
         assertTrue(backend.records.all.getValue(id).deletedAt != null)
+    }
+
+    @Test
+    fun searchByTextThenByHeldVoiceAndAnEmptyQueryClearsTheFilter() {
+        val activity = signedIn("13910000003")
+        val token = userToken()
+        recordVia(token, "预算会议")
+        recordVia(token, "产品周报")
+        activity.openHistory()
+        val list = activity.findViewById<RecyclerView>(R.id.history_list)
+        waitUntil { visibleTexts(list).containsAll(listOf("预算会议", "产品周报")) }
+
+        activity.findViewById<View>(R.id.history_search_button).performClick()
+        val input = activity.findViewById<EditText>(R.id.history_search)
+        input.setText("预算")
+        activity.findViewById<View>(R.id.history_search_panel_action).performClick()
+        waitUntil { "产品周报" !in visibleTexts(list) && "预算会议" in visibleTexts(list) }
+        input.setText("")
+        waitUntil { visibleTexts(list).containsAll(listOf("预算会议", "产品周报")) }
+
+        // held voice: the microphone's audio goes through the speech stream and its text is searched
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            var n = 0
+            override fun readInShortArray(a: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+                for (i in 0 until size) a[offset + i] = (3000 * Math.sin(n++ / 8.0)).toInt().toShort()
+                return size
+            }
+        })
+        val mic = activity.findViewById<View>(R.id.history_search_mic)
+        val t = SystemClock.uptimeMillis()
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        waitUntil { activity.findViewById<View>(R.id.history_voice_overlay).isShown }
+        waitUntil { activity.findViewById<TextView>(R.id.history_voice_transcript).text.isNotEmpty() }
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5f, 5f, 0))
+        waitUntil { input.text.contains("能量") }
+        waitUntil { "预算会议" !in visibleTexts(list) && "产品周报" !in visibleTexts(list) }
     }
 
     companion object {
