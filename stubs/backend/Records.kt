@@ -173,6 +173,7 @@ internal class Records(private val s: BackendServer) {
         recordBizType = r.start["recordBizType"]?.asString, customerId = r.start["customerId"]?.asLong,
         durationSeconds = r.durationMs / 1000.0, speakerCount = r.segments.map { it.speaker }.distinct().size,
         gmtCreated = fmt(r.created), completedAt = r.finishedAt?.let { fmt(it) }, hasError = r.transcriptStatus == "FAILED",
+        reanalyzeVisible = r.status == "COMPLETED" && r.transcriptStatus == "FAILED",
     )
 
     fun page(c: Call, items: List<Any>) = c.int("pageNum", 1).let { n ->

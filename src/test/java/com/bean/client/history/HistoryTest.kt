@@ -1,6 +1,20 @@
 package com.bean.client.history
 
 import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.net.Uri
+import android.provider.MediaStore
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import android.graphics.Bitmap
 import org.robolectric.shadows.ShadowAudioRecord
 import android.graphics.Canvas
@@ -8,6 +22,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bean.client.push.PushEvent
@@ -125,6 +140,87 @@ class HistoryTest {
         waitUntil { "预算会议" !in visibleTexts(list) && "产品周报" !in visibleTexts(list) }
     }
 
+    @Test
+    fun aFailedRecordIsAnalysedAgain() {
+        val activity = signedIn("13910000004")
+        val id = recordVia(userToken(), "转写失败的录音")
+        backend.records.all.getValue(id).transcriptStatus = "FAILED"
+        activity.openHistory()
+        val list = activity.findViewById<RecyclerView>(R.id.history_list)
+        waitUntil { list.getChildAt(0)?.findViewById<View>(R.id.reparse_tag)?.isShown == true }
+
+        list.getChildAt(0).findViewById<View>(R.id.reparse_tag).performClick()
+        waitUntil { backend.records.all.getValue(id).transcriptStatus == "COMPLETED" }
+        waitUntil { "转写失败的录音" in visibleTexts(list) }
+    }
+
+    @Test
+    fun aRecordPlaysInline() {
+        val activity = signedIn("13910000005")
+        val id = recordVia(userToken(), "可播放的录音")
+        val url = backend.baseUrl + "oss/" + backend.records.all.getValue(id).audioKey
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        activity.openHistory()
+        val list = activity.findViewById<RecyclerView>(R.id.history_list)
+        waitUntil { list.getChildAt(0)?.findViewById<View>(R.id.duration)?.isShown == true }
+
+        list.getChildAt(0).findViewById<View>(R.id.duration).performClick()
+        val toggle = { list.getChildAt(0).findViewById<ImageView>(R.id.playback_toggle) }
+        waitUntil { toggle().isShown && shadowOf(toggle().drawable).createdFromResId == R.drawable.ic_history_pause_white }
+        toggle().performClick()
+        waitUntil { shadowOf(toggle().drawable).createdFromResId == R.drawable.ic_history_play_white }
+    }
+
+    @Test
+    fun exportSharesTheRecordsAudioAndTranscript() {
+        val saved = Robolectric.setupContentProvider(Downloads::class.java, MediaStore.AUTHORITY)
+        val activity = signedIn("13910000006")
+        val id = recordVia(userToken(), "导出的录音")
+        activity.openHistory()
+        val list = activity.findViewById<RecyclerView>(R.id.history_list)
+        waitUntil { "导出的录音" in visibleTexts(list) }
+
+        list.getChildAt(0).findViewById<View>(R.id.more_icon).performClick()
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "导出音频")
+        var chooser: Intent? = null
+        waitUntil { shadowOf(activity).nextStartedActivity?.also { chooser = it } != null }
+        val streams = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val files = streams.map { saved.files.getValue(it.toString()).toByteArray() }
+        val rec = backend.records.all.getValue(id)
+        assertTrue(files.any { it.contentEquals(backend.objects.getValue(rec.audioKey!!).second) })
+        assertTrue(files.any { String(it).contains(rec.segments.first().text) })
+    }
+
+    @Test
+    fun anImportedAudioFileIsTranscribed() {
+        val activity = signedIn("13910000007")
+        activity.openHistory()
+        val wav = File(activity.cacheDir, "季度复盘.wav").apply { writeBytes(wav(seconds = 6)) }
+
+        activity.findViewById<View>(R.id.history_add_button).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(wav)))
+        val list = activity.findViewById<RecyclerView>(R.id.history_list)
+        val me = backend.users.values.single { it.phone == "13910000007" }.id
+        waitUntil { backend.records.all.values.any { it.owner == me && it.sourceType == "IMPORT" && it.transcriptStatus == "COMPLETED" } }
+        val rec = backend.records.all.values.single { it.owner == me }
+        waitUntil { rec.displayTitle in visibleTexts(list) }
+        assertEquals(2, rec.segments.size)
+    }
+
+    /** A stand-in for the phone's media store: the downloads the app saves, kept in memory. */
+    class Downloads : ContentProvider() {
+        val files = HashMap<String, ByteArrayOutputStream>()
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?): Uri = Uri.withAppendedPath(uri, "${files.size + 1}").also {
+            files[it.toString()] = ByteArrayOutputStream().also { out -> shadowOf(context!!.contentResolver).registerOutputStream(it, out) }
+        }
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = if (files.remove(uri.toString()) != null) 1 else 0
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
     companion object {
         private val http = OkHttpClient()
         private val gson = Gson()
@@ -186,6 +282,16 @@ class HistoryTest {
             val req = Request.Builder().url(backend.baseUrl + path).header("Authorization", "Bearer $token")
                 .post(gson.toJson(body).toRequestBody("application/json".toMediaType())).build()
             return http.newCall(req).execute().use { gson.fromJson(it.body!!.string(), JsonObject::class.java) }.get("entity")
+        }
+
+        /** A 16 kHz mono 16-bit WAV of a tone. */
+        fun wav(seconds: Int): ByteArray {
+            val data = ByteBuffer.allocate(seconds * 32000).order(ByteOrder.LITTLE_ENDIAN)
+            for (i in 0 until seconds * 16000) data.putShort((3000 * Math.sin(i / 8.0)).toInt().toShort())
+            val head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + data.capacity())
+                .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(16000).putInt(32000).putShort(2).putShort(16)
+                .put("data".toByteArray()).putInt(data.capacity())
+            return head.array() + data.array()
         }
 
         /** A finished realtime recording of a few seconds of PCM, as the app would send it; its id. */

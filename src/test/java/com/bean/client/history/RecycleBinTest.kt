@@ -1,6 +1,7 @@
 package com.bean.client.history
 
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.visibleTexts
@@ -42,6 +43,15 @@ class RecycleBinTest {
         waitUntil { "甲录音" !in visibleTexts(list) && "丙录音 · 会议纪要" in visibleTexts(list) }
         activity.findViewById<View>(R.id.recycle_filter_trigger).performClick()
         activity.findViewById<View>(R.id.recycle_filter_all).performClick()
+        waitUntil { "甲录音" in visibleTexts(list) }
+
+        // a search narrows the rows; an empty one shows them all again
+        activity.findViewById<View>(R.id.recycle_search_button).performClick()
+        activity.findViewById<EditText>(R.id.recycle_search_field).setText("乙")
+        activity.findViewById<View>(R.id.recycle_search_panel_action).performClick()
+        waitUntil { "甲录音" !in visibleTexts(list) && "乙录音" in visibleTexts(list) }
+        activity.findViewById<EditText>(R.id.recycle_search_field).setText("")
+        activity.findViewById<View>(R.id.recycle_search_panel_action).performClick()
         waitUntil { "甲录音" in visibleTexts(list) }
 
         swipeLeft(list, rowOf(list, "甲录音"))
