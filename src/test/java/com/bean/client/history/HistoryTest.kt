@@ -124,9 +124,10 @@ class HistoryTest {
         // held voice: the microphone's audio goes through the speech stream and its text is searched
         shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            var n = 0
-            override fun readInShortArray(a: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
-                for (i in 0 until size) a[offset + i] = (3000 * Math.sin(n++ / 8.0)).toInt().toShort()
+            var n = 0 // a tone, delivered in real time as a microphone does (16 kHz, 16-bit)
+            override fun readInByteArray(a: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                for (i in 0 until size / 2) (3000 * Math.sin(n++ / 8.0)).toInt().let { a[offset + 2 * i] = it.toByte(); a[offset + 2 * i + 1] = (it shr 8).toByte() }
+                Thread.sleep(size / 32L)
                 return size
             }
         })
@@ -136,7 +137,7 @@ class HistoryTest {
         waitUntil { activity.findViewById<View>(R.id.history_voice_overlay).isShown }
         waitUntil { activity.findViewById<TextView>(R.id.history_voice_transcript).text.isNotEmpty() }
         mic.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5f, 5f, 0))
-        waitUntil { input.text.contains("能量") }
+        waitUntil { input.text.contains("正常说话，能量") }
         waitUntil { "预算会议" !in visibleTexts(list) && "产品周报" !in visibleTexts(list) }
     }
 
@@ -230,17 +231,13 @@ class HistoryTest {
             // an existing account with its industry set goes straight to the main shell
             if (backend.users.values.none { it.phone == phone }) backend.newUser(phone).industry = industry(1)
             activity.loginBySms(phone)
-            // a guest request still in flight when the login lands may answer "sign in" and end it: sign in again then
-            if (runCatching { waitUntil(3_000) { signedInNow() } }.isFailure) activity.loginBySms(phone)
             waitUntil { activity.mainShell() != null }
             return activity
         }
 
         /** The signed-in user's access token, once the app holds it. */
-        private fun signedInNow() = backend.sessionOf(AuthTokenHolder.get()).first?.temporary == false
-
         fun userToken(): String {
-            waitUntil { signedInNow() }
+            waitUntil { backend.sessionOf(AuthTokenHolder.get()).first?.temporary == false }
             return AuthTokenHolder.get()!!
         }
 
