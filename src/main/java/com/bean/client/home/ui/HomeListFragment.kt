@@ -187,6 +187,12 @@ class HomeListFragment : Hilt_HomeListFragment(), MainTabFragment {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Back from a screen opened over the shell (login, a detail): the feed may have changed.
+        viewModel.refreshAfterExternalNavigation()
+    }
+
     override fun onTabSelected() {
         viewModel.refresh()
     }

@@ -1,0 +1,69 @@
+package com.bean.client.home
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.viewpager2.widget.ViewPager2
+import backend.Rec
+import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.destination
+import com.bean.client.AppTestSupport.launchMain
+import com.bean.client.AppTestSupport.loginBySms
+import com.bean.client.AppTestSupport.mainShell
+import com.bean.client.AppTestSupport.visibleTexts
+import com.bean.client.AppTestSupport.waitUntil
+import com.bean.client.MainActivity
+import com.bean.client.R
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTabTest {
+    @Test
+    fun theFeedFollowsTheLifecycleStage() {
+        val activity = signedIn("13908000001")
+        // S0: the hero pager, the first-recording guide and the recommended scenes.
+        waitUntil { activity.shown(R.id.home_first_recording_promo_card) }
+        assertTrue(activity.shown(R.id.home_recommended_recording_scenes_card))
+        assertEquals(3 * 1000, activity.findViewById<ViewPager2>(R.id.banner_pager).adapter!!.itemCount)
+
+        // A first finished recording (made on another device), and back on the tab: S1.
+        val uid = backend.users.values.first { it.phone == "13908000001" }.id
+        seedRecord(uid, "周会")
+        activity.reenterHomeTab()
+        waitUntil { activity.shown(R.id.home_generation_recommendation_card) }
+        assertTrue(!activity.shown(R.id.home_first_recording_promo_card))
+        assertTrue(visibleTexts(activity.findViewById(R.id.home_cards_container)).contains("周会"))
+    }
+
+    private fun signedIn(phone: String): MainActivity {
+        val activity = launchMain(consented = true)
+        activity.loginBySms(phone)
+        waitUntil { activity.mainShell() != null }
+        return activity
+    }
+
+    private fun seedRecord(uid: Long, title: String) = Rec("r" + System.nanoTime(), uid, JsonObject(), "IMPORT").also {
+        it.title = title
+        it.status = "COMPLETED"
+        it.transcriptStatus = "COMPLETED"
+        it.durationMs = 60_000
+        backend.records.all[it.id] = it
+    }
+
+    private fun MainActivity.shown(id: Int) = findViewById<View>(id)?.isShown == true
+
+    /** To another tab and back, past the home feed's 3 s refresh throttle. */
+    private fun MainActivity.reenterHomeTab() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        findViewById<View>(R.id.nav_tab_history).performClick()
+        waitUntil { !shown(R.id.home_cards_container) }
+        findViewById<View>(R.id.nav_tab_home).performClick()
+    }
+}
