@@ -25,7 +25,7 @@ internal class Extras(private val s: BackendServer) {
     private val lexicon = ConcurrentHashMap<Long, MutableMap<String, Any?>>()
     private val voiceprints = ConcurrentHashMap<String, MutableMap<String, Any?>>()
     private val shares = ConcurrentHashMap<String, Share>()
-    private val homepages = ConcurrentHashMap<Long, MutableMap<String, Any?>>()
+    internal val homepages = ConcurrentHashMap<Long, MutableMap<String, Any?>>()
     private val smsAuth = ConcurrentHashMap<Long, String>()
     private val caseDone = ConcurrentHashMap.newKeySet<Long>()
     private val feedback = ConcurrentHashMap<String, Any>()
