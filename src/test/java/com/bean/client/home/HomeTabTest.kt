@@ -2,6 +2,13 @@ package com.bean.client.home
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bean.client.home.ui.BannerDetailActivity
+import com.bean.client.voice.ui.SelectGenerateToolActivity
+import com.bean.client.voice.ui.VoiceTabFragment
+import org.robolectric.shadows.ShadowDialog
 import android.widget.EditText
 import androidx.viewpager2.widget.ViewPager2
 import backend.Rec
@@ -42,8 +49,46 @@ class HomeTabTest {
         assertTrue(visibleTexts(activity.findViewById(R.id.home_cards_container)).contains("周会"))
     }
 
+    @Test
+    fun aRecommendedSceneShowsItsTemplateAndRecordsWithIt() {
+        val activity = signedIn("13908000003")
+        waitUntil { activity.shown(R.id.home_recommended_recording_scene_item) }
+        activity.findViewById<View>(R.id.home_recommended_recording_scene_item).performClick()
+        val detail = ShadowDialog.getLatestDialog()
+        waitUntil { detail.isShowing }
+        val use = activity.getString(R.string.recording_detail_template_use)
+        all(detail.window!!.decorView).first { it.contentDescription == use && it.isShown }.performClick()
+
+        // Recording first asks to agree to AI processing.
+        val agree = activity.getString(com.bean.client.feature.voice.R.string.voice_ai_processing_authorization_agree)
+        waitUntil { ShadowDialog.getLatestDialog().let { it !== detail && it.isShowing } }
+        var tap: View? = all(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.text.toString() == agree }
+        while (!tap!!.hasOnClickListeners()) tap = tap.parent as View
+        tap.performClick()
+        waitUntil { activity.mainShell()?.childFragmentManager?.primaryNavigationFragment is VoiceTabFragment }
+        assertTrue(!detail.isShowing)
+    }
+
+    @Test
+    fun theGenerationRecommendationOpensTheGenerateScreenAndABannerItsDetail() {
+        val user = backend.newUser("13908000004")
+        val record = seedRecord(user.id, "需求评审")
+        val activity = signedIn("13908000004")
+        waitUntil { activity.shown(R.id.home_generation_recommendation_card) }
+        all(activity.findViewById(R.id.home_generation_recommendation_card)).last { it.hasOnClickListeners() }.performClick()
+        val generate = shadowOf(activity).nextStartedActivity
+        assertEquals(SelectGenerateToolActivity::class.java.name, generate.component?.className)
+        assertTrue(generate.extras!!.keySet().any { generate.extras!!.get(it) == record.id })
+
+        val pager = activity.findViewById<ViewPager2>(R.id.banner_pager)
+        (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView.performClick()
+        assertEquals(BannerDetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
     private fun signedIn(phone: String): MainActivity {
         val activity = launchMain(consented = true)
+        // The guest start settles first (its token and first home load), as a user reads the page before signing in.
+        waitUntil { activity.mainShell() != null && activity.shown(R.id.home_error_state) || activity.shown(R.id.home_cards_container) }
         activity.loginBySms(phone)
         waitUntil { activity.mainShell() != null }
         return activity
@@ -56,6 +101,8 @@ class HomeTabTest {
         it.durationMs = 60_000
         backend.records.all[it.id] = it
     }
+
+    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     private fun MainActivity.shown(id: Int) = findViewById<View>(id)?.isShown == true
 
