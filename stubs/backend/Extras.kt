@@ -181,16 +181,18 @@ internal class Extras(private val s: BackendServer) {
         }
 
         // home lifecycle, computed from the user's records, deliverables and choices
-        s.on("GET", "api/app/home/lifecycle") {
-            val recs = s.records.all.values.filter { it.owner == session.userId && it.deletedAt == null && it.transcriptStatus == "COMPLETED" }.sortedByDescending { it.created }
-            val dels = s.deliverables.all.values.filter { it.owner == session.userId && it.deletedAt == null && it.status == "COMPLETED" }.sortedByDescending { it.created }
-            val industry = if (session.temporary) null else user.industry
+        s.on("GET", "api/app/home/lifecycle", OPEN) {
+            // The home is the first page of a new install: without a session it is the S0 feed.
+            val uid = sessionOrNull?.userId
+            val recs = s.records.all.values.filter { it.owner == uid && it.deletedAt == null && it.transcriptStatus == "COMPLETED" }.sortedByDescending { it.created }
+            val dels = s.deliverables.all.values.filter { it.owner == uid && it.deletedAt == null && it.status == "COMPLETED" }.sortedByDescending { it.created }
+            val industry = if (sessionOrNull?.temporary != false) null else user.industry
             val stage = when { recs.isEmpty() -> "S0"; recs.size < 3 -> "S1"; else -> "S2" }
             mapOf("schemaVersion" to "1", "state" to mapOf("stage" to stage, "stateSource" to "SERVER", "hasSelectedIndustry" to (industry != null),
-                "caseExperienceCompleted" to caseDone.contains(session.userId), "validAudioCount" to recs.size, "stableHomeStateLocked" to (stage == "S2"),
+                "caseExperienceCompleted" to (uid != null && caseDone.contains(uid)), "validAudioCount" to recs.size, "stableHomeStateLocked" to (stage == "S2"),
                 "firstValidAudioCompleted" to recs.isNotEmpty(), "firstBundleOpportunityUsed" to dels.isNotEmpty()),
                 "cards" to listOfNotNull(
-                    mapOf("type" to "HERO", "payload" to mapOf("intervalSeconds" to 5, "unreadNotificationCount" to mine().count { !it.read },
+                    mapOf("type" to "HERO", "payload" to mapOf("intervalSeconds" to 5, "unreadNotificationCount" to notes.count { it.uid == uid && !it.read },
                         "items" to (1..3).map { mapOf("type" to "BANNER", "coverImageName" to "home_banner_$it",
                             "title" to if (recs.isEmpty()) "开始第一次录音" else "已完成 ${recs.size} 段录音", "subtitle" to "第 $it 页") })),
                     industry?.let { mapOf("type" to if (stage == "S0") "INDUSTRY_CARD" else "ASSISTANT", "payload" to mapOf("title" to "${it["industryName"]}助手",
@@ -211,7 +213,7 @@ internal class Extras(private val s: BackendServer) {
                         "items" to r.take(3).map { s.records.item(it).let { i -> mapOf("type" to "OPEN_CONVERSATION", "recordId" to i.recordId, "title" to i.title,
                             "durationText" to i.durationText, "createdAtText" to i.createdAtText, "highlights" to i.highlights, "status" to i.status) } })) },
                     dels.takeIf { it.isNotEmpty() }?.let { d -> mapOf("type" to "RECENT_DELIVERABLES", "payload" to mapOf("items" to d.take(3).map {
-                        s.deliverables.item(it, session.userId).filterKeys { k -> k in setOf("deliverableId", "recordId", "cardType", "title", "artifactUrl", "createdAtText", "fileName", "mimeType") } + ("type" to "OPEN_DELIVERABLE") })) },
+                        s.deliverables.item(it, uid!!).filterKeys { k -> k in setOf("deliverableId", "recordId", "cardType", "title", "artifactUrl", "createdAtText", "fileName", "mimeType") } + ("type" to "OPEN_DELIVERABLE") })) },
                 ))
         }
         s.on("POST", "api/app/home/case-experience/complete") { caseDone += session.userId; mapOf("completed" to true) }

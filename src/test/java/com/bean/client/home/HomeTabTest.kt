@@ -1,7 +1,15 @@
 package com.bean.client.home
 
 import android.os.Looper
+import android.app.AlertDialog
+import android.view.Menu
 import android.view.View
+import backend.Deliverable
+import com.bean.client.files.ui.FilesListActivity
+import com.bean.client.recording.ui.RecordingDetailActivity
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.Robolectric
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +21,6 @@ import android.widget.EditText
 import androidx.viewpager2.widget.ViewPager2
 import backend.Rec
 import com.bean.client.AppTestSupport.backend
-import com.bean.client.AppTestSupport.destination
 import com.bean.client.AppTestSupport.launchMain
 import com.bean.client.AppTestSupport.loginBySms
 import com.bean.client.AppTestSupport.mainShell
@@ -85,10 +92,61 @@ class HomeTabTest {
         assertEquals(BannerDetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
+    @Test
+    fun aRecentConversationIsRenamedAndOpensItsDetail() {
+        val record = seedRecord(backend.newUser("13908000007").id, "晨会")
+        val activity = signedIn("13908000007")
+        waitUntil { activity.shown(R.id.home_conversation_more) }
+        activity.findViewById<View>(R.id.home_conversation_more).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(2, 0)
+        rename(activity, "晨会纪要")
+
+        waitUntil { record.title == "晨会纪要" && visibleTexts(activity.findViewById(R.id.home_cards_container)).contains("晨会纪要") }
+        activity.findViewById<View>(R.id.home_conversation_card).performClick()
+        val detail = shadowOf(activity).nextStartedActivity
+        assertEquals(RecordingDetailActivity::class.java.name, detail.component?.className)
+        assertTrue(detail.extras!!.keySet().any { detail.extras!!.get(it) == record.id })
+    }
+
+    @Test
+    fun aRecentDeliverableIsRenamedShowsItsRecordingAndSeeAllListsThem() {
+        val user = backend.newUser("13908000008")
+        val record = seedRecord(user.id, "复盘会")
+        val deliverable = Deliverable("d" + System.nanoTime(), user.id, record.id, "REPORT", "").also {
+            it.title = "复盘报告"
+            it.status = "COMPLETED"
+            backend.deliverables.all[it.id] = it
+        }
+        val activity = signedIn("13908000008")
+        waitUntil { activity.shown(R.id.home_deliverable_more) }
+        activity.findViewById<View>(R.id.home_deliverable_more).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.clickItem(activity.getString(R.string.home_deliverable_rename))
+        rename(activity, "复盘报告终稿")
+        waitUntil { deliverable.title == "复盘报告终稿" && visibleTexts(activity.findViewById(R.id.home_cards_container)).contains("复盘报告终稿") }
+
+        activity.findViewById<View>(R.id.home_deliverable_more).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.clickItem(activity.getString(R.string.home_deliverable_view_original_recording))
+        val source = shadowOf(activity).nextStartedActivity
+        assertTrue(source.extras!!.keySet().any { source.extras!!.get(it) == record.id })
+
+        activity.findViewById<View>(R.id.home_deliverables_more).performClick()
+        assertEquals(FilesListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    /** Types a new title in the rename dialog and saves it. */
+    private fun rename(activity: MainActivity, title: String) {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        all(dialog.window!!.decorView).filterIsInstance<EditText>().first().setText(title)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun Menu.clickItem(title: String) {
+        val item = (0 until size()).map { getItem(it) }.first { it.title == title }
+        performIdentifierAction(item.itemId, 0)
+    }
+
     private fun signedIn(phone: String): MainActivity {
         val activity = launchMain(consented = true)
-        // The guest start settles first (its token and first home load), as a user reads the page before signing in.
-        waitUntil { activity.mainShell() != null && activity.shown(R.id.home_error_state) || activity.shown(R.id.home_cards_container) }
         activity.loginBySms(phone)
         waitUntil { activity.mainShell() != null }
         return activity
