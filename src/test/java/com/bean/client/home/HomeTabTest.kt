@@ -1,6 +1,6 @@
 package com.bean.client.home
 
-import android.os.Looper
+import android.os.SystemClock
 import android.app.AlertDialog
 import android.view.Menu
 import android.view.View
@@ -35,7 +35,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest {
@@ -166,7 +165,8 @@ class HomeTabTest {
 
     /** To another tab and back, past the home feed's 3 s refresh throttle. */
     private fun MainActivity.reenterHomeTab() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val end = SystemClock.uptimeMillis() + 3_000
+        waitUntil { SystemClock.uptimeMillis() >= end }
         findViewById<View>(R.id.nav_tab_history).performClick()
         waitUntil { !shown(R.id.home_cards_container) }
         findViewById<View>(R.id.nav_tab_home).performClick()
