@@ -25,7 +25,7 @@ internal class Extras(private val s: BackendServer) {
     internal val lexicon = ConcurrentHashMap<Long, MutableMap<String, Any?>>()
     private val voiceprints = ConcurrentHashMap<String, MutableMap<String, Any?>>()
     private val shares = ConcurrentHashMap<String, Share>()
-    private val homepages = ConcurrentHashMap<Long, MutableMap<String, Any?>>()
+    internal val homepages = ConcurrentHashMap<Long, MutableMap<String, Any?>>()
     private val smsAuth = ConcurrentHashMap<Long, String>()
     private val caseDone = ConcurrentHashMap.newKeySet<Long>()
     private val feedback = ConcurrentHashMap<String, Any>()
@@ -181,22 +181,39 @@ internal class Extras(private val s: BackendServer) {
         }
 
         // home lifecycle, computed from the user's records, deliverables and choices
-        s.on("GET", "api/app/home/lifecycle") {
-            val recs = s.records.all.values.filter { it.owner == session.userId && it.deletedAt == null && it.transcriptStatus == "COMPLETED" }.sortedByDescending { it.created }
-            val dels = s.deliverables.all.values.filter { it.owner == session.userId && it.deletedAt == null && it.status == "COMPLETED" }.sortedByDescending { it.created }
-            val industry = if (session.temporary) null else user.industry
+        s.on("GET", "api/app/home/lifecycle", OPEN) {
+            // The home is the first page of a new install: without a session it is the S0 feed.
+            val uid = sessionOrNull?.userId
+            val recs = s.records.all.values.filter { it.owner == uid && it.deletedAt == null && it.transcriptStatus == "COMPLETED" }.sortedByDescending { it.created }
+            val dels = s.deliverables.all.values.filter { it.owner == uid && it.deletedAt == null && it.status == "COMPLETED" }.sortedByDescending { it.created }
+            val industry = if (sessionOrNull?.temporary != false) null else user.industry
             val stage = when { recs.isEmpty() -> "S0"; recs.size < 3 -> "S1"; else -> "S2" }
             mapOf("schemaVersion" to "1", "state" to mapOf("stage" to stage, "stateSource" to "SERVER", "hasSelectedIndustry" to (industry != null),
-                "caseExperienceCompleted" to caseDone.contains(session.userId), "validAudioCount" to recs.size, "stableHomeStateLocked" to (stage == "S2"),
+                "caseExperienceCompleted" to (uid != null && caseDone.contains(uid)), "validAudioCount" to recs.size, "stableHomeStateLocked" to (stage == "S2"),
                 "firstValidAudioCompleted" to recs.isNotEmpty(), "firstBundleOpportunityUsed" to dels.isNotEmpty()),
                 "cards" to listOfNotNull(
-                    mapOf("type" to "HERO", "payload" to mapOf("title" to if (recs.isEmpty()) "开始第一次录音" else "已完成 ${recs.size} 段录音",
-                        "unreadNotificationCount" to mine().count { !it.read }, "recordAction" to "START_RECORDING", "recordActionTitle" to "开始录音")),
+                    mapOf("type" to "HERO", "payload" to mapOf("intervalSeconds" to 5, "unreadNotificationCount" to notes.count { it.uid == uid && !it.read },
+                        "items" to (1..3).map { mapOf("type" to "BANNER", "coverImageName" to "home_banner_$it",
+                            "title" to if (recs.isEmpty()) "开始第一次录音" else "已完成 ${recs.size} 段录音", "subtitle" to "第 $it 页") })),
+                    industry?.let { mapOf("type" to if (stage == "S0") "INDUSTRY_CARD" else "ASSISTANT", "payload" to mapOf("title" to "${it["industryName"]}助手",
+                        "description" to "按${it["industryName"]}整理录音", "tags" to listOfNotNull(user.bizRole?.get("bizRoleName")), "action" to "SWITCH_INDUSTRY")) },
+                    mapOf("type" to "FIRST_RECORDING_PROMO", "payload" to mapOf("title" to "开始第一次录音")).takeIf { stage == "S0" },
+                    mapOf("type" to "RECOMMENDED_RECORDING_SCENES", "payload" to mapOf("title" to "推荐场景", "items" to s.records.sessionTypes.map {
+                        mapOf("id" to it.id, "sceneGroupId" to it.id, "sceneItemId" to it.id, "title" to it.typeName, "description" to it.description) })).takeIf { stage != "S2" },
+                    recs.firstOrNull { r -> dels.none { it.recordId == r.id } }?.takeIf { stage == "S1" }?.let { r -> mapOf("type" to "GENERATION_RECOMMENDATION",
+                        "payload" to mapOf("title" to "为「${r.displayTitle}」生成报告", "sourceTitle" to r.displayTitle, "recordId" to r.id, "cardType" to "REPORT",
+                            "action" to "GENERATE", "status" to "READY_TO_GENERATE")) },
+                    mapOf("type" to "STABLE_OVERVIEW_CARD", "payload" to mapOf("title" to "录音概览", "metrics" to listOf(
+                        mapOf("title" to "录音", "value" to "${recs.size}", "unit" to "段"), mapOf("title" to "时长", "value" to "${recs.sumOf { it.durationMs } / 60_000}", "unit" to "分钟"),
+                        mapOf("title" to "成果", "value" to "${dels.size}", "unit" to "份")))).takeIf { stage == "S2" },
+                    mapOf("type" to "REPORT_GUIDE", "payload" to mapOf("title" to "工作报告", "action" to "OPEN_DELIVERABLES",
+                        "metrics" to listOf(mapOf("label" to "本周录音", "value" to recs.count { now() - it.created < 7 * 86_400_000L })),
+                        "items" to recs.take(3).map { mapOf("title" to it.displayTitle) })).takeIf { stage == "S2" },
                     recs.takeIf { it.isNotEmpty() }?.let { r -> mapOf("type" to "RECENT_CONVERSATIONS", "payload" to mapOf("moreAction" to "OPEN_CONVERSATIONS",
                         "items" to r.take(3).map { s.records.item(it).let { i -> mapOf("type" to "OPEN_CONVERSATION", "recordId" to i.recordId, "title" to i.title,
                             "durationText" to i.durationText, "createdAtText" to i.createdAtText, "highlights" to i.highlights, "status" to i.status) } })) },
                     dels.takeIf { it.isNotEmpty() }?.let { d -> mapOf("type" to "RECENT_DELIVERABLES", "payload" to mapOf("items" to d.take(3).map {
-                        s.deliverables.item(it, session.userId).filterKeys { k -> k in setOf("deliverableId", "recordId", "cardType", "title", "artifactUrl", "createdAtText", "fileName", "mimeType") } + ("type" to "OPEN_DELIVERABLE") })) },
+                        s.deliverables.item(it, uid!!).filterKeys { k -> k in setOf("deliverableId", "recordId", "cardType", "title", "artifactUrl", "createdAtText", "fileName", "mimeType") } + ("type" to "OPEN_DELIVERABLE") })) },
                 ))
         }
         s.on("POST", "api/app/home/case-experience/complete") { caseDone += session.userId; mapOf("completed" to true) }
