@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 internal class Extras(private val s: BackendServer) {
-    private class Note(val id: String, val uid: Long, val type: String, val title: String, val body: String, val recordId: String?, val deliverableId: String?) {
+    internal class Note(val id: String, val uid: Long, val type: String, val title: String, val body: String, val recordId: String?, val deliverableId: String?) {
         val at = now()
         var read = false
     }
@@ -21,7 +21,7 @@ internal class Extras(private val s: BackendServer) {
         var expireAt: String? = null
         var opens = 0L
     }
-    private val notes = CopyOnWriteArrayList<Note>()
+    internal val notes = CopyOnWriteArrayList<Note>()
     private val lexicon = ConcurrentHashMap<Long, MutableMap<String, Any?>>()
     private val voiceprints = ConcurrentHashMap<String, MutableMap<String, Any?>>()
     private val shares = ConcurrentHashMap<String, Share>()

@@ -1,0 +1,70 @@
+package com.bean.client.push
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
+import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.launchMain
+import com.bean.client.AppTestSupport.loginBySms
+import com.bean.client.AppTestSupport.waitUntil
+import com.bean.client.MainActivity
+import com.bean.client.R
+import com.bean.client.data.remote.dto.ThirdPartyAliyunPushConfigDto
+import com.bean.client.recording.ui.RecordingDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val push get() = PushServiceFactory.getCloudPushService()
+
+    /** Consents on the first launch (push starts then) and signs in; returns the backend user id. */
+    private fun startSignedIn(phone: String): Pair<MainActivity, Long> {
+        backend.thirdParty = backend.thirdParty.copy(aliyunPush = ThirdPartyAliyunPushConfigDto("local-push-key", "local-push-secret"))
+        val activity = launchMain()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.app_consent_agree).performClick()
+        activity.loginBySms(phone)
+        return activity to backend.users.values.first { it.phone == phone }.id
+    }
+
+    @Test
+    fun pushRegistersAfterConsentAndBindsTheSignedInAccount() {
+        val (_, uid) = startSignedIn("13914000001")
+        waitUntil { runCatching { push.boundAccount }.getOrNull() == uid.toString() }
+    }
+
+    @Test
+    fun aTranscriptDonePushPostsTheLocalDoneNotification() {
+        startSignedIn("13914000002")
+        waitUntil { runCatching { push.deviceId }.getOrNull() != null }
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        push.deliverNotification(app, "转写完成", "录音转写完成", mapOf("type" to "TRANSCRIPT_COMPLETED", "recordId" to "r-push-1"))
+        waitUntil { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty() }
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals(app.getString(R.string.recording_complete_notification_title), shadowOf(shown).contentTitle)
+    }
+
+    @Test
+    fun tappingARecordPushOpensTheRecordAndMarksTheNotificationRead() {
+        val (activity, uid) = startSignedIn("13914000003")
+        waitUntil { runCatching { push.deviceId }.getOrNull() != null }
+        backend.extras.notify(uid, "TRANSCRIPT_COMPLETED", "转写完成", "已完成", "r-push-2")
+        val id = backend.extras.notes.filter { it.uid == uid }.single().id
+        push.openNotification(app, "转写完成", "已完成", mapOf("notificationId" to id, "targetType" to "RECORD_DETAIL", "recordId" to "r-push-2"))
+        var routed: Intent? = null
+        waitUntil { routed = routed ?: shadowOf(app).nextStartedActivity; routed?.component?.className == MainActivity::class.java.name }
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, routed)
+        var detail: Intent? = null
+        waitUntil { detail = detail ?: shadowOf(activity).nextStartedActivity; detail != null }
+        assertEquals(RecordingDetailActivity::class.java.name, detail!!.component?.className)
+        waitUntil { backend.extras.notes.filter { it.uid == uid }.single().read }
+    }
+}
