@@ -3,6 +3,8 @@ package com.bean.client.push
 import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
+import com.bean.client.shell.navigation.MainTabIndices
 import androidx.test.platform.app.InstrumentationRegistry
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.bean.client.AppTestSupport.backend
@@ -13,7 +15,14 @@ import com.bean.client.MainActivity
 import com.bean.client.R
 import com.bean.client.data.remote.dto.ThirdPartyAliyunPushConfigDto
 import com.bean.client.recording.ui.RecordingDetailActivity
+import androidx.recyclerview.widget.RecyclerView
+import backend.industry
+import com.bean.client.AppTestSupport.mainShell
+import com.bean.client.AppTestSupport.visibleTexts
+import com.bean.client.me.ui.NotificationCenterActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.robolectric.Robolectric
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -66,5 +75,32 @@ class PushTest {
         waitUntil { detail = detail ?: shadowOf(activity).nextStartedActivity; detail != null }
         assertEquals(RecordingDetailActivity::class.java.name, detail!!.component?.className)
         waitUntil { backend.extras.notes.filter { it.uid == uid }.single().read }
+    }
+
+    @Test
+    fun notificationCenterFromTheHomeBellOpensTheRecordMarksItReadAndClears() {
+        val phone = "13914000011"
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        backend.extras.notify(uid, "TRANSCRIPT_COMPLETED", "转写完成", "「周会」已完成转写", "r-nc-1")
+        val activity = launchMain(consented = true)
+        activity.loginBySms(phone)
+        activity.mainShell()!!.openMainTab(MainTabIndices.ME)
+        waitUntil { activity.findViewById<TextView>(R.id.me_notification_badge)?.takeIf { it.isShown }?.text == "1" }
+        activity.findViewById<View>(R.id.me_notification_entry).performClick()
+        val center = Robolectric.buildActivity(NotificationCenterActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val list = center.findViewById<RecyclerView>(R.id.notification_list)
+        waitUntil { visibleTexts(list).any { "周会" in it } }
+
+        list.getChildAt(0).performClick()
+        var detail: Intent? = null
+        waitUntil { detail = detail ?: shadowOf(center).nextStartedActivity; detail != null }
+        assertEquals(RecordingDetailActivity::class.java.name, detail!!.component?.className)
+        waitUntil { backend.extras.notes.single { it.uid == uid }.read }
+
+        center.findViewById<View>(R.id.notification_clear).performClick()
+        center.findViewById<View>(R.id.notification_clear_confirm).performClick()
+        waitUntil { backend.extras.notes.none { it.uid == uid } && center.findViewById<View>(R.id.notification_empty).isShown }
+        center.finish()
+        waitUntil { activity.findViewById<View>(R.id.me_notification_badge).visibility == View.GONE }
     }
 }
