@@ -11,6 +11,7 @@ import com.bean.client.data.remote.MetaApiService
 import com.bean.client.data.remote.ThirdPartySecureConfig
 import com.bean.client.data.remote.ThirdPartySecureConfigRepository
 import com.bean.client.diagnostics.AliyunApmInitializer
+import com.bean.client.monkey.InAppStressRunner
 import com.bean.client.push.AliyunPushInitializationResult
 import com.bean.client.push.AliyunPushInitializer
 import com.bean.client.push.AliyunPushSdkConfigResolver
@@ -42,6 +43,7 @@ class BeanApplication : Hilt_BeanApplication() {
         AuthSdkWebEdgeToEdgeController.register(this)
         ProductCommonRuntimeConfig.install()
         AppChannelStore(this).install()
+        InAppStressRunner.install(this)
         if (AppConsentStore(this).hasAcceptedCurrentAgreement) {
             initializeAfterPrivacyConsent()
         }

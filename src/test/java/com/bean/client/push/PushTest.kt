@@ -21,7 +21,9 @@ import com.bean.client.AppTestSupport.mainShell
 import com.bean.client.AppTestSupport.visibleTexts
 import com.bean.client.me.ui.NotificationCenterActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import com.bean.client.AppTestSupport.destination
+import com.bean.client.files.ui.FileDetailActivity
 import org.robolectric.Robolectric
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +44,29 @@ class PushTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.app_consent_agree).performClick()
         activity.loginBySms(phone)
         return activity to backend.users.values.first { it.phone == phone }.id
+    }
+
+    /** Consents on the first launch and waits for push to register, staying a guest. */
+    private fun startAsGuest(): MainActivity {
+        backend.thirdParty = backend.thirdParty.copy(aliyunPush = ThirdPartyAliyunPushConfigDto("local-push-key", "local-push-secret"))
+        val activity = launchMain()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.app_consent_agree).performClick()
+        waitUntil { activity.mainShell() != null && runCatching { push.deviceId }.getOrNull() != null }
+        return activity
+    }
+
+    /** The user taps a shown push: the SDK's open broadcast, then the app's route intent reaches the running MainActivity. */
+    private fun tapPush(activity: MainActivity, extras: Map<String, String>) {
+        push.openNotification(app, "通知", "", extras)
+        var routed: Intent? = null
+        waitUntil { routed = routed ?: shadowOf(app).nextStartedActivity; routed?.component?.className == MainActivity::class.java.name }
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, routed)
+    }
+
+    private fun nextStarted(activity: android.app.Activity): Intent {
+        var next: Intent? = null
+        waitUntil { next = next ?: shadowOf(activity).nextStartedActivity; next != null }
+        return next!!
     }
 
     @Test
@@ -102,5 +127,29 @@ class PushTest {
         waitUntil { backend.extras.notes.none { it.uid == uid } && center.findViewById<View>(R.id.notification_empty).isShown }
         center.finish()
         waitUntil { activity.findViewById<View>(R.id.me_notification_badge).visibility == View.GONE }
+    }
+
+    @Test
+    fun aFeedbackPushOpensTheFeedbackPageFromTheMetaConfig() {
+        val (activity, _) = startSignedIn("13914000021")
+        tapPush(activity, mapOf("targetType" to "USER_FEEDBACK_DETAIL", "targetId" to "fb77"))
+        val web = nextStarted(activity)
+        assertEquals(PushWebActivity::class.java.name, web.component?.className)
+        val page = Robolectric.buildActivity(PushWebActivity::class.java, web).setup().get()
+        val url = shadowOf(page.findViewById<android.webkit.WebView>(R.id.push_web_content)).lastLoadedUrl
+        assertTrue(url, url.startsWith(backend.baseUrl + "h5/feedback") && url.endsWith("#/feedback/fb77"))
+    }
+
+    @Test
+    fun aDeliverablePushTappedSignedOutOpensAfterLogin() {
+        val phone = "13914000022"
+        backend.newUser(phone).industry = industry(1)
+        val activity = startAsGuest()
+        tapPush(activity, mapOf("targetType" to "DELIVERABLE_DETAIL", "targetId" to "d-push-1", "recordId" to "r-push-3"))
+        waitUntil { activity.destination() == R.id.loginFragment }
+        activity.loginBySms(phone)
+        val detail = nextStarted(activity)
+        assertEquals(FileDetailActivity::class.java.name, detail.component?.className)
+        assertEquals("d-push-1", detail.getStringExtra("deliverable_id"))
     }
 }

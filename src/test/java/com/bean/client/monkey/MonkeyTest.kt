@@ -1,0 +1,125 @@
+package com.bean.client.monkey
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import backend.industry
+import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.launchMain
+import com.bean.client.AppTestSupport.loginBySms
+import com.bean.client.AppTestSupport.waitUntil
+import com.bean.client.MainActivity
+import com.bean.client.R
+import android.content.ClipboardManager
+import com.bean.client.data.remote.AppEnvironment
+import com.bean.client.data.remote.EnvironmentRepository
+import com.bean.client.data.remote.dto.ThirdPartyAliyunPushConfigDto
+import com.bean.client.data.session.SessionRepository
+import com.bean.client.push.AliyunPushInitializer
+import com.bean.client.upload.api.RecordingDebugAudioSettings
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MonkeyTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The panel as its own launcher entry opens it, after the user consented on the first launch and signed in. */
+    private fun panelSignedIn(phone: String): MonkeyControlActivity {
+        if (backend.users.values.none { it.phone == phone }) backend.newUser(phone).industry = industry(1)
+        val main = launchMain()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.app_consent_agree).performClick()
+        main.loginBySms(phone)
+        return Robolectric.buildActivity(MonkeyControlActivity::class.java).setup().get()
+    }
+
+    private fun MonkeyControlActivity.tap(id: Int) = findViewById<View>(id).performClick()
+    private fun MonkeyControlActivity.status() = findViewById<TextView>(R.id.text_status).text.toString()
+
+    @Test
+    fun stressRunTapsTheMainScreenUntilStopped() {
+        val panel = panelSignedIn("13914000101")
+        panel.tap(R.id.button_start_stress)
+        val main = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component?.className)
+        Robolectric.buildActivity(MainActivity::class.java, main).setup()
+        waitUntil { InAppStressRunner.latestLog()?.readText()?.contains(Regex("(TAP|SWIPE) index=3 ")) == true }
+        panel.tap(R.id.button_stop_stress)
+        assertTrue(InAppStressRunner.latestLog()!!.readText().contains("STOP reason=manual"))
+        assertEquals("已停止应用内压测。", panel.status())
+    }
+
+    @Test
+    fun coreAutomationTestsPassAgainstTheBackend() {
+        val panel = panelSignedIn("13914000102")
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        panel.tap(R.id.button_run_core_tests)
+        waitUntil(90_000) { !panel.status().endsWith("执行中...") }
+        assertTrue(panel.findViewById<TextView>(R.id.text_core_test_results).text.toString(), panel.status().startsWith("核心功能自动化测试通过"))
+    }
+
+    @Test
+    fun anImportedWavIsTranscribedByTheBackend() {
+        val panel = panelSignedIn("13914000103")
+        val uid = backend.users.values.first { it.phone == "13914000103" }.id
+        val wav = File(app.cacheDir, "meeting.wav").apply { writeBytes(wav(seconds = 6)) }
+        panel.tap(R.id.button_import_wav_file)
+        val pick = shadowOf(panel).nextStartedActivityForResult
+        shadowOf(panel).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(wav)))
+        waitUntil { panel.status().startsWith("已导入 WAV 文件") }
+        panel.tap(R.id.button_start_imported_wav_transcription)
+        waitUntil(30_000) { panel.status().startsWith("导入文件已提交转录") }
+        waitUntil { backend.records.all.values.any { it.owner == uid && it.segments.isNotEmpty() } }
+    }
+
+    @Test
+    fun debugUtilitiesCopyThePushIdSetTheLimitSwitchEnvironmentAndClearTheGuestSession() {
+        backend.thirdParty = backend.thirdParty.copy(aliyunPush = ThirdPartyAliyunPushConfigDto("local-push-key", "local-push-secret"))
+        val panel = panelSignedIn("13914000104")
+        panel.tap(R.id.button_copy_push_id)
+        waitUntil { panel.status().startsWith("已复制 PushID") }
+        assertEquals(AliyunPushInitializer.currentDeviceId(), app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+
+        panel.tap(R.id.switch_software_speech_enhancement)
+        assertTrue(RecordingDebugAudioSettings.isSoftwareSpeechEnhancementEnabled(app))
+
+        // From production (the default) to pre-release: the session ends; there the guest session can be cleared.
+        panel.tap(R.id.button_env_pre)
+        waitUntil { panel.status().startsWith("已切换到") }
+        assertEquals(AppEnvironment.PRE, EnvironmentRepository.getEnvironment(app))
+        assertFalse(runBlocking { SessionRepository(app).hasStoredToken() })
+        panel.tap(R.id.button_clear_anonymous_session)
+        ShadowDialog.getLatestDialog().window!!.decorView.findText("清理").performClick()
+        waitUntil { panel.status().startsWith("匿名录音 Session 已清理") }
+    }
+
+    private fun View.findText(text: String): View = when {
+        this is TextView && this.text.toString() == text -> this
+        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOf { runCatching { getChildAt(it).findText(text) }.getOrNull() }
+        else -> error("no $text")
+    }
+
+    /** A 16 kHz mono 16-bit WAV of a tone. */
+    private fun wav(seconds: Int): ByteArray {
+        val samples = 16_000 * seconds
+        val b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+        b.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+            .putInt(16_000).putInt(32_000).putShort(2).putShort(16).put("data".toByteArray()).putInt(samples * 2)
+        repeat(samples) { b.putShort((8000 * Math.sin(it * 2 * Math.PI * 440 / 16_000)).toInt().toShort()) }
+        return b.array()
+    }
+}
