@@ -68,8 +68,9 @@ class MonkeyTest {
         val panel = panelSignedIn("13914000102")
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
         panel.tap(R.id.button_run_core_tests)
-        waitUntil(90_000) { !panel.status().endsWith("执行中...") }
-        assertTrue(panel.findViewById<TextView>(R.id.text_core_test_results).text.toString(), panel.status().startsWith("核心功能自动化测试通过"))
+        val results = panel.findViewById<TextView>(R.id.text_core_test_results)
+        waitUntil(60_000) { !results.text.startsWith("执行中") }
+        assertTrue(results.text.toString(), panel.status().startsWith("核心功能自动化测试通过"))
     }
 
     @Test

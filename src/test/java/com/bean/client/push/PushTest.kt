@@ -76,7 +76,7 @@ class PushTest {
     }
 
     @Test
-    fun aTranscriptDonePushPostsTheLocalDoneNotification() {
+    fun aTranscriptDonePushPostsTheLocalDoneNotificationThatOpensTheRecord() {
         startSignedIn("13914000002")
         waitUntil { runCatching { push.deviceId }.getOrNull() != null }
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
@@ -84,6 +84,11 @@ class PushTest {
         waitUntil { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty() }
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(app.getString(R.string.recording_complete_notification_title), shadowOf(shown).contentTitle)
+        // A tap on it opens the record's detail.
+        shown.contentIntent.send()
+        val detail = shadowOf(app).nextStartedActivity
+        assertEquals(RecordingDetailActivity::class.java.name, detail.component?.className)
+        assertTrue(detail.extras!!.keySet().any { detail.extras!!.get(it) == "r-push-1" })
     }
 
     @Test
@@ -103,7 +108,7 @@ class PushTest {
     }
 
     @Test
-    fun notificationCenterFromTheHomeBellOpensTheRecordMarksItReadAndClears() {
+    fun notificationCenterFromMeOpensTheRecordMarksItReadAndClears() {
         val phone = "13914000011"
         val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
         backend.extras.notify(uid, "TRANSCRIPT_COMPLETED", "转写完成", "「周会」已完成转写", "r-nc-1")
