@@ -73,6 +73,7 @@ class BackendServer private constructor() : Closeable {
     internal val records = Records(this)
     internal val deliverables = Deliverables(this)
     internal val extras = Extras(this)
+    internal val tracie = Tracie(this)
 
     /** Access tokens live this long; a test may shorten it to see expiry and refresh. */
     @Volatile var accessTtlSeconds = 7200L
@@ -117,6 +118,7 @@ class BackendServer private constructor() : Closeable {
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.rawPath.trimStart('/')
         if (path == "oss" || path.startsWith("oss/")) return storage(ex, path.removePrefix("oss").trimStart('/'))
+        if (tracie.handle(ex, path)) return
         val byRecord = Regex("api/app/records/([^/]+)/(memory-candidates|industry-occupation-candidates)").matchEntire(path)?.groupValues
         val route = routes["${ex.requestMethod} ${byRecord?.let { "api/app/records/{recordId}/${it[2]}" } ?: path}"]
         val call = Call(this, ex, byRecord?.let { mapOf("recordId" to it[1]) }.orEmpty())

@@ -26,7 +26,7 @@ internal class Extras(private val s: BackendServer) {
     private val voiceprints = ConcurrentHashMap<String, MutableMap<String, Any?>>()
     private val shares = ConcurrentHashMap<String, Share>()
     private val homepages = ConcurrentHashMap<Long, MutableMap<String, Any?>>()
-    private val smsAuth = ConcurrentHashMap<Long, String>()
+    internal val smsAuth = ConcurrentHashMap<Long, String>()
     private val caseDone = ConcurrentHashMap.newKeySet<Long>()
     private val feedback = ConcurrentHashMap<String, Any>()
 

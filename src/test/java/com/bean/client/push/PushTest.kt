@@ -157,4 +157,18 @@ class PushTest {
         assertEquals(FileDetailActivity::class.java.name, detail.component?.className)
         assertEquals("d-push-1", detail.getStringExtra("deliverable_id"))
     }
+
+    @Test
+    fun smsNotificationsAreAllowedFromTheAccountSecuritySwitch() {
+        val phone = "13914000031"
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        val activity = launchMain(consented = true)
+        activity.loginBySms(phone)
+        activity.mainShell()!!.openMainTab(MainTabIndices.ME)
+        waitUntil { activity.findViewById<View>(R.id.me_account_action)?.isShown == true }
+        activity.findViewById<View>(R.id.me_account_action).performClick()
+        waitUntil { activity.findViewById<View>(R.id.account_security_sms_switch)?.let { it.isShown && it.isEnabled } == true }
+        activity.findViewById<View>(R.id.account_security_sms_switch).performClick()
+        waitUntil { backend.extras.smsAuth[uid] == "ALLOWED" }
+    }
 }
