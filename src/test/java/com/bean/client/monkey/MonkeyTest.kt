@@ -88,7 +88,7 @@ class MonkeyTest {
     }
 
     @Test
-    fun debugUtilitiesCopyThePushIdSetTheLimitSwitchEnvironmentAndClearTheGuestSession() {
+    fun debugUtilitiesCopyThePushIdSwitchEnvironmentClearTheGuestSessionAndCheckApm() {
         backend.thirdParty = backend.thirdParty.copy(aliyunPush = ThirdPartyAliyunPushConfigDto("local-push-key", "local-push-secret"))
         val panel = panelSignedIn("13914000104")
         panel.tap(R.id.button_copy_push_id)
@@ -104,8 +104,48 @@ class MonkeyTest {
         assertEquals(AppEnvironment.PRE, EnvironmentRepository.getEnvironment(app))
         assertFalse(runBlocking { SessionRepository(app).hasStoredToken() })
         panel.tap(R.id.button_clear_anonymous_session)
-        ShadowDialog.getLatestDialog().window!!.decorView.findText("清理").performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.tapText("清理")
         waitUntil { panel.status().startsWith("匿名录音 Session 已清理") }
+
+        panel.tap(R.id.button_test_crash)
+        ShadowDialog.getLatestDialog().window!!.decorView.tapText("验证")
+        waitUntil { panel.status().startsWith("已执行 APM 初始化检查") }
+    }
+
+    @Test
+    fun remoteLogPairsByTheScannedJoinUrlAndSendsATestLog() {
+        val panel = panelSignedIn("13914000105")
+        val joinUrl = backend.tracie.open()
+        panel.tap(R.id.button_scan_tracie_qr)
+        val scan = shadowOf(panel).nextStartedActivityForResult
+        assertEquals(TracieQrScannerActivity::class.java.name, scan.intent.component?.className)
+        shadowOf(panel).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("com.bean.client.monkey.extra.TRACIE_QR_VALUE", joinUrl))
+        val session = backend.tracie.sessions.values.single { joinUrl.contains(it.id) }
+        waitUntil { panel.status() == "已连接 Tracie：${session.id}" }
+        panel.tap(R.id.button_send_tracie_test_log)
+        waitUntil { panel.status().startsWith("测试日志已发送") }
+        assertTrue(session.messages.contains("Tracie test log"))
+        panel.tap(R.id.button_clear_tracie_session)
+        assertTrue(panel.findViewById<TextView>(R.id.text_tracie_status).text.startsWith("未连接 Tracie 会话"))
+    }
+
+    @Test
+    fun theLastHourOfTheDiagnosticLogIsSharedFromThePanel() {
+        val panel = panelSignedIn("13914000106")
+        panel.tap(R.id.button_export_diagnostic_logs)
+        ShadowDialog.getLatestDialog().window!!.decorView.tapText("最近一小时")
+        var chooser: Intent? = null
+        waitUntil { chooser = chooser ?: shadowOf(panel).nextStartedActivity; chooser != null }
+        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+        val uri = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(app.contentResolver.openInputStream(uri)!!.reader().readText().contains("tag=BeanAppInitializer"))
+    }
+
+    /** Taps the row or button showing [text] (the nearest view with a click listener). */
+    private fun View.tapText(text: String) {
+        var v = findText(text)
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
     }
 
     private fun View.findText(text: String): View = when {
