@@ -171,4 +171,18 @@ class PushTest {
         activity.findViewById<View>(R.id.account_security_sms_switch).performClick()
         waitUntil { backend.extras.smsAuth[uid] == "ALLOWED" }
     }
+
+    @Test
+    fun theNotificationCenterLoadsTheNextPageWhenScrolledToTheEnd() {
+        val phone = "13914000012"
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        repeat(25) { backend.extras.notify(uid, "TRANSCRIPT_COMPLETED", "转写完成", "第${it + 1}条", "r-page-$it") }
+        val activity = launchMain(consented = true)
+        activity.loginBySms(phone)
+        val center = Robolectric.buildActivity(NotificationCenterActivity::class.java).setup().get()
+        val list = center.findViewById<RecyclerView>(R.id.notification_list)
+        waitUntil { list.adapter!!.itemCount == 20 }
+        list.scrollBy(0, 100_000)
+        waitUntil { list.adapter!!.itemCount == 25 }
+    }
 }
