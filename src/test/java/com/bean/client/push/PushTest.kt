@@ -185,4 +185,19 @@ class PushTest {
         list.scrollBy(0, 100_000)
         waitUntil { list.adapter!!.itemCount == 25 }
     }
+
+    @Test
+    fun aSummaryReadyPushInTheBackgroundPostsTheSummaryNotification() {
+        startSignedIn("13914000004")
+        waitUntil { runCatching { push.deviceId }.getOrNull() != null }
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        // The user has left the app.
+        shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setProcesses(listOf(android.app.ActivityManager.RunningAppProcessInfo().apply {
+            pid = android.os.Process.myPid(); processName = app.packageName; importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+        }))
+        push.deliverNotification(app, "总结已生成", "", mapOf("type" to "SUMMARY_COMPLETED", "recordId" to "r-push-9"))
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitUntil { nm.allNotifications.isNotEmpty() }
+        assertEquals(app.getString(R.string.recording_summary_complete_notification_title), shadowOf(nm.allNotifications.single()).contentTitle)
+    }
 }
