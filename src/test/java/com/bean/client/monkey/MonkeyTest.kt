@@ -9,6 +9,7 @@ import backend.industry
 import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.launchMain
 import com.bean.client.AppTestSupport.loginBySms
+import com.bean.client.AppTestSupport.mainShell
 import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.MainActivity
 import com.bean.client.R
@@ -44,6 +45,9 @@ class MonkeyTest {
         val main = launchMain()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.app_consent_agree).performClick()
         main.loginBySms(phone)
+        waitUntil { main.mainShell() != null }
+        // A prompt the home may raise (phone binding) is closed first, as the user would.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         return Robolectric.buildActivity(MonkeyControlActivity::class.java).setup().get()
     }
 
@@ -56,9 +60,11 @@ class MonkeyTest {
         panel.tap(R.id.button_start_stress)
         val main = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component?.className)
-        Robolectric.buildActivity(MainActivity::class.java, main).setup()
+        val stressed = Robolectric.buildActivity(MainActivity::class.java, main).setup()
         waitUntil { InAppStressRunner.latestLog()?.readText()?.contains(Regex("(TAP|SWIPE) index=3 ")) == true }
         panel.tap(R.id.button_stop_stress)
+        // Whatever the random taps opened goes with the screen.
+        stressed.pause().stop().destroy()
         assertTrue(InAppStressRunner.latestLog()!!.readText().contains("STOP reason=manual"))
         assertEquals("已停止应用内压测。", panel.status())
     }
