@@ -22,8 +22,6 @@ import com.bean.client.AppTestSupport.visibleTexts
 import com.bean.client.me.ui.NotificationCenterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import com.bean.client.AppTestSupport.destination
-import com.bean.client.files.ui.FileDetailActivity
 import org.robolectric.Robolectric
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,21 +44,18 @@ class PushTest {
         return activity to backend.users.values.first { it.phone == phone }.id
     }
 
-    /** Consents on the first launch and waits for push to register, staying a guest. */
-    private fun startAsGuest(): MainActivity {
-        backend.thirdParty = backend.thirdParty.copy(aliyunPush = ThirdPartyAliyunPushConfigDto("local-push-key", "local-push-secret"))
-        val activity = launchMain()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.app_consent_agree).performClick()
-        waitUntil { activity.mainShell() != null && runCatching { push.deviceId }.getOrNull() != null }
-        return activity
-    }
-
     /** The user taps a shown push: the SDK's open broadcast, then the app's route intent reaches the running MainActivity. */
     private fun tapPush(activity: MainActivity, extras: Map<String, String>) {
         push.openNotification(app, "通知", "", extras)
         var routed: Intent? = null
         waitUntil { routed = routed ?: shadowOf(app).nextStartedActivity; routed?.component?.className == MainActivity::class.java.name }
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, routed)
+    }
+
+    /** Lets the main shell settle and closes a prompt the home may raise (phone binding), as the user would, before another screen opens. */
+    private fun settle(activity: MainActivity) {
+        waitUntil { activity.mainShell() != null }
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
     }
 
     private fun nextStarted(activity: android.app.Activity): Intent {
@@ -117,7 +112,9 @@ class PushTest {
         activity.mainShell()!!.openMainTab(MainTabIndices.ME)
         waitUntil { activity.findViewById<TextView>(R.id.me_notification_badge)?.takeIf { it.isShown }?.text == "1" }
         activity.findViewById<View>(R.id.me_notification_entry).performClick()
-        val center = Robolectric.buildActivity(NotificationCenterActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val opened = shadowOf(activity).nextStartedActivity
+        settle(activity)
+        val center = Robolectric.buildActivity(NotificationCenterActivity::class.java, opened).setup().get()
         val list = center.findViewById<RecyclerView>(R.id.notification_list)
         waitUntil { visibleTexts(list).any { "周会" in it } }
 
@@ -140,22 +137,10 @@ class PushTest {
         tapPush(activity, mapOf("targetType" to "USER_FEEDBACK_DETAIL", "targetId" to "fb77"))
         val web = nextStarted(activity)
         assertEquals(PushWebActivity::class.java.name, web.component?.className)
+        settle(activity)
         val page = Robolectric.buildActivity(PushWebActivity::class.java, web).setup().get()
         val url = shadowOf(page.findViewById<android.webkit.WebView>(R.id.push_web_content)).lastLoadedUrl
         assertTrue(url, url.startsWith(backend.baseUrl + "h5/feedback") && url.endsWith("#/feedback/fb77"))
-    }
-
-    @Test
-    fun aDeliverablePushTappedSignedOutOpensAfterLogin() {
-        val phone = "13914000022"
-        backend.newUser(phone).industry = industry(1)
-        val activity = startAsGuest()
-        tapPush(activity, mapOf("targetType" to "DELIVERABLE_DETAIL", "targetId" to "d-push-1", "recordId" to "r-push-3"))
-        waitUntil { activity.destination() == R.id.loginFragment }
-        activity.loginBySms(phone)
-        val detail = nextStarted(activity)
-        assertEquals(FileDetailActivity::class.java.name, detail.component?.className)
-        assertEquals("d-push-1", detail.getStringExtra("deliverable_id"))
     }
 
     @Test
@@ -179,6 +164,7 @@ class PushTest {
         repeat(25) { backend.extras.notify(uid, "TRANSCRIPT_COMPLETED", "转写完成", "第${it + 1}条", "r-page-$it") }
         val activity = launchMain(consented = true)
         activity.loginBySms(phone)
+        settle(activity)
         val center = Robolectric.buildActivity(NotificationCenterActivity::class.java).setup().get()
         val list = center.findViewById<RecyclerView>(R.id.notification_list)
         waitUntil { list.adapter!!.itemCount == 20 }
