@@ -1,0 +1,189 @@
+package com.bean.client.push
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.bean.client.shell.navigation.MainTabIndices
+import androidx.test.platform.app.InstrumentationRegistry
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
+import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.launchMain
+import com.bean.client.AppTestSupport.loginBySms
+import com.bean.client.AppTestSupport.waitUntil
+import com.bean.client.MainActivity
+import com.bean.client.R
+import com.bean.client.data.remote.dto.ThirdPartyAliyunPushConfigDto
+import com.bean.client.recording.ui.RecordingDetailActivity
+import androidx.recyclerview.widget.RecyclerView
+import backend.industry
+import com.bean.client.AppTestSupport.mainShell
+import com.bean.client.AppTestSupport.visibleTexts
+import com.bean.client.me.ui.NotificationCenterActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val push get() = PushServiceFactory.getCloudPushService()
+
+    /** Consents on the first launch (push starts then) and signs in; returns the backend user id. */
+    private fun startSignedIn(phone: String): Pair<MainActivity, Long> {
+        backend.thirdParty = backend.thirdParty.copy(aliyunPush = ThirdPartyAliyunPushConfigDto("local-push-key", "local-push-secret"))
+        val activity = launchMain()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.app_consent_agree).performClick()
+        activity.loginBySms(phone)
+        return activity to backend.users.values.first { it.phone == phone }.id
+    }
+
+    /** The user taps a shown push: the SDK's open broadcast, then the app's route intent reaches the running MainActivity. */
+    private fun tapPush(activity: MainActivity, extras: Map<String, String>) {
+        push.openNotification(app, "通知", "", extras)
+        var routed: Intent? = null
+        waitUntil { routed = routed ?: shadowOf(app).nextStartedActivity; routed?.component?.className == MainActivity::class.java.name }
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, routed)
+    }
+
+    /** Lets the main shell settle and closes a prompt the home may raise (phone binding), as the user would, before another screen opens. */
+    private fun settle(activity: MainActivity) {
+        waitUntil { activity.mainShell() != null }
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+    }
+
+    private fun nextStarted(activity: android.app.Activity): Intent {
+        var next: Intent? = null
+        waitUntil { next = next ?: shadowOf(activity).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    @Test
+    fun pushRegistersAfterConsentAndBindsTheSignedInAccount() {
+        val (_, uid) = startSignedIn("13914000001")
+        waitUntil { runCatching { push.boundAccount }.getOrNull() == uid.toString() }
+    }
+
+    @Test
+    fun aTranscriptDonePushPostsTheLocalDoneNotificationThatOpensTheRecord() {
+        startSignedIn("13914000002")
+        waitUntil { runCatching { push.deviceId }.getOrNull() != null }
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        push.deliverNotification(app, "转写完成", "录音转写完成", mapOf("type" to "TRANSCRIPT_COMPLETED", "recordId" to "r-push-1"))
+        waitUntil { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty() }
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals(app.getString(R.string.recording_complete_notification_title), shadowOf(shown).contentTitle)
+        // A tap on it opens the record's detail.
+        shown.contentIntent.send()
+        val detail = shadowOf(app).nextStartedActivity
+        assertEquals(RecordingDetailActivity::class.java.name, detail.component?.className)
+        assertTrue(detail.extras!!.keySet().any { detail.extras!!.get(it) == "r-push-1" })
+    }
+
+    @Test
+    fun tappingARecordPushOpensTheRecordAndMarksTheNotificationRead() {
+        val (activity, uid) = startSignedIn("13914000003")
+        waitUntil { runCatching { push.deviceId }.getOrNull() != null }
+        backend.extras.notify(uid, "TRANSCRIPT_COMPLETED", "转写完成", "已完成", "r-push-2")
+        val id = backend.extras.notes.filter { it.uid == uid }.single().id
+        push.openNotification(app, "转写完成", "已完成", mapOf("notificationId" to id, "targetType" to "RECORD_DETAIL", "recordId" to "r-push-2"))
+        var routed: Intent? = null
+        waitUntil { routed = routed ?: shadowOf(app).nextStartedActivity; routed?.component?.className == MainActivity::class.java.name }
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, routed)
+        var detail: Intent? = null
+        waitUntil { detail = detail ?: shadowOf(activity).nextStartedActivity; detail != null }
+        assertEquals(RecordingDetailActivity::class.java.name, detail!!.component?.className)
+        waitUntil { backend.extras.notes.filter { it.uid == uid }.single().read }
+    }
+
+    @Test
+    fun notificationCenterFromMeOpensTheRecordMarksItReadAndClears() {
+        val phone = "13914000011"
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        backend.extras.notify(uid, "TRANSCRIPT_COMPLETED", "转写完成", "「周会」已完成转写", "r-nc-1")
+        val activity = launchMain(consented = true)
+        activity.loginBySms(phone)
+        activity.mainShell()!!.openMainTab(MainTabIndices.ME)
+        waitUntil { activity.findViewById<TextView>(R.id.me_notification_badge)?.takeIf { it.isShown }?.text == "1" }
+        activity.findViewById<View>(R.id.me_notification_entry).performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        settle(activity)
+        val center = Robolectric.buildActivity(NotificationCenterActivity::class.java, opened).setup().get()
+        val list = center.findViewById<RecyclerView>(R.id.notification_list)
+        waitUntil { visibleTexts(list).any { "周会" in it } }
+
+        list.getChildAt(0).performClick()
+        var detail: Intent? = null
+        waitUntil { detail = detail ?: shadowOf(center).nextStartedActivity; detail != null }
+        assertEquals(RecordingDetailActivity::class.java.name, detail!!.component?.className)
+        waitUntil { backend.extras.notes.single { it.uid == uid }.read }
+
+        center.findViewById<View>(R.id.notification_clear).performClick()
+        center.findViewById<View>(R.id.notification_clear_confirm).performClick()
+        waitUntil { backend.extras.notes.none { it.uid == uid } && center.findViewById<View>(R.id.notification_empty).isShown }
+        center.finish()
+        waitUntil { activity.findViewById<View>(R.id.me_notification_badge).visibility == View.GONE }
+    }
+
+    @Test
+    fun aFeedbackPushOpensTheFeedbackPageFromTheMetaConfig() {
+        val (activity, _) = startSignedIn("13914000021")
+        tapPush(activity, mapOf("targetType" to "USER_FEEDBACK_DETAIL", "targetId" to "fb77"))
+        val web = nextStarted(activity)
+        assertEquals(PushWebActivity::class.java.name, web.component?.className)
+        settle(activity)
+        val page = Robolectric.buildActivity(PushWebActivity::class.java, web).setup().get()
+        val url = shadowOf(page.findViewById<android.webkit.WebView>(R.id.push_web_content)).lastLoadedUrl
+        assertTrue(url, url.startsWith(backend.baseUrl + "h5/feedback") && url.endsWith("#/feedback/fb77"))
+    }
+
+    @Test
+    fun smsNotificationsAreAllowedFromTheAccountSecuritySwitch() {
+        val phone = "13914000031"
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        val activity = launchMain(consented = true)
+        activity.loginBySms(phone)
+        activity.mainShell()!!.openMainTab(MainTabIndices.ME)
+        waitUntil { activity.findViewById<View>(R.id.me_account_action)?.isShown == true }
+        activity.findViewById<View>(R.id.me_account_action).performClick()
+        waitUntil { activity.findViewById<View>(R.id.account_security_sms_switch)?.let { it.isShown && it.isEnabled } == true }
+        activity.findViewById<View>(R.id.account_security_sms_switch).performClick()
+        waitUntil { backend.extras.smsAuth[uid] == "ALLOWED" }
+    }
+
+    @Test
+    fun theNotificationCenterLoadsTheNextPageWhenScrolledToTheEnd() {
+        val phone = "13914000012"
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        repeat(25) { backend.extras.notify(uid, "TRANSCRIPT_COMPLETED", "转写完成", "第${it + 1}条", "r-page-$it") }
+        val activity = launchMain(consented = true)
+        activity.loginBySms(phone)
+        settle(activity)
+        val center = Robolectric.buildActivity(NotificationCenterActivity::class.java).setup().get()
+        val list = center.findViewById<RecyclerView>(R.id.notification_list)
+        waitUntil { list.adapter!!.itemCount == 20 }
+        list.scrollBy(0, 100_000)
+        waitUntil { list.adapter!!.itemCount == 25 }
+    }
+
+    @Test
+    fun aSummaryReadyPushInTheBackgroundPostsTheSummaryNotification() {
+        startSignedIn("13914000004")
+        waitUntil { runCatching { push.deviceId }.getOrNull() != null }
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        // The user has left the app.
+        shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setProcesses(listOf(android.app.ActivityManager.RunningAppProcessInfo().apply {
+            pid = android.os.Process.myPid(); processName = app.packageName; importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+        }))
+        push.deliverNotification(app, "总结已生成", "", mapOf("type" to "SUMMARY_COMPLETED", "recordId" to "r-push-9"))
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitUntil { nm.allNotifications.isNotEmpty() }
+        assertEquals(app.getString(R.string.recording_summary_complete_notification_title), shadowOf(nm.allNotifications.single()).contentTitle)
+    }
+}
