@@ -48,7 +48,7 @@ class MonkeyTest {
         waitUntil { main.mainShell() != null }
         // A prompt the home may raise (phone binding) is closed first, as the user would.
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        return Robolectric.buildActivity(MonkeyControlActivity::class.java).setup().get()
+        return com.bean.client.AppTestSupport.start(MonkeyControlActivity::class.java).get()
     }
 
     private fun MonkeyControlActivity.tap(id: Int) = findViewById<View>(id).performClick()
@@ -60,7 +60,7 @@ class MonkeyTest {
         panel.tap(R.id.button_start_stress)
         val main = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component?.className)
-        val stressed = Robolectric.buildActivity(MainActivity::class.java, main).setup()
+        val stressed = com.bean.client.AppTestSupport.start(MainActivity::class.java, main)
         waitUntil { InAppStressRunner.latestLog()?.readText()?.contains(Regex("(TAP|SWIPE) index=3 ")) == true }
         panel.tap(R.id.button_stop_stress)
         // Whatever the random taps opened goes with the screen.

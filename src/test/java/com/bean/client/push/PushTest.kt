@@ -114,7 +114,7 @@ class PushTest {
         activity.findViewById<View>(R.id.me_notification_entry).performClick()
         val opened = shadowOf(activity).nextStartedActivity
         settle(activity)
-        val center = Robolectric.buildActivity(NotificationCenterActivity::class.java, opened).setup().get()
+        val center = com.bean.client.AppTestSupport.start(NotificationCenterActivity::class.java, opened).get()
         val list = center.findViewById<RecyclerView>(R.id.notification_list)
         waitUntil { visibleTexts(list).any { "周会" in it } }
 
@@ -138,7 +138,7 @@ class PushTest {
         val web = nextStarted(activity)
         assertEquals(PushWebActivity::class.java.name, web.component?.className)
         settle(activity)
-        val page = Robolectric.buildActivity(PushWebActivity::class.java, web).setup().get()
+        val page = com.bean.client.AppTestSupport.start(PushWebActivity::class.java, web).get()
         val url = shadowOf(page.findViewById<android.webkit.WebView>(R.id.push_web_content)).lastLoadedUrl
         assertTrue(url, url.startsWith(backend.baseUrl + "h5/feedback") && url.endsWith("#/feedback/fb77"))
     }
@@ -165,7 +165,7 @@ class PushTest {
         val activity = launchMain(consented = true)
         activity.loginBySms(phone)
         settle(activity)
-        val center = Robolectric.buildActivity(NotificationCenterActivity::class.java).setup().get()
+        val center = com.bean.client.AppTestSupport.start(NotificationCenterActivity::class.java).get()
         val list = center.findViewById<RecyclerView>(R.id.notification_list)
         waitUntil { list.adapter!!.itemCount == 20 }
         list.scrollBy(0, 100_000)
