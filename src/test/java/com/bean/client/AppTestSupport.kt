@@ -36,12 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock
  * for work that the app does on its own threads.
  */
 object AppTestSupport {
-    val backend: BackendServer by lazy {
-        BackendServer.start().also {
-            System.setProperty(ProductCommonRuntimeConfig.PROPERTY_BASE_URL, it.baseUrl)
-            System.setProperty(ProductCommonRuntimeConfig.PROPERTY_REALTIME_GATEWAY_BASE_URL, it.grpcUrl)
-        }
-    }
+    val backend: BackendServer by lazy { BackendServer.start() }
 
     private val launched = mutableListOf<ActivityController<out Activity>>()
 
@@ -57,9 +52,11 @@ object AppTestSupport {
     fun launchMain(consented: Boolean = false): MainActivity {
         launched.forEach { old -> runCatching { old.pause() }; runCatching { old.stop() }; runCatching { old.destroy() } }
         launched.clear()
-        backend
-        // The application of this JVM's first test was created before the backend started:
-        // the setting is read again, as the app does at every start.
+        // The setting points at this sandbox's backend (a test class with its own Robolectric
+        // configuration has its own), and is read again as the app does at every start: the
+        // application of this JVM's first test was created before the backend started.
+        System.setProperty(ProductCommonRuntimeConfig.PROPERTY_BASE_URL, backend.baseUrl)
+        System.setProperty(ProductCommonRuntimeConfig.PROPERTY_REALTIME_GATEWAY_BASE_URL, backend.grpcUrl)
         ProductCommonRuntimeConfig.install()
         val app = RuntimeEnvironment.getApplication()
         // Each test is a new process of the app, signed out; this JVM keeps what the app holds

@@ -31,16 +31,16 @@ class RecycleBinTest {
         val activity = signedIn("13910000101")
         val token = userToken()
         val (a, b) = listOf("甲录音", "乙录音").map { recordVia(token, it).also { id -> call(token, "api/app/records/audio/delete", mapOf("recordId" to id)) } }
-        val d = call(token, "api/app/records/deliverables", listOf(mapOf("recordId" to recordVia(token, "丙录音"), "cardType" to "SUMMARY", "userPrompt" to "")))
+        val d = call(token, "api/app/records/deliverables", listOf(mapOf("recordId" to recordVia(token, "丙录音"), "cardType" to "report_pdf", "userPrompt" to "")))
             .asJsonArray[0].asJsonObject["deliverableId"].asString
         call(token, "api/app/records/deliverables/delete", mapOf("deliverableId" to d))
         val list = activity.openRecycleBin()
-        waitUntil { visibleTexts(list).containsAll(listOf("甲录音", "乙录音", "丙录音 · 会议纪要")) }
+        waitUntil { visibleTexts(list).containsAll(listOf("甲录音", "乙录音", "丙录音 · PDF 报告")) }
 
         // only the deliverables, then all again
         activity.findViewById<View>(R.id.recycle_filter_trigger).performClick()
         activity.findViewById<View>(R.id.recycle_filter_deliverable).performClick()
-        waitUntil { "甲录音" !in visibleTexts(list) && "丙录音 · 会议纪要" in visibleTexts(list) }
+        waitUntil { "甲录音" !in visibleTexts(list) && "丙录音 · PDF 报告" in visibleTexts(list) }
         activity.findViewById<View>(R.id.recycle_filter_trigger).performClick()
         activity.findViewById<View>(R.id.recycle_filter_all).performClick()
         waitUntil { "甲录音" in visibleTexts(list) }
@@ -69,7 +69,7 @@ class RecycleBinTest {
 
         activity.findViewById<View>(R.id.recycle_clear).performClick()
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
-        waitUntil { "丙录音 · 会议纪要" !in visibleTexts(list) }
+        waitUntil { "丙录音 · PDF 报告" !in visibleTexts(list) }
         assertEquals(null, backend.deliverables.all[d])
     }
 

@@ -196,7 +196,7 @@ class RecordingDetailTest {
         val main = signIn("13911000006")
         val id = startRecord()
         // asked before the transcript exists, the deliverable fails
-        call("api/app/records/deliverables", null, """[{"recordId":"$id","cardType":"SUMMARY","userPrompt":"要点"}]""")
+        call("api/app/records/deliverables", null, """[{"recordId":"$id","cardType":"report_pdf","userPrompt":"要点"}]""")
         completeRecord(id)
         val detail = openDetail(main, id)
         detail.binding.tabGenerate.performClick()
