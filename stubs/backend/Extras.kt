@@ -201,7 +201,7 @@ internal class Extras(private val s: BackendServer) {
                     mapOf("type" to "RECOMMENDED_RECORDING_SCENES", "payload" to mapOf("title" to "推荐场景", "items" to s.records.sessionTypes.map {
                         mapOf("id" to it.id, "sceneGroupId" to it.id, "sceneItemId" to it.id, "title" to it.typeName, "description" to it.description) })).takeIf { stage != "S2" },
                     recs.firstOrNull { r -> dels.none { it.recordId == r.id } }?.takeIf { stage == "S1" }?.let { r -> mapOf("type" to "GENERATION_RECOMMENDATION",
-                        "payload" to mapOf("title" to "为「${r.displayTitle}」生成报告", "sourceTitle" to r.displayTitle, "recordId" to r.id, "cardType" to "REPORT",
+                        "payload" to mapOf("title" to "为「${r.displayTitle}」生成报告", "sourceTitle" to r.displayTitle, "recordId" to r.id, "cardType" to "report_pdf",
                             "action" to "GENERATE", "status" to "READY_TO_GENERATE")) },
                     mapOf("type" to "STABLE_OVERVIEW_CARD", "payload" to mapOf("title" to "录音概览", "metrics" to listOf(
                         mapOf("title" to "录音", "value" to "${recs.size}", "unit" to "段"), mapOf("title" to "时长", "value" to "${recs.sumOf { it.durationMs } / 60_000}", "unit" to "分钟"),

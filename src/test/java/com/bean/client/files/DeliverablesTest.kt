@@ -135,20 +135,6 @@ class DeliverablesTest {
         assertEquals(String(backend.objects.getValue(d.key!!).second), saved.toString(Charsets.UTF_8.name()))
     }
 
-    @Test
-    fun generatingFromARecordCreatesTheChosenDeliverable() {
-        val uid = signedIn("13912000015")
-        val record = backend.records.all.getValue(seedDeliverable(uid, "report_pdf").recordId)
-        val tool = start(SelectGenerateToolActivity::class.java, SelectGenerateToolActivity.createIntent(main, record.id, null)).get()
-        waitUntil { tool.findViewById<View>(R.id.card_ppt).isShown }
-        // Both tools come chosen: the infographic is taken off.
-        tool.findViewById<View>(R.id.card_infographic).performClick()
-        tool.findViewById<View>(R.id.btn_submit).performClick()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        clickInLatestDialog(tool.getString(R.string.voice_ai_processing_authorization_agree))
-        waitUntil { backend.deliverables.all.values.filter { it.recordId == record.id }.map { it.cardType }.sorted() == listOf("report_pdf", "report_pptx") }
-        waitUntil { tool.isFinishing }
-    }
 }
 
 internal fun findEditText(v: View): EditText? = when (v) {

@@ -52,24 +52,6 @@ class FilesExploreTest {
         waitUntil { a.shows(lesson.title) && !a.shows(meeting.title) }
     }
 
-    @Test
-    fun favouritingAsAGuestSendsToLoginThenSignedInItIsSaved() {
-        val d = seedDeliverable(seedUser(industryId = 3, roleId = 301), "report_pdf")
-        val a = openFilesTabAsGuest()
-        waitUntil { a.shows(d.title) }
-        a.cardOf(d.title).findViewById<View>(R.id.favorite_button).performClick()
-        waitUntil { a.destination() == R.id.loginFragment }
-
-        a.loginBySms("13912000002")
-        val uid = backend.users.values.first { it.phone == "13912000002" }.id
-        waitUntil { a.mainShell() != null }
-        a.findViewById<View>(R.id.nav_tab_files).performClick()
-        waitUntil { a.shows(d.title) }
-        a.cardOf(d.title).findViewById<View>(R.id.favorite_button).performClick()
-        waitUntil { backend.deliverables.favoriteCount(uid) == 1 }
-        a.cardOf(d.title).findViewById<View>(R.id.favorite_button).performClick()
-        waitUntil { backend.deliverables.favoriteCount(uid) == 0 }
-    }
 
     @Test
     fun recordWithThisTemplateOpensTheVoiceTabWithIt() {

@@ -111,7 +111,7 @@ class HomeTabTest {
     fun aRecentDeliverableIsRenamedShowsItsRecordingAndSeeAllListsThem() {
         val user = backend.newUser("13908000008")
         val record = seedRecord(user.id, "复盘会")
-        val deliverable = Deliverable("d" + System.nanoTime(), user.id, record.id, "REPORT", "").also {
+        val deliverable = Deliverable("d" + System.nanoTime(), user.id, record.id, "report_pdf", "").also {
             it.title = "复盘报告"
             it.status = "COMPLETED"
             backend.deliverables.all[it.id] = it

@@ -162,7 +162,7 @@ internal fun openFavourites(phone: String, vararg items: Pair<String, String>): 
     val me = openMe(phone)
     val uid = backend.users.values.first { it.phone == phone }.id
     for ((title, type) in items) {
-        val d = Deliverable(java.util.UUID.randomUUID().toString(), uid, "none", "SUMMARY", "").apply { this.title = title; status = "COMPLETED" }
+        val d = Deliverable(java.util.UUID.randomUUID().toString(), uid, "none", "report_pdf", "").apply { this.title = title; status = "COMPLETED" }
         backend.deliverables.all[d.id] = d
         val body = """{"targetType":"$type","targetRefId":"${d.id}"}""".toRequestBody("application/json".toMediaType())
         OkHttpClient().newCall(Request.Builder().url(backend.baseUrl + "api/app/favorites/add").header("Authorization", "Bearer " + AuthTokenHolder.get())
