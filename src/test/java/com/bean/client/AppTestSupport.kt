@@ -128,7 +128,10 @@ object AppTestSupport {
         }
     }
 
-    /** Taps the shown view whose text is [text], in [root] (a screen or a dialog's window). */
+    /**
+     * Taps the shown view whose text is [text], in [root] (a screen or a dialog's window): the view
+     * itself, or its nearest parent that listens for clicks (a row or button holding the label).
+     */
     fun clickText(root: View, text: String) {
         fun find(v: View): View? = when {
             !v.isShown -> null
@@ -136,7 +139,9 @@ object AppTestSupport {
             v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
             else -> null
         }
-        checkNotNull(find(root)) { "no view shows '$text'" }.performClick()
+        var v: View = checkNotNull(find(root)) { "no view shows '$text': ${visibleTexts(root)}" }
+        while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
+        v.performClick()
     }
 
     /**

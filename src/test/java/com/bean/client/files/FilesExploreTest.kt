@@ -9,6 +9,7 @@ import backend.Seg
 import backend.User
 import backend.industry
 import backend.role
+import com.bean.client.AppTestSupport
 import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.destination
 import com.bean.client.AppTestSupport.launchMain
@@ -81,16 +82,7 @@ internal fun MainActivity.cardOf(title: String): View {
 
 internal fun MainActivity.shows(text: String) = visibleTexts(window.decorView).any { text in it }
 
-internal fun View.clickText(text: String) {
-    fun find(v: View): View? = when {
-        v is android.widget.TextView && v.isShown && v.text?.toString() == text -> v
-        v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-        else -> null
-    }
-    var v: View = checkNotNull(find(this)) { "no \"$text\" on screen: ${visibleTexts(this)}" }
-    while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
-    v.performClick()
-}
+internal fun View.clickText(text: String) = AppTestSupport.clickText(this, text)
 
 internal fun MainActivity.clickText(text: String) = window.decorView.clickText(text)
 
