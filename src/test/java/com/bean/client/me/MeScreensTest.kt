@@ -98,6 +98,8 @@ class MeScreensTest {
     @Test
     fun feishuIsBoundReboundAndUnbound() {
         val phone = "13913000105"
+        // The Feishu account on this phone may be bound to another user by an earlier test (a login).
+        backend.users.values.forEach { it.oauth.remove("FEISHU") }
         val me = openMe(phone)
         val activity = me.requireActivity() as MainActivity
         val user = backend.users.values.first { it.phone == phone }
@@ -128,15 +130,14 @@ class MeScreensTest {
         val screen = activity.findViewById<View>(R.id.profile_favorites_root)
         activity.findViewById<View>(R.id.profile_favorites_filter_button).performClick()
         views(shadowOf(activity.application).latestPopupWindow.contentView).first { it.contentDescription == "TEMPLATE(2)" }.performClick()
-        waitUntil { "周会纪要" !in visibleTexts(screen) }
-        assertTrue("季度汇报" in visibleTexts(screen))
+        // The list empties while the filtered page loads: wait for the page, not for the old rows to go.
+        waitUntil { visibleTexts(screen).let { "周会纪要" !in it && "季度汇报" in it } }
         activity.findViewById<View>(R.id.profile_favorites_search_fab).performClick()
         activity.findViewById<EditText>(R.id.profile_favorites_search_input).apply {
             setText("周")
             onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         }
-        waitUntil { "季度汇报" !in visibleTexts(screen) }
-        assertTrue("周报" in visibleTexts(screen))
+        waitUntil { visibleTexts(screen).let { "季度汇报" !in it && "周会纪要" !in it && "周报" in it } }
     }
 
     @Test
