@@ -1,6 +1,21 @@
 package com.bean.client.me
 
 import android.app.Dialog
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.os.Bundle
+import android.widget.TextView
+import com.bean.client.AppTestSupport.start
+import com.bean.client.ddauth.DDAuthActivity
+import com.bean.client.me.ui.MeFragment
+import com.bean.client.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.constants.Build
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import org.junit.After
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import backend.Deliverable
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -26,6 +41,13 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MeScreensTest {
+    /** This phone's WeChat, DingTalk and Feishu accounts are bound by login tests too: each test starts and ends with them free. */
+    @Before
+    @After
+    fun freeThisPhonesThirdPartyAccounts() {
+        backend.users.values.forEach { it.oauth.clear() }
+    }
+
     @Test
     fun lexiconWordIsAddedEditedAndDeletedButAnEmptyWordIsRefused() {
         val me = openMe("13913000101")
@@ -98,8 +120,6 @@ class MeScreensTest {
     @Test
     fun feishuIsBoundReboundAndUnbound() {
         val phone = "13913000105"
-        // The Feishu account on this phone may be bound to another user by an earlier test (a login).
-        backend.users.values.forEach { it.oauth.remove("FEISHU") }
         val me = openMe(phone)
         val activity = me.requireActivity() as MainActivity
         val user = backend.users.values.first { it.phone == phone }
@@ -122,6 +142,50 @@ class MeScreensTest {
         latestDialog().item(1)
         latestDialog().positive()
         waitUntil { user.oauth.isEmpty() && button.text == me.getString(com.bean.client.me.R.string.me_account_unbound) }
+    }
+
+    @Test
+    fun weChatIsBoundThroughWXEntryActivity() {
+        val phone = "13913000108"
+        val me = openMe(phone)
+        installApp("com.tencent.mm", weChatSignature())
+        val button = me.openAccountSecurity(R.id.account_security_wechat_button)
+        button.performClick()
+        // The WeChat app is asked for a code, and answers through WXEntryActivity.
+        val request = startedActivity { it.component?.packageName == "com.tencent.mm" }
+        val response = SendAuth.Resp().apply {
+            errCode = 0
+            code = "wx-" + java.util.UUID.randomUUID()
+            state = request.getStringExtra("_wxapi_sendauth_req_state")
+        }
+        val content = "weixin://sendresp"
+        start(WXEntryActivity::class.java, Intent().putExtras(Bundle().also(response::toBundle))
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_content", content)
+            .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, Build.SDK_INT, "com.tencent.mm"))
+            .putExtra("_wxapi_command_type", 1))
+        val user = backend.users.values.first { it.phone == phone }
+        waitUntil { user.oauth.containsKey("WECHAT") && button.text == me.getString(com.bean.client.me.R.string.me_account_bound) }
+    }
+
+    @Test
+    fun dingTalkIsBoundThroughDDAuthActivity() {
+        val phone = "13913000109"
+        val me = openMe(phone)
+        val config = backend.thirdParty
+        backend.thirdParty = config.copy(dingtalk = config.dingtalk!!.copy(redirectUri = "https://127.0.0.1/ddauth"))
+        try {
+            val button = me.openAccountSecurity(R.id.account_security_dingtalk_button)
+            button.performClick()
+            // The DingTalk app answers through the app's DDAuthActivity.
+            start(DDAuthActivity::class.java, startedActivity { it.component?.className == DDAuthActivity::class.java.name })
+            val user = backend.users.values.first { it.phone == phone }
+            waitUntil { user.oauth.containsKey("DINGTALK") && button.text == me.getString(com.bean.client.me.R.string.me_account_bound) }
+        } finally {
+            backend.thirdParty = config
+        }
     }
 
     @Test
@@ -174,6 +238,39 @@ internal fun openFavourites(phone: String, vararg items: Pair<String, String>): 
     waitUntil { activity.destinationId() == R.id.profileFavoritesFragment }
     waitUntil { visibleTexts(activity.findViewById(R.id.profile_favorites_root)).containsAll(items.map { it.first }) }
     return activity
+}
+
+/** Opens account security from the Me tab; returns the row button [buttonId] once the screen shows. */
+private fun MeFragment.openAccountSecurity(buttonId: Int): TextView {
+    val activity = requireActivity() as MainActivity
+    tap(R.id.me_account_action)
+    waitUntil { activity.destinationId() == R.id.accountSecurityFragment }
+    return activity.findViewById(buttonId)
+}
+
+private fun installApp(pkg: String, signature: Signature? = null) {
+    shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+        packageName = pkg
+        applicationInfo = ApplicationInfo().apply { packageName = pkg; metaData = Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000) } }
+        signature?.let { signatures = arrayOf(it) }
+    })
+}
+
+/** The WeChat app's signing certificate, as the WeChat SDK checks it. */
+private fun weChatSignature(): Signature {
+    val sdk = MeScreensTest::class.java.classLoader!!.getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")!!.readBytes()
+    return Signature(Regex("308202eb[0-9a-f]+").find(String(sdk, Charsets.ISO_8859_1))!!.value)
+}
+
+/** The next activity the app asked the host to start that [match]es. */
+private fun startedActivity(match: (Intent) -> Boolean): Intent {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    var found: Intent? = null
+    waitUntil {
+        while (found == null) found = (app.nextStartedActivity ?: break).takeIf(match)
+        found != null
+    }
+    return found!!
 }
 
 /** Fills the shown phone-and-code dialog: the phone, the code it was sent, then confirms. */
