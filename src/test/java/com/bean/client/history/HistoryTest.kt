@@ -20,6 +20,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.industry
 import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.clickText
 import com.bean.client.AppTestSupport.launchMain
 import com.bean.client.AppTestSupport.loginBySms
 import com.bean.client.AppTestSupport.mainShell
@@ -239,13 +240,6 @@ class HistoryTest {
         fun userToken(): String {
             waitUntil { backend.sessionOf(AuthTokenHolder.get()).first?.temporary == false }
             return AuthTokenHolder.get()!!
-        }
-
-        /** Clicks the view showing [text] under [root] (or its nearest clickable parent). */
-        fun clickText(root: View, text: String) {
-            var v: View? = find(root) { it is TextView && it.text.toString() == text && it.isShown }
-            while (v != null && !v.isClickable) v = v.parent as? View
-            v!!.performClick()
         }
 
         fun find(root: View, match: (View) -> Boolean): View? {

@@ -9,7 +9,7 @@ import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.MainActivity
 import com.bean.client.R
 import com.bean.client.history.HistoryTest.Companion.call
-import com.bean.client.history.HistoryTest.Companion.clickText
+import com.bean.client.AppTestSupport.clickText
 import com.bean.client.history.HistoryTest.Companion.recordVia
 import com.bean.client.history.HistoryTest.Companion.signedIn
 import com.bean.client.history.HistoryTest.Companion.swipeLeft

@@ -141,6 +141,8 @@ class RecordingDetailTest {
         val web = shadowOf(detail.binding.summaryWeb)
         waitUntil { web.lastLoadedUrl?.endsWith("$id/summary-v1.html") == true }
 
+        // the button shows once the record's detail names its page (the summary may come first)
+        waitUntil { detail.binding.summaryChangeTemplate.isShown }
         detail.binding.summaryChangeTemplate.performClick()
         waitUntil { sheetView("商务") != null }
         sheetView("商务")!!.clickableAncestor().performClick()
