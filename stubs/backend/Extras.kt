@@ -27,7 +27,7 @@ internal class Extras(private val s: BackendServer) {
     private val shares = ConcurrentHashMap<String, Share>()
     internal val homepages = ConcurrentHashMap<Long, MutableMap<String, Any?>>()
     internal val smsAuth = ConcurrentHashMap<Long, String>()
-    private val caseDone = ConcurrentHashMap.newKeySet<Long>()
+    internal val caseDone = ConcurrentHashMap.newKeySet<Long>()
     private val feedback = ConcurrentHashMap<String, Any>()
 
     fun notify(uid: Long, type: String, title: String, body: String, recordId: String?, deliverableId: String? = null) {

@@ -101,13 +101,15 @@ internal val PAGE_TEMPLATES = mapOf(1L to "简洁", 2L to "商务", 3L to "活�
 
 internal class Records(private val s: BackendServer) {
     val all = ConcurrentHashMap<String, Rec>()
+    /** The records offered to every user as the first-recording sample (the page's guide items); anyone may read them. */
+    val guides: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val sessionTypes = listOf(
         SessionTypeEntityDto(1, "会议", "MEETING", "多人会议记录"), SessionTypeEntityDto(2, "访谈", "INTERVIEW", "一对一访谈"),
         SessionTypeEntityDto(3, "课堂", "CLASS", "课堂与培训"), SessionTypeEntityDto(4, "随记", "NOTE", "个人随手记"),
     )
 
     fun Call.rec(id: String = req("recordId"), deleted: Boolean = false): Rec =
-        all[id]?.takeIf { it.owner == session.userId && (deleted || it.deletedAt == null) } ?: throw Biz("RECORD_404", "记录不存在")
+        all[id]?.takeIf { (it.owner == session.userId || it.id in guides) && (deleted || it.deletedAt == null) } ?: throw Biz("RECORD_404", "记录不存在")
 
     fun create(c: Call, sourceType: String) = Rec("r" + s.nextId() + rnd(4), c.session.userId, c.body.deepCopy(), sourceType).also { all[it.id] = it }
 
@@ -275,7 +277,7 @@ internal class Records(private val s: BackendServer) {
                     (kw == null || r.displayTitle.contains(kw) || r.segments.any { it.text.contains(kw) }) &&
                     (str("startDate") == null || fmt(r.created, "yyyy-MM-dd") >= str("startDate")!!) &&
                     (str("endDate") == null || fmt(r.created, "yyyy-MM-dd") <= str("endDate")!!)
-            }.sortedByDescending { it.created }.map(::item))
+            }.sortedByDescending { it.created }.map(::item)) + mapOf("guideItems" to guides.mapNotNull { all[it] }.map(::item))
         }
         s.on("GET", "api/app/records/detail") {
             val r = rec()

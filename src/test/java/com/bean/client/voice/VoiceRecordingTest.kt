@@ -7,7 +7,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
+import com.google.gson.JsonObject
 import android.widget.TextView
+import backend.Rec
 import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.launchMain
 import com.bean.client.AppTestSupport.loginBySms
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /** The voice tab: recording with realtime transcription, pause, stop and the record's detail, recovery. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,8 +105,12 @@ class VoiceRecordingTest {
     private fun recordsOf(phone: String) =
         backend.records.all.values.filter { r -> backend.users[r.owner]?.phone == phone }
 
+    /** The app's process ends with the test: a recording still going stops (its view models are cleared), then the microphone. */
     @After
-    fun stopMicrophone() = ShadowAudioRecord.clearSource()
+    fun endRecordingAndMicrophone() {
+        if (::activity.isInitialized) activity.viewModelStore.clear()
+        ShadowAudioRecord.clearSource()
+    }
 
     @Test
     fun recordShowsTheLiveTranscriptThenStopFinishesTheStreamAndOpensTheDetail() {
@@ -249,5 +257,49 @@ class VoiceRecordingTest {
         val start = recordsOf("13909000006").single().start
         assertEquals(42L, start["templateId"].asLong)
         assertEquals("周会纪要", start["templateName"].asString)
+    }
+
+    @Test
+    fun theDurationLimitWarnsTenMinutesAheadThenStopsTheRecording() {
+        device()
+        openVoiceTab("13909000007")
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { recordsOf("13909000007").any { it.frames.size > 3 } }
+        val record = recordsOf("13909000007").single()
+
+        // An hour and fifty minutes into the recording the two-hour limit is announced.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(110))
+        waitUntil { dialogButton("我知道了") != null }
+        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains("本次录音还剩 10 分钟将自动结束。"))
+        dialogButton("我知道了")!!.performClick()
+        assertEquals("RECORDING", record.status)
+
+        // At two hours the recording ends by itself and its detail opens.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10))
+        waitUntil(20_000) { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(record.id, shadowOf(activity).nextStartedActivity.getStringExtra("record_id"))
+        waitUntil { record.status == "COMPLETED" }
+    }
+
+    @Test
+    fun theFirstRecordingPageOffersTheSampleWhichOpensAsTheCaseExperience() {
+        device()
+        // The sample every new user is offered: a finished recording of the operator's.
+        val sample = Rec("rguide${System.nanoTime()}", 0L, JsonObject(), "REALTIME").apply { title = "新品发布会示例"; status = "COMPLETED"; durationMs = 95_000 }
+        backend.records.all[sample.id] = sample
+        backend.records.guides += sample.id
+        try {
+            openVoiceTab("13909000010")
+            waitUntil { texts().containsAll(listOf("新品发布会示例", "01:35")) }
+            activity.findViewById<View>(R.id.first_recording_sample_button).performClick()
+
+            waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+            val detail = shadowOf(activity).nextStartedActivity
+            assertEquals(RecordingDetailActivity::class.java.name, detail.component?.className)
+            assertEquals(sample.id, detail.getStringExtra("record_id"))
+            assertTrue(backend.extras.caseDone.contains(backend.users.values.single { it.phone == "13909000010" }.id))
+        } finally {
+            backend.records.guides -= sample.id
+        }
     }
 }
