@@ -86,6 +86,8 @@ class BackendServer private constructor() : Closeable {
             field = value
             if (!value) liveStreams.toList().forEach { o -> runCatching { synchronized(o) { o.onError(Status.UNAVAILABLE.withDescription("connection reset").asRuntimeException()) } } }
         }
+    /** The object storage answers; a test cuts it to play a network lost during an upload. */
+    @Volatile var storageReachable = true
     /** The SMS each phone last received, as the phone would show it. */
     val smsInbox = ConcurrentHashMap<String, String>()
     val baseUrl get() = "http://127.0.0.1:${http.address.port}/"
@@ -232,6 +234,7 @@ class BackendServer private constructor() : Closeable {
     internal fun objectUrl(key: String) = "${baseUrl}oss/$key"
 
     private fun storage(ex: HttpExchange, key: String) {
+        if (!storageReachable) return ex.close()
         if (ex.requestMethod == "GET") {
             val obj = objects[URLDecoder.decode(key, "UTF-8")] ?: return reply(ex, 404, ByteArray(0), "text/plain")
             return reply(ex, 200, obj.second, obj.first)

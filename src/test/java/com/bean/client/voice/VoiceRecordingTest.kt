@@ -14,6 +14,7 @@ import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.launchMain
 import com.bean.client.AppTestSupport.loginBySms
 import com.bean.client.AppTestSupport.mainShell
+import com.bean.client.AppTestSupport.start
 import com.bean.client.AppTestSupport.visibleTexts
 import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.MainActivity
@@ -301,5 +302,40 @@ class VoiceRecordingTest {
         } finally {
             backend.records.guides -= sample.id
         }
+    }
+
+    @Test
+    fun theFullAudioOfAnInterruptedRecordingIsUploadedInTheBackgroundOnceTheUploadCanGoThrough() {
+        device()
+        openVoiceTab("13909000011")
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { recordsOf("13909000011").any { it.frames.size > 3 } }
+        val record = recordsOf("13909000011").single()
+        // The app's process ends mid-recording; at the next start the user ends the recording.
+        activity.viewModelStore.clear()
+        val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { dialogButton("结束录音") != null }
+        dialogButton("结束录音")!!.performClick()
+        waitUntil(20_000) { shadowOf(next).peekNextStartedActivity() != null }
+        val detail = shadowOf(next).nextStartedActivity
+        waitUntil { record.status == "COMPLETED" }
+        val streamed = record.frames.values.sumOf { it.bytes.size }
+
+        // The detail opens while the network is lost: the full audio's upload fails and waits.
+        backend.storageReachable = false
+        try {
+            start(RecordingDetailActivity::class.java, detail)
+            // The audio made ready for upload, the upload is tried at once and refused.
+            waitUntil { java.io.File(app.cacheDir, "voice_upload_${record.id}.wav").exists() }
+            idle(2000)
+            assertTrue(record.audioKey!!.startsWith("records/"))
+        } finally {
+            backend.storageReachable = true
+        }
+        // Opened again, the detail uploads it through the presigned upload and completes the record with it.
+        start(RecordingDetailActivity::class.java, Intent(detail))
+        waitUntil(20_000) { record.audioKey?.startsWith("audio/") == true }
+        val audio = backend.objects.getValue(record.audioKey!!).second
+        assertTrue(audio.size - 44 >= streamed)
     }
 }
