@@ -23,6 +23,7 @@ import com.bean.client.upload.api.RecordingDebugAudioSettings
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -69,6 +70,24 @@ class MonkeyTest {
         assertEquals("已停止应用内压测。", panel.status())
     }
 
+    @Test
+    fun coreAutomationTestsPassAgainstTheBackend() {
+        val panel = panelSignedIn("13914000102")
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        // The microphone gives its audio at the pace a device does (Robolectric's own source
+        // answers at once, faster than the stream's acks come back).
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(a: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                java.util.Arrays.fill(a, offset, offset + size, 0)
+                Thread.sleep(size / 32L)
+                return size
+            }
+        })
+        panel.tap(R.id.button_run_core_tests)
+        val results = panel.findViewById<TextView>(R.id.text_core_test_results)
+        waitUntil(60_000) { !results.text.startsWith("执行中") }
+        assertTrue(results.text.toString(), panel.status().startsWith("核心功能自动化测试通过"))
+    }
 
     @Test
     fun anImportedWavIsTranscribedByTheBackend() {
@@ -126,6 +145,17 @@ class MonkeyTest {
         assertTrue(panel.findViewById<TextView>(R.id.text_tracie_status).text.startsWith("未连接 Tracie 会话"))
     }
 
+    @Test
+    fun theLastHourOfTheDiagnosticLogIsSharedFromThePanel() {
+        val panel = panelSignedIn("13914000106")
+        panel.tap(R.id.button_export_diagnostic_logs)
+        ShadowDialog.getLatestDialog().window!!.decorView.tapText("最近一小时")
+        var chooser: Intent? = null
+        waitUntil { chooser = chooser ?: shadowOf(panel).nextStartedActivity; chooser != null }
+        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+        val uri = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(app.contentResolver.openInputStream(uri)!!.reader().readText().contains("tag=BeanAppInitializer"))
+    }
 
     /** Taps the row or button showing [text] (the nearest view with a click listener). */
     private fun View.tapText(text: String) {

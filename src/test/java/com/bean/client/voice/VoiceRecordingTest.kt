@@ -23,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -179,7 +178,7 @@ class VoiceRecordingTest {
         val record = recordsOf("13909000004").single()
         // The app's process ends mid-recording; the next start finds the record still recording.
         activity.viewModelStore.clear()
-        val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val next = com.bean.client.AppTestSupport.start(MainActivity::class.java).get()
         waitUntil { dialogButton("结束录音") != null }
         dialogButton("结束录音")!!.performClick()
 
@@ -238,10 +237,10 @@ class VoiceRecordingTest {
         device()
         openVoiceTab("13909000006")
         // A template's "record with it" opens the app with the template, as the file detail does.
-        val next = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
+        val next = com.bean.client.AppTestSupport.start(MainActivity::class.java, Intent(app, MainActivity::class.java)
             .putExtra("com.bean.client.EXTRA_RECORDING_TEMPLATE_SOURCE", "EXPLORE_PREVIEW")
             .putExtra("com.bean.client.EXTRA_RECORDING_TEMPLATE_ID", 42L)
-            .putExtra("com.bean.client.EXTRA_RECORDING_TEMPLATE_NAME", "周会纪要")).setup().get()
+            .putExtra("com.bean.client.EXTRA_RECORDING_TEMPLATE_NAME", "周会纪要")).get()
         activity = next
         waitUntil { shown(R.id.first_recording_record_button) }
         activity.findViewById<View>(R.id.first_recording_record_button).performClick()
