@@ -5,8 +5,20 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import android.widget.CompoundButton
+import com.aliyun.emas.apm.Apm
+import com.bean.client.analytics.BeanAnalytics
+import com.bean.client.data.remote.dto.ThirdPartyAndroidEmasConfigDto
+import com.bean.client.data.remote.dto.ThirdPartyUmengConfigDto
+import com.bean.client.diagnostics.AliyunApmInitializer
+import com.bean.client.startup.BeanAppInitializer
+import com.tencent.bugly.crashreport.CrashReport
+import java.util.concurrent.atomic.AtomicBoolean
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowLog
 import backend.industry
 import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.clickText
 import com.bean.client.AppTestSupport.launchMain
 import com.bean.client.AppTestSupport.loginBySms
 import com.bean.client.AppTestSupport.mainShell
@@ -31,7 +43,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -120,11 +131,11 @@ class MonkeyTest {
         assertEquals(AppEnvironment.PRE, EnvironmentRepository.getEnvironment(app))
         assertFalse(runBlocking { SessionRepository(app).hasStoredToken() })
         panel.tap(R.id.button_clear_anonymous_session)
-        ShadowDialog.getLatestDialog().window!!.decorView.tapText("清理")
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "清理")
         waitUntil { panel.status().startsWith("匿名录音 Session 已清理") }
 
         panel.tap(R.id.button_test_crash)
-        ShadowDialog.getLatestDialog().window!!.decorView.tapText("验证")
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "验证")
         waitUntil { panel.status().startsWith("已执行 APM 初始化检查") }
     }
 
@@ -149,7 +160,7 @@ class MonkeyTest {
     fun theLastHourOfTheDiagnosticLogIsSharedFromThePanel() {
         val panel = panelSignedIn("13914000106")
         panel.tap(R.id.button_export_diagnostic_logs)
-        ShadowDialog.getLatestDialog().window!!.decorView.tapText("最近一小时")
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "最近一小时")
         var chooser: Intent? = null
         waitUntil { chooser = chooser ?: shadowOf(panel).nextStartedActivity; chooser != null }
         assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
@@ -157,17 +168,47 @@ class MonkeyTest {
         assertTrue(app.contentResolver.openInputStream(uri)!!.reader().readText().contains("tag=BeanAppInitializer"))
     }
 
-    /** Taps the row or button showing [text] (the nearest view with a click listener). */
-    private fun View.tapText(text: String) {
-        var v = findText(text)
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
+    @Test
+    fun theDeviceUploadSwitchStaysOffInAnAppStoreBuild() {
+        val panel = panelSignedIn("13914000107")
+        panel.tap(R.id.switch_tracie_device_upload)
+        assertFalse(panel.findViewById<CompoundButton>(R.id.switch_tracie_device_upload).isChecked)
+        assertTrue(panel.findViewById<TextView>(R.id.text_tracie_status).text.endsWith("设备日志上传：已关闭"))
+        // No remote sink takes the diagnostic log off the device.
+        assertFalse(TracieRemoteLogger.isActive())
+        assertFalse(panel.findViewById<View>(R.id.button_send_tracie_test_log).isEnabled)
     }
 
-    private fun View.findText(text: String): View = when {
-        this is TextView && this.text.toString() == text -> this
-        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOf { runCatching { getChildAt(it).findText(text) }.getOrNull() }
-        else -> error("no $text")
+    @Test
+    fun crashReportingApmAndAnalyticsStartOnlyAfterConsent() {
+        val config = backend.thirdParty
+        backend.thirdParty = config.copy(umeng = ThirdPartyUmengConfigDto("local-umeng"),
+            androidEmas = ThirdPartyAndroidEmasConfigDto("local-emas", "local-emas-secret", "local-emas-rsa"))
+        // As a new process: the SDK starts the app makes once per process are not made yet.
+        fun unset(owner: Class<*>, vararg names: String) = names.forEach { name ->
+            val field = owner.getDeclaredField(name).apply { isAccessible = true }
+            if (field.type == AtomicBoolean::class.java) (field.get(null) as AtomicBoolean).set(false) else field.set(null, if (field.type == Boolean::class.java) false else null)
+        }
+        unset(AliyunApmInitializer::class.java, "preStarted", "started")
+        unset(Apm::class.java, "options")
+        unset(BeanAnalytics::class.java, "preInitialized", "initialized", "umengInitialized")
+        val uid = backend.newUser("13914000108").apply { industry = industry(1) }.id.toString()
+        val main = launchMain()
+        val consent = ShadowDialog.getLatestDialog()
+        val shown = System.currentTimeMillis()
+        waitUntil { System.currentTimeMillis() - shown > 1000 }
+        assertNull(Apm.options)
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").isEmpty())
+
+        consent.findViewById<View>(R.id.app_consent_agree).performClick()
+        waitUntil { Apm.userId != null && ShadowLog.getLogsForTag("MobclickAgent").any { it.msg.startsWith("event=app_start") } }
+        assertEquals("local-emas", Apm.options!!.appKey)
+        // Crash reporting starts with the signed-in user at the app's next start.
+        main.loginBySms("13914000108")
+        (BeanAppInitializer::class.java.getDeclaredField("initialized").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
+        BeanAppInitializer.initializeAfterPrivacyConsent(app)
+        waitUntil { CrashReport.getUserId() == uid }
+        backend.thirdParty = config
     }
 
     /** A 16 kHz mono 16-bit WAV of a tone. */
