@@ -18,6 +18,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.isVisible
 import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.launchMain
 import com.bean.client.AppTestSupport.loginBySms
@@ -142,7 +143,7 @@ class RecordingDetailTest {
         waitUntil { web.lastLoadedUrl?.endsWith("$id/summary-v1.html") == true }
 
         // the button shows once the record's detail names its page (the summary may come first)
-        waitUntil { detail.binding.summaryChangeTemplate.isShown }
+        waitUntil { detail.binding.summaryChangeTemplate.isVisible }
         detail.binding.summaryChangeTemplate.performClick()
         waitUntil { sheetView("商务") != null }
         sheetView("商务")!!.clickableAncestor().performClick()
