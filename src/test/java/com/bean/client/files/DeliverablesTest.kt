@@ -8,7 +8,6 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.loginBySms
-import com.bean.client.AppTestSupport.visibleTexts
 import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.MainActivity
 import com.bean.client.R
@@ -22,11 +21,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.bean.client.AppTestSupport.start
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** My deliverables: the list, the detail, their actions, export, and generating from a record. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DeliverablesTest {
     private lateinit var main: MainActivity
 
@@ -36,13 +37,6 @@ class DeliverablesTest {
     }
 
     private fun openList(): Activity = start(FilesListActivity::class.java).get()
-
-    private fun Activity.shows(text: String) = visibleTexts(window.decorView).any { text in it }
-
-    private fun Activity.cardOf(title: String): View {
-        val list = findViewById<RecyclerView>(R.id.files_list)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { visibleTexts(it).any { t -> title in t } }
-    }
 
     /** Taps the card in the list and starts the screen the tap asked for. */
     private fun Activity.openDetail(title: String): FileDetailActivity {
@@ -135,6 +129,20 @@ class DeliverablesTest {
         assertEquals(String(backend.objects.getValue(d.key!!).second), saved.toString(Charsets.UTF_8.name()))
     }
 
+    @Test
+    fun generatingFromARecordCreatesTheChosenDeliverable() {
+        val uid = signedIn("13912000015")
+        val record = backend.records.all.getValue(seedDeliverable(uid, "report_pdf").recordId)
+        val tool = start(SelectGenerateToolActivity::class.java, SelectGenerateToolActivity.createIntent(main, record.id, null)).get()
+        waitUntil { tool.findViewById<View>(R.id.card_ppt).isShown }
+        // Both tools come chosen: the infographic is taken off.
+        tool.findViewById<View>(R.id.card_infographic).performClick()
+        tool.findViewById<View>(R.id.btn_submit).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        clickInLatestDialog(tool.getString(R.string.voice_ai_processing_authorization_agree))
+        waitUntil { backend.deliverables.all.values.filter { it.recordId == record.id }.map { it.cardType }.sorted() == listOf("report_pdf", "report_pptx") }
+        waitUntil { tool.isFinishing }
+    }
 }
 
 internal fun findEditText(v: View): EditText? = when (v) {

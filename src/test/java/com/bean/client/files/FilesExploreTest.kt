@@ -1,5 +1,6 @@
 package com.bean.client.files
 
+import android.app.Activity
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -31,10 +32,12 @@ import com.bean.client.AppTestSupport.start
 import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** The files tab's explore gallery, as a guest and signed in. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FilesExploreTest {
     @Test
     fun exploreGalleryFiltersByIndustryAndSearchesByScene() {
@@ -53,6 +56,24 @@ class FilesExploreTest {
         waitUntil { a.shows(lesson.title) && !a.shows(meeting.title) }
     }
 
+    @Test
+    fun favouritingAsAGuestSendsToLoginThenSignedInItIsSaved() {
+        val d = seedDeliverable(seedUser(industryId = 3, roleId = 301), "report_pdf")
+        val a = openFilesTabAsGuest()
+        waitUntil { a.shows(d.title) }
+        a.cardOf(d.title).findViewById<View>(R.id.favorite_button).performClick()
+        waitUntil { a.destination() == R.id.loginFragment }
+
+        a.loginBySms("13912000002")
+        val uid = backend.users.values.first { it.phone == "13912000002" }.id
+        waitUntil { a.mainShell() != null }
+        a.findViewById<View>(R.id.nav_tab_files).performClick()
+        waitUntil { a.shows(d.title) }
+        a.cardOf(d.title).findViewById<View>(R.id.favorite_button).performClick()
+        waitUntil { backend.deliverables.favoriteCount(uid) == 1 }
+        a.cardOf(d.title).findViewById<View>(R.id.favorite_button).performClick()
+        waitUntil { backend.deliverables.favoriteCount(uid) == 0 }
+    }
 
     @Test
     fun recordWithThisTemplateOpensTheVoiceTabWithIt() {
@@ -75,12 +96,12 @@ class FilesExploreTest {
     }
 }
 
-internal fun MainActivity.cardOf(title: String): View {
+internal fun Activity.cardOf(title: String): View {
     val list = findViewById<RecyclerView>(R.id.files_list)
     return (0 until list.childCount).map { list.getChildAt(it) }.first { visibleTexts(it).any { t -> title in t } }
 }
 
-internal fun MainActivity.shows(text: String) = visibleTexts(window.decorView).any { text in it }
+internal fun Activity.shows(text: String) = visibleTexts(window.decorView).any { text in it }
 
 internal fun View.clickText(text: String) = AppTestSupport.clickText(this, text)
 
