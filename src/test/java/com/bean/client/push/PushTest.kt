@@ -29,6 +29,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import android.os.SystemClock
+import android.widget.FrameLayout
+import backend.Rec
+import com.bean.client.AppTestSupport.clickText
+import com.bean.client.AppTestSupport.destination
+import com.bean.client.files.ui.FilesListActivity
+import com.bean.client.recording.infra.RecordingForegroundService
+import com.google.gson.JsonObject
+import org.junit.After
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAudioRecord
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
@@ -46,7 +57,7 @@ class PushTest {
 
     /** The user taps a shown push: the SDK's open broadcast, then the app's route intent reaches the running MainActivity. */
     private fun tapPush(activity: MainActivity, extras: Map<String, String>) {
-        push.openNotification(app, "通知", "", extras)
+        waitUntil { push.openNotification(app, "通知", "", extras) }
         var routed: Intent? = null
         waitUntil { routed = routed ?: shadowOf(app).nextStartedActivity; routed?.component?.className == MainActivity::class.java.name }
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, routed)
@@ -56,6 +67,12 @@ class PushTest {
     private fun settle(activity: MainActivity) {
         waitUntil { activity.mainShell() != null }
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+    }
+
+    /** Lets the app run for [ms] of its clock. */
+    private fun idle(ms: Long) {
+        val end = SystemClock.uptimeMillis() + ms
+        waitUntil { SystemClock.uptimeMillis() >= end }
     }
 
     private fun nextStarted(activity: android.app.Activity): Intent {
@@ -185,5 +202,90 @@ class PushTest {
         val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
         waitUntil { nm.allNotifications.isNotEmpty() }
         assertEquals(app.getString(R.string.recording_summary_complete_notification_title), shadowOf(nm.allNotifications.single()).contentTitle)
+    }
+
+    @Test
+    fun aDeliverablesPushTappedSignedOutOpensTheListAfterLogin() {
+        val phone = "13914000022"
+        backend.newUser(phone).industry = industry(1)
+        backend.thirdParty = backend.thirdParty.copy(aliyunPush = ThirdPartyAliyunPushConfigDto("local-push-key", "local-push-secret"))
+        val activity = launchMain()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.app_consent_agree).performClick()
+        settle(activity)
+        tapPush(activity, mapOf("targetType" to "DELIVERABLE_LIST"))
+        waitUntil { activity.destination() == R.id.loginFragment }
+        activity.loginBySms(phone)
+        assertEquals(FilesListActivity::class.java.name, nextStarted(activity).component?.className)
+    }
+
+    @Test
+    fun aTranscriptPushBringsTheNewRecordOntoTheHome() {
+        val phone = "13914000041"
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        val activity = startSignedIn(phone).first
+        settle(activity)
+        waitUntil { activity.findViewById<View>(R.id.home_cards_container)?.isShown == true }
+        // Past the home's 3 s refresh throttle, a record is finished on the server.
+        idle(3_000)
+        val record = Rec("r" + System.nanoTime(), uid, JsonObject(), "IMPORT").also {
+            it.title = "客户回访"; it.status = "COMPLETED"; it.transcriptStatus = "COMPLETED"; it.durationMs = 60_000
+            backend.records.all[it.id] = it
+        }
+        waitUntil { push.deliverNotification(app, "转写完成", "录音转写完成", mapOf("type" to "TRANSCRIPT_COMPLETED", "recordId" to record.id)) }
+        waitUntil { "客户回访" in visibleTexts(activity.findViewById(R.id.home_cards_container)) }
+    }
+
+    @After
+    fun stopMicrophone() = ShadowAudioRecord.clearSource()
+
+    @Test
+    fun theRecordingNotificationPausesAndResumesTheRecording() {
+        val phone = "13914000051"
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        // A microphone giving a tone at a device's pace.
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = (if (i % 2 == 1) (i / 8 % 32) else 0).toByte()
+                Thread.sleep(sizeInBytes / 32L)
+                return sizeInBytes
+            }
+        })
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.dataDir, 1_000_000, 500_000, 500_000)
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.POST_NOTIFICATIONS)
+        val activity = launchMain(consented = true)
+        activity.loginBySms(phone)
+        settle(activity)
+        activity.findViewById<View>(R.id.nav_voice_fab).performClick()
+        val recordButton = { activity.findViewById<View>(R.id.first_recording_record_button)?.isShown == true }
+        waitUntil { recordButton() || ShadowDialog.getLatestDialog()?.isShowing == true }
+        if (!recordButton()) clickText(ShadowDialog.getLatestDialog().window!!.decorView, "同意")
+        waitUntil { recordButton() }
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        val frames = { backend.records.all.values.single { it.owner == uid }.frames.size }
+        waitUntil { backend.records.all.values.any { it.owner == uid && it.frames.size > 3 } }
+
+        // The host runs the foreground service the app starts, and the user taps its notification's pause button.
+        var service: ServiceController<RecordingForegroundService>? = null
+        fun host() {
+            while (true) {
+                val started = shadowOf(app).nextStartedService ?: return
+                service = (service ?: Robolectric.buildService(RecordingForegroundService::class.java, started).create())
+                    .withIntent(started).startCommand(0, 1)
+            }
+        }
+        fun notification() = shadowOf(service!!.get()).lastForegroundNotification
+        fun tapAction() = notification().contentView.apply(app, FrameLayout(app)).findViewById<View>(com.bean.client.core.engine.R.id.recording_lock_action).performClick()
+        host()
+        assertEquals(app.getString(com.bean.client.core.engine.R.string.recording_fg_title_recording), shadowOf(notification()).contentTitle)
+        tapAction()
+        waitUntil { host(); shadowOf(notification()).contentTitle == app.getString(com.bean.client.core.engine.R.string.recording_fg_title_paused) }
+        idle(1_000)
+        val paused = frames()
+        idle(2_000)
+        // No audio goes out while paused.
+        assertEquals(paused, frames())
+
+        tapAction()
+        waitUntil { host(); shadowOf(notification()).contentTitle == app.getString(com.bean.client.core.engine.R.string.recording_fg_title_recording) && frames() > paused + 3 }
     }
 }
