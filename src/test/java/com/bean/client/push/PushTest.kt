@@ -287,5 +287,11 @@ class PushTest {
 
         tapAction()
         waitUntil { host(); shadowOf(notification()).contentTitle == app.getString(com.bean.client.core.engine.R.string.recording_fg_title_recording) && frames() > paused + 3 }
+        // Ended by the user, the record completes and the host stops the service: nothing stays recording for later tests.
+        activity.findViewById<View>(R.id.btn_end).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "结束")
+        waitUntil(20_000) { backend.records.all.values.single { it.owner == uid }.status == "COMPLETED" }
+        service!!.destroy()
     }
 }
