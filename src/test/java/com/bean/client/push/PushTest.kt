@@ -34,6 +34,7 @@ import android.widget.FrameLayout
 import backend.Rec
 import com.bean.client.AppTestSupport.clickText
 import com.bean.client.AppTestSupport.destination
+import com.bean.client.files.seedDeliverable
 import com.bean.client.files.ui.FilesListActivity
 import com.bean.client.recording.infra.RecordingForegroundService
 import com.google.gson.JsonObject
@@ -235,12 +236,25 @@ class PushTest {
         waitUntil { "客户回访" in visibleTexts(activity.findViewById(R.id.home_cards_container)) }
     }
 
+    @Test
+    fun aDeliverablePushRefreshesTheDeliverablesList() {
+        val phone = "13914000042"
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        settle(startSignedIn(phone).first)
+        seedDeliverable(uid, "report_pdf", title = "周会纪要")
+        val list = com.bean.client.AppTestSupport.start(FilesListActivity::class.java).get()
+        waitUntil { visibleTexts(list.window.decorView).any { "周会纪要" in it } }
+        // Another deliverable is finished on the server, and its push arrives.
+        val d = seedDeliverable(uid, "report_pdf", title = "季度复盘")
+        waitUntil { push.deliverNotification(app, "生成物已生成", "", mapOf("type" to "DELIVERABLE_COMPLETED", "recordId" to d.recordId, "deliverableId" to d.id)) }
+        waitUntil { visibleTexts(list.window.decorView).any { "季度复盘" in it } }
+    }
+
     @After
     fun stopMicrophone() = ShadowAudioRecord.clearSource()
 
-    @Test
-    fun theRecordingNotificationPausesAndResumesTheRecording() {
-        val phone = "13914000051"
+    /** Signs [phone] in on a device with a fed microphone and [granted] permissions, opens the voice tab (agreeing to AI processing) and taps record; the user's id. */
+    private fun tapRecord(phone: String, vararg granted: String): Pair<MainActivity, Long> {
         val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
         // A microphone giving a tone at a device's pace.
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
@@ -251,7 +265,7 @@ class PushTest {
             }
         })
         org.robolectric.shadows.ShadowStatFs.registerStats(app.dataDir, 1_000_000, 500_000, 500_000)
-        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(app).grantPermissions(*granted)
         val activity = launchMain(consented = true)
         activity.loginBySms(phone)
         settle(activity)
@@ -261,6 +275,32 @@ class PushTest {
         if (!recordButton()) clickText(ShadowDialog.getLatestDialog().window!!.decorView, "同意")
         waitUntil { recordButton() }
         activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        return activity to uid
+    }
+
+    /** The user answers the app's last permission request. */
+    private fun answerPermission(activity: MainActivity, grant: Boolean): List<String> {
+        val asked = shadowOf(activity).lastRequestedPermission
+        if (grant) shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        val result = if (grant) android.content.pm.PackageManager.PERMISSION_GRANTED else android.content.pm.PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { result })
+        return asked.requestedPermissions.toList()
+    }
+
+    @Test
+    fun recordingAsksToPostNotificationsAndADenialStopsTheStart() {
+        val (activity, uid) = tapRecord("13914000052", android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.BLUETOOTH_CONNECT)
+        assertEquals(listOf(android.Manifest.permission.POST_NOTIFICATIONS), answerPermission(activity, grant = false))
+        val denied = activity.getString(com.bean.client.feature.voice.R.string.voice_notification_denied)
+        waitUntil { (org.robolectric.shadows.ShadowToast.getLatestToast()?.view as? TextView)?.text == denied }
+        assertTrue(backend.records.all.values.none { it.owner == uid })
+    }
+
+    @Test
+    fun theRecordingNotificationPausesAndResumesTheRecording() {
+        val (activity, uid) = tapRecord("13914000051", android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.BLUETOOTH_CONNECT)
+        // The notification permission is asked for first and granted.
+        assertEquals(listOf(android.Manifest.permission.POST_NOTIFICATIONS), answerPermission(activity, grant = true))
         val frames = { backend.records.all.values.single { it.owner == uid }.frames.size }
         waitUntil { backend.records.all.values.any { it.owner == uid && it.frames.size > 3 } }
 

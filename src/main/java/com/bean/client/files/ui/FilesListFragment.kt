@@ -163,7 +163,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops below STARTED and restarts when the view returns.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.state.collect(::renderState)
+                collectFilesFlows(this, this@FilesListFragment)
             }
         }
         viewModel.refresh()
