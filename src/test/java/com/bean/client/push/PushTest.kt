@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import android.os.SystemClock
 import android.widget.FrameLayout
+import backend.Deliverable
 import backend.Rec
 import com.bean.client.AppTestSupport.clickText
 import com.bean.client.AppTestSupport.destination
@@ -248,6 +249,23 @@ class PushTest {
         val d = seedDeliverable(uid, "report_pdf", title = "季度复盘")
         waitUntil { push.deliverNotification(app, "生成物已生成", "", mapOf("type" to "DELIVERABLE_COMPLETED", "recordId" to d.recordId, "deliverableId" to d.id)) }
         waitUntil { visibleTexts(list.window.decorView).any { "季度复盘" in it } }
+    }
+
+    @Test
+    fun aDeliverablePushRefreshesTheOpenRecordsDeliverables() {
+        val phone = "13914000043"
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        val main = startSignedIn(phone).first
+        settle(main)
+        val first = seedDeliverable(uid, "report_pdf", title = "周会纪要")
+        main.mainShell()!!.recordingDetailLauncher.openRecordingDetail(main, com.bean.client.recording.navigation.RecordingDetailRouteArgs(first.recordId))
+        val detail = com.bean.client.AppTestSupport.start(RecordingDetailActivity::class.java, shadowOf(main).nextStartedActivity).get()
+        detail.binding.tabGenerate.performClick()
+        waitUntil { detail.binding.deliverablesList.adapter?.itemCount == 1 }
+        // Another deliverable of the record is finished on the server, and its push arrives.
+        val next = Deliverable("d" + backend.nextId(), uid, first.recordId, "report_pdf", "要点").also { backend.deliverables.all[it.id] = it; backend.deliverables.generate(it) }
+        waitUntil { push.deliverNotification(app, "生成物已生成", "", mapOf("type" to "DELIVERABLE_COMPLETED", "recordId" to first.recordId, "deliverableId" to next.id)) }
+        waitUntil { detail.binding.deliverablesList.adapter?.itemCount == 2 }
     }
 
     @After
