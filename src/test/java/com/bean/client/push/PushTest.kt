@@ -268,8 +268,29 @@ class PushTest {
         waitUntil { detail.binding.deliverablesList.adapter?.itemCount == 2 }
     }
 
+    /** The recording foreground service as the host runs it: created at the app's first start, each later start delivered. */
+    private var service: ServiceController<RecordingForegroundService>? = null
+
+    private fun host() {
+        while (true) {
+            val started = shadowOf(app).nextStartedService ?: return
+            service = (service ?: Robolectric.buildService(RecordingForegroundService::class.java, started).create())
+                .withIntent(started).startCommand(0, 1)
+        }
+    }
+
+    private fun notification() = shadowOf(service!!.get()).lastForegroundNotification
+
+    private fun tapAction() = notification().contentView.apply(app, FrameLayout(app))
+        .findViewById<View>(com.bean.client.core.engine.R.id.recording_lock_action).performClick()
+
+    private val pausedTitle get() = app.getString(com.bean.client.core.engine.R.string.recording_fg_title_paused)
+
     @After
-    fun stopMicrophone() = ShadowAudioRecord.clearSource()
+    fun stopMicrophoneAndService() {
+        ShadowAudioRecord.clearSource()
+        service?.destroy()
+    }
 
     /** Signs [phone] in on a device with a fed microphone and [granted] permissions, opens the voice tab (agreeing to AI processing) and taps record; the user's id. */
     private fun tapRecord(phone: String, vararg granted: String): Pair<MainActivity, Long> {
@@ -323,20 +344,10 @@ class PushTest {
         waitUntil { backend.records.all.values.any { it.owner == uid && it.frames.size > 3 } }
 
         // The host runs the foreground service the app starts, and the user taps its notification's pause button.
-        var service: ServiceController<RecordingForegroundService>? = null
-        fun host() {
-            while (true) {
-                val started = shadowOf(app).nextStartedService ?: return
-                service = (service ?: Robolectric.buildService(RecordingForegroundService::class.java, started).create())
-                    .withIntent(started).startCommand(0, 1)
-            }
-        }
-        fun notification() = shadowOf(service!!.get()).lastForegroundNotification
-        fun tapAction() = notification().contentView.apply(app, FrameLayout(app)).findViewById<View>(com.bean.client.core.engine.R.id.recording_lock_action).performClick()
         host()
         assertEquals(app.getString(com.bean.client.core.engine.R.string.recording_fg_title_recording), shadowOf(notification()).contentTitle)
         tapAction()
-        waitUntil { host(); shadowOf(notification()).contentTitle == app.getString(com.bean.client.core.engine.R.string.recording_fg_title_paused) }
+        waitUntil { host(); shadowOf(notification()).contentTitle == pausedTitle }
         idle(1_000)
         val paused = frames()
         idle(2_000)
@@ -350,6 +361,18 @@ class PushTest {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, "结束")
         waitUntil(20_000) { backend.records.all.values.single { it.owner == uid }.status == "COMPLETED" }
-        service!!.destroy()
+    }
+
+    @Test
+    fun atTheDurationLimitTheRecordingEndsAndTheUserIsAlerted() {
+        val (_, uid) = tapRecord("13914000053", android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.POST_NOTIFICATIONS)
+        waitUntil { backend.records.all.values.any { it.owner == uid && it.frames.size > 3 } }
+        host()
+        // Two hours on, the default limit.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(2))
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitUntil { host(); shadowOf(notification()).contentTitle == pausedTitle && nm.allNotifications.any { shadowOf(it).contentTitle == "录音已自动结束" } }
+        // The recording ends by itself and the record completes.
+        waitUntil(20_000) { backend.records.all.values.single { it.owner == uid }.status == "COMPLETED" }
     }
 }
