@@ -29,6 +29,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import android.os.SystemClock
+import android.widget.FrameLayout
+import backend.Deliverable
+import backend.Rec
+import com.bean.client.AppTestSupport.clickText
+import com.bean.client.AppTestSupport.destination
+import com.bean.client.files.seedDeliverable
+import com.bean.client.files.ui.FilesListActivity
+import com.bean.client.recording.infra.RecordingForegroundService
+import com.google.gson.JsonObject
+import org.junit.After
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAudioRecord
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
@@ -46,7 +59,7 @@ class PushTest {
 
     /** The user taps a shown push: the SDK's open broadcast, then the app's route intent reaches the running MainActivity. */
     private fun tapPush(activity: MainActivity, extras: Map<String, String>) {
-        push.openNotification(app, "通知", "", extras)
+        waitUntil { push.openNotification(app, "通知", "", extras) }
         var routed: Intent? = null
         waitUntil { routed = routed ?: shadowOf(app).nextStartedActivity; routed?.component?.className == MainActivity::class.java.name }
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, routed)
@@ -56,6 +69,12 @@ class PushTest {
     private fun settle(activity: MainActivity) {
         waitUntil { activity.mainShell() != null }
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+    }
+
+    /** Lets the app run for [ms] of its clock. */
+    private fun idle(ms: Long) {
+        val end = SystemClock.uptimeMillis() + ms
+        waitUntil { SystemClock.uptimeMillis() >= end }
     }
 
     private fun nextStarted(activity: android.app.Activity): Intent {
@@ -185,5 +204,175 @@ class PushTest {
         val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
         waitUntil { nm.allNotifications.isNotEmpty() }
         assertEquals(app.getString(R.string.recording_summary_complete_notification_title), shadowOf(nm.allNotifications.single()).contentTitle)
+    }
+
+    @Test
+    fun aDeliverablesPushTappedSignedOutOpensTheListAfterLogin() {
+        val phone = "13914000022"
+        backend.newUser(phone).industry = industry(1)
+        backend.thirdParty = backend.thirdParty.copy(aliyunPush = ThirdPartyAliyunPushConfigDto("local-push-key", "local-push-secret"))
+        val activity = launchMain()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.app_consent_agree).performClick()
+        settle(activity)
+        tapPush(activity, mapOf("targetType" to "DELIVERABLE_LIST"))
+        waitUntil { activity.destination() == R.id.loginFragment }
+        activity.loginBySms(phone)
+        assertEquals(FilesListActivity::class.java.name, nextStarted(activity).component?.className)
+    }
+
+    @Test
+    fun aTranscriptPushBringsTheNewRecordOntoTheHome() {
+        val phone = "13914000041"
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        val activity = startSignedIn(phone).first
+        settle(activity)
+        waitUntil { activity.findViewById<View>(R.id.home_cards_container)?.isShown == true }
+        // Past the home's 3 s refresh throttle, a record is finished on the server.
+        idle(3_000)
+        val record = Rec("r" + System.nanoTime(), uid, JsonObject(), "IMPORT").also {
+            it.title = "客户回访"; it.status = "COMPLETED"; it.transcriptStatus = "COMPLETED"; it.durationMs = 60_000
+            backend.records.all[it.id] = it
+        }
+        waitUntil { push.deliverNotification(app, "转写完成", "录音转写完成", mapOf("type" to "TRANSCRIPT_COMPLETED", "recordId" to record.id)) }
+        waitUntil { "客户回访" in visibleTexts(activity.findViewById(R.id.home_cards_container)) }
+    }
+
+    @Test
+    fun aDeliverablePushRefreshesTheDeliverablesList() {
+        val phone = "13914000042"
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        settle(startSignedIn(phone).first)
+        seedDeliverable(uid, "report_pdf", title = "周会纪要")
+        val list = com.bean.client.AppTestSupport.start(FilesListActivity::class.java).get()
+        waitUntil { visibleTexts(list.window.decorView).any { "周会纪要" in it } }
+        // Another deliverable is finished on the server, and its push arrives.
+        val d = seedDeliverable(uid, "report_pdf", title = "季度复盘")
+        waitUntil { push.deliverNotification(app, "生成物已生成", "", mapOf("type" to "DELIVERABLE_COMPLETED", "recordId" to d.recordId, "deliverableId" to d.id)) }
+        waitUntil { visibleTexts(list.window.decorView).any { "季度复盘" in it } }
+    }
+
+    @Test
+    fun aDeliverablePushRefreshesTheOpenRecordsDeliverables() {
+        val phone = "13914000043"
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        val main = startSignedIn(phone).first
+        settle(main)
+        val first = seedDeliverable(uid, "report_pdf", title = "周会纪要")
+        main.mainShell()!!.recordingDetailLauncher.openRecordingDetail(main, com.bean.client.recording.navigation.RecordingDetailRouteArgs(first.recordId))
+        val detail = com.bean.client.AppTestSupport.start(RecordingDetailActivity::class.java, shadowOf(main).nextStartedActivity).get()
+        detail.binding.tabGenerate.performClick()
+        waitUntil { detail.binding.deliverablesList.adapter?.itemCount == 1 }
+        // Another deliverable of the record is finished on the server, and its push arrives.
+        val next = Deliverable("d" + backend.nextId(), uid, first.recordId, "report_pdf", "要点").also { backend.deliverables.all[it.id] = it; backend.deliverables.generate(it) }
+        waitUntil { push.deliverNotification(app, "生成物已生成", "", mapOf("type" to "DELIVERABLE_COMPLETED", "recordId" to first.recordId, "deliverableId" to next.id)) }
+        waitUntil { detail.binding.deliverablesList.adapter?.itemCount == 2 }
+    }
+
+    /** The recording foreground service as the host runs it: created at the app's first start, each later start delivered. */
+    private var service: ServiceController<RecordingForegroundService>? = null
+
+    private fun host() {
+        while (true) {
+            val started = shadowOf(app).nextStartedService ?: return
+            service = (service ?: Robolectric.buildService(RecordingForegroundService::class.java, started).create())
+                .withIntent(started).startCommand(0, 1)
+        }
+    }
+
+    private fun notification() = shadowOf(service!!.get()).lastForegroundNotification
+
+    private fun tapAction() = notification().contentView.apply(app, FrameLayout(app))
+        .findViewById<View>(com.bean.client.core.engine.R.id.recording_lock_action).performClick()
+
+    private val pausedTitle get() = app.getString(com.bean.client.core.engine.R.string.recording_fg_title_paused)
+
+    @After
+    fun stopMicrophoneAndService() {
+        ShadowAudioRecord.clearSource()
+        service?.destroy()
+    }
+
+    /** Signs [phone] in on a device with a fed microphone and [granted] permissions, opens the voice tab (agreeing to AI processing) and taps record; the user's id. */
+    private fun tapRecord(phone: String, vararg granted: String): Pair<MainActivity, Long> {
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        // A microphone giving a tone at a device's pace.
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = (if (i % 2 == 1) (i / 8 % 32) else 0).toByte()
+                Thread.sleep(sizeInBytes / 32L)
+                return sizeInBytes
+            }
+        })
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.dataDir, 1_000_000, 500_000, 500_000)
+        shadowOf(app).grantPermissions(*granted)
+        val activity = launchMain(consented = true)
+        activity.loginBySms(phone)
+        settle(activity)
+        activity.findViewById<View>(R.id.nav_voice_fab).performClick()
+        val recordButton = { activity.findViewById<View>(R.id.first_recording_record_button)?.isShown == true }
+        waitUntil { recordButton() || ShadowDialog.getLatestDialog()?.isShowing == true }
+        if (!recordButton()) clickText(ShadowDialog.getLatestDialog().window!!.decorView, "同意")
+        waitUntil { recordButton() }
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        return activity to uid
+    }
+
+    /** The user answers the app's last permission request. */
+    private fun answerPermission(activity: MainActivity, grant: Boolean): List<String> {
+        val asked = shadowOf(activity).lastRequestedPermission
+        if (grant) shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        val result = if (grant) android.content.pm.PackageManager.PERMISSION_GRANTED else android.content.pm.PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { result })
+        return asked.requestedPermissions.toList()
+    }
+
+    @Test
+    fun recordingAsksToPostNotificationsAndADenialStopsTheStart() {
+        val (activity, uid) = tapRecord("13914000052", android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.BLUETOOTH_CONNECT)
+        assertEquals(listOf(android.Manifest.permission.POST_NOTIFICATIONS), answerPermission(activity, grant = false))
+        val denied = activity.getString(com.bean.client.feature.voice.R.string.voice_notification_denied)
+        waitUntil { (org.robolectric.shadows.ShadowToast.getLatestToast()?.view as? TextView)?.text == denied }
+        assertTrue(backend.records.all.values.none { it.owner == uid })
+    }
+
+    @Test
+    fun theRecordingNotificationPausesAndResumesTheRecording() {
+        val (activity, uid) = tapRecord("13914000051", android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.BLUETOOTH_CONNECT)
+        // The notification permission is asked for first and granted.
+        assertEquals(listOf(android.Manifest.permission.POST_NOTIFICATIONS), answerPermission(activity, grant = true))
+        val frames = { backend.records.all.values.single { it.owner == uid }.frames.size }
+        waitUntil { backend.records.all.values.any { it.owner == uid && it.frames.size > 3 } }
+
+        // The host runs the foreground service the app starts, and the user taps its notification's pause button.
+        host()
+        assertEquals(app.getString(com.bean.client.core.engine.R.string.recording_fg_title_recording), shadowOf(notification()).contentTitle)
+        tapAction()
+        waitUntil { host(); shadowOf(notification()).contentTitle == pausedTitle }
+        idle(1_000)
+        val paused = frames()
+        idle(2_000)
+        // No audio goes out while paused.
+        assertEquals(paused, frames())
+
+        tapAction()
+        waitUntil { host(); shadowOf(notification()).contentTitle == app.getString(com.bean.client.core.engine.R.string.recording_fg_title_recording) && frames() > paused + 3 }
+        // Ended by the user, the record completes and the host stops the service: nothing stays recording for later tests.
+        activity.findViewById<View>(R.id.btn_end).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "结束")
+        waitUntil(20_000) { backend.records.all.values.single { it.owner == uid }.status == "COMPLETED" }
+    }
+
+    @Test
+    fun atTheDurationLimitTheRecordingEndsAndTheUserIsAlerted() {
+        val (_, uid) = tapRecord("13914000053", android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.POST_NOTIFICATIONS)
+        waitUntil { backend.records.all.values.any { it.owner == uid && it.frames.size > 3 } }
+        host()
+        // Two hours on, the default limit.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(2))
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitUntil { host(); shadowOf(notification()).contentTitle == pausedTitle && nm.allNotifications.any { shadowOf(it).contentTitle == "录音已自动结束" } }
+        // The recording ends by itself and the record completes.
+        waitUntil(20_000) { backend.records.all.values.single { it.owner == uid }.status == "COMPLETED" }
     }
 }
