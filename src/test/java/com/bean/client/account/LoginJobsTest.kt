@@ -14,6 +14,7 @@ import android.widget.TextView
 import backend.Session
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.clickText
 import com.bean.client.AppTestSupport.destination
 import com.bean.client.AppTestSupport.launchMain
 import com.bean.client.AppTestSupport.loginBySms
@@ -209,6 +210,26 @@ class LoginJobsTest {
     }
 
     @Test
+    fun aSocialAccountWithoutAPhoneBindsOneOnTheHomeSheet() {
+        val phone = "13907000006"
+        installApp("com.ss.android.lark")
+        backend.users.values.forEach { it.oauth.remove("FEISHU") }
+        backend.smsInbox.remove(phone)
+        val a = openLogin()
+        feishuLogin(a)
+        // The new Feishu account has no phone: the home asks for one.
+        waitUntil { a.mainShell() != null && ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.home_phone_binding_phone_field) != null } == true }
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.home_phone_binding_phone_field).setText(phone)
+        sheet.findViewById<View>(R.id.home_phone_binding_send_code).performClick()
+        waitUntil { backend.smsInbox[phone] != null }
+        sheet.findViewById<EditText>(R.id.home_phone_binding_code_field).setText(backend.smsInbox[phone])
+        sheet.findViewById<View>(R.id.home_phone_binding_bind_button).performClick()
+        waitUntil { !sheet.isShowing }
+        assertEquals(phone, backend.users.values.single { it.oauth["FEISHU"] != null }.phone)
+    }
+
+    @Test
     fun industryOnboardingSavesTheChoiceAndOpensTheMainShell() {
         val phone = "13907000005"
         val a = launchMain(consented = true)
@@ -279,14 +300,5 @@ class LoginJobsTest {
 
     private fun toast(): String {
         return ShadowToast.getLatestToast()?.view?.let(::texts)?.joinToString("").orEmpty()
-    }
-
-    private fun clickText(root: View, text: String) {
-        fun find(v: View): View? = when {
-            v is TextView && v.text?.toString() == text -> v
-            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        find(root)!!.performClick()
     }
 }
