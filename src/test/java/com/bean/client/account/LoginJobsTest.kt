@@ -218,8 +218,8 @@ class LoginJobsTest {
         val a = openLogin()
         feishuLogin(a)
         // The new Feishu account has no phone: the home asks for one.
-        waitUntil { a.mainShell() != null && ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.home_phone_binding_phone_field) != null } == true }
-        val sheet = ShadowDialog.getLatestDialog()
+        waitUntil { a.mainShell() != null && phoneBindingSheet() != null }
+        val sheet = phoneBindingSheet()!!
         sheet.findViewById<EditText>(R.id.home_phone_binding_phone_field).setText(phone)
         sheet.findViewById<View>(R.id.home_phone_binding_send_code).performClick()
         waitUntil { backend.smsInbox[phone] != null }
@@ -247,6 +247,9 @@ class LoginJobsTest {
         assertEquals(2, user.industry?.get("industryId"))
         assertEquals(202, user.bizRole?.get("bizRoleId"))
     }
+
+    /** The home's phone-binding sheet, while it shows. */
+    private fun phoneBindingSheet() = ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(R.id.home_phone_binding_panel) != null }
 
     private fun feishuLogin(a: MainActivity) {
         a.findViewById<CompoundButton>(R.id.check_agree).isChecked = true

@@ -1,6 +1,17 @@
 package com.bean.client.home
 
 import android.os.SystemClock
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.MotionEvent
+import android.widget.CompoundButton
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.bean.client.AppTestSupport.destination
+import org.junit.After
+import com.bean.client.home.ui.HomeListFragment
+import org.robolectric.RuntimeEnvironment
 import android.app.AlertDialog
 import android.view.Menu
 import android.view.View
@@ -38,6 +49,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest {
+    /** No sheet or dialog is left showing for a later test (its dismissal would then throw). */
+    @After
+    fun dismissShownDialogs() {
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun theFeedFollowsTheLifecycleStage() {
         val activity = signedIn("13908000001")
@@ -53,6 +71,40 @@ class HomeTabTest {
         waitUntil { activity.shown(R.id.home_generation_recommendation_card) }
         assertTrue(!activity.shown(R.id.home_first_recording_promo_card))
         assertTrue(visibleTexts(activity.findViewById(R.id.home_cards_container)).contains("周会"))
+    }
+
+    @Test
+    fun pullingTheFeedDownReloadsIt() {
+        val activity = signedIn("13908000009")
+        val home = activity.mainShell()!!.childFragmentManager.fragments.filterIsInstance<HomeListFragment>().single()
+        // The feed is shown and no load of it runs (a pull during one doesn't start another).
+        waitUntil { activity.shown(R.id.home_first_recording_promo_card) && !home.viewModel.state.value.loading }
+        seedRecord(backend.users.values.first { it.phone == "13908000009" }.id, "站会")
+        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.refresh)
+        pullDown(refresh)
+        // The spinner settles over the next frames, then the feed reloads.
+        waitUntil { drawFrame(refresh); visibleTexts(activity.findViewById(R.id.home_cards_container)).contains("站会") }
+        waitUntil { !refresh.isRefreshing }
+    }
+
+    @Test
+    fun anAccountWithoutAPhoneIsAskedToBindOneAndMaySkip() {
+        // A new Feishu account: signed in without a phone.
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.ss.android.lark" })
+        backend.users.values.forEach { it.oauth.remove("FEISHU") }
+        val activity = launchMain(consented = true)
+        waitUntil { activity.destination() != null && activity.destination() != R.id.splashFragment }
+        activity.navigateGlobalToLogin()
+        waitUntil { activity.destination() == R.id.loginFragment && activity.findViewById<View>(R.id.edit_phone)?.isShown == true }
+        // The login row offers WeChat alone (LoginSocialEntryPolicy); the Feishu entry's own handler runs.
+        activity.findViewById<CompoundButton>(R.id.check_agree).isChecked = true
+        activity.findViewById<View>(R.id.btn_feishu_login).performClick()
+        waitUntil { activity.mainShell() != null && phoneBindingSheet() != null }
+        val sheet = phoneBindingSheet()!!
+        sheet.findViewById<View>(R.id.home_phone_binding_skip).performClick()
+        waitUntil { !sheet.isShowing }
+        assertTrue(activity.shown(R.id.home_cards_container))
+        assertEquals(null, backend.users.values.single { it.oauth["FEISHU"] != null }.phone)
     }
 
     @Test
@@ -130,6 +182,30 @@ class HomeTabTest {
 
         activity.findViewById<View>(R.id.home_deliverables_more).performClick()
         assertEquals(FilesListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    /** A finger drags [view] down from its top and lets go, the display drawing a frame at each move. */
+    /** The home's phone-binding sheet, while it shows. */
+    private fun phoneBindingSheet() = ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(R.id.home_phone_binding_panel) != null }
+
+    private fun pullDown(view: View) {
+        val x = view.width / 2f
+        var y = view.height / 5f
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int) {
+            MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).also { view.dispatchTouchEvent(it); it.recycle() }
+            drawFrame(view)
+        }
+        touch(MotionEvent.ACTION_DOWN)
+        repeat(20) { y += view.height / 40f; touch(MotionEvent.ACTION_MOVE) }
+        touch(MotionEvent.ACTION_UP)
+    }
+
+    /** Draws [view] as the display's next frame does, at this moment's frame time (which view animations run on). */
+    private fun drawFrame(view: View) {
+        val attachInfo = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(view)
+        attachInfo.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }.setLong(attachInfo, SystemClock.uptimeMillis())
+        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
     }
 
     /** Types a new title in the rename dialog and saves it. */
