@@ -182,6 +182,9 @@ class MonkeyTest {
     @Test
     fun crashReportingApmAndAnalyticsStartOnlyAfterConsent() {
         val config = backend.thirdParty
+        // Bugly's crash handler ends the process on an uncaught exception: the JVM's own handler is put back after the test.
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        try {
         backend.thirdParty = config.copy(umeng = ThirdPartyUmengConfigDto("local-umeng"),
             androidEmas = ThirdPartyAndroidEmasConfigDto("local-emas", "local-emas-secret", "local-emas-rsa"))
         // As a new process: the SDK starts the app makes once per process are not made yet.
@@ -208,7 +211,10 @@ class MonkeyTest {
         (BeanAppInitializer::class.java.getDeclaredField("initialized").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
         BeanAppInitializer.initializeAfterPrivacyConsent(app)
         waitUntil { CrashReport.getUserId() == uid }
-        backend.thirdParty = config
+        } finally {
+            backend.thirdParty = config
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     /** A 16 kHz mono 16-bit WAV of a tone. */

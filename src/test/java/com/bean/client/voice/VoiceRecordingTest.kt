@@ -312,7 +312,7 @@ class VoiceRecordingTest {
         val record = recordsOf("13909000011").single()
         // The app's process ends mid-recording; at the next start the user ends the recording.
         activity.viewModelStore.clear()
-        val next = start(MainActivity::class.java).setup().get()
+        val next = start(MainActivity::class.java).get()
         waitUntil { dialogButton("结束录音") != null }
         dialogButton("结束录音")!!.performClick()
         waitUntil(20_000) { shadowOf(next).peekNextStartedActivity() != null }
