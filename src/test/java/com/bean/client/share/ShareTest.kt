@@ -4,7 +4,12 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.view.View
 import android.view.ViewGroup
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.os.Bundle
 import android.widget.EditText
+import android.widget.TextView
 import backend.Rec
 import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.clickText
@@ -21,6 +26,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -32,9 +39,9 @@ class ShareTest {
         detail.findViewById<View>(R.id.header_share_button).performClick()
 
         // No homepage yet: the setup sheet asks for its name, then the share sheet opens.
-        waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.window!!.decorView.editTexts().isNotEmpty() } == true }
+        waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.window!!.decorView.views(EditText::class.java).isNotEmpty() } == true }
         val setup = ShadowDialog.getLatestDialog()
-        setup.window!!.decorView.editTexts().single().setText("bean0802")
+        setup.window!!.decorView.views(EditText::class.java).single().setText("bean0802")
         // The sheet's action carries its title as its description (the sheet's heading shows it too).
         val create = ArrayList<View>()
         setup.window!!.decorView.findViewsWithText(create, detail.getString(R.string.home_share_homepage_setup_title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
@@ -51,13 +58,55 @@ class ShareTest {
         assertEquals("bean0802", backend.extras.homepages[uid]?.get("homepageName"))
     }
 
+    @Test
+    fun weChatFriendShareGoesThroughTheProxyToWeChat() {
+        // WeChat is installed, signed as the WeChat SDK checks it.
+        val sdk = javaClass.classLoader!!.getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")!!.readBytes()
+        install("com.tencent.mm", Signature(Regex("308202eb[0-9a-f]+").find(String(sdk, Charsets.ISO_8859_1))!!.value))
+        val detail = recordDetail("13908100002", "周会", homepage = "bean0803")
+        clickText(shareSheet(detail), detail.getString(R.string.recording_detail_share_wechat_friend_short))
+
+        // The sheet hands the share to the proxy its action names, with the app's thumbnail behind
+        // the PNG provider.
+        waitUntil { shadowOf(detail).peekNextStartedActivity() != null }
+        val intent = shadowOf(detail).nextStartedActivity
+        assertEquals(WeChatShareProxyActivity::class.java.name, detail.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val proxy = start(WeChatShareProxyActivity::class.java, intent).get()
+        waitUntil { proxy.isFinishing }
+        val request = shadowOf(proxy).nextStartedActivity
+        assertEquals("com.tencent.mm", request.component!!.packageName)
+        assertTrue(request.getStringExtra("_wxwebpageobject_webpageUrl")!!.startsWith(backend.baseUrl + "s/"))
+        assertEquals("周会", request.getStringExtra("_wxobject_title"))
+        assertTrue(request.getByteArrayExtra("_wxobject_thumbdata")!!.isNotEmpty())
+        assertEquals(detail.getString(R.string.recording_detail_share_sent_friend), toastText())
+    }
+
+    @Test
+    fun anInstalledDingTalkAddsNoTarget() {
+        install("com.alibaba.android.rimet")
+        install("com.ss.android.lark")
+        val detail = recordDetail("13908100003", "复盘", homepage = "bean0804")
+        val targets = visibleTexts(shareSheet(detail))
+        assertTrue(targets.toString(), detail.getString(R.string.recording_detail_share_feishu) in targets)
+        assertTrue(targets.toString(), detail.getString(R.string.recording_detail_share_dingtalk_short) !in targets)
+    }
+
+    /** The share sheet of [detail]'s record, open (its user has a homepage). */
+    private fun shareSheet(detail: Activity): View {
+        detail.findViewById<View>(R.id.header_share_button).performClick()
+        val copyLink = detail.getString(R.string.recording_detail_share_copy_link)
+        waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && copyLink in visibleTexts(it.window!!.decorView) } == true }
+        return ShadowDialog.getLatestDialog().window!!.decorView
+    }
+
     /**
      * Signs in a new user holding one finished record and opens it from the home's conversation
      * card. The card is tapped once it shows this user's record: until the signed-in home loads,
      * the home shows the guest's (one guest per device in the backend, kept across tests).
      */
-    private fun recordDetail(phone: String, title: String): Activity {
+    private fun recordDetail(phone: String, title: String, homepage: String? = null): Activity {
         val user = backend.newUser(phone)
+        homepage?.let { backend.extras.homepages[user.id] = mutableMapOf("homepageName" to it, "homepageNameModifyCount" to 0) }
         Rec("r" + System.nanoTime(), user.id, JsonObject(), "IMPORT").also {
             it.title = title
             it.status = "COMPLETED"
@@ -78,6 +127,17 @@ class ShareTest {
             .also { d -> waitUntil { d.findViewById<View>(R.id.header_share_button)?.isShown == true } }
     }
 
-    private fun View.editTexts(): List<EditText> =
-        listOfNotNull(this as? EditText) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).editTexts() } } ?: emptyList())
+    private fun install(pkg: String, signature: Signature? = null) =
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = ApplicationInfo().apply { packageName = pkg; metaData = Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000) } }
+            signature?.let { signatures = arrayOf(it) }
+        })
+
+    /** The app's toasts are views of its own: their texts. */
+    private fun toastText() = ShadowToast.getLatestToast()?.view?.views(TextView::class.java)?.joinToString("") { it.text }
+
+    private fun <T : View> View.views(type: Class<T>): List<T> =
+        listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this)) +
+            ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views(type) } } ?: emptyList())
 }
