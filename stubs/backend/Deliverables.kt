@@ -1,6 +1,7 @@
 // Stands in for the backend's deliverable, explore, favourites and meta endpoints
 // (DeliverablesApiService, MetaApiService, BeanApi). AI generation can't be had: a deliverable is a
-// plain document the stand-in builds from the record's transcript and the user's prompt.
+// plain document the stand-in builds from the record's transcript and the user's prompt (an image
+// card's primary file is a PNG drawn from the transcript beside it).
 package backend
 
 import backend.BackendServer.Companion.OPEN
@@ -14,6 +15,7 @@ internal class Deliverable(val id: String, val owner: Long, val recordId: String
     var status = "GENERATING"
     var version = 0
     var key: String? = null
+    var png: String? = null
     var deletedAt: Long? = null
     var error: String? = null
 }
@@ -42,17 +44,29 @@ internal class Deliverables(private val s: BackendServer) {
             "${r.segments.map { it.speaker }.distinct().size} 位说话人；版本 ${d.version}", r)
         d.key = "deliverables/${d.owner}/${d.id}/v${d.version}.html"
         s.objects[d.key!!] = "text/html; charset=utf-8" to html.toByteArray()
+        // The app exports an image card (infographic, image report) as a PNG: one band per
+        // segment, as long as the segment lasts, coloured by its text.
+        if (d.cardType == "infographic" || d.cardType == "report_image") {
+            val img = java.awt.image.BufferedImage(240, 24 * r.segments.size, java.awt.image.BufferedImage.TYPE_INT_RGB)
+            r.segments.forEachIndexed { i, seg ->
+                val w = (240 * (seg.endMs - seg.beginMs) / maxOf(1L, r.durationMs)).toInt().coerceIn(1, 240)
+                for (x in 0 until w) for (y in 0 until 24) img.setRGB(x, i * 24 + y, seg.text.hashCode() and 0xFFFFFF)
+            }
+            d.png = "deliverables/${d.owner}/${d.id}/v${d.version}.png"
+            s.objects[d.png!!] = "image/png" to java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(img, "png", it) }.toByteArray()
+        }
         d.status = "COMPLETED"; d.error = null
         s.extras.notify(d.owner, "DELIVERABLE_COMPLETED", "成果已生成", "「${d.title}」已生成", d.recordId, d.id)
     }
 
     fun item(d: Deliverable, uid: Long): Map<String, Any?> {
         val r = s.records.all[d.recordId]
-        val size = d.key?.let { s.objects[it]?.second?.size } ?: 0
+        val primary = d.png ?: d.key
+        val size = primary?.let { s.objects[it]?.second?.size } ?: 0
         return mapOf(
             "deliverableId" to d.id, "recordId" to d.recordId, "cardType" to d.cardType, "cardTypeName" to types.first { it.first == d.cardType }.second,
-            "title" to d.title, "status" to d.status, "artifactId" to d.version, "artifactRole" to "PRIMARY", "artifactUrl" to d.key?.let(s::objectUrl),
-            "htmlArtifactUrl" to d.key?.let(s::objectUrl), "fileName" to d.key?.substringAfterLast('/'), "mimeType" to "text/html", "sizeBytes" to size,
+            "title" to d.title, "status" to d.status, "artifactId" to d.version, "artifactRole" to "PRIMARY", "artifactUrl" to primary?.let(s::objectUrl),
+            "htmlArtifactUrl" to d.key?.let(s::objectUrl), "fileName" to primary?.substringAfterLast('/'), "mimeType" to if (d.png != null) "image/png" else "text/html", "sizeBytes" to size,
             "fileSizeText" to "%.1f KB".format(size / 1024.0), "primary" to true, "time" to fmt(d.created), "createdAtText" to fmt(d.created, "yyyy-MM-dd HH:mm"),
             "sourceText" to r?.displayTitle, "progressVisible" to (d.status == "GENERATING"), "progressPercent" to if (d.status == "COMPLETED") 100.0 else 0.0,
             "retryable" to (d.status == "FAILED"), "regeneratable" to true, "errorMessage" to d.error, "displayType" to "CARD",

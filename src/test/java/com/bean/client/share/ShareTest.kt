@@ -4,10 +4,14 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.view.View
 import android.view.ViewGroup
+import android.content.ContentUris
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.net.Uri
 import android.os.Bundle
+import android.provider.MediaStore
 import android.widget.EditText
 import android.widget.TextView
 import backend.Rec
@@ -20,7 +24,15 @@ import com.bean.client.AppTestSupport.start
 import com.bean.client.AppTestSupport.visibleTexts
 import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.R
+import com.bean.client.files.seedDeliverable
+import com.bean.client.files.ui.FileDetailActivity
+import com.bean.client.files.ui.FilesListActivity
 import com.google.gson.JsonObject
+import java.io.ByteArrayOutputStream
+import androidx.core.content.FileProvider
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,6 +45,18 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
+    /**
+     * Each test's app has data folders of its own, while FileProvider keeps the roots it found
+     * first per provider for the whole process: the PNG provider would refuse this test's cache
+     * files. Forgotten before and after each test.
+     */
+    @Before
+    @After
+    fun forgetFileProviderRoots() {
+        val roots = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>
+        synchronized(roots) { roots.clear() }
+    }
+
     @Test
     fun aRecordsFirstShareSetsUpTheHomepageThenCopiesTheLink() {
         val detail = recordDetail("13908100001", "客户访谈")
@@ -89,6 +113,30 @@ class ShareTest {
         val targets = visibleTexts(shareSheet(detail))
         assertTrue(targets.toString(), detail.getString(R.string.recording_detail_share_feishu) in targets)
         assertTrue(targets.toString(), detail.getString(R.string.recording_detail_share_dingtalk_short) !in targets)
+    }
+
+    @Test
+    fun anExportedInfographicIsSharedThroughThePngProvider() {
+        val activity = launchMain(consented = true)
+        activity.loginBySms("13908100004")
+        val d = seedDeliverable(backend.users.values.first { it.phone == "13908100004" }.id, "infographic", title = "周报图卡")
+        val list = start(FilesListActivity::class.java).get()
+        waitUntil { "周报图卡" in visibleTexts(list.findViewById(R.id.files_list)) }
+        clickText(list.findViewById(R.id.files_list), "周报图卡")
+        val detail = start(FileDetailActivity::class.java, shadowOf(list).nextStartedActivity).get()
+        waitUntil { detail.findViewById<View>(R.id.moreButton).isShown }
+        val resolver = detail.contentResolver
+        shadowOf(resolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), ByteArrayOutputStream())
+        detail.findViewById<View>(R.id.moreButton).performClick()
+        clickText(detail.findViewById(R.id.detailMoreMenu), detail.getString(R.string.file_detail_export_png))
+
+        // The chooser's app reads the PNG as the provider hands it out: the backend's bytes, as raw data.
+        waitUntil { shadowOf(detail).peekNextStartedActivity() != null }
+        val send = shadowOf(detail).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val png = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("com.bean.client.rawpngprovider", png.authority)
+        assertEquals("application/octet-stream", resolver.getType(png))
+        assertArrayEquals(backend.objects.getValue(d.png!!).second, resolver.openInputStream(png)!!.use { it.readBytes() })
     }
 
     /** The share sheet of [detail]'s record, open (its user has a homepage). */
