@@ -84,25 +84,29 @@ class ShareTest {
 
     @Test
     fun weChatFriendShareGoesThroughTheProxyToWeChat() {
-        // WeChat is installed, signed as the WeChat SDK checks it.
-        val sdk = javaClass.classLoader!!.getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")!!.readBytes()
-        install("com.tencent.mm", Signature(Regex("308202eb[0-9a-f]+").find(String(sdk, Charsets.ISO_8859_1))!!.value))
         val detail = recordDetail("13908100002", "周会", homepage = "bean0803")
-        clickText(shareSheet(detail), detail.getString(R.string.recording_detail_share_wechat_friend_short))
-
-        // The sheet hands the share to the proxy its action names, with the app's thumbnail behind
-        // the PNG provider.
-        waitUntil { shadowOf(detail).peekNextStartedActivity() != null }
-        val intent = shadowOf(detail).nextStartedActivity
-        assertEquals(WeChatShareProxyActivity::class.java.name, detail.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-        val proxy = start(WeChatShareProxyActivity::class.java, intent).get()
-        waitUntil { proxy.isFinishing }
+        val proxy = weChatProxy(detail, R.string.recording_detail_share_wechat_friend_short)
         val request = shadowOf(proxy).nextStartedActivity
         assertEquals("com.tencent.mm", request.component!!.packageName)
         assertTrue(request.getStringExtra("_wxwebpageobject_webpageUrl")!!.startsWith(backend.baseUrl + "s/"))
         assertEquals("周会", request.getStringExtra("_wxobject_title"))
         assertTrue(request.getByteArrayExtra("_wxobject_thumbdata")!!.isNotEmpty())
         assertEquals(detail.getString(R.string.recording_detail_share_sent_friend), toastText())
+    }
+
+    @Test
+    fun withoutTheWeChatOpenPlatformTheSystemShareSendsTheLinkToWeChat() {
+        val config = backend.thirdParty
+        backend.thirdParty = config.copy(wechat = config.wechat!!.copy(openPlatformEnabled = false))
+        try {
+            val detail = recordDetail("13908100005", "月会", homepage = "bean0805")
+            val proxy = weChatProxy(detail, R.string.recording_detail_share_wechat_group)
+            val send = shadowOf(proxy).nextStartedActivity
+            assertEquals(Intent.ACTION_SEND to "com.tencent.mm", send.action to send.`package`)
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(backend.baseUrl + "s/"))
+        } finally {
+            backend.thirdParty = config
+        }
     }
 
     @Test
@@ -137,6 +141,21 @@ class ShareTest {
         assertEquals("com.bean.client.rawpngprovider", png.authority)
         assertEquals("application/octet-stream", resolver.getType(png))
         assertArrayEquals(backend.objects.getValue(d.png!!).second, resolver.openInputStream(png)!!.use { it.readBytes() })
+    }
+
+    /**
+     * Taps the WeChat target [label] on [detail]'s share sheet, with WeChat installed (signed as
+     * the WeChat SDK checks it), and runs the proxy the sheet's intent resolves to, with the app's
+     * thumbnail behind the PNG provider, until it finishes.
+     */
+    private fun weChatProxy(detail: Activity, label: Int): Activity {
+        val sdk = javaClass.classLoader!!.getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")!!.readBytes()
+        install("com.tencent.mm", Signature(Regex("308202eb[0-9a-f]+").find(String(sdk, Charsets.ISO_8859_1))!!.value))
+        clickText(shareSheet(detail), detail.getString(label))
+        waitUntil { shadowOf(detail).peekNextStartedActivity() != null }
+        val intent = shadowOf(detail).nextStartedActivity
+        assertEquals(WeChatShareProxyActivity::class.java.name, detail.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        return start(WeChatShareProxyActivity::class.java, intent).get().also { proxy -> waitUntil { proxy.isFinishing } }
     }
 
     /** The share sheet of [detail]'s record, open (its user has a homepage). */
