@@ -71,6 +71,8 @@ class FilesExploreTest {
         waitUntil { a.shows(d.title) }
         a.cardOf(d.title).findViewById<View>(R.id.favorite_button).performClick()
         waitUntil { backend.deliverables.favoriteCount(uid) == 1 }
+        // the card shows it as a favourite once the app has the answer
+        waitUntil { a.cardOf(d.title).findViewById<View>(R.id.favorite_button).contentDescription == a.getString(R.string.files_favorite_cancel_cd) }
         a.cardOf(d.title).findViewById<View>(R.id.favorite_button).performClick()
         waitUntil { backend.deliverables.favoriteCount(uid) == 0 }
     }
