@@ -16,18 +16,23 @@ import com.tencent.bugly.crashreport.CrashReport
 import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowLog
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
+import com.bean.client.recording.infra.RecordingDurationLimitSettings
 import backend.industry
 import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.clickText
 import com.bean.client.AppTestSupport.launchMain
 import com.bean.client.AppTestSupport.loginBySms
 import com.bean.client.AppTestSupport.mainShell
+import com.bean.client.AppTestSupport.start
+import com.bean.client.AppTestSupport.visibleTexts
 import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.MainActivity
 import com.bean.client.R
 import android.content.ClipboardManager
 import com.bean.client.data.remote.AppEnvironment
 import com.bean.client.data.remote.EnvironmentRepository
+import com.bean.client.data.remote.ThirdPartySecureConfigRepository
 import com.bean.client.data.remote.dto.ThirdPartyAliyunPushConfigDto
 import com.bean.client.data.session.SessionRepository
 import com.bean.client.push.AliyunPushInitializer
@@ -41,6 +46,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -51,17 +57,34 @@ import org.robolectric.Shadows.shadowOf
 class MonkeyTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The panel as its own launcher entry opens it, after the user consented on the first launch and signed in. */
-    private fun panelSignedIn(phone: String): MonkeyControlActivity {
+    /** The app's main screen, after the user consented on the first launch and signed in. */
+    private fun signedIn(phone: String): MainActivity {
         if (backend.users.values.none { it.phone == phone }) backend.newUser(phone).industry = industry(1)
+        // As a new process: the file provider's cached roots are those of an earlier test's data directory.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val main = launchMain()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.app_consent_agree).performClick()
         main.loginBySms(phone)
         waitUntil { main.mainShell() != null }
         // A prompt the home may raise (phone binding) is closed first, as the user would.
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        return main
+    }
+
+    /** The panel as its own launcher entry opens it, after the user consented on the first launch and signed in. */
+    private fun panelSignedIn(phone: String): MonkeyControlActivity {
+        signedIn(phone)
         return com.bean.client.AppTestSupport.start(MonkeyControlActivity::class.java).get()
     }
+
+    /** A debug build, whose panel keeps its debug audio settings (a release build ignores them). */
+    private fun debugBuild() {
+        app.applicationInfo.flags = app.applicationInfo.flags or android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE
+    }
+
+    /** The microphone, feeding audio at a device's pace, goes with the test. */
+    @After
+    fun endMicrophone() = ShadowAudioRecord.clearSource()
 
     private fun MonkeyControlActivity.tap(id: Int) = findViewById<View>(id).performClick()
     private fun MonkeyControlActivity.status() = findViewById<TextView>(R.id.text_status).text.toString()
@@ -121,9 +144,6 @@ class MonkeyTest {
         panel.tap(R.id.button_copy_push_id)
         waitUntil { panel.status().startsWith("已复制 PushID") }
         assertEquals(AliyunPushInitializer.currentDeviceId(), app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
-
-        panel.tap(R.id.switch_software_speech_enhancement)
-        assertTrue(RecordingDebugAudioSettings.isSoftwareSpeechEnhancementEnabled(app))
 
         // From production (the default) to pre-release: the session ends; there the guest session can be cleared.
         panel.tap(R.id.button_env_pre)
@@ -209,6 +229,102 @@ class MonkeyTest {
         BeanAppInitializer.initializeAfterPrivacyConsent(app)
         waitUntil { CrashReport.getUserId() == uid }
         backend.thirdParty = config
+    }
+
+    @Test
+    fun theLatestRecordingIsExportedAndPlayedFromThePanel() {
+        debugBuild()
+        val main = signedIn("13914000109")
+        val uid = backend.users.values.first { it.phone == "13914000109" }.id
+        val panel = start(MonkeyControlActivity::class.java).get()
+        panel.tap(R.id.switch_keep_recording_files)
+        panel.tap(R.id.button_play_recording_audio)
+        assertEquals("暂无可播放的录音文件。", panel.status())
+
+        // A short recording from the voice tab, its audio kept on the device.
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.POST_NOTIFICATIONS)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(a: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                java.util.Arrays.fill(a, offset, offset + size, 1)
+                Thread.sleep(size / 32L)
+                return size
+            }
+        })
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.dataDir, 1_000_000, 500_000, 500_000)
+        main.findViewById<View>(R.id.nav_voice_fab).performClick()
+        fun dialogText(text: String) = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+            ?.takeIf { visibleTexts(it).contains(text) }
+        waitUntil { main.findViewById<View>(R.id.first_recording_record_button)?.isShown == true || dialogText("同意") != null }
+        dialogText("同意")?.let { clickText(it, "同意") }
+        waitUntil { main.findViewById<View>(R.id.first_recording_record_button)?.isShown == true }
+        main.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { backend.records.all.values.any { it.owner == uid && it.frames.size > 5 } }
+        main.findViewById<View>(R.id.btn_end).performClick()
+        waitUntil { dialogText("结束") != null }
+        clickText(dialogText("结束")!!, "结束")
+        val record = backend.records.all.values.single { it.owner == uid }
+        waitUntil(20_000) { record.status == "COMPLETED" }
+
+        panel.tap(R.id.button_export_recording_audio)
+        var chooser: Intent? = null
+        waitUntil { chooser = shadowOf(panel).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER } ?: chooser; chooser != null }
+        val uri = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val zip = java.util.zip.ZipInputStream(app.contentResolver.openInputStream(uri)!!)
+        val entries = generateSequence { zip.nextEntry }.associate { it.name to zip.readBytes().size }
+        assertTrue(entries.toString(), entries.getValue("${record.id}/capture_s16le.pcm") > 32_000)
+
+        panel.tap(R.id.button_play_recording_audio)
+        assertEquals("正在播放录音文件：${record.id}/capture_s16le.pcm", panel.status())
+        waitUntil { panel.status() == "录音文件播放完成：capture_s16le.pcm" }
+        assertEquals("播放录音文件", panel.findViewById<TextView>(R.id.button_play_recording_audio).text.toString())
+    }
+
+    @Test
+    fun thePanelRegistersPushAgainAndKeepsTheRecordingLimitAndSpeechEnhancement() {
+        val config = backend.thirdParty
+        val cachedConfig = ThirdPartySecureConfigRepository.cachedConfigSnapshot()
+        val pushId = AliyunPushInitializer::class.java.getDeclaredField("lastKnownDeviceId").apply { isAccessible = true }
+        val pushService = PushServiceFactory::class.java.getDeclaredField("service").apply { isAccessible = true }
+        val (oldPushId, oldPushService) = pushId.get(null) to pushService.get(null)
+        // As a new process whose start got no push config: push is not registered, no push id.
+        backend.thirdParty = config.copy(aliyunPush = null)
+        ThirdPartySecureConfigRepository.resetCacheForTesting()
+        pushId.set(null, "")
+        pushService.set(null, null)
+        signedIn("13914000110")
+        waitUntil { ShadowLog.getLogsForTag("BeanApplication").any { it.msg.contains("push_ready_skip source=startup reason=missing_config") } }
+        val uid = backend.users.values.first { it.phone == "13914000110" }.id.toString()
+        // The config is delivered now; the panel registers push and binds the signed-in user.
+        backend.thirdParty = config.copy(aliyunPush = ThirdPartyAliyunPushConfigDto("local-push-key", "local-push-secret"))
+        val panel = start(MonkeyControlActivity::class.java).get()
+        waitUntil { panel.status() == "PushID 已获取" }
+        assertEquals(uid, PushServiceFactory.getCloudPushService().boundAccount)
+        backend.thirdParty = config
+        ThirdPartySecureConfigRepository.resetCacheForTesting(cachedConfig)
+        pushId.set(null, oldPushId)
+        pushService.set(null, oldPushService)
+
+        // A debug tools build (not an app-store one) lets the next recording's limit be set here.
+        debugBuild()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+            android.os.Bundle().apply { putBoolean("com.bean.client.APP_STORE", false) }
+        val limit = panel.findViewById<android.widget.EditText>(R.id.input_recording_limit_minutes)
+        limit.setText("30")
+        assertEquals("下一次录音上限：30 分钟", panel.findViewById<TextView>(R.id.text_recording_limit_minutes_hint).text.toString())
+        limit.setText("0")
+        assertEquals("请输入大于 0 的整数分钟", limit.error.toString())
+        assertEquals(30 * 60_000L, RecordingDurationLimitSettings.maxRecordingMs(app))
+
+        // Speech enhancement, on by default, is switched off and the system one on again; Robolectric's
+        // device has no system noise suppressor or gain control, which the panel says.
+        panel.tap(R.id.switch_software_speech_enhancement)
+        assertFalse(RecordingDebugAudioSettings.isSoftwareSpeechEnhancementEnabled(app))
+        panel.tap(R.id.switch_system_speech_enhancement)
+        assertEquals("已关闭系统降噪和自动增益；后续音频采集不做该处理。", panel.status())
+        assertFalse(RecordingDebugAudioSettings.isSystemSpeechEnhancementEnabled(app))
+        panel.tap(R.id.switch_system_speech_enhancement)
+        assertEquals("当前设备不支持系统 NS/AGC；开关已保存，但后续录音不会启用系统降噪或自动增益。", panel.status())
+        assertTrue(RecordingDebugAudioSettings.isSystemSpeechEnhancementEnabled(app))
     }
 
     /** A 16 kHz mono 16-bit WAV of a tone. */
