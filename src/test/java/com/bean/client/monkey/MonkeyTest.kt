@@ -271,7 +271,9 @@ class MonkeyTest {
         val uri = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         val zip = java.util.zip.ZipInputStream(app.contentResolver.openInputStream(uri)!!)
         val entries = generateSequence { zip.nextEntry }.associate { it.name to zip.readBytes().size }
-        assertTrue(entries.toString(), entries.getValue("${record.id}/capture_s16le.pcm") > 32_000)
+        // The whole capture the recording kept is in the package.
+        val capture = File(app.filesDir, "recording_volc_pcm/${record.id}/capture_s16le.pcm")
+        assertEquals(entries.toString(), capture.length().toInt(), entries["${record.id}/capture_s16le.pcm"])
 
         panel.tap(R.id.button_play_recording_audio)
         assertEquals("正在播放录音文件：${record.id}/capture_s16le.pcm", panel.status())
