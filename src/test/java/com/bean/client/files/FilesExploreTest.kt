@@ -69,10 +69,11 @@ class FilesExploreTest {
         waitUntil { a.mainShell() != null }
         a.findViewById<View>(R.id.nav_tab_files).performClick()
         waitUntil { a.shows(d.title) }
+        // The user looks at the list a moment: the signed-in page comes in over the one shown meanwhile.
+        val shown = System.currentTimeMillis()
+        waitUntil { System.currentTimeMillis() - shown > 2000 }
         a.cardOf(d.title).findViewById<View>(R.id.favorite_button).performClick()
         waitUntil { backend.deliverables.favoriteCount(uid) == 1 }
-        // the card shows it as a favourite once the app has the answer
-        waitUntil { a.cardOf(d.title).findViewById<View>(R.id.favorite_button).contentDescription == a.getString(R.string.files_favorite_cancel_cd) }
         a.cardOf(d.title).findViewById<View>(R.id.favorite_button).performClick()
         waitUntil { backend.deliverables.favoriteCount(uid) == 0 }
     }

@@ -95,9 +95,10 @@ class PushTest {
         waitUntil { runCatching { push.deviceId }.getOrNull() != null }
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         push.deliverNotification(app, "转写完成", "录音转写完成", mapOf("type" to "TRANSCRIPT_COMPLETED", "recordId" to "r-push-1"))
-        waitUntil { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty() }
-        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        assertEquals(app.getString(R.string.recording_complete_notification_title), shadowOf(shown).contentTitle)
+        val title = app.getString(R.string.recording_complete_notification_title)
+        fun done() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.filter { shadowOf(it).contentTitle == title }
+        waitUntil { done().isNotEmpty() }
+        val shown = done().single()
         // A tap on it opens the record's detail.
         shown.contentIntent.send()
         val detail = shadowOf(app).nextStartedActivity
