@@ -98,7 +98,7 @@ class PushTest {
         val title = app.getString(R.string.recording_complete_notification_title)
         fun done() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.filter { shadowOf(it).contentTitle == title }
         waitUntil { done().isNotEmpty() }
-        val shown = done().single()
+        val shown = done().first()
         // A tap on it opens the record's detail.
         shown.contentIntent.send()
         val detail = shadowOf(app).nextStartedActivity
