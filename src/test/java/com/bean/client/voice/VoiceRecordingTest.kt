@@ -197,7 +197,7 @@ class VoiceRecordingTest {
     }
 
     @Test
-    fun aGuestRecordsWithTheTemporaryToken() {
+    fun aGuestRecordsWithTheTemporaryTokenThenLogsInAndTheRecordIsBoundToTheAccount() {
         device()
         activity = launchMain()
         waitUntil { dialogButton("同意") != null || activity.mainShell() != null }
@@ -212,13 +212,20 @@ class VoiceRecordingTest {
         val guest = backend.sessionOf(AuthTokenHolder.get()).first!!
         assertTrue(guest.temporary)
         waitUntil { backend.records.all.values.any { it.owner == guest.userId && it.frames.size > 5 } }
+        val record = backend.records.all.values.single { it.owner == guest.userId && it.status == "RECORDING" }
         activity.findViewById<View>(R.id.btn_end).performClick()
         waitUntil { dialogButton("结束") != null }
         dialogButton("结束")!!.performClick()
         waitUntil(20_000) { shadowOf(activity).peekNextStartedActivity() != null }
-        val record = backend.records.all.values.single { it.owner == guest.userId }
         assertEquals(record.id, shadowOf(activity).nextStartedActivity.getStringExtra("record_id"))
         waitUntil { record.status == "COMPLETED" }
+
+        // The guest logs in by SMS: the record is bound to the account and shows in its list.
+        activity.loginBySms("13909000012")
+        val user = backend.users.values.single { it.phone == "13909000012" }
+        waitUntil { record.owner == user.id && activity.mainShell() != null }
+        activity.findViewById<View>(R.id.nav_tab_history).performClick()
+        waitUntil { texts().contains(record.displayTitle) }
     }
 
     @Test

@@ -3473,18 +3473,20 @@ class VoiceViewModel @Inject constructor(
             )
             return
         }
+        // The stopped guest record's detail has usually opened (and its request been handled) by
+        // the login: the record id kept in the runtime state is bound then.
         val pendingDetail = _state.value.pendingOpenRecordingDetail
             ?.takeIf { it.anonymousBindRequired && it.recordId.isNotBlank() }
-            ?: return
+        val recordId = pendingDetail?.recordId ?: activeAnonymousRecordId?.takeIf { !_state.value.recording } ?: return
 
         applyVoiceSessionRuntime(VoiceSessionRuntimeReducer.anonymousBindStarted(voiceSessionRuntimeState))
         _state.update { it.copy(anonymousBindInProgress = true) }
         RecordingDiagnosticLogger.i(
             TAG,
-            "event=anonymous_bind_begin reason=$reason recordId=${pendingDetail.recordId.takeLast(8)} snapshot=${recordingDiagnosticSnapshot()}"
+            "event=anonymous_bind_begin reason=$reason recordId=${recordId.takeLast(8)} snapshot=${recordingDiagnosticSnapshot()}"
         )
         viewModelScope.launch {
-            val result = anonymousRecordingPort.bindAnonymousRecord(pendingDetail.recordId)
+            val result = anonymousRecordingPort.bindAnonymousRecord(recordId)
             // The finished transition is applied before the result is checked, so the runtime
             // leaves the in-flight phase on both success and failure.
             applyVoiceSessionRuntime(VoiceSessionRuntimeReducer.anonymousBindFinished(voiceSessionRuntimeState))
@@ -3493,14 +3495,14 @@ class VoiceViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         statusMessage = getApplication<Application>().getString(R.string.voice_guest_anonymous_bind_success),
-                        pendingOpenRecordingDetail = pendingDetail.copy(anonymousBindRequired = false),
+                        pendingOpenRecordingDetail = pendingDetail?.copy(anonymousBindRequired = false),
                         pendingLoginPrompt = false,
                         anonymousBindInProgress = false
                     )
                 }
                 RecordingDiagnosticLogger.i(
                     TAG,
-                    "event=anonymous_bind_success reason=$reason recordId=${pendingDetail.recordId.takeLast(8)} snapshot=${recordingDiagnosticSnapshot()}"
+                    "event=anonymous_bind_success reason=$reason recordId=${recordId.takeLast(8)} snapshot=${recordingDiagnosticSnapshot()}"
                 )
             }.onFailure { throwable ->
                 _state.update {
@@ -3512,7 +3514,7 @@ class VoiceViewModel @Inject constructor(
                 }
                 RecordingDiagnosticLogger.e(
                     TAG,
-                    "event=anonymous_bind_failed reason=$reason recordId=${pendingDetail.recordId.takeLast(8)} message=${throwable.message.orEmpty()} snapshot=${recordingDiagnosticSnapshot()}",
+                    "event=anonymous_bind_failed reason=$reason recordId=${recordId.takeLast(8)} message=${throwable.message.orEmpty()} snapshot=${recordingDiagnosticSnapshot()}",
                     throwable
                 )
             }
