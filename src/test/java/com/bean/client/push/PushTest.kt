@@ -96,7 +96,10 @@ class PushTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         push.deliverNotification(app, "转写完成", "录音转写完成", mapOf("type" to "TRANSCRIPT_COMPLETED", "recordId" to "r-push-1"))
         val title = app.getString(R.string.recording_complete_notification_title)
-        fun done() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.filter { shadowOf(it).contentTitle == title }
+        // (a recording an earlier test ended may post its own done notification here too)
+        fun done() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.filter {
+            shadowOf(it).contentTitle == title && shadowOf(it.contentIntent).savedIntent.extras?.let { e -> e.keySet().any { k -> e.get(k) == "r-push-1" } } == true
+        }
         waitUntil { done().isNotEmpty() }
         val shown = done().first()
         // A tap on it opens the record's detail.
