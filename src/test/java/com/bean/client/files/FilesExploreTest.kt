@@ -23,6 +23,7 @@ import com.bean.client.R
 import com.bean.client.data.remote.AuthTokenHolder
 import com.bean.client.data.remote.HomeLifecycleStageTracker
 import com.google.gson.JsonObject
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
@@ -76,6 +77,23 @@ class FilesExploreTest {
         waitUntil { backend.deliverables.favoriteCount(uid) == 1 }
         a.cardOf(d.title).findViewById<View>(R.id.favorite_button).performClick()
         waitUntil { backend.deliverables.favoriteCount(uid) == 0 }
+    }
+
+    @Test
+    fun doubleTappingTheFilesTabReloadsIt() {
+        val first = seedDeliverable(seedUser(industryId = 1, roleId = 101), "report_pdf")
+        val a = signedInOnFilesTab("13912000009")
+        waitUntil { a.shows(first.title) }
+        val next = seedDeliverable(seedUser(industryId = 1, roleId = 101), "report_pdf")
+        val tab = a.findViewById<View>(R.id.nav_tab_files)
+        // One tap on the shown tab reloads nothing; two within the double-tap window do.
+        tab.performClick()
+        val tapped = System.currentTimeMillis()
+        waitUntil { System.currentTimeMillis() - tapped > 1000 }
+        assertFalse(a.shows(next.title))
+        tab.performClick()
+        tab.performClick()
+        waitUntil { a.shows(next.title) }
     }
 
     @Test
