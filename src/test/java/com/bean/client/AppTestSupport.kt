@@ -2,6 +2,10 @@ package com.bean.client
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.os.Bundle
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -163,5 +167,38 @@ object AppTestSupport {
         if (root is TextView) return listOfNotNull(root.text?.toString()?.takeIf { it.isNotBlank() })
         if (root !is ViewGroup) return emptyList()
         return (0 until root.childCount).flatMap { visibleTexts(root.getChildAt(it)) }
+    }
+
+    /** The first EditText under [v], depth first. */
+    fun findEditText(v: View): EditText? = when (v) {
+        is EditText -> v
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findEditText(v.getChildAt(it)) }
+        else -> null
+    }
+
+    /** Installs the package [pkg] on the device (meta-data as the WeChat SDK reads it), signed with [signature] if given. */
+    fun installApp(pkg: String, signature: Signature? = null) {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = ApplicationInfo().apply { packageName = pkg; metaData = Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000) } }
+            signature?.let { signatures = arrayOf(it) }
+        })
+    }
+
+    /** The WeChat app's signing certificate, as the WeChat SDK checks it. */
+    fun weChatSignature(): Signature {
+        val sdk = AppTestSupport::class.java.classLoader!!.getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")!!.readBytes()
+        return Signature(Regex("308202eb[0-9a-f]+").find(String(sdk, Charsets.ISO_8859_1))!!.value)
+    }
+
+    /** The next activity the app asked the host to start that [match]es. */
+    fun startedActivity(match: (Intent) -> Boolean): Intent {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var found: Intent? = null
+        waitUntil {
+            while (found == null) found = (app.nextStartedActivity ?: break).takeIf(match)
+            found != null
+        }
+        return found!!
     }
 }

@@ -1,9 +1,6 @@
 package com.bean.client.account
 
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.os.Bundle
 import android.os.Looper
 import android.telephony.TelephonyManager
@@ -14,6 +11,9 @@ import android.widget.TextView
 import backend.Session
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.startedActivity
+import com.bean.client.AppTestSupport.weChatSignature
+import com.bean.client.AppTestSupport.installApp
 import com.bean.client.AppTestSupport.clickText
 import com.bean.client.AppTestSupport.destination
 import com.bean.client.AppTestSupport.launchMain
@@ -267,30 +267,6 @@ class LoginJobsTest {
         fun find(v: View): View? = if (v.contentDescription?.toString() == label) v
             else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         find(root)!!.performClick()
-    }
-
-    private fun installApp(pkg: String, signature: Signature? = null) {
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
-            packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg; metaData = Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000) } }
-            signature?.let { signatures = arrayOf(it) }
-        })
-    }
-
-    /** The WeChat app's signing certificate, as the WeChat SDK checks it. */
-    private fun weChatSignature(): Signature {
-        val sdk = javaClass.classLoader!!.getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")!!.readBytes()
-        return Signature(Regex("308202eb[0-9a-f]+").find(String(sdk, Charsets.ISO_8859_1))!!.value)
-    }
-
-    private fun startedActivity(match: (Intent) -> Boolean): Intent {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        var found: Intent? = null
-        waitUntil {
-            while (found == null) found = (app.nextStartedActivity ?: break).takeIf(match)
-            found != null
-        }
-        return found!!
     }
 
     private fun openLogin(smsShown: Boolean = true): MainActivity {

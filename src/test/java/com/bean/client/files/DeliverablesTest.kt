@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.findEditText
 import com.bean.client.AppTestSupport.loginBySms
 import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.MainActivity
@@ -145,8 +146,3 @@ class DeliverablesTest {
     }
 }
 
-internal fun findEditText(v: View): EditText? = when (v) {
-    is EditText -> v
-    is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findEditText(v.getChildAt(it)) }
-    else -> null
-}

@@ -2,9 +2,6 @@ package com.bean.client.me
 
 import android.app.Dialog
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.os.Bundle
 import android.widget.TextView
 import com.bean.client.AppTestSupport.start
@@ -15,11 +12,9 @@ import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.After
 import org.junit.Before
-import org.robolectric.RuntimeEnvironment
 import backend.Deliverable
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.view.ViewGroup
 import android.widget.EditText
 import com.bean.client.data.remote.AuthTokenHolder
 import okhttp3.MediaType.Companion.toMediaType
@@ -28,6 +23,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Shadows.shadowOf
 import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.startedActivity
+import com.bean.client.AppTestSupport.weChatSignature
+import com.bean.client.AppTestSupport.installApp
 import com.bean.client.AppTestSupport.visibleTexts
 import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.MainActivity
@@ -246,31 +244,6 @@ private fun MeFragment.openAccountSecurity(buttonId: Int): TextView {
     tap(R.id.me_account_action)
     waitUntil { activity.destinationId() == R.id.accountSecurityFragment }
     return activity.findViewById(buttonId)
-}
-
-private fun installApp(pkg: String, signature: Signature? = null) {
-    shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
-        packageName = pkg
-        applicationInfo = ApplicationInfo().apply { packageName = pkg; metaData = Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000) } }
-        signature?.let { signatures = arrayOf(it) }
-    })
-}
-
-/** The WeChat app's signing certificate, as the WeChat SDK checks it. */
-private fun weChatSignature(): Signature {
-    val sdk = MeScreensTest::class.java.classLoader!!.getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")!!.readBytes()
-    return Signature(Regex("308202eb[0-9a-f]+").find(String(sdk, Charsets.ISO_8859_1))!!.value)
-}
-
-/** The next activity the app asked the host to start that [match]es. */
-private fun startedActivity(match: (Intent) -> Boolean): Intent {
-    val app = shadowOf(RuntimeEnvironment.getApplication())
-    var found: Intent? = null
-    waitUntil {
-        while (found == null) found = (app.nextStartedActivity ?: break).takeIf(match)
-        found != null
-    }
-    return found!!
 }
 
 /** Fills the shown phone-and-code dialog: the phone, the code it was sent, then confirms. */

@@ -20,6 +20,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.findEditText
 import com.bean.client.AppTestSupport.launchMain
 import com.bean.client.AppTestSupport.loginBySms
 import com.bean.client.AppTestSupport.mainShell
@@ -121,7 +122,7 @@ class RecordingDetailTest {
         waitUntil { detail.binding.headerTitle.text.startsWith("录音") }
         detail.binding.headerTitle.performClick()
         val rename = ShadowDialog.getLatestDialog() as AlertDialog
-        (rename.window!!.decorView as ViewGroup).findEditText()!!.setText("周会")
+        findEditText(rename.window!!.decorView)!!.setText("周会")
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { detail.binding.headerTitle.text == "周会" }
         assertEquals("周会", backend.records.all.getValue(id).title)
@@ -271,8 +272,6 @@ class RecordingDetailTest {
 
     private fun View.clickableAncestor(): View = if (isClickable) this else (parent as View).clickableAncestor()
 
-    private fun ViewGroup.findEditText(): EditText? = (0 until childCount).map { getChildAt(it) }
-        .firstNotNullOfOrNull { it as? EditText ?: (it as? ViewGroup)?.findEditText() }
 
     private class FakeActionMode : ActionMode() {
         override fun setTitle(title: CharSequence?) {}

@@ -6,17 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.content.ContentUris
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.net.Uri
-import android.os.Bundle
 import android.provider.MediaStore
 import android.widget.EditText
 import android.widget.TextView
 import backend.Rec
 import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.clickText
+import com.bean.client.AppTestSupport.installApp
+import com.bean.client.AppTestSupport.weChatSignature
 import com.bean.client.AppTestSupport.launchMain
 import com.bean.client.AppTestSupport.loginBySms
 import com.bean.client.AppTestSupport.mainShell
@@ -38,7 +36,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -111,8 +108,8 @@ class ShareTest {
 
     @Test
     fun anInstalledDingTalkAddsNoTarget() {
-        install("com.alibaba.android.rimet")
-        install("com.ss.android.lark")
+        installApp("com.alibaba.android.rimet")
+        installApp("com.ss.android.lark")
         val detail = recordDetail("13908100003", "复盘", homepage = "bean0804")
         val targets = visibleTexts(shareSheet(detail))
         assertTrue(targets.toString(), detail.getString(R.string.recording_detail_share_feishu) in targets)
@@ -149,8 +146,7 @@ class ShareTest {
      * thumbnail behind the PNG provider, until it finishes.
      */
     private fun weChatProxy(detail: Activity, label: Int): Activity {
-        val sdk = javaClass.classLoader!!.getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")!!.readBytes()
-        install("com.tencent.mm", Signature(Regex("308202eb[0-9a-f]+").find(String(sdk, Charsets.ISO_8859_1))!!.value))
+        installApp("com.tencent.mm", weChatSignature())
         clickText(shareSheet(detail), detail.getString(label))
         waitUntil { shadowOf(detail).peekNextStartedActivity() != null }
         val intent = shadowOf(detail).nextStartedActivity
@@ -193,13 +189,6 @@ class ShareTest {
         return start(Class.forName(intent.component!!.className) as Class<Activity>, intent).get()
             .also { d -> waitUntil { d.findViewById<View>(R.id.header_share_button)?.isShown == true } }
     }
-
-    private fun install(pkg: String, signature: Signature? = null) =
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
-            packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg; metaData = Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000) } }
-            signature?.let { signatures = arrayOf(it) }
-        })
 
     /** The app's toasts are views of its own: their texts. */
     private fun toastText() = ShadowToast.getLatestToast()?.view?.views(TextView::class.java)?.joinToString("") { it.text }

@@ -105,6 +105,24 @@ class VoiceRecordingTest {
     private fun recordsOf(phone: String) =
         backend.records.all.values.filter { r -> backend.users[r.owner]?.phone == phone }
 
+    /**
+     * [phone] records until frames arrive; the app's process ends mid-recording, and at the next
+     * start the user ends the recording it finds. The record, and the intent of the detail opened.
+     */
+    private fun endAnInterruptedRecordingAtTheNextStart(phone: String): Pair<Rec, Intent> {
+        device()
+        openVoiceTab(phone)
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { recordsOf(phone).any { it.frames.size > 3 } }
+        val record = recordsOf(phone).single()
+        activity.viewModelStore.clear()
+        val next = start(MainActivity::class.java).get()
+        waitUntil { dialogButton("结束录音") != null }
+        dialogButton("结束录音")!!.performClick()
+        waitUntil(20_000) { shadowOf(next).peekNextStartedActivity() != null }
+        return record to shadowOf(next).nextStartedActivity
+    }
+
     /** The app's process ends with the test: a recording still going stops (its view models are cleared), then the microphone. */
     @After
     fun endRecordingAndMicrophone() {
@@ -180,19 +198,8 @@ class VoiceRecordingTest {
 
     @Test
     fun anActiveRecordingFoundAtStartIsCompletedAndItsDetailOpened() {
-        device()
-        openVoiceTab("13909000004")
-        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
-        waitUntil { recordsOf("13909000004").any { it.frames.size > 3 } }
-        val record = recordsOf("13909000004").single()
-        // The app's process ends mid-recording; the next start finds the record still recording.
-        activity.viewModelStore.clear()
-        val next = com.bean.client.AppTestSupport.start(MainActivity::class.java).get()
-        waitUntil { dialogButton("结束录音") != null }
-        dialogButton("结束录音")!!.performClick()
-
-        waitUntil(20_000) { shadowOf(next).peekNextStartedActivity() != null }
-        assertEquals(record.id, shadowOf(next).nextStartedActivity.getStringExtra("record_id"))
+        val (record, detail) = endAnInterruptedRecordingAtTheNextStart("13909000004")
+        assertEquals(record.id, detail.getStringExtra("record_id"))
         waitUntil { record.status == "COMPLETED" }
     }
 
@@ -312,18 +319,7 @@ class VoiceRecordingTest {
 
     @Test
     fun theFullAudioOfAnInterruptedRecordingIsUploadedInTheBackgroundOnceTheUploadCanGoThrough() {
-        device()
-        openVoiceTab("13909000011")
-        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
-        waitUntil { recordsOf("13909000011").any { it.frames.size > 3 } }
-        val record = recordsOf("13909000011").single()
-        // The app's process ends mid-recording; at the next start the user ends the recording.
-        activity.viewModelStore.clear()
-        val next = start(MainActivity::class.java).get()
-        waitUntil { dialogButton("结束录音") != null }
-        dialogButton("结束录音")!!.performClick()
-        waitUntil(20_000) { shadowOf(next).peekNextStartedActivity() != null }
-        val detail = shadowOf(next).nextStartedActivity
+        val (record, detail) = endAnInterruptedRecordingAtTheNextStart("13909000011")
         waitUntil { record.status == "COMPLETED" }
         val streamed = record.frames.values.sumOf { it.bytes.size }
 
