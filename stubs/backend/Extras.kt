@@ -28,7 +28,7 @@ internal class Extras(private val s: BackendServer) {
     internal val homepages = ConcurrentHashMap<Long, MutableMap<String, Any?>>()
     internal val smsAuth = ConcurrentHashMap<Long, String>()
     internal val caseDone = ConcurrentHashMap.newKeySet<Long>()
-    private val feedback = ConcurrentHashMap<String, Any>()
+    internal val feedback = ConcurrentHashMap<String, Any>()
 
     fun notify(uid: Long, type: String, title: String, body: String, recordId: String?, deliverableId: String? = null) {
         notes += Note("n" + s.nextId(), uid, type, title, body, recordId, deliverableId)

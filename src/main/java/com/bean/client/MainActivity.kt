@@ -40,6 +40,7 @@ import com.bean.client.files.ui.FileDetailActivity
 import com.bean.client.files.ui.FilesListActivity
 import com.bean.client.home.data.ShareHomepageSetupRepository
 import com.bean.client.home.ui.ShareHomepageSetupSheet
+import com.bean.client.me.ui.AccountSecurityFragment
 import com.bean.client.push.PushNavigationIntentContract
 import com.bean.client.push.PushNotificationRoute
 import com.bean.client.push.PushOpenRequest
@@ -348,7 +349,10 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
             )
             is PushNotificationRoute.UserFeedbackDetail ->
                 lifecycleScope.launch { openFeedbackDetailFromPush(route.feedbackId) }
-            is PushNotificationRoute.AccountSecurity -> navigateMainToAccountSecurity()
+            is PushNotificationRoute.AccountSecurity -> navigate(
+                R.id.accountSecurityFragment,
+                args = Bundle().apply { putBoolean(AccountSecurityFragment.ARG_OPEN_LOGIN_DEVICES, route.openLoginDevices) },
+            )
         }
     }
 
@@ -379,10 +383,10 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
 
     // ---- RootNavController ----
 
-    private fun navigate(destination: Int, popUpTo: Int? = null, inclusive: Boolean = false) {
+    private fun navigate(destination: Int, popUpTo: Int? = null, inclusive: Boolean = false, args: Bundle? = null) {
         val options = NavOptions.Builder().setLaunchSingleTop(true)
         if (popUpTo != null) options.setPopUpTo(popUpTo, inclusive)
-        navController.navigate(destination, null, options.build())
+        navController.navigate(destination, args, options.build())
     }
 
     /** Back to the main shell if it is on the back stack, else a fresh main shell as the root. */

@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.After
 import org.junit.Before
 import backend.Deliverable
+import backend.Session
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -184,6 +185,81 @@ class MeScreensTest {
         } finally {
             backend.thirdParty = config
         }
+    }
+
+    @Test
+    fun accountSecurityBackArrowAndSystemBackReturnToMe() {
+        val me = openMe("13913000111")
+        val activity = me.requireActivity() as MainActivity
+        me.tap(R.id.me_account_action)
+        waitUntil { activity.destinationId() == R.id.accountSecurityFragment }
+        activity.findViewById<View>(R.id.account_security_back).performClick()
+        waitUntil { activity.destinationId() == R.id.mainShellFragment && activity.meTab() != null }
+        activity.meTab()!!.tap(R.id.me_account_action)
+        waitUntil { activity.destinationId() == R.id.accountSecurityFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { activity.destinationId() == R.id.mainShellFragment && activity.meTab() != null }
+        assertTrue(!activity.isFinishing)
+    }
+
+    @Test
+    fun loginDevicesShowThisPhoneAndTakeAnotherOfflineThenRemoveIt() {
+        val phone = "13913000112"
+        val me = openMe(phone)
+        val activity = me.requireActivity() as MainActivity
+        // The account was signed in on a tablet too.
+        val uid = backend.users.values.first { it.phone == phone }.id
+        val tablet = Session(java.util.UUID.randomUUID().toString(), uid, false, "tablet-112", "MatePad", "SMS").also { backend.sessions[it.id] = it }
+        me.tap(R.id.me_account_action)
+        waitUntil { activity.destinationId() == R.id.accountSecurityFragment }
+        activity.findViewById<View>(R.id.et_login_14).performClick()
+        fun devices() = (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let(::textViews)?.map { it.text.toString() }).orEmpty()
+        waitUntil { devices().any { it.contains("当前设备") } && devices().any { it.startsWith("MatePad · 历史登录") } }
+
+        latestPlainDialog().button("下线").performClick()
+        waitUntil { tablet.ended != null && devices().any { it.startsWith("MatePad · 已退出") } }
+        assertTrue("下线" !in devices())
+
+        latestPlainDialog().button("移除设备").performClick()
+        waitUntil { backend.sessions[tablet.id] == null && devices().any { it.contains("当前设备") } && devices().none { it.startsWith("MatePad") } }
+    }
+
+    @Test
+    fun customerServiceEmailIsCopied() {
+        val me = openMe("13913000113")
+        me.tap(R.id.et_login_46)
+        val dialog = latestDialog()
+        assertTrue(textViews(dialog.window!!.decorView).any { "support@127.0.0.1" in it.text })
+        dialog.positive()
+        val clip = me.requireContext().getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        assertEquals("support@127.0.0.1", clip)
+        assertEquals(me.getString(com.bean.client.me.R.string.me_customer_service_email_copied), lastToast())
+    }
+
+    @Test
+    fun phoneUnavailableFeedbackIsSentFromThePhoneRebindButNotEmpty() {
+        val phone = "13913000114"
+        val me = openMe(phone)
+        val activity = me.requireActivity() as MainActivity
+        me.tap(R.id.me_account_action)
+        waitUntil { activity.destinationId() == R.id.accountSecurityFragment }
+        waitUntil { activity.findViewById<TextView>(R.id.account_security_phone_hint).text.contains("0114") }
+        activity.findViewById<View>(R.id.account_security_phone_button).performClick()
+        val verify = latestDialog()
+        verify.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() !== verify && ShadowDialog.getLatestDialog()?.isShowing == true }
+        val feedback = latestDialog()
+        val (content, contact) = editTexts(feedback.window!!.decorView)
+        feedback.positive()
+        assertEquals(me.getString(com.bean.client.me.R.string.me_feedback_content_required), lastToast())
+        assertTrue(feedback.isShowing)
+
+        content.setText("旧手机号已停用，收不到验证码")
+        contact.setText("139 1300 0199")
+        feedback.positive()
+        waitUntil { !feedback.isShowing }
+        val kept = backend.extras.feedback.values.map { it as com.google.gson.JsonObject }.single { it["content"].asString == "旧手机号已停用，收不到验证码" }
+        assertEquals("13913000199", kept["contactPhone"].asString)
     }
 
     @Test

@@ -167,6 +167,15 @@ class PushTest {
     }
 
     @Test
+    fun aRemoteLoginPushOpensTheLoginDevices() {
+        val (activity, _) = startSignedIn("13914000023")
+        settle(activity)
+        tapPush(activity, mapOf("type" to "ACCOUNT_SECURITY_REMOTE_LOGIN"))
+        waitUntil { activity.destination() == R.id.accountSecurityFragment }
+        waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { visibleTexts(it.window!!.decorView) }.orEmpty().any { "当前设备" in it } }
+    }
+
+    @Test
     fun smsNotificationsAreAllowedFromTheAccountSecuritySwitch() {
         val phone = "13914000031"
         val uid = backend.newUser(phone).also { it.industry = industry(1) }.id

@@ -1,6 +1,8 @@
 package com.bean.client.me.ui
 
 import android.Manifest
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.net.Uri
@@ -30,7 +32,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
-/** The Me tab: profile, counts, voiceprint, entries to the other Me screens, cache, log out and cancel. */
+/** The Me tab: profile, counts, voiceprint, entries to the other Me screens, customer service, cache, log out and cancel. */
 @AndroidEntryPoint
 class MeFragment : Hilt_MeFragment() {
     @Inject
@@ -82,6 +84,7 @@ class MeFragment : Hilt_MeFragment() {
                 viewModel.clearCache()
             }
         }
+        binding.etLogin46.setOnClickListener { showCustomerService() }
         binding.meVoiceprintSwitch.setOnClickListener { viewModel.setVoiceprintStatusEnabled(binding.meVoiceprintSwitch.isChecked) }
         binding.meLogout.setOnClickListener {
             if (!viewModel.state.value.loggedIn) {
@@ -292,6 +295,33 @@ class MeFragment : Hilt_MeFragment() {
         }
     }
 
+    /** The customer-service contact in a dialog whose copy button puts the e-mail on the clipboard. */
+    private fun showCustomerService() {
+        viewModel.loadCustomerServiceContact { contact, message ->
+            val context = context ?: return@loadCustomerServiceContact
+            if (contact == null) {
+                toast(message ?: getString(R.string.me_customer_service_load_failed))
+                return@loadCustomerServiceContact
+            }
+            val email = contact.contactEmail?.takeIf { it.isNotBlank() }
+            val label = contact.contactLabel?.takeIf { it.isNotBlank() } ?: getString(R.string.me_customer_service_label)
+            val body = contact.body?.takeIf { it.isNotBlank() } ?: getString(R.string.me_customer_service_body)
+            AlertDialog.Builder(context)
+                .setTitle(contact.title?.takeIf { it.isNotBlank() } ?: getString(R.string.me_customer_service_title))
+                .setMessage("$body\n\n$label：${email ?: getString(R.string.me_customer_service_email_missing)}")
+                .setPositiveButton(contact.primaryButton?.takeIf { it.isNotBlank() } ?: getString(R.string.me_customer_service_copy)) { _, _ ->
+                    if (email == null) {
+                        toast(getString(R.string.me_customer_service_email_missing))
+                    } else {
+                        context.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText(label, email))
+                        toast(getString(R.string.me_customer_service_email_copied))
+                    }
+                }
+                .setNegativeButton(contact.secondaryButton?.takeIf { it.isNotBlank() } ?: getString(R.string.me_customer_service_close), null)
+                .show()
+        }
+    }
+
     private fun startAccountCancellation() {
         if (recordingActiveState.isRecordingActive) {
             toast(getString(R.string.cancel_account_recording_block))
@@ -381,9 +411,14 @@ internal fun androidx.fragment.app.Fragment.inputDialog(
 
 /**
  * Identity check by SMS to the current phone: sends the code, then asks for phone and code and
- * passes the verify token on.
+ * passes the verify token on. With [onPhoneUnavailable], the dialog offers 当前手机号不可用.
  */
-internal fun androidx.fragment.app.Fragment.verifyCurrentPhone(viewModel: MeViewModel, title: Int, onVerified: (String) -> Unit) {
+internal fun androidx.fragment.app.Fragment.verifyCurrentPhone(
+    viewModel: MeViewModel,
+    title: Int,
+    onPhoneUnavailable: (() -> Unit)? = null,
+    onVerified: (String) -> Unit,
+) {
     val context = requireContext()
     val phone = EditText(context).apply {
         setHint(R.string.me_identity_phone_hint)
@@ -418,5 +453,6 @@ internal fun androidx.fragment.app.Fragment.verifyCurrentPhone(viewModel: MeView
             }) { token -> token?.let(onVerified) }
         }
         .setNegativeButton(R.string.me_dialog_cancel, null)
+        .apply { onPhoneUnavailable?.let { setNeutralButton(R.string.me_current_phone_unavailable) { _, _ -> it() } } }
         .show()
 }
