@@ -1,7 +1,7 @@
 // Stands in for the backend's deliverable, explore, favourites and meta endpoints
 // (DeliverablesApiService, MetaApiService, BeanApi). AI generation can't be had: a deliverable is a
-// plain document the stand-in builds from the record's transcript and the user's prompt (an image
-// card's primary file is a PNG drawn from the transcript beside it).
+// plain document the stand-in builds from the record's transcript and the user's prompt, with a PNG
+// drawn from the transcript beside it (an image card's primary file, a document's preview image).
 package backend
 
 import backend.BackendServer.Companion.OPEN
@@ -44,29 +44,28 @@ internal class Deliverables(private val s: BackendServer) {
             "${r.segments.map { it.speaker }.distinct().size} 位说话人；版本 ${d.version}", r)
         d.key = "deliverables/${d.owner}/${d.id}/v${d.version}.html"
         s.objects[d.key!!] = "text/html; charset=utf-8" to html.toByteArray()
-        // The app exports an image card (infographic, image report) as a PNG: one band per
-        // segment, as long as the segment lasts, coloured by its text.
-        if (d.cardType == "infographic" || d.cardType == "report_image") {
-            val img = java.awt.image.BufferedImage(240, 24 * r.segments.size, java.awt.image.BufferedImage.TYPE_INT_RGB)
-            r.segments.forEachIndexed { i, seg ->
-                val w = (240 * (seg.endMs - seg.beginMs) / maxOf(1L, r.durationMs)).toInt().coerceIn(1, 240)
-                for (x in 0 until w) for (y in 0 until 24) img.setRGB(x, i * 24 + y, seg.text.hashCode() and 0xFFFFFF)
-            }
-            d.png = "deliverables/${d.owner}/${d.id}/v${d.version}.png"
-            s.objects[d.png!!] = "image/png" to java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(img, "png", it) }.toByteArray()
+        // The app exports an image card (infographic, image report) as a PNG and previews a document
+        // by one: one band per segment, as long as the segment lasts, coloured by its text.
+        val img = java.awt.image.BufferedImage(240, 24 * r.segments.size, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        r.segments.forEachIndexed { i, seg ->
+            val w = (240 * (seg.endMs - seg.beginMs) / maxOf(1L, r.durationMs)).toInt().coerceIn(1, 240)
+            for (x in 0 until w) for (y in 0 until 24) img.setRGB(x, i * 24 + y, seg.text.hashCode() and 0xFFFFFF)
         }
+        d.png = "deliverables/${d.owner}/${d.id}/v${d.version}.png"
+        s.objects[d.png!!] = "image/png" to java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(img, "png", it) }.toByteArray()
         d.status = "COMPLETED"; d.error = null
         s.extras.notify(d.owner, "DELIVERABLE_COMPLETED", "成果已生成", "「${d.title}」已生成", d.recordId, d.id)
     }
 
     fun item(d: Deliverable, uid: Long): Map<String, Any?> {
         val r = s.records.all[d.recordId]
-        val primary = d.png ?: d.key
+        val image = d.cardType == "infographic" || d.cardType == "report_image"
+        val primary = if (image) d.png else d.key
         val size = primary?.let { s.objects[it]?.second?.size } ?: 0
         return mapOf(
             "deliverableId" to d.id, "recordId" to d.recordId, "cardType" to d.cardType, "cardTypeName" to types.first { it.first == d.cardType }.second,
-            "title" to d.title, "status" to d.status, "artifactId" to d.version, "artifactRole" to "PRIMARY", "artifactUrl" to primary?.let(s::objectUrl),
-            "htmlArtifactUrl" to d.key?.let(s::objectUrl), "fileName" to primary?.substringAfterLast('/'), "mimeType" to if (d.png != null) "image/png" else "text/html", "sizeBytes" to size,
+            "title" to d.title, "status" to d.status, "artifactId" to d.version, "artifactRole" to "PRIMARY", "artifactUrl" to primary?.let(s::objectUrl), "artifactPreviewImageUrl" to d.png?.let(s::objectUrl),
+            "htmlArtifactUrl" to d.key?.let(s::objectUrl), "fileName" to primary?.substringAfterLast('/'), "mimeType" to if (image) "image/png" else "text/html", "sizeBytes" to size,
             "fileSizeText" to "%.1f KB".format(size / 1024.0), "primary" to true, "time" to fmt(d.created), "createdAtText" to fmt(d.created, "yyyy-MM-dd HH:mm"),
             "sourceText" to r?.displayTitle, "progressVisible" to (d.status == "GENERATING"), "progressPercent" to if (d.status == "COMPLETED") 100.0 else 0.0,
             "retryable" to (d.status == "FAILED"), "regeneratable" to true, "errorMessage" to d.error, "displayType" to "CARD",
@@ -78,10 +77,14 @@ internal class Deliverables(private val s: BackendServer) {
     }
 
     fun Call.mine(id: String = req("deliverableId")) = all[id]?.takeIf { it.owner == session.userId && it.deletedAt == null } ?: throw Biz("DELIVERABLE_404", "成果不存在")
+    // a finished deliverable is also open to others, as the explore gallery shows it
+    fun Call.shown(id: String = req("deliverableId")) = all[id]?.takeIf { it.deletedAt == null && (it.owner == session.userId || it.status == "COMPLETED") } ?: mine(id)
+    // the explore menu asks by asset type: a presentation template is a PPT, an infographic style an image card
+    private fun Call.typeAsked() = when (val a = str("assetType")) { "PRESENTATION_TEMPLATE" -> "ppt"; "INFOGRAPHIC_STYLE" -> "INFOGRAPHIC"; null -> str("cardType"); else -> a }
 
     fun Call.filtered(list: Collection<Deliverable>) = list.filter { d ->
         val item = item(d, session.userId)
-        (str("recordId") == null || d.recordId == str("recordId")) && (str("cardType") == null || d.cardType.contains(str("cardType")!!, true) || (str("cardType") == "INFOGRAPHIC" && d.cardType == "report_image")) &&
+        (str("recordId") == null || d.recordId == str("recordId")) && (typeAsked() == null || d.cardType.contains(typeAsked()!!, true) || (typeAsked() == "INFOGRAPHIC" && d.cardType == "report_image")) &&
             (str("keyword") == null || d.title.contains(str("keyword")!!)) && (str("sceneId") == null || item["sceneId"] == str("sceneId")) && (str("sceneItemId") == null || item["sceneId"] == str("sceneItemId")?.toDouble()?.toInt()?.toString()) &&
             (str("sceneKeyword") == null || (item["sceneName"] as String?)?.contains(str("sceneKeyword")!!) == true) &&
             (str("industryOptionId") == null || s.users[d.owner]?.industry?.get("industryId") == int("industryOptionId", 0)) &&
@@ -108,8 +111,9 @@ internal class Deliverables(private val s: BackendServer) {
             mapOf("recordId" to r.id, "items" to of(r).map { item(it, session.userId) }, "total" to of(r).size, "pageNum" to 1, "pageSize" to of(r).size)
         }
         s.on("GET", "api/app/records/deliverables/presentation/preview-images") {
-            val d = mine()
-            mapOf("deliverableId" to d.id, "recordId" to d.recordId, "cardType" to d.cardType, "previewImageCount" to 0, "images" to emptyList<Any>())
+            val d = shown()
+            val images = listOfNotNull(d.png).map { mapOf("pageNo" to 1, "imageObjectKey" to it, "imageUrl" to s.objectUrl(it)) }
+            mapOf("deliverableId" to d.id, "recordId" to d.recordId, "cardType" to d.cardType, "previewImageCount" to images.size, "images" to images)
         }
         // style assets offered for a card type; refresh moves on to the next batch
         val batches = ConcurrentHashMap<String, Int>()
@@ -124,9 +128,8 @@ internal class Deliverables(private val s: BackendServer) {
                     "softDescription" to "${st}风格的${types.first { it.first == req("cardType") }.second}", "scene" to listOf(r.displayTitle))
             })
         }
-        // a finished deliverable is also open to others, as the explore gallery shows it
         s.on("GET", "api/app/records/deliverables/artifact/detail") {
-            val d = all[req("deliverableId")]?.takeIf { it.deletedAt == null && (it.owner == session.userId || it.status == "COMPLETED") } ?: mine()
+            val d = shown()
             item(d, session.userId) + ("artifactPreviewUrl" to d.key?.let(s::objectUrl))
         }
         s.on("POST", "api/app/records/deliverables/title/update") { mine().title = req("title"); true }
@@ -139,12 +142,12 @@ internal class Deliverables(private val s: BackendServer) {
         }
         s.on("POST", "api/app/explore/deliverables/page") {
             val items = filtered(all.values.filter { it.status == "COMPLETED" && it.deletedAt == null })
-            s.records.page(this, items) + mapOf("title" to "发现", "selectedFilterId" to (str("cardType") ?: "ALL"), "hasMore" to (int("pageNum", 1) * int("pageSize", 20) < items.size),
+            s.records.page(this, items) + mapOf("title" to "发现", "selectedFilterId" to (str("assetType") ?: str("cardType") ?: "ALL"), "hasMore" to (int("pageNum", 1) * int("pageSize", 20) < items.size),
                 "filters" to (listOf(null to "全部") + types).map { (t, n) -> mapOf("id" to (t ?: "ALL"), "title" to n, "cardType" to t, "virtualAll" to (t == null), "selected" to (t == str("cardType"))) })
         }
         s.on("GET", "api/app/explore/industry-occupation-scenes/tree") {
             val done = all.values.filter { it.status == "COMPLETED" && it.deletedAt == null }
-            val scenes = done.map { item(it, session.userId) }.filter { it["sceneId"] != null }.map { it["sceneId"] to it["sceneName"] }.distinct()
+            val scenes = listOf(mapOf("id" to "ALL", "title" to "全部场景", "virtualAll" to true)) + done.map { item(it, session.userId) }.filter { it["sceneId"] != null }.map { it["sceneId"] to it["sceneName"] }.distinct()
                 .map { (id, name) -> mapOf("id" to id, "title" to name, "sceneId" to id, "sceneItemId" to id.toString().toInt(), "selected" to false) }
             mapOf("industryOccupations" to listOf(mapOf("id" to "ALL", "title" to "全部", "virtualAll" to true, "scenes" to scenes)) +
                 done.mapNotNull { s.users[it.owner]?.let { u -> u.industry?.let { ind -> u.bizRole?.let { role -> ind to role } } } }.distinct().map { (ind, role) ->

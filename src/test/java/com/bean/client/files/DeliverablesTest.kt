@@ -4,6 +4,8 @@ import android.app.Activity
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.graphics.drawable.BitmapDrawable
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.bean.client.AppTestSupport.backend
@@ -80,6 +82,18 @@ class DeliverablesTest {
 
         backend.deliverables.generate(d)
         waitUntil { detail.findViewById<android.widget.TextView>(R.id.success_title).let { it.isShown && it.text.toString() == "季度复盘" } }
+    }
+
+    @Test
+    fun aDocumentsDetailShowsAPreviewDrawnFromItsTranscript() {
+        val uid = signedIn("13912000016")
+        val d = seedDeliverable(uid, "report_pdf", title = "带预览的报告")
+        val band = 0xFF000000.toInt() or (backend.records.all.getValue(d.recordId).segments[0].text.hashCode() and 0xFFFFFF)
+        val list = openList()
+        waitUntil { list.shows(d.title) }
+        val detail = list.openDetail(d.title)
+        val preview = detail.findViewById<ImageView>(R.id.imagePreview)
+        waitUntil { preview.isShown && (preview.drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0) == band }
     }
 
     @Test

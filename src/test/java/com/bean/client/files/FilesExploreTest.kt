@@ -58,6 +58,19 @@ class FilesExploreTest {
     }
 
     @Test
+    fun theTypeMenuShowsOnlyThatType() {
+        val owner = seedUser(industryId = 3, roleId = 302)
+        val report = seedDeliverable(owner, "report_pdf", sessionTypeId = 2)
+        val chart = seedDeliverable(owner, "infographic", sessionTypeId = 2)
+        val a = signedInOnFilesTab("13912000004")
+        waitUntil { a.shows(report.title) && a.shows(chart.title) }
+
+        a.findViewById<View>(R.id.files_filter_title).performClick()
+        a.findViewById<View>(R.id.files_filter_type_options).clickText("信息图")
+        waitUntil { !a.shows(report.title) && a.shows(chart.title) }
+    }
+
+    @Test
     fun favouritingAsAGuestSendsToLoginThenSignedInItIsSaved() {
         val d = seedDeliverable(seedUser(industryId = 3, roleId = 301), "report_pdf")
         val a = openFilesTabAsGuest()
