@@ -213,7 +213,7 @@ internal class Extras(private val s: BackendServer) {
                         "items" to r.take(3).map { s.records.item(it).let { i -> mapOf("type" to "OPEN_CONVERSATION", "recordId" to i.recordId, "title" to i.title,
                             "durationText" to i.durationText, "createdAtText" to i.createdAtText, "highlights" to i.highlights, "status" to i.status) } })) },
                     dels.takeIf { it.isNotEmpty() }?.let { d -> mapOf("type" to "RECENT_DELIVERABLES", "payload" to mapOf("items" to d.take(3).map {
-                        s.deliverables.item(it, uid!!).filterKeys { k -> k in setOf("deliverableId", "recordId", "cardType", "title", "artifactUrl", "createdAtText", "fileName", "mimeType") } + ("type" to "OPEN_DELIVERABLE") })) },
+                        s.deliverables.item(it, uid!!).filterKeys { k -> k in setOf("deliverableId", "recordId", "cardType", "title", "artifactUrl", "createdAtText", "sourceText", "fileSizeText", "fileName", "mimeType") } + ("type" to "OPEN_DELIVERABLE") })) },
                 ))
         }
         s.on("POST", "api/app/home/case-experience/complete") { caseDone += session.userId; mapOf("completed" to true) }
@@ -269,7 +269,7 @@ internal class Extras(private val s: BackendServer) {
         // SMS-notification authorization
         fun Call.smsStatus() = smsAuth[session.userId] ?: if (s.users[session.userId]?.phone == null) "PHONE_UNAVAILABLE" else "NOT_ASKED"
         s.on("GET", "api/app/sms-notification/auth/status", BackendServer.ANY) {
-            mapOf("authStatus" to smsStatus(), "needPrompt" to (smsStatus() == "NOT_ASKED"), "nextPromptAt" to null)
+            mapOf("authStatus" to smsStatus(), "needPrompt" to (smsStatus() == "NOT_ASKED"), "nextPromptAt" to null, "phoneAvailable" to (s.users[session.userId]?.phone != null))
         }
         for ((a, st) in listOf("allow" to "ALLOWED", "decline" to "DECLINED", "revoke" to "REVOKED")) s.on("POST", "api/app/sms-notification/auth/$a", BackendServer.USER) {
             if (user.phone == null) throw Biz("SMS_4001", "请先绑定手机号")

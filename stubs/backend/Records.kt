@@ -357,10 +357,13 @@ internal class Records(private val s: BackendServer) {
             val c = r.candidates.getOrPut(req("candidateId")) { mutableMapOf("candidateId" to req("candidateId"), "candidateType" to (str("candidateType") ?: "SPEAKER_NAME")) }
             c["status"] = req("feedbackType"); c["feedbackType"] = req("feedbackType")
             body["confirmedPayload"]?.let { c["confirmedPayloadJson"] = it.toString() }
-            // the app keeps a keyword as it is (UNCHANGED) or as the user edited it (EDIT, the word in confirmedPayload); DELETE drops it
-            if (c["candidateType"] == "MEMORY_KEYWORD" && req("feedbackType").uppercase() in setOf("ACCEPT", "ACCEPTED", "CONFIRM", "CONFIRMED", "UNCHANGED", "EDIT")) {
-                val word = body["confirmedPayload"]?.takeIf { it.isJsonObject }?.asJsonObject?.get("word")?.asString
-                s.extras.addWord(session.userId, word ?: s.gson.fromJson(c["candidatePayloadJson"] as String, JsonObject::class.java)["word"].asString, r.id)
+            // the app keeps a keyword or speaker name as it is (UNCHANGED) or as the user edited it (EDIT, the word or the
+            // speakerCode's displayName in confirmedPayload); DELETE drops it
+            val payload = body["confirmedPayload"]?.takeIf { it.isJsonObject }?.asJsonObject
+            if (req("feedbackType").uppercase() in setOf("ACCEPT", "ACCEPTED", "CONFIRM", "CONFIRMED", "UNCHANGED", "EDIT")) {
+                if (c["candidateType"] == "MEMORY_KEYWORD") {
+                    s.extras.addWord(session.userId, payload?.get("word")?.asString ?: s.gson.fromJson(c["candidatePayloadJson"] as String, JsonObject::class.java)["word"].asString, r.id)
+                } else payload?.get("displayName")?.let { r.speakerNames[payload["speakerCode"].asString] = it.asString }
             }
             true
         }

@@ -160,7 +160,7 @@ class HomeTabTest {
     }
 
     @Test
-    fun aRecentDeliverableIsRenamedShowsItsRecordingAndSeeAllListsThem() {
+    fun aRecentDeliverableShowsItsRecordingIsRenamedOpensItsRecordingAndSeeAllListsThem() {
         val user = backend.newUser("13908000008")
         val record = seedRecord(user.id, "复盘会")
         val deliverable = Deliverable("d" + System.nanoTime(), user.id, record.id, "report_pdf", "").also {
@@ -170,6 +170,8 @@ class HomeTabTest {
         }
         val activity = signedIn("13908000008")
         waitUntil { activity.shown(R.id.home_deliverable_more) }
+        // its row names the recording it came from and its size
+        assertTrue(visibleTexts(activity.findViewById(R.id.home_deliverable_card)).any { "复盘会" in it && "KB" in it })
         activity.findViewById<View>(R.id.home_deliverable_more).performClick()
         ShadowPopupMenu.getLatestPopupMenu().menu.clickItem(activity.getString(R.string.home_deliverable_rename))
         rename(activity, "复盘报告终稿")

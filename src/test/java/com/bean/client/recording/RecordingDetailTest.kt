@@ -181,6 +181,23 @@ class RecordingDetailTest {
     }
 
     @Test
+    fun aSpeakerNameEditedOnTheSuggestionCardShowsInTheTranscript() {
+        val main = signIn("13911000010")
+        // the user's own voiceprint, which the detail offers as a speaker's name
+        val key = "voiceprint/${backend.users.values.first { it.phone == "13911000010" }.id}/self.pcm"
+        backend.objects[key] = "audio/pcm" to ByteArray(16_000) { (it * 7 % 251).toByte() }
+        call("api/app/voiceprints/enroll", JsonObject().apply { addProperty("objectKey", key); addProperty("profileType", "SELF"); addProperty("displayName", "王五") })
+        val detail = openDetail(main, record())
+        detail.binding.tabOriginal.performClick()
+        waitUntil { detail.binding.speakerCandidateCard.isShown }
+        detail.binding.speakerCandidateEdit.performClick()
+        val edit = ShadowDialog.getLatestDialog() as AlertDialog
+        findEditText(edit.window!!.decorView)!!.setText("李四")
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { visibleTexts(detail.binding.speakerFilterChips).contains("李四") }
+    }
+
+    @Test
     fun aNewUserConfirmsTheSuggestedIndustryAndOccupation() {
         val main = signIn("13911000005")
         val id = record()
