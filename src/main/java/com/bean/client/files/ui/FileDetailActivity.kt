@@ -822,7 +822,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
                 if (!isFinishing && !isDestroyed && loadSeq == previewLoadSeq) {
                     if (imageUrls.isNotEmpty()) {
                         showFigmaFallbackPreviewList()
-                        val multiContainer = binding.multiImagePreview
+                        val multiContainer = binding.multiImagePreview.also { it.removeAllViews() }
                         val widthPx = resources.displayMetrics.widthPixels
 
                         imageUrls.forEachIndexed { index, pageUrl ->
