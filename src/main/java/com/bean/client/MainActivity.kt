@@ -224,6 +224,12 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
                 binding.appLaunchBrand.root.isVisible = false
             }
             if (destination.id == R.id.mainShellFragment) {
+                if (returnToCallerOnLoginClose) {
+                    // Login opened for another screen was left without signing in: back to it.
+                    returnToCallerOnLoginClose = false
+                    finish()
+                    return@addOnDestinationChangedListener
+                }
                 binding.root.post { onMainShown() }
             }
         }
@@ -266,6 +272,7 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
             return
         }
         consumeNavigationIntent()
+        promptSmsNotificationIfNeeded()
         pendingMainRoute?.let { route ->
             pendingMainRoute = null
             openPushRoute(route)
@@ -278,6 +285,40 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
                     routePushOpen(request)
                 }
             }
+        }
+    }
+
+    /** Asks a signed-in user once per process whether to receive SMS notifications, if the backend wants it asked. */
+    private fun promptSmsNotificationIfNeeded() {
+        if (smsNotificationPromptChecked) return
+        lifecycleScope.launch {
+            if (smsNotificationPromptChecked || !sessionRepository.hasStoredToken()) return@launch
+            smsNotificationPromptChecked = true
+            if (!runCatching { smsNotificationRepository.shouldPrompt() }.getOrDefault(false)) return@launch
+            if (isFinishing || isDestroyed) return@launch
+            showBeanAppActionDialog(
+                title = getString(R.string.main_sms_notification_prompt_title),
+                message = getString(R.string.main_sms_notification_prompt_message),
+                buttons = listOf(
+                    BeanAppDialogButton(
+                        text = getString(R.string.main_sms_notification_prompt_decline),
+                        role = BeanAppDialogButtonRole.Cancel,
+                        onClick = { submitSmsNotificationPrompt(false) },
+                    ),
+                    BeanAppDialogButton(
+                        text = getString(R.string.main_sms_notification_prompt_allow),
+                        onClick = { submitSmsNotificationPrompt(true) },
+                    ),
+                ),
+            )
+        }
+    }
+
+    private fun submitSmsNotificationPrompt(allow: Boolean) {
+        val failure = getString(R.string.main_sms_notification_prompt_failed)
+        lifecycleScope.launch {
+            val result = runCatching { smsNotificationRepository.submitPrompt(allow, failure) }.getOrNull()
+            if (result?.success != true) toast(result?.message ?: failure)
         }
     }
 
@@ -654,6 +695,11 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
     }
 
     private fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
+
+    private companion object {
+        /** The SMS-notification prompt is checked once per process. */
+        var smsNotificationPromptChecked = false
+    }
 }
 
 /**

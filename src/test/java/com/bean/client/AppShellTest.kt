@@ -2,10 +2,14 @@ package com.bean.client
 
 import android.content.Intent
 import android.view.View
+import backend.industry
+import com.bean.client.AppTestSupport.backend
 import com.bean.client.AppTestSupport.clickText
 import com.bean.client.AppTestSupport.destination
 import com.bean.client.AppTestSupport.launchMain
+import com.bean.client.AppTestSupport.loginBySms
 import com.bean.client.AppTestSupport.mainShell
+import com.bean.client.AppTestSupport.visibleTexts
 import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.files.ui.FilesExploreFragment
 import com.bean.client.history.ui.HistoryListFragment
@@ -80,5 +84,30 @@ class AppShellTest {
         controller.newIntent(Intent(activity, MainActivity::class.java).putExtra(MainNavigationIntents.EXTRA_OPEN_LOGIN, true))
         waitUntil { activity.destination() == R.id.loginFragment }
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun loginOpenedForAnotherScreenGoesBackToItWhenLeftWithoutSigningIn() {
+        val first = launchMain(consented = true)
+        waitUntil { first.tab() is HomeListFragment }
+        val activity = AppTestSupport.start(MainActivity::class.java, Intent(first, MainActivity::class.java)
+            .putExtra(MainNavigationIntents.EXTRA_OPEN_LOGIN, true)
+            .putExtra(MainNavigationIntents.EXTRA_RETURN_TO_CALLER_ON_LOGIN_CLOSE, true)).get()
+        waitUntil { activity.destination() == R.id.loginFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { activity.isFinishing }
+    }
+
+    @Test
+    fun aSignedInStartAsksOnceWhetherToSendSmsNotifications() {
+        val activity = launchMain(consented = true, smsNotificationAsked = false)
+        waitUntil { activity.tab() is HomeListFragment }
+        val user = backend.newUser("13900002101").apply { industry = industry(1) }
+        activity.loginBySms("13900002101")
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(activity.getString(R.string.main_sms_notification_prompt_title) in visibleTexts(dialog))
+        clickText(dialog, activity.getString(R.string.main_sms_notification_prompt_allow))
+        waitUntil { backend.extras.smsAuth[user.id] == "ALLOWED" }
     }
 }

@@ -52,8 +52,12 @@ object AppTestSupport {
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(type, intent).also { launched += it }.setup()
 
-    /** Starts the app as the launcher does, signed out, against the backend. */
-    fun launchMain(consented: Boolean = false): MainActivity {
+    /**
+     * Starts the app as the launcher does, signed out, against the backend. A process asks a
+     * signed-in user once whether to receive SMS notifications; unless [smsNotificationAsked] is
+     * false, it starts as one that has asked already (the question would come over other tests' screens).
+     */
+    fun launchMain(consented: Boolean = false, smsNotificationAsked: Boolean = true): MainActivity {
         launched.forEach { old -> runCatching { old.pause() }; runCatching { old.stop() }; runCatching { old.destroy() } }
         launched.clear()
         // The setting points at this sandbox's backend (a test class with its own Robolectric
@@ -71,6 +75,7 @@ object AppTestSupport {
         waitUntil(clock = false) { cleared.get() }
         (BeanAppInitializer::class.java.getDeclaredField("initialized").apply { isAccessible = true }
             .get(BeanAppInitializer) as AtomicBoolean).set(false)
+        MainActivity::class.java.getDeclaredField("smsNotificationPromptChecked").apply { isAccessible = true }.setBoolean(null, smsNotificationAsked)
         AuthSessionRevocationNotifier.resetForNewSession()
         HomeLifecycleStageTracker.update(null, null)
         if (consented) {
