@@ -44,6 +44,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -194,12 +195,21 @@ class HistoryTest {
     }
 
     @Test
-    fun anImportedAudioFileIsTranscribed() {
+    fun anImportedAudioFileIsTranscribedOnceAiProcessingIsAgreedTo() {
         val activity = signedIn("13910000007")
         activity.openHistory()
         val wav = File(activity.cacheDir, "季度复盘.wav").apply { writeBytes(wav(seconds = 6)) }
 
+        // AI processing is asked for first: declined, no file picker opens.
         activity.findViewById<View>(R.id.history_add_button).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "不同意")
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        activity.findViewById<View>(R.id.history_add_button).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "同意")
+        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val pick = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(wav)))
         val list = activity.findViewById<RecyclerView>(R.id.history_list)

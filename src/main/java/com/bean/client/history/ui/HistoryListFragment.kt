@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bean.client.asr.domain.AppStreamingAsrRecognizer
 import com.bean.client.data.session.SessionRepository
+import com.bean.client.data.remote.ApiConstants
 import com.bean.client.history.R
 import com.bean.client.history.databinding.FragmentHistoryBinding
 import com.bean.client.recording.data.EncryptedAudioPlaybackPreparer
@@ -41,6 +42,8 @@ import com.bean.client.recording.navigation.RecordingShareSourceType
 import com.bean.client.recording.navigation.RecordingShareTarget
 import com.bean.client.recording.share.RecordingShareCreateRequest
 import com.bean.client.records.list.HomeRecordRow
+import com.bean.client.shell.ai.AIProcessingAuthorizationSource
+import com.bean.client.shell.ai.presentAIProcessingAuthorizationIfNeeded
 import com.bean.client.shell.navigation.RootNavController
 import com.bean.client.shell.ui.BeanAppDialogButton
 import com.bean.client.shell.ui.BeanToast
@@ -170,7 +173,7 @@ class HistoryListFragment : Hilt_HistoryListFragment() {
         binding.historyDayTitle.setOnClickListener { showDateRangeMenu() }
         binding.historyDayArrow.setOnClickListener { showDateRangeMenu() }
         binding.historyViewModeToggle.setOnClickListener { setCompactMode(!compactMode) }
-        binding.historyAddButton.setOnClickListener { importLauncher.launch(arrayOf("audio/*", "text/*", "application/*")) }
+        binding.historyAddButton.setOnClickListener { presentImportAuthorizationThenPick() }
         binding.historyDeleteConfirmCancel.setOnClickListener { hideDeleteConfirm() }
         binding.historyDeleteConfirmOverlay.setOnClickListener { hideDeleteConfirm() }
         binding.historyDeleteConfirmConfirm.setOnClickListener {
@@ -496,6 +499,20 @@ class HistoryListFragment : Hilt_HistoryListFragment() {
     }
 
     // ----- import -----
+
+    /** The picker opens once AI processing of the imported recording is agreed to, as the voice button asks before recording. */
+    private fun presentImportAuthorizationThenPick() {
+        requireContext().presentAIProcessingAuthorizationIfNeeded(
+            source = AIProcessingAuthorizationSource.ImportAudio,
+            title = getString(com.bean.client.feature.voice.R.string.voice_ai_processing_authorization_title),
+            message = getString(com.bean.client.R.string.history_import_ai_processing_authorization_message),
+            declineText = getString(com.bean.client.feature.voice.R.string.voice_ai_processing_authorization_decline),
+            agreeText = getString(com.bean.client.feature.voice.R.string.voice_ai_processing_authorization_agree),
+            privacyUrl = ApiConstants.PRIVACY_POLICY_URL,
+            onDecline = { toast(getString(com.bean.client.R.string.history_import_ai_processing_authorization_declined_toast)) },
+            onAgree = { importLauncher.launch(arrayOf("audio/*", "text/*", "application/*")) },
+        )
+    }
 
     private fun importFile(uri: Uri) {
         viewLifecycleOwner.lifecycleScope.launch {
