@@ -288,8 +288,10 @@ class VoiceRecordingTest {
         dialogButton("我知道了")!!.performClick()
         assertEquals("RECORDING", record.status)
 
-        // At two hours the recording ends by itself and its detail opens.
+        // At two hours the recording ends by itself, says so, and its detail opens.
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10))
+        waitUntil(20_000) { ShadowDialog.getLatestDialog()?.let { it.isShowing && "已达录音时长上限" in visibleTexts(it.window!!.decorView) } == true }
+        assertTrue("录音已自动结束并开始上传" in visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView))
         waitUntil(20_000) { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(record.id, shadowOf(activity).nextStartedActivity.getStringExtra("record_id"))
         waitUntil { record.status == "COMPLETED" }

@@ -4297,7 +4297,11 @@ class VoiceViewModel @Inject constructor(
         // becomes 0.
         val clientDurationSec = (clientElapsedMs / 1000L).toInt().coerceAtLeast(0)
         VoiceMeetingTrace.trackRealtimeFinishClicked(activeId, realtimeForClient, clientDurationSec, clientElapsedMs, finishSource)
-        val pendingDetail = pendingDetailForStop(activeId, idleCtl.homePrefillToolLabel, clientDurationSec, requiresAnonymousBinding)
+        val pendingDetail = pendingDetailForStop(activeId, idleCtl.homePrefillToolLabel, clientDurationSec, requiresAnonymousBinding).let {
+            // Stopped by the duration limit: the opened detail first tells so.
+            if (autoFinishReason != RealtimeAutoFinishReason.MAX_DURATION_LIMIT) it
+            else it.copy(autoLimitPromptMessage = getApplication<Application>().getString(R.string.voice_recording_limit_reached_message))
+        }
         durationJob?.cancel()
         durationJob = null
         cancelAsrPreviewWindowExpiryJob()
