@@ -1,5 +1,6 @@
 package com.bean.client.home
 
+import android.Manifest
 import android.os.SystemClock
 import android.content.pm.PackageInfo
 import android.os.Looper
@@ -20,6 +21,7 @@ import com.bean.client.files.ui.FilesListActivity
 import com.bean.client.recording.ui.RecordingDetailActivity
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.Robolectric
 import android.view.ViewGroup
 import android.widget.TextView
@@ -111,11 +113,18 @@ class HomeTabTest {
     fun aRecommendedSceneShowsItsTemplateAndRecordsWithIt() {
         val activity = signedIn("13908000003")
         waitUntil { activity.shown(R.id.home_recommended_recording_scene_item) }
-        activity.findViewById<View>(R.id.home_recommended_recording_scene_item).performClick()
+        // The second scene: its template's page shows between its neighbours' pages.
+        val scene = all(activity.findViewById(R.id.home_recommended_recording_scenes_card))
+            .filter { it.id == R.id.home_recommended_recording_scene_item }[1] as TextView
+        scene.performClick()
         val detail = ShadowDialog.getLatestDialog()
         waitUntil { detail.isShowing }
+        val pager = all(detail.window!!.decorView).filterIsInstance<ViewPager2>().single()
+        val pages = pager.getChildAt(0) as RecyclerView
+        fun shownPage() = pages.findViewHolderForAdapterPosition(pager.currentItem)?.itemView
+        waitUntil { shownPage()?.let { scene.text.toString() in visibleTexts(it) } == true }
         val use = activity.getString(R.string.recording_detail_template_use)
-        all(detail.window!!.decorView).first { it.contentDescription == use && it.isShown }.performClick()
+        all(shownPage()!!).first { it.contentDescription == use }.performClick()
 
         // Recording first asks to agree to AI processing.
         val agree = activity.getString(com.bean.client.feature.voice.R.string.voice_ai_processing_authorization_agree)
@@ -125,6 +134,17 @@ class HomeTabTest {
         tap.performClick()
         waitUntil { activity.mainShell()?.childFragmentManager?.primaryNavigationFragment is VoiceTabFragment }
         assertTrue(!detail.isShowing)
+
+        // The recording started there carries the chosen template.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS)
+        ShadowStatFs.registerStats(app.dataDir, 1_000_000, 500_000, 500_000)
+        waitUntil { activity.shown(R.id.first_recording_record_button) }
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        val uid = backend.users.values.single { it.phone == "13908000003" }.id
+        waitUntil { backend.records.all.values.any { it.owner == uid } }
+        activity.viewModelStore.clear()
+        assertEquals(scene.text.toString(), backend.records.all.values.single { it.owner == uid }.start["templateName"].asString)
     }
 
     @Test
