@@ -1,6 +1,7 @@
 package com.bean.client.share
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.ClipboardManager
 import android.view.View
 import android.view.ViewGroup
@@ -60,16 +61,16 @@ class ShareTest {
         detail.findViewById<View>(R.id.header_share_button).performClick()
 
         // No homepage yet: the setup sheet asks for its name, then the share sheet opens.
-        waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.window!!.decorView.views(EditText::class.java).isNotEmpty() } == true }
-        val setup = ShadowDialog.getLatestDialog()
+        waitUntil { shownDialog { it.views(EditText::class.java).isNotEmpty() } != null }
+        val setup = shownDialog { it.views(EditText::class.java).isNotEmpty() }!!
         setup.window!!.decorView.views(EditText::class.java).single().setText("bean0802")
         // The sheet's action carries its title as its description (the sheet's heading shows it too).
         val create = ArrayList<View>()
         setup.window!!.decorView.findViewsWithText(create, detail.getString(R.string.home_share_homepage_setup_title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
         create.single().performClick()
         val copyLink = detail.getString(R.string.recording_detail_share_copy_link)
-        waitUntil { ShadowDialog.getLatestDialog()?.let { it !== setup && it.isShowing && copyLink in visibleTexts(it.window!!.decorView) } == true }
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, copyLink)
+        waitUntil { shownDialog { copyLink in visibleTexts(it) } != null }
+        clickText(shownDialog { copyLink in visibleTexts(it) }!!.window!!.decorView, copyLink)
 
         val clipboard = detail.getSystemService(ClipboardManager::class.java)
         waitUntil { clipboard.primaryClip != null }
@@ -158,9 +159,16 @@ class ShareTest {
     private fun shareSheet(detail: Activity): View {
         detail.findViewById<View>(R.id.header_share_button).performClick()
         val copyLink = detail.getString(R.string.recording_detail_share_copy_link)
-        waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && copyLink in visibleTexts(it.window!!.decorView) } == true }
-        return ShadowDialog.getLatestDialog().window!!.decorView
+        waitUntil { shownDialog { copyLink in visibleTexts(it) } != null }
+        return shownDialog { copyLink in visibleTexts(it) }!!.window!!.decorView
     }
+
+    /**
+     * The last shown dialog whose window [matches]: the detail's own sheets (its industry
+     * confirmation, once its data loads) may open before or after the one a test waits for.
+     */
+    private fun shownDialog(matches: (View) -> Boolean): Dialog? =
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && matches(it.window!!.decorView) }
 
     /**
      * Signs in a new user holding one finished record and opens it from the home's conversation
