@@ -26,6 +26,7 @@ import com.bean.client.startup.BeanAppInitializer
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 import com.bean.client.ui.main.MainShellFragment
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.runBlocking
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -75,6 +76,9 @@ object AppTestSupport {
         waitUntil(clock = false) { cleared.get() }
         (BeanAppInitializer::class.java.getDeclaredField("initialized").apply { isAccessible = true }
             .get(BeanAppInitializer) as AtomicBoolean).set(false)
+        // The image loader's caches, bitmap pool and disk cache (under the first test's folders)
+        // are held once per process too.
+        Glide.tearDown()
         MainActivity::class.java.getDeclaredField("smsNotificationPromptChecked").apply { isAccessible = true }.setBoolean(null, smsNotificationAsked)
         AuthSessionRevocationNotifier.resetForNewSession()
         HomeLifecycleStageTracker.update(null, null)
