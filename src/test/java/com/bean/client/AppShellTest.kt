@@ -22,6 +22,7 @@ import com.bean.client.shell.navigation.MainTabIndices
 import com.bean.client.voice.ui.VoiceTabFragment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog
 /** The main shell: its tabs, the AI-processing authorization before recording, intents from other screens. */
 @RunWith(RobolectricTestRunner::class)
 class AppShellTest {
+    @After
+    fun closeApp() = AppTestSupport.closeApp()
+
     private fun MainActivity.tab(): androidx.fragment.app.Fragment? =
         mainShell()?.childFragmentManager?.fragments?.firstOrNull { it.id == R.id.tab_container && it.isResumed && !it.isHidden }
 

@@ -15,6 +15,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import com.bean.client.AppTestSupport.waitUntil
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
+    @After
+    fun closeApp() = AppTestSupport.closeApp()
+
     @Test
     fun firstLaunchAsksForConsentThenOpensTheMainShellAsGuest() {
         val activity = launchMain()

@@ -59,8 +59,7 @@ object AppTestSupport {
      * false, it starts as one that has asked already (the question would come over other tests' screens).
      */
     fun launchMain(consented: Boolean = false, smsNotificationAsked: Boolean = true): MainActivity {
-        launched.forEach { old -> runCatching { old.pause() }; runCatching { old.stop() }; runCatching { old.destroy() } }
-        launched.clear()
+        closeApp()
         // The setting points at this sandbox's backend (a test class with its own Robolectric
         // configuration has its own), and is read again as the app does at every start: the
         // application of this JVM's first test was created before the backend started.
@@ -88,6 +87,15 @@ object AppTestSupport {
             (app as BeanApplication).initializeAfterPrivacyConsent()
         }
         return start(MainActivity::class.java).get()
+    }
+
+    /**
+     * Ends the screens a test opened, as the end of the app's process does. Robolectric leaves them
+     * attached, and the app's threads still running would lay them out in the next test's set-up.
+     */
+    fun closeApp() {
+        launched.forEach { old -> runCatching { old.pause() }; runCatching { old.stop() }; runCatching { old.destroy() } }
+        launched.clear()
     }
 
     /** The root destination MainActivity shows. */

@@ -1,5 +1,6 @@
 package com.bean.client.account
 
+import com.bean.client.AppTestSupport
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -52,6 +53,7 @@ class LoginJobsTest {
     fun dismissShownDialogs() {
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
         shadowOf(Looper.getMainLooper()).idle()
+        AppTestSupport.closeApp()
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.bean.client.voice.ui.SelectGenerateToolActivity
 import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.bean.client.AppTestSupport
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.bean.client.AppTestSupport.start
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DeliverablesTest {
+    @After
+    fun closeApp() = AppTestSupport.closeApp()
+
     private lateinit var main: MainActivity
 
     private fun signedIn(phone: String): Long {

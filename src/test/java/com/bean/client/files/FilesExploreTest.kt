@@ -24,6 +24,7 @@ import com.bean.client.data.remote.AuthTokenHolder
 import com.bean.client.data.remote.HomeLifecycleStageTracker
 import com.google.gson.JsonObject
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Test
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FilesExploreTest {
+    @After
+    fun closeApp() = AppTestSupport.closeApp()
+
     @Test
     fun exploreGalleryFiltersByIndustryAndSearchesByScene() {
         val teacher = seedUser(industryId = 2, roleId = 201)

@@ -46,6 +46,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import com.bean.client.AppTestSupport
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,6 +60,9 @@ import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
+    @After
+    fun closeApp() = AppTestSupport.closeApp()
+
     @Test
     fun theRecordListFiltersByDateRefreshesOnAPushAndOpensADetail() {
         val activity = signedIn("13910000001")

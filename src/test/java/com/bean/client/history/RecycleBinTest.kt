@@ -17,6 +17,8 @@ import com.bean.client.history.HistoryTest.Companion.userToken
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import com.bean.client.AppTestSupport
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // a tall screen shows all the rows at once
 class RecycleBinTest {
+    @After
+    fun closeApp() = AppTestSupport.closeApp()
+
     @Test
     fun theBinListsFiltersRestoresPurgesAndEmpties() {
         val activity = signedIn("13910000101")

@@ -1,5 +1,6 @@
 package com.bean.client.home
 
+import com.bean.client.AppTestSupport
 import android.Manifest
 import android.os.SystemClock
 import android.content.pm.PackageInfo
@@ -56,6 +57,7 @@ class HomeTabTest {
     fun dismissShownDialogs() {
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
         shadowOf(Looper.getMainLooper()).idle()
+        AppTestSupport.closeApp()
     }
 
     @Test

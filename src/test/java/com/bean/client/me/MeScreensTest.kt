@@ -1,5 +1,6 @@
 package com.bean.client.me
 
+import com.bean.client.AppTestSupport
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
@@ -45,6 +46,7 @@ class MeScreensTest {
     @After
     fun freeThisPhonesThirdPartyAccounts() {
         backend.users.values.forEach { it.oauth.clear() }
+        AppTestSupport.closeApp()
     }
 
     @Test

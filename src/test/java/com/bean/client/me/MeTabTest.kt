@@ -28,6 +28,8 @@ import com.bean.client.me.ui.MeFragment
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.bean.client.AppTestSupport
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +39,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MeTabTest {
+    @After
+    fun closeApp() = AppTestSupport.closeApp()
+
     @Test
     fun overviewShowsProfileCountsAndVersion() {
         val me = openMe("13913000001")

@@ -1,5 +1,6 @@
 package com.bean.client.monkey
 
+import com.bean.client.AppTestSupport
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -84,7 +85,10 @@ class MonkeyTest {
 
     /** The microphone, feeding audio at a device's pace, goes with the test. */
     @After
-    fun endMicrophone() = ShadowAudioRecord.clearSource()
+    fun endMicrophone() {
+        ShadowAudioRecord.clearSource()
+        AppTestSupport.closeApp()
+    }
 
     private fun MonkeyControlActivity.tap(id: Int) = findViewById<View>(id).performClick()
     private fun MonkeyControlActivity.status() = findViewById<TextView>(R.id.text_status).text.toString()

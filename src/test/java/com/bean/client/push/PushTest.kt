@@ -1,5 +1,6 @@
 package com.bean.client.push
 
+import com.bean.client.AppTestSupport
 import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
@@ -303,6 +304,7 @@ class PushTest {
     fun stopMicrophoneAndService() {
         ShadowAudioRecord.clearSource()
         service?.destroy()
+        AppTestSupport.closeApp()
     }
 
     /** Signs [phone] in on a device with a fed microphone and [granted] permissions, opens the voice tab (agreeing to AI processing) and taps record; the user's id. */

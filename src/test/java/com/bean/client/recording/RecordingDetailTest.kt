@@ -44,6 +44,8 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.bean.client.AppTestSupport
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,6 +60,9 @@ import org.robolectric.shadows.util.DataSource
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingDetailTest.SpeedMediaPlayer::class])
 class RecordingDetailTest {
+    @After
+    fun closeApp() = AppTestSupport.closeApp()
+
     /** The device's player keeps its playback parameters (the host's part Robolectric leaves out). */
     @Implements(MediaPlayer::class)
     class SpeedMediaPlayer : ShadowMediaPlayer() {

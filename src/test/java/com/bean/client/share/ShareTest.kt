@@ -29,6 +29,7 @@ import com.bean.client.files.ui.FilesListActivity
 import com.google.gson.JsonObject
 import java.io.ByteArrayOutputStream
 import androidx.core.content.FileProvider
+import com.bean.client.AppTestSupport
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertArrayEquals
@@ -54,6 +55,9 @@ class ShareTest {
         val roots = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>
         synchronized(roots) { roots.clear() }
     }
+
+    @After
+    fun closeApp() = AppTestSupport.closeApp()
 
     @Test
     fun aRecordsFirstShareSetsUpTheHomepageThenCopiesTheLink() {

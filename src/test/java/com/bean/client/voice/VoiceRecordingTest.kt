@@ -1,5 +1,6 @@
 package com.bean.client.voice
 
+import com.bean.client.AppTestSupport
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -128,6 +129,7 @@ class VoiceRecordingTest {
     fun endRecordingAndMicrophone() {
         if (::activity.isInitialized) activity.viewModelStore.clear()
         ShadowAudioRecord.clearSource()
+        AppTestSupport.closeApp()
     }
 
     @Test
