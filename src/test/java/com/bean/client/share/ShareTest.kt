@@ -65,16 +65,14 @@ class ShareTest {
         detail.findViewById<View>(R.id.header_share_button).performClick()
 
         // No homepage yet: the setup sheet asks for its name, then the share sheet opens.
-        waitUntil { shownDialog { it.views(EditText::class.java).isNotEmpty() } != null }
-        val setup = shownDialog { it.views(EditText::class.java).isNotEmpty() }!!
+        val setup = awaitDialog { it.views(EditText::class.java).isNotEmpty() }
         setup.window!!.decorView.views(EditText::class.java).single().setText("bean0802")
         // The sheet's action carries its title as its description (the sheet's heading shows it too).
         val create = ArrayList<View>()
         setup.window!!.decorView.findViewsWithText(create, detail.getString(R.string.home_share_homepage_setup_title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
         create.single().performClick()
         val copyLink = detail.getString(R.string.recording_detail_share_copy_link)
-        waitUntil { shownDialog { copyLink in visibleTexts(it) } != null }
-        clickText(shownDialog { copyLink in visibleTexts(it) }!!.window!!.decorView, copyLink)
+        clickText(awaitDialog { copyLink in visibleTexts(it) }.window!!.decorView, copyLink)
 
         val clipboard = detail.getSystemService(ClipboardManager::class.java)
         waitUntil { clipboard.primaryClip != null }
@@ -163,16 +161,18 @@ class ShareTest {
     private fun shareSheet(detail: Activity): View {
         detail.findViewById<View>(R.id.header_share_button).performClick()
         val copyLink = detail.getString(R.string.recording_detail_share_copy_link)
-        waitUntil { shownDialog { copyLink in visibleTexts(it) } != null }
-        return shownDialog { copyLink in visibleTexts(it) }!!.window!!.decorView
+        return awaitDialog { copyLink in visibleTexts(it) }.window!!.decorView
     }
 
     /**
-     * The last shown dialog whose window [matches]: the detail's own sheets (its industry
+     * Waits for the last shown dialog whose window [matches]: the detail's own sheets (its industry
      * confirmation, once its data loads) may open before or after the one a test waits for.
      */
-    private fun shownDialog(matches: (View) -> Boolean): Dialog? =
-        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && matches(it.window!!.decorView) }
+    private fun awaitDialog(matches: (View) -> Boolean): Dialog {
+        var dialog: Dialog? = null
+        waitUntil { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && matches(it.window!!.decorView) }?.also { dialog = it } != null }
+        return dialog!!
+    }
 
     /**
      * Signs in a new user holding one finished record and opens it from the home's conversation
