@@ -28,6 +28,9 @@ internal fun accounts(s: BackendServer) {
     val usedOauthCodes = ConcurrentHashMap.newKeySet<String>()
     val verifyTokens = ConcurrentHashMap<String, Long>() // token -> user
     val bindAttempts = ConcurrentHashMap<String, Triple<Long, String, String>>() // token -> (user, platform, openId)
+    // The demo account: the app signs in to it locally (13800138000, code 666666) with the tokens of its demo_user.json.
+    val demo = User(10000, "13800138000").apply { username = "演示用户" }.also { s.users[it.id] = it }
+    s.sessions["demo"] = Session("demo", demo.id, false, "demo", "Android", "SMS").apply { accessToken = "demo-access-token"; refreshToken = "demo-refresh-token" }
 
     fun check(phone: String, scene: String, code: String) {
         val sent = codes["$phone|$scene"]

@@ -54,6 +54,7 @@ internal class Session(val id: String, val userId: Long, val temporary: Boolean,
     val createdAt = System.currentTimeMillis()
     @Volatile var ended: String? = null // the login-required code the session now answers with
     @Volatile var refreshToken: String = rnd()
+    var accessToken: String? = null // a fixed token naming this session beside its JWTs (the demo account's)
 }
 
 internal fun rnd(n: Int = 16) = ByteArray(n).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
@@ -173,6 +174,7 @@ class BackendServer private constructor() : Closeable {
     /** The session a bearer token names, or the login-required code it answers with. */
     internal fun sessionOf(token: String?): Pair<Session?, String> {
         val parts = token?.trim()?.split('.') ?: return null to LOGIN_REQUIRED
+        sessions.values.firstOrNull { it.accessToken == token.trim() }?.let { s -> return s.ended?.let { null to it } ?: (s to "") }
         if (parts.size != 3 || !MessageDigest.isEqual(b64(hmac("${parts[0]}.${parts[1]}")).toByteArray(), parts[2].toByteArray())) return null to "AUTH_4011"
         val claims = JsonParser.parseString(String(Base64.getUrlDecoder().decode(parts[1]))).asJsonObject
         val s = sessions[claims["sid"].asString] ?: return null to "AUTH_4011"
