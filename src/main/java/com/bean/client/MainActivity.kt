@@ -105,7 +105,7 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
     /** A push open that needs a session, kept while the login page is shown. */
     internal var pendingPushOpenRequest: PushOpenRequest? = null
 
-    /** A route waiting for the main shell to be on screen. */
+    /** A route waiting for the main shell to exist (the cold start). */
     private var pendingMainRoute: PushNotificationRoute? = null
     private var pendingNavigationIntent: Intent? = null
     private var rootNavigationStarted = false
@@ -147,6 +147,9 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
         pendingNavigationIntent = intent
         if (rootNavigationStarted && isMainShown()) {
             consumeNavigationIntent()
+        } else if (rootNavigationStarted && !isOnDestination(R.id.splashFragment)) {
+            // A tapped push opens at once over any page; the intent's other extras wait for the shell.
+            PushNavigationIntentContract.consume(intent)?.let { request -> lifecycleScope.launch { routePushOpen(request) } }
         }
     }
 
@@ -365,6 +368,10 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
 
     internal fun openPushRouteWhenMainReady(route: PushNotificationRoute) {
         if (isMainShown()) {
+            openPushRoute(route)
+        } else if (rootNavigationStarted && navController.popBackStack(R.id.mainShellFragment, false)) {
+            // A page over the shell closes first; the route opens on the shell at once.
+            supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.executePendingTransactions()
             openPushRoute(route)
         } else {
             pendingMainRoute = route

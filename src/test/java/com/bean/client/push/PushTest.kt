@@ -177,6 +177,24 @@ class PushTest {
     }
 
     @Test
+    fun aPushTappedOnAccountSecurityOpensItsTargetAtOnce() {
+        val (activity, _) = startSignedIn("13914000024")
+        fun openAccountSecurity() {
+            settle(activity)
+            activity.findViewById<View>(R.id.nav_tab_me).performClick()
+            waitUntil { activity.findViewById<View>(R.id.me_account_action)?.isShown == true }
+            activity.findViewById<View>(R.id.me_account_action).performClick()
+            waitUntil { activity.destination() == R.id.accountSecurityFragment }
+        }
+        openAccountSecurity()
+        tapPush(activity, mapOf("targetType" to "RECORD_DETAIL", "recordId" to "r-push-9"))
+        assertEquals(RecordingDetailActivity::class.java.name, nextStarted(activity).component?.className)
+        openAccountSecurity()
+        tapPush(activity, mapOf("type" to "ACCOUNT_SECURITY_REMOTE_LOGIN"))
+        waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { visibleTexts(it.window!!.decorView) }.orEmpty().any { "当前设备" in it } }
+    }
+
+    @Test
     fun smsNotificationsAreAllowedFromTheAccountSecuritySwitch() {
         val phone = "13914000031"
         val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
