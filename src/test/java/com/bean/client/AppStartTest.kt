@@ -36,10 +36,13 @@ class AppStartTest {
         val consent = ShadowDialog.getLatestDialog()
         assertTrue(consent.isShowing)
 
+        val guests = backend.sessions.values.count { it.temporary }
         consent.findViewById<android.view.View>(R.id.app_consent_agree).performClick()
         // A phone quick enough to have its guest token before the splash ends.
-        waitUntil(clock = false) { backend.sessionOf(AuthTokenHolder.get()).first?.temporary == true }
+        waitUntil(clock = false) { backend.sessions.values.count { it.temporary } > guests }
         waitUntil { activity.mainShellShown() }
+        // The shell's requests carry it (the splash's own read of the disk may come before it is stored).
+        waitUntil { backend.sessionOf(AuthTokenHolder.get()).first?.temporary == true }
 
         assertTrue(AppConsentStore(activity).hasAcceptedCurrentAgreement)
         // The post-consent start-up ran: the push channel, and the SDK config from the backend.
