@@ -174,8 +174,11 @@ class BackendServer private constructor() : Closeable {
     /** The session a bearer token names, or the login-required code it answers with. */
     internal fun sessionOf(token: String?): Pair<Session?, String> {
         val parts = token?.trim()?.split('.') ?: return null to LOGIN_REQUIRED
-        sessions.values.firstOrNull { it.accessToken == token.trim() }?.let { s -> return s.ended?.let { null to it } ?: (s to "") }
-        if (parts.size != 3 || !MessageDigest.isEqual(b64(hmac("${parts[0]}.${parts[1]}")).toByteArray(), parts[2].toByteArray())) return null to "AUTH_4011"
+        if (parts.size != 3 || !MessageDigest.isEqual(b64(hmac("${parts[0]}.${parts[1]}")).toByteArray(), parts[2].toByteArray())) {
+            // Not one of its JWTs: a session's fixed token (the demo account's), or none.
+            val fixed = sessions.values.firstOrNull { it.accessToken == token.trim() } ?: return null to "AUTH_4011"
+            return fixed.ended?.let { null to it } ?: (fixed to "")
+        }
         val claims = JsonParser.parseString(String(Base64.getUrlDecoder().decode(parts[1]))).asJsonObject
         val s = sessions[claims["sid"].asString] ?: return null to "AUTH_4011"
         s.ended?.let { return null to it }

@@ -149,7 +149,7 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
             consumeNavigationIntent()
         } else if (rootNavigationStarted && !isOnDestination(R.id.splashFragment)) {
             // A tapped push opens at once over any page; the intent's other extras wait for the shell.
-            PushNavigationIntentContract.consume(intent)?.let { request -> lifecycleScope.launch { routePushOpen(request) } }
+            routePushIn(intent)
         }
     }
 
@@ -330,9 +330,7 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
     private fun consumeNavigationIntent() {
         val source = pendingNavigationIntent ?: return
         pendingNavigationIntent = null
-        PushNavigationIntentContract.consume(source)?.let { request ->
-            lifecycleScope.launch { routePushOpen(request) }
-        }
+        routePushIn(source)
         if (source.getBooleanExtra(MainNavigationIntents.EXTRA_OPEN_LOGIN, false)) {
             returnToCallerOnLoginClose =
                 source.getBooleanExtra(MainNavigationIntents.EXTRA_RETURN_TO_CALLER_ON_LOGIN_CLOSE, false)
@@ -349,6 +347,13 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
             source.hasExtra(MainNavigationIntents.EXTRA_OPEN_MAIN_TAB_INDEX) ->
                 shell.openMainTab(source.getIntExtra(MainNavigationIntents.EXTRA_OPEN_MAIN_TAB_INDEX, MainTabIndices.HOME))
             source.getBooleanExtra(MainNavigationIntents.EXTRA_OPEN_HOME_TAB, false) -> shell.openHomeTab()
+        }
+    }
+
+    /** Opens the push an intent carries, if any, taking it out of the intent. */
+    private fun routePushIn(intent: Intent) {
+        PushNavigationIntentContract.consume(intent)?.let { request ->
+            lifecycleScope.launch { routePushOpen(request) }
         }
     }
 

@@ -173,7 +173,7 @@ class PushTest {
         settle(activity)
         tapPush(activity, mapOf("type" to "ACCOUNT_SECURITY_REMOTE_LOGIN"))
         waitUntil { activity.destination() == R.id.accountSecurityFragment }
-        waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { visibleTexts(it.window!!.decorView) }.orEmpty().any { "当前设备" in it } }
+        awaitLoginDevices()
     }
 
     @Test
@@ -191,8 +191,12 @@ class PushTest {
         assertEquals(RecordingDetailActivity::class.java.name, nextStarted(activity).component?.className)
         openAccountSecurity()
         tapPush(activity, mapOf("type" to "ACCOUNT_SECURITY_REMOTE_LOGIN"))
-        waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { visibleTexts(it.window!!.decorView) }.orEmpty().any { "当前设备" in it } }
+        awaitLoginDevices()
     }
+
+    /** Account security's login devices are shown, this phone among them. */
+    private fun awaitLoginDevices() =
+        waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { visibleTexts(it.window!!.decorView) }.orEmpty().any { "当前设备" in it } }
 
     @Test
     fun smsNotificationsAreAllowedFromTheAccountSecuritySwitch() {
