@@ -154,9 +154,11 @@ class DeliverablesTest {
         val uid = signedIn("13912000015")
         val record = backend.records.all.getValue(seedDeliverable(uid, "report_pdf").recordId)
         val tool = start(SelectGenerateToolActivity::class.java, SelectGenerateToolActivity.createIntent(main, record.id, null)).get()
-        waitUntil { tool.findViewById<View>(R.id.card_ppt).isShown }
-        // Both tools come chosen: the infographic is taken off.
+        // Both tools come chosen (each once its default candidate loads, which would choose it again
+        // after an earlier tap): the infographic is taken off.
+        waitUntil { listOf(R.id.btn_modify_ppt, R.id.btn_modify_infographic, R.id.btn_submit).all { tool.findViewById<View>(it).run { isShown && isEnabled } } }
         tool.findViewById<View>(R.id.card_infographic).performClick()
+        waitUntil { !tool.findViewById<View>(R.id.btn_modify_infographic).isShown }
         tool.findViewById<View>(R.id.btn_submit).performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         clickInLatestDialog(tool.getString(R.string.voice_ai_processing_authorization_agree))
