@@ -97,7 +97,8 @@ internal fun accounts(s: BackendServer) {
         old.refreshToken = rnd()
         s.login(old, s.users.getValue(old.userId))
     }
-    s.on("POST", "api/app/auth/logout") { session.ended = "AUTH_4013"; true }
+    // The demo session's fixed tokens ship with the app: a logout leaves it standing.
+    s.on("POST", "api/app/auth/logout") { if (session.accessToken == null) session.ended = "AUTH_4013"; true }
     s.on("POST", "api/app/records/anonymous/session/clear") {
         guests.remove(str("deviceId") ?: deviceId)?.let { g -> s.sessions.values.filter { it.userId == g }.forEach { it.ended = "AUTH_4013" } }
         true

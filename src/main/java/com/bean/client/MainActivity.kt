@@ -388,7 +388,7 @@ class MainActivity : Hilt_MainActivity(), RootNavController {
             PushNotificationRoute.None -> Unit
             is PushNotificationRoute.Unavailable -> toast(route.message)
             is PushNotificationRoute.RecordingPage -> mainShell()?.openVoiceTab()
-            is PushNotificationRoute.RecordingDetail -> mainShell()?.openRecordingDetail(route.recordId)
+            is PushNotificationRoute.RecordingDetail -> mainShell()?.openRecordingDetail(route.recordId, defaultTab = route.section.name)
             is PushNotificationRoute.DeliverableDetail ->
                 openDeliverable(route.deliverableId, route.fallbackRecordId, route.targetToast)
             is PushNotificationRoute.DeliverableTask ->

@@ -45,5 +45,6 @@ interface VoiceTabHost {
         isSampleOrGuide: Boolean = false,
         loadingVisible: Boolean = false,
         loginPromptVisible: Boolean = false,
+        defaultTab: String? = null,
     ) { }
 }

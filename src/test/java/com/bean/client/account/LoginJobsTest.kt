@@ -25,6 +25,10 @@ import com.bean.client.BeanApplication
 import com.bean.client.MainActivity
 import com.bean.client.R
 import com.bean.client.data.remote.AuthTokenHolder
+import com.bean.client.me.latestDialog
+import com.bean.client.me.meTab
+import com.bean.client.me.positive
+import com.bean.client.me.tap
 import com.bean.client.data.remote.dto.ThirdPartyAliyunPushConfigDto
 import com.bean.client.ddauth.DDAuthActivity
 import com.bean.client.wxapi.WXEntryActivity
@@ -102,18 +106,26 @@ class LoginJobsTest {
     @Test
     fun demoAccountSignsInWithItsFixedCodeAsTheBackendsDemoUser() {
         val a = openLogin()
-        a.findViewById<EditText>(R.id.edit_phone).setText("13800138000")
-        a.findViewById<EditText>(R.id.edit_code).setText("666666")
-        a.findViewById<CompoundButton>(R.id.check_agree).isChecked = true
-        a.findViewById<View>(R.id.btn_login).performClick()
-        waitUntil { a.mainShell() != null }
-        // The profile the Me tab shows is the backend's answer for the demo session's token.
-        a.findViewById<View>(R.id.nav_tab_me).performClick()
         val demo = backend.users.values.single { it.phone == "13800138000" }
-        waitUntil { a.findViewById<TextView>(R.id.me_phone)?.text?.toString() == "138****8000" }
-        assertEquals(demo.username, a.findViewById<TextView>(R.id.me_nickname).text.toString())
-        assertEquals(demo.id, backend.sessionOf(AuthTokenHolder.get()).first?.userId)
+        fun signInToDemo() {
+            a.findViewById<EditText>(R.id.edit_phone).setText("13800138000")
+            a.findViewById<EditText>(R.id.edit_code).setText("666666")
+            a.findViewById<CompoundButton>(R.id.check_agree).isChecked = true
+            a.findViewById<View>(R.id.btn_login).performClick()
+            waitUntil { a.mainShell() != null }
+            // The profile the Me tab shows is the backend's answer for the demo session's token.
+            a.findViewById<View>(R.id.nav_tab_me).performClick()
+            waitUntil { a.findViewById<TextView>(R.id.me_phone)?.text?.toString() == "138****8000" }
+            assertEquals(demo.username, a.findViewById<TextView>(R.id.me_nickname).text.toString())
+            assertEquals(demo.id, backend.sessionOf(AuthTokenHolder.get()).first?.userId)
+        }
+        signInToDemo()
         assertEquals(null, backend.smsInbox["13800138000"])
+        // A logout leaves the demo session standing (its tokens ship with the app): the account signs in again.
+        a.meTab()!!.tap(R.id.me_logout)
+        latestDialog().positive()
+        waitUntil { a.destination() == R.id.loginFragment && a.findViewById<View>(R.id.edit_phone)?.isShown == true }
+        signInToDemo()
     }
 
     @Test

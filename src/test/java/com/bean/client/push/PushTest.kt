@@ -114,15 +114,17 @@ class PushTest {
     fun tappingARecordPushOpensTheRecordAndMarksTheNotificationRead() {
         val (activity, uid) = startSignedIn("13914000003")
         waitUntil { runCatching { push.deviceId }.getOrNull() != null }
-        backend.extras.notify(uid, "TRANSCRIPT_COMPLETED", "转写完成", "已完成", "r-push-2")
+        backend.extras.notify(uid, "SUMMARY_COMPLETED", "总结已生成", "已完成", "r-push-2")
         val id = backend.extras.notes.filter { it.uid == uid }.single().id
-        push.openNotification(app, "转写完成", "已完成", mapOf("notificationId" to id, "targetType" to "RECORD_DETAIL", "recordId" to "r-push-2"))
+        push.openNotification(app, "总结已生成", "已完成", mapOf("notificationId" to id, "type" to "SUMMARY_COMPLETED", "targetType" to "RECORD_DETAIL", "recordId" to "r-push-2"))
         var routed: Intent? = null
         waitUntil { routed = routed ?: shadowOf(app).nextStartedActivity; routed?.component?.className == MainActivity::class.java.name }
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, routed)
         var detail: Intent? = null
         waitUntil { detail = detail ?: shadowOf(activity).nextStartedActivity; detail != null }
         assertEquals(RecordingDetailActivity::class.java.name, detail!!.component?.className)
+        // A summary result opens the detail on 总结.
+        assertTrue(AppTestSupport.start(RecordingDetailActivity::class.java, detail).get().binding.tabSummary.isSelected)
         waitUntil { backend.extras.notes.filter { it.uid == uid }.single().read }
     }
 

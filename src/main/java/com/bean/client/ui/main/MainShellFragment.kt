@@ -1111,6 +1111,7 @@ class MainShellFragment :
         isSampleOrGuide: Boolean,
         loadingVisible: Boolean,
         loginPromptVisible: Boolean,
+        defaultTab: String?,
     ) {
         val normalizedRecordId = recordId.trim()
         if (normalizedRecordId.isEmpty()) {
@@ -1127,6 +1128,7 @@ class MainShellFragment :
                 isSampleOrGuide = isSampleOrGuide,
                 loadingVisible = loadingVisible,
                 loginPromptVisible = loginPromptVisible,
+                defaultTab = defaultTab,
             ),
         )
     }
