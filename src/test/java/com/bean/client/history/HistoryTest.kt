@@ -175,7 +175,12 @@ class HistoryTest {
         list.getChildAt(0).findViewById<View>(R.id.duration).performClick()
         val toggle = { list.getChildAt(0).findViewById<ImageView>(R.id.playback_toggle) }
         waitUntil { toggle().isShown && shadowOf(toggle().drawable).createdFromResId == R.drawable.ic_history_pause_white }
-        toggle().performClick()
+        // a finger on 暂停: the touch goes through the activity, at the button's place on screen
+        val at = IntArray(2).also(toggle()::getLocationOnScreen)
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            MotionEvent.obtain(t, t, action, at[0] + toggle().width / 2f, at[1] + toggle().height / 2f, 0).also { activity.dispatchTouchEvent(it); it.recycle() }
+        }
         waitUntil { shadowOf(toggle().drawable).createdFromResId == R.drawable.ic_history_play_white }
     }
 

@@ -228,7 +228,7 @@ class HistoryListFragment : Hilt_HistoryListFragment() {
         if (event.actionMasked != MotionEvent.ACTION_DOWN) return false
         val position = adapter.currentList.indexOfFirst { it is HistoryListItem.Record && it.row.recordId == expandedId }
         val itemView = list.findViewHolderForAdapterPosition(position)?.itemView
-        val inside = itemView != null && containsRawPoint(itemView, list, event)
+        val inside = itemView != null && containsRawPoint(itemView, list.rootView, event)
         if (!HistoryPlaybackScrollCollapsePolicy.shouldCollapseAfterOutsideTap(expandedId, inside, false)) return false
         collapsePlayback()
         return true
