@@ -232,6 +232,17 @@ class RecordingDetailTest {
         waitUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.generated_card)?.isShown == true }
         assertEquals("COMPLETED", backend.deliverables.all.values.single { it.recordId == id }.status)
 
+        // 更多 → 重命名: the server and the row take the new title
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.more_button).performClick()
+        val menu = ShadowDialog.getLatestDialog() as AlertDialog
+        val rename = (0 until menu.listView.adapter.count).first { menu.listView.adapter.getItem(it) == detail.getString(R.string.recording_detail_deliverable_rename) }
+        menu.listView.performItemClick(null, rename, rename.toLong())
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        findEditText(dialog.window!!.decorView)!!.setText("要点报告")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.title)?.text == "要点报告" }
+        assertEquals("要点报告", backend.deliverables.all.values.single { it.recordId == id }.title)
+
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(shadowOf(detail).nextStartedActivity.component!!.className.contains("FileDetail"))
         detail.binding.btnNewGenerate.performClick()
