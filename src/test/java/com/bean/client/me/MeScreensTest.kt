@@ -269,7 +269,7 @@ class MeScreensTest {
         val activity = openFavourites("13913000106", "周会纪要" to "DELIVERABLE", "季度汇报" to "TEMPLATE", "周报" to "TEMPLATE")
         val screen = activity.findViewById<View>(R.id.profile_favorites_root)
         activity.findViewById<View>(R.id.profile_favorites_filter_button).performClick()
-        views(shadowOf(activity.application).latestPopupWindow.contentView).first { it.contentDescription == "TEMPLATE(2)" }.performClick()
+        views(shadowOf(activity.application).latestPopupWindow.contentView).first { it.contentDescription == "成果(2)" }.performClick()
         // The list empties while the filtered page loads: wait for the page, not for the old rows to go.
         waitUntil { visibleTexts(screen).let { "周会纪要" !in it && "季度汇报" in it } }
         activity.findViewById<View>(R.id.profile_favorites_search_fab).performClick()
