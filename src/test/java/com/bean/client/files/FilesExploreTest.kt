@@ -101,6 +101,9 @@ class FilesExploreTest {
         val first = seedDeliverable(seedUser(industryId = 1, roleId = 101), "report_pdf")
         val a = signedInOnFilesTab("13912000009")
         waitUntil { a.shows(first.title) }
+        // The signed-in page can come in over the one shown first: it is let settle before more is seeded.
+        val shown = System.currentTimeMillis()
+        waitUntil { System.currentTimeMillis() - shown > 2000 }
         val next = seedDeliverable(seedUser(industryId = 1, roleId = 101), "report_pdf")
         val tab = a.findViewById<View>(R.id.nav_tab_files)
         // One tap on the shown tab reloads nothing; two within the double-tap window do.
