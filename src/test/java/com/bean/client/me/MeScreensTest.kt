@@ -282,13 +282,22 @@ class MeScreensTest {
 
     @Test
     fun favouriteIsOpenedRemovedAndAllAreCleared() {
-        val activity = openFavourites("13913000107", "周会纪要" to "DELIVERABLE", "季度汇报" to "DELIVERABLE")
+        val activity = openFavourites("13913000107", "周会纪要" to "DELIVERABLE", "季度汇报" to "H5_PAGE")
         val screen = activity.findViewById<View>(R.id.profile_favorites_root)
         val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.profile_favorites_list)
+        fun filter(title: String) {
+            activity.findViewById<View>(R.id.profile_favorites_filter_button).performClick()
+            views(shadowOf(activity.application).latestPopupWindow.contentView).first { it.contentDescription == title }.performClick()
+        }
         list.getChildAt(0).findViewById<View>(R.id.profile_favorite_card).performClick()
         assertTrue(shadowOf(activity).nextStartedActivity != null)
+        // The chosen kind's last favourite is removed: its empty page shows, and 全部收藏 lists the rest.
+        filter("H5(1)")
+        waitUntil { visibleTexts(screen).let { "周会纪要" !in it && "季度汇报" in it } }
         list.getChildAt(0).findViewById<View>(R.id.profile_favorite_favorite_button).performClick()
-        waitUntil { visibleTexts(screen).count { it == "周会纪要" || it == "季度汇报" } == 1 }
+        waitUntil { activity.findViewById<View>(R.id.profile_favorites_empty_state).isShown && "H5(0)" in visibleTexts(screen) }
+        filter("全部收藏(1)")
+        waitUntil { "周会纪要" in visibleTexts(screen) }
         val uid = backend.users.values.first { it.phone == "13913000107" }.id
         assertEquals(1, backend.deliverables.favoriteCount(uid))
         activity.findViewById<View>(R.id.profile_favorites_clear).performClick()
