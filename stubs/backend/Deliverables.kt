@@ -180,10 +180,13 @@ internal class Deliverables(private val s: BackendServer) {
             val items = favs().filter { (_, t) -> str("targetType")?.equals(t, true) ?: true }.mapNotNull { (id, t) -> all[id]?.let { it to t } }
                 .filter { (d, _) -> str("titleKeyword")?.let { d.title.contains(it) } ?: true }.map { (d, t) -> item(d, session.userId) + mapOf("assetType" to t, "assetRefId" to d.id) }
             val name = { t: String -> when (t.uppercase()) { "PRESENTATION_TEMPLATE" -> "PPT"; "H5_PAGE" -> "H5"; "INFOGRAPHIC_STYLE" -> "信息图"; else -> "成果" } }
-            val filters = listOf(mapOf("id" to "ALL", "title" to "全部收藏(${favs().size})", "selected" to (str("targetType") == null))) +
-                // the requested kind stays named (count 0) once its last favourite is gone
-                favs().values.groupingBy { it }.eachCount().let { c -> str("targetType")?.takeIf { t -> c.keys.none { it.equals(t, true) } }?.let { c + (it to 0) } ?: c }.map { (t, n) -> mapOf("id" to t, "title" to "${name(t)}($n)", "assetType" to t, "selected" to t.equals(str("targetType"), true)) }
-            s.records.page(this, items) + mapOf("selectedTargetType" to str("targetType"), "filter" to mapOf("typeFilters" to filters),
+            val counts = favs().values.groupingBy { it }.eachCount()
+            val requested = str("targetType")
+            // the requested kind stays named (count 0) once its last favourite is gone
+            val kinds = if (requested == null || counts.keys.any { it.equals(requested, true) }) counts else counts + (requested to 0)
+            val filters = listOf(mapOf("id" to "ALL", "title" to "全部收藏(${favs().size})", "selected" to (requested == null))) +
+                kinds.map { (t, n) -> mapOf("id" to t, "title" to "${name(t)}($n)", "assetType" to t, "selected" to t.equals(requested, true)) }
+            s.records.page(this, items) + mapOf("selectedTargetType" to requested, "filter" to mapOf("typeFilters" to filters),
                 "hasMore" to (int("pageNum", 1) * int("pageSize", 20) < items.size))
         }
         // meta

@@ -268,8 +268,7 @@ class MeScreensTest {
     fun favouritesAreFilteredAndSearched() {
         val activity = openFavourites("13913000106", "周会纪要" to "DELIVERABLE", "季度汇报" to "TEMPLATE", "周报" to "TEMPLATE")
         val screen = activity.findViewById<View>(R.id.profile_favorites_root)
-        activity.findViewById<View>(R.id.profile_favorites_filter_button).performClick()
-        views(shadowOf(activity.application).latestPopupWindow.contentView).first { it.contentDescription == "成果(2)" }.performClick()
+        chooseFavouritesFilter(activity, "成果(2)")
         // The list empties while the filtered page loads: wait for the page, not for the old rows to go.
         waitUntil { visibleTexts(screen).let { "周会纪要" !in it && "季度汇报" in it } }
         activity.findViewById<View>(R.id.profile_favorites_search_fab).performClick()
@@ -285,18 +284,14 @@ class MeScreensTest {
         val activity = openFavourites("13913000107", "周会纪要" to "DELIVERABLE", "季度汇报" to "H5_PAGE")
         val screen = activity.findViewById<View>(R.id.profile_favorites_root)
         val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.profile_favorites_list)
-        fun filter(title: String) {
-            activity.findViewById<View>(R.id.profile_favorites_filter_button).performClick()
-            views(shadowOf(activity.application).latestPopupWindow.contentView).first { it.contentDescription == title }.performClick()
-        }
         list.getChildAt(0).findViewById<View>(R.id.profile_favorite_card).performClick()
         assertTrue(shadowOf(activity).nextStartedActivity != null)
         // The chosen kind's last favourite is removed: its empty page shows, and 全部收藏 lists the rest.
-        filter("H5(1)")
+        chooseFavouritesFilter(activity, "H5(1)")
         waitUntil { visibleTexts(screen).let { "周会纪要" !in it && "季度汇报" in it } }
         list.getChildAt(0).findViewById<View>(R.id.profile_favorite_favorite_button).performClick()
         waitUntil { activity.findViewById<View>(R.id.profile_favorites_empty_state).isShown && "H5(0)" in visibleTexts(screen) }
-        filter("全部收藏(1)")
+        chooseFavouritesFilter(activity, "全部收藏(1)")
         waitUntil { "周会纪要" in visibleTexts(screen) }
         val uid = backend.users.values.first { it.phone == "13913000107" }.id
         assertEquals(1, backend.deliverables.favoriteCount(uid))
@@ -323,6 +318,12 @@ internal fun openFavourites(phone: String, vararg items: Pair<String, String>): 
     waitUntil { activity.destinationId() == R.id.profileFavoritesFragment }
     waitUntil { visibleTexts(activity.findViewById(R.id.profile_favorites_root)).containsAll(items.map { it.first }) }
     return activity
+}
+
+/** Picks the favourites filter titled [title] from the header's filter menu. */
+private fun chooseFavouritesFilter(activity: MainActivity, title: String) {
+    activity.findViewById<View>(R.id.profile_favorites_filter_button).performClick()
+    views(shadowOf(activity.application).latestPopupWindow.contentView).first { it.contentDescription == title }.performClick()
 }
 
 /** Opens account security from the Me tab; returns the row button [buttonId] once the screen shows. */
