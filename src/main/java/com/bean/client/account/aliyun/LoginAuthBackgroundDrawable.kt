@@ -41,7 +41,7 @@ internal class LoginAuthBackgroundDrawable(resources: Resources) : Drawable() {
             // The white fill reuses the bitmap's paint, so alpha and color filter set on this
             // drawable also apply to the filled area.
             paint.style = Paint.Style.FILL
-            paint.color = Color.WHITE
+            paint.color = Color.argb(paint.alpha, 255, 255, 255)
             canvas.drawRect(
                 bounds.left.toFloat(),
                 bounds.top + imageHeight.toFloat(),
