@@ -67,6 +67,7 @@ class LoginFragment : Hilt_LoginFragment() {
      * reset only by the onSelectPhoneNumber, onNavigate, onNeedOtherWay and onFailed callbacks.
      */
     private var operatorLoginRequested: Boolean = false
+    private var backPressedCallback: OnBackPressedCallback? = null
     internal var pendingNavEvent: LoginNavEvent? = null
     /**
      * Not reset in onDestroyView, so the preferred entry launches at most once per fragment
@@ -110,7 +111,7 @@ class LoginFragment : Hilt_LoginFragment() {
                 override fun handleOnBackPressed() {
                     closeLoginSurface()
                 }
-            },
+            }.also { backPressedCallback = it },
         )
         // The host activity must implement RootNavController. Otherwise this cast throws.
         val root = requireActivity() as RootNavController
@@ -163,6 +164,9 @@ class LoginFragment : Hilt_LoginFragment() {
                     binding.btnSendCode.text = getString(R.string.login_resend_countdown, sec)
                 } else {
                     binding.btnSendCode.text = getString(R.string.login_send_code)
+                    val phone = binding.editPhone.text?.toString().orEmpty().trim()
+                    binding.btnSendCode.isEnabled = viewModel.isValidChinesePhone(phone)
+                    binding.btnSendCode.alpha = if (binding.btnSendCode.isEnabled) 1f else 0.5f
                     updateLoginEnabled()
                 }
             }
@@ -558,14 +562,21 @@ class LoginFragment : Hilt_LoginFragment() {
                 LoginCancelNavigationAction.POP_LOGIN -> {
                     // If popBackStack pops nothing, fall back to the activity's back dispatch.
                     if (!controller.popBackStack()) {
-                        requireActivity().onBackPressedDispatcher.onBackPressed()
+                        dispatchSystemBack()
                     }
                 }
                 LoginCancelNavigationAction.SYSTEM_BACK -> {
-                    requireActivity().onBackPressedDispatcher.onBackPressed()
+                    dispatchSystemBack()
                 }
             }
         }
+    }
+
+    private fun dispatchSystemBack() {
+        val callback = backPressedCallback
+        callback?.isEnabled = false
+        requireActivity().onBackPressedDispatcher.onBackPressed()
+        callback?.isEnabled = true
     }
 
     private fun continueWithAgreementIfNeeded(action: () -> Unit) {
