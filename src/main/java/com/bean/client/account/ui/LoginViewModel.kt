@@ -214,14 +214,15 @@ class LoginViewModel @Inject constructor(
             return
         }
         if (_weChatLoginRunning.value) return
+        _weChatLoginRunning.value = true
         viewModelScope.launch {
             if (!refreshThirdPartySecureConfigNow()) {
+                _weChatLoginRunning.value = false
                 onToast("微信登录暂不可用")
                 return@launch
             }
-            // The flag is set only after the config refresh succeeds, so an unavailable config
-            // returns without ever marking a login as running.
-            _weChatLoginRunning.value = true
+            // The flag is set before the config refresh, so repeat taps are dropped; an
+            // unavailable config clears it before returning.
             try {
                 when (val result = weChatAuthLauncher.requestCode(activity, WeChatAuthPurpose.LOGIN)) {
                     is WeChatAuthResult.Success -> {
@@ -831,11 +832,11 @@ class LoginViewModel @Inject constructor(
             } else {
                 "登录失败"
             }
-            // The server's message wins, then msg, then the raw code. The fixed fallback text is
-            // used only when all three are blank.
+            // The server's message wins, then msg, then the raw code unless it is the
+            // recording-conflict code. The fixed fallback text is used otherwise.
             val errMsg = response.message?.takeIf { it.isNotBlank() }
                 ?: response.msg?.takeIf { it.isNotBlank() }
-                ?: response.code?.takeIf { it.isNotBlank() }
+                ?: response.code?.takeIf { it.isNotBlank() && code != "AUTH_4091" }
                 ?: fallback
             onToast(errMsg)
             return
