@@ -21,6 +21,7 @@ import io.grpc.stub.MetadataUtils
 import io.grpc.stub.StreamObserver
 import java.security.MessageDigest
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Inject
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -197,12 +198,20 @@ class AppStreamingAsrRecognizer @Inject constructor(
             raw = EnvironmentRepository.getEnvironment(appContext).realtimeGatewayBaseUrl,
             gatewayBaseUrl = EnvironmentRepository.getEnvironment(appContext).realtimeGatewayBaseUrl,
         )
+        val sessionReady = synchronized(stateLock) { ready }
+        val streamTransport = AtomicReference<AppStreamingAsrGrpcTransport?>(null)
         val responseObserver = object : StreamObserver<ServerMessage> {
             override fun onNext(value: ServerMessage) {
                 onServerMessage(value)
             }
 
             override fun onError(t: Throwable) {
+                val owned = streamTransport.get()
+                val current = synchronized(outboundSendLock) { transport }
+                if (owned != null && current !== owned) {
+                    RecordingDiagnosticLogger.i(TAG, "event=app_streaming_asr_closed_stream_error_ignored")
+                    return
+                }
                 fail(t)
             }
 
@@ -218,8 +227,20 @@ class AppStreamingAsrRecognizer @Inject constructor(
             metadataInterceptor = metadataInterceptor,
             responseObserver = responseObserver,
         )
-        transport = nextTransport
-        outbound = nextTransport.outbound
+        streamTransport.set(nextTransport)
+        val kept = synchronized(stateLock) {
+            val active = ready === sessionReady &&
+                (state == StreamState.STARTING || state == StreamState.FINISHING)
+            if (active) {
+                transport = nextTransport
+                outbound = nextTransport.outbound
+            }
+            active
+        }
+        if (!kept) {
+            runCatching { nextTransport.shutdownNow() }
+            return
+        }
         RecordingDiagnosticLogger.i(
             TAG,
             "event=app_streaming_asr_open host=${endpoint.host} port=${endpoint.port} tls=${endpoint.usesTls}"
@@ -500,7 +521,7 @@ class AppStreamingAsrRecognizer @Inject constructor(
             value.hasTranscriptPartial() -> {
                 val text = value.transcriptPartial.text.trim()
                 if (text.isBlank()) return
-                latestPartial = text
+                synchronized(stateLock) { latestPartial = text }
                 deliverTranscript(final = false)
             }
             value.hasTranscriptFinal() -> {
@@ -508,8 +529,10 @@ class AppStreamingAsrRecognizer @Inject constructor(
                 if (text.isBlank()) return
                 // A final segment supersedes the partial that preceded it, so the partial is
                 // cleared to avoid repeating its text.
-                finalSegments.add(text)
-                latestPartial = ""
+                synchronized(stateLock) {
+                    finalSegments.add(text)
+                    latestPartial = ""
+                }
                 deliverTranscript(final = true)
             }
             value.hasCompleted() -> {
@@ -543,11 +566,13 @@ class AppStreamingAsrRecognizer @Inject constructor(
      * finals it gives just "again".
      */
     private fun currentTranscript(): String {
-        val segments = buildString {
-            append(finalSegments.joinToString(separator = " ").trim())
-            if (latestPartial.isNotBlank()) {
-                if (isNotEmpty()) append(' ')
-                append(latestPartial)
+        val segments = synchronized(stateLock) {
+            buildString {
+                append(finalSegments.joinToString(separator = " ").trim())
+                if (latestPartial.isNotBlank()) {
+                    if (isNotEmpty()) append(' ')
+                    append(latestPartial)
+                }
             }
         }
         return segments.trim()
@@ -602,12 +627,14 @@ class AppStreamingAsrRecognizer @Inject constructor(
         )
         stopRecorder()
         closeTransport(sendCompleted = false)
-        // Completing the deferreds exceptionally wakes any coroutine still awaiting ready or
-        // completed.
-        ready?.completeExceptionally(throwable)
-        completed?.completeExceptionally(throwable)
+        val pendingReady = ready
+        val pendingCompleted = completed
         dispatch { it.onError(message) }
         resetAfterClose()
+        // Completing the deferreds exceptionally after the reset wakes any coroutine still
+        // awaiting ready or completed.
+        pendingReady?.completeExceptionally(throwable)
+        pendingCompleted?.completeExceptionally(throwable)
     }
 
     private fun closeTransport(sendCompleted: Boolean) {
