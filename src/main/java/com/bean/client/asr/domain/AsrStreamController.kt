@@ -20,6 +20,7 @@ import kotlinx.coroutines.CompletableDeferred
 import tellavia.realtime.v1.ClientMessage
 import java.io.File
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 import com.google.protobuf.UnsafeByteOperations
@@ -256,7 +257,6 @@ class AsrStreamController @Inject constructor(
         lastBackpressureSignalSequence = 0L
         transcriptDispatch.resetPartialDispatchState("session_update")
         replayRecovery.reset()
-        finishClientElapsedOverrideMs = null
         reconnecting = false
         awaitingReplayBeforeLive = false
         // Drop ack/ready waits left behind by the previous session.
@@ -266,7 +266,6 @@ class AsrStreamController @Inject constructor(
         assetStatusReady = null
         currentClientConnectionId = ""
         currentResumeAttempt = 0
-        resumeAsrControlState = null
         deferredSendLogger.clear()
         transcriptDispatch.clearTranscriptLogState()
         // Resuming the same session keeps the rolling PCM cache for replay.
@@ -744,10 +743,14 @@ override fun isConnected(): Boolean = connected
             "event=grpc_wait_resume phase=start timeoutMs=$RESUME_TIMEOUT_MS attempt=$attempt ${grpcDiagnosticContext()}"
         )
         val resume = try {
-            // Only a timeout becomes null. Any other cancellation of the caller still propagates
-            // out of this method.
+            // A timeout or a failed wait becomes null. Any other cancellation of the caller still
+            // propagates out of this method.
             withTimeout(RESUME_TIMEOUT_MS) { decision.await() }
         } catch (_: TimeoutCancellationException) {
+            null
+        } catch (error: CancellationException) {
+            throw error
+        } catch (_: Throwable) {
             null
         }
         // Every failure return clears reconnecting, so a failed attempt never leaves the
@@ -785,6 +788,7 @@ override fun isConnected(): Boolean = connected
                     "replayFailureReason=local_frame_cache_missing_or_send_failed " +
                     grpcDiagnosticContext()
             )
+            closeActiveTransportForReconnect()
             reconnecting = false
             return false
         }
