@@ -4,8 +4,8 @@ private val LEAD_PUNCT = Regex("^[\\s\\u3000，。．、;；:：!！?？,.…\\-
 
 fun sanitizeLiveTranslation(input: String): String {
     if (input.isEmpty()) return input
-    // Removes every 。 and . anywhere in the text, not just trailing ones, then trims whitespace.
-    return input.replace("。", "").replace(".", "").trim()
+    // Removes trailing 。 and . characters, then trims whitespace.
+    return input.trimEnd().trimEnd('。', '.').trim()
 }
 
 fun stripSegmentLeadingPunctuation(input: String): String {
