@@ -170,7 +170,7 @@ class VoiceTranscriptEngine {
         if (jj.isEmpty() || isNoiseOnly(jj)) {
             currentTranscript = ""
             lastCommittedLength = 0
-            currentSegmentStartSeconds = 0
+            currentSegmentStartSeconds = nextSegmentStartSec
             isInNewSegment = true
             return false
         }
@@ -183,7 +183,7 @@ class VoiceTranscriptEngine {
         appendCommittedSegment(TranscriptSegmentUi(startSec, jj))
         currentTranscript = ""
         lastCommittedLength = 0
-        currentSegmentStartSeconds = 0
+        currentSegmentStartSeconds = nextSegmentStartSec
         isInNewSegment = true
         return true
     }
