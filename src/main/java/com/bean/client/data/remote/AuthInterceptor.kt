@@ -213,7 +213,7 @@ class AuthInterceptor(context: Context) : Interceptor {
         val isLoginRequiredBusinessError = AuthFailureDetector.isLoginRequiredCode(businessError?.code)
         // Override requests never raise business error dialogs or session revocation.
         if (
-            request.tag(AuthTokenOverride::class.java) == null &&
+            request.tag(AuthTokenOverride::class.java)?.bearerToken?.trim().isNullOrEmpty() &&
             businessError != null &&
             BusinessErrorDialogPolicy.shouldEmitBusinessErrorDialog(
                 loginRequiredCode = isLoginRequiredBusinessError,
@@ -237,7 +237,7 @@ class AuthInterceptor(context: Context) : Interceptor {
         // "AUTH_4014" revokes the session whatever the lifecycle stage or recording state.
         if (
             invalidCode != null &&
-            request.tag(AuthTokenOverride::class.java) == null &&
+            request.tag(AuthTokenOverride::class.java)?.bearerToken?.trim().isNullOrEmpty() &&
             (
                 invalidCode == "AUTH_4014" ||
                     AuthRequiredEventPolicy.shouldEmitAuthRequiredEvent(
