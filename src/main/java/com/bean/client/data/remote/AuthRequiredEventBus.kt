@@ -37,7 +37,7 @@ object AuthRequiredEventBus {
     fun markHandled(event: AuthRequiredEvent) {
         val current = latestEvent.value ?: return
         if (current.id == event.id) {
-            latestEvent.value = null
+            latestEvent.compareAndSet(current, null)
         }
     }
 }
