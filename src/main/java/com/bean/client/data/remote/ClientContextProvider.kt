@@ -203,8 +203,8 @@ class ClientContextProvider(context: Context) {
     private fun timezoneId(locale: Locale): String {
         val timezoneId = runCatching { ZoneId.systemDefault().id.trim() }.getOrDefault("")
         if (timezoneId.isBlank()) return "unknown"
-        // Bare legacy aliases PRC and CTT are mapped to the region id. Ids containing "/" are
-        // never rewritten.
+        // Bare legacy aliases PRC and CTT are mapped to the region id. Apart from Etc/GMT-8
+        // below, ids containing "/" are never rewritten.
         if (
             timezoneId.contains("/").not() &&
             (timezoneId.equals("PRC", ignoreCase = true) || timezoneId.equals("CTT", ignoreCase = true))
@@ -214,7 +214,7 @@ class ClientContextProvider(context: Context) {
         // A fixed +8 offset is only mapped to Asia/Shanghai when the locale country is CN. For
         // example, "GMT+08:00" with country "SG" is returned unchanged.
         if (
-            timezoneId.contains("/").not() &&
+            (timezoneId.contains("/").not() || timezoneId.equals("Etc/GMT-8", ignoreCase = true)) &&
             locale.country.equals("CN", ignoreCase = true) &&
             (
                 timezoneId.equals("GMT+08:00", ignoreCase = true) ||
