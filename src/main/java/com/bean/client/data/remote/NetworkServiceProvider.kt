@@ -64,8 +64,10 @@ class NetworkServiceProvider(
 
     private fun retrofitForCurrentEnvironment(): Retrofit {
         val environment = environmentProvider.currentEnvironment()
-        cachedRetrofit?.let { retrofit ->
-            if (cachedEnvironment == environment) return retrofit
+        // The environment is read before the Retrofit and written after it, so a matching
+        // environment always comes with its own Retrofit or a newer one.
+        if (cachedEnvironment == environment) {
+            cachedRetrofit?.let { retrofit -> return retrofit }
         }
         // The check is repeated under the lock so concurrent callers for the same environment
         // build only one Retrofit.
@@ -81,8 +83,8 @@ class NetworkServiceProvider(
                 .addConverterFactory(PlainTextConverterFactory)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
-            cachedEnvironment = environment
             cachedRetrofit = retrofit
+            cachedEnvironment = environment
             return retrofit
         }
     }
