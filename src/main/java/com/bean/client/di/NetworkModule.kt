@@ -23,7 +23,9 @@ import com.bean.client.data.remote.UserApiService
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
@@ -33,6 +35,7 @@ import okhttp3.OkHttpClient
  * Network services come from one shared client and environment provider.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object NetworkModule {
   /**
    * One provider per component; each call still reads the current environment.
