@@ -29,7 +29,7 @@ object BuglyInitializer {
         // Only the first call initializes. Later calls only update the user id.
         if (initialized.compareAndSet(false, true)) {
             val strategy = CrashReport.UserStrategy(appContext).apply {
-                setAppVersion("1.0.0")
+                setAppVersion(BuildConfig.VERSION_NAME)
                 setAppChannel(AppChannelConfig.channel)
             }
             CrashReport.initCrashReport(appContext, appId, false, strategy)
