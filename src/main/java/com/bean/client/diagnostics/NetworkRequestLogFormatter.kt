@@ -319,6 +319,7 @@ object NetworkRequestLogFormatter {
         if (mediaType == null) return false
         val type = mediaType.type.lowercase(Locale.ROOT)
         val subtype = mediaType.subtype.lowercase(Locale.ROOT)
+        if (type == "multipart") return false
         return type == "text" ||
             subtype == "json" ||
             subtype.endsWith("+json") ||
