@@ -179,17 +179,11 @@ object RecordingDiagnosticLogger {
             ?.takeIf { sinks.isNotEmpty() }
             ?.let { copyThrowableForRemoteSink(it) }
         try {
+            // Formatting runs on the caller's thread, so the time is when the entry was logged and
+            // thread= shows the caller's thread.
+            val entry = formatEntry(level, safeTag, safeMessage, stack)
             executor.execute {
                 if (isHeapUnderPressure()) {
-                    warnLowMemoryDropIfNeeded()
-                    return@execute
-                }
-                val entry = try {
-                    // Formatting runs on the worker, so the time is when the entry is written, not
-                    // when it was logged. For the same reason, thread= always shows
-                    // "recording-diagnostic-file".
-                    formatEntry(level, safeTag, safeMessage, stack)
-                } catch (_: OutOfMemoryError) {
                     warnLowMemoryDropIfNeeded()
                     return@execute
                 }
