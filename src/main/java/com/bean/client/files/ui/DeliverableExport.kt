@@ -165,7 +165,7 @@ fun deliverableExportMimeType(
         val extension = fileName.substringAfterLast('.', missingDelimiterValue = "")
             .lowercase(Locale.US)
         when (extension) {
-            "ppt" -> "application/vnd.openxmlformats-officedocument.presentationml.presentation"
+            "ppt" -> "application/vnd.ms-powerpoint"
             "pptx" -> "application/vnd.openxmlformats-officedocument.presentationml.presentation"
             "pdf" -> "application/pdf"
             "png" -> "image/png"
