@@ -173,6 +173,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
     private var generatingLoadingCopy: RecordingLoadingCopy? = null
     private var generatingLoadingStartedAtMs: Long = 0L
     private var generatingRefreshInFlight: Boolean = false
+    private var generatingTickerJob: Job? = null
     /**
      * Starts at -1, before any frame is drawn.
      */
@@ -1739,6 +1740,24 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
         // Posted so the first poll runs after showGenerating returns and the generating container
         // is already visible.
         binding.root.post { refreshGeneratingDetailIfNeeded(force = true) }
+        startGeneratingTicker()
+    }
+
+    // Drives the animation tick and the periodic poll while the generating view is visible.
+    private fun startGeneratingTicker() {
+        if (generatingTickerJob?.isActive == true) return
+        generatingTickerJob = lifecycleScope.launch {
+            var sinceRefreshMs = 0L
+            while (binding.generatingContainer.visibility == View.VISIBLE) {
+                delay(GENERATING_ANIMATION_TICK_MS)
+                tickGeneratingAnimation()
+                sinceRefreshMs += GENERATING_ANIMATION_TICK_MS
+                if (sinceRefreshMs >= GENERATING_REFRESH_INTERVAL_MS) {
+                    sinceRefreshMs = 0L
+                    refreshGeneratingDetailIfNeeded()
+                }
+            }
+        }
     }
 
     // Polls the generation progress copy while the generating view is shown; falls back to a detail reload.
