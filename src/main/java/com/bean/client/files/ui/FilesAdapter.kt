@@ -122,6 +122,16 @@ class FilesAdapter(
         }
     }
 
+    // The bottom margin depends on being the last row, so the old and new last rows are rebound
+    // when the last row changes.
+    override fun onCurrentListChanged(previousList: List<FilesListRow>, currentList: List<FilesListRow>) {
+        super.onCurrentListChanged(previousList, currentList)
+        val oldLast = previousList.lastOrNull()
+        if (oldLast == currentList.lastOrNull()) return
+        oldLast?.let { currentList.indexOf(it) }?.takeIf { it >= 0 }?.let { notifyItemChanged(it) }
+        if (currentList.isNotEmpty()) notifyItemChanged(currentList.lastIndex)
+    }
+
     // The holder is reset after super, so the next row starts with no animation, no bound preview
     // key and no favorite listener.
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
