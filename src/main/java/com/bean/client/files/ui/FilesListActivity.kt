@@ -12,18 +12,27 @@ import dagger.hilt.android.AndroidEntryPoint
  */
 @AndroidEntryPoint
 class FilesListActivity : Hilt_FilesListActivity() {
+    private var containerId = View.NO_ID
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTAINER_ID, containerId)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         BeanEdgeToEdge.apply(window, lightStatusBars = true, lightNavigationBars = true)
         val container = FrameLayout(this).apply {
             // The fragment transaction targets the container by this id, so it must be set before
             // the replace.
-            id = View.generateViewId()
+            id = savedInstanceState?.getInt(KEY_CONTAINER_ID, 0)?.takeIf { it != 0 }
+                ?: View.generateViewId()
             layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
             )
         }
+        containerId = container.id
         setContentView(container)
         // Only on a fresh start; after recreation the fragment manager restores the fragment it
         // already holds.
@@ -32,5 +41,9 @@ class FilesListActivity : Hilt_FilesListActivity() {
                 .replace(container.id, FilesListFragment())
                 .commit()
         }
+    }
+
+    private companion object {
+        const val KEY_CONTAINER_ID = "files_list_container_id"
     }
 }
