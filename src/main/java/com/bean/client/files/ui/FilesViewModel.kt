@@ -22,6 +22,7 @@ import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -52,6 +53,7 @@ class FilesViewModel @Inject constructor(
     private var pageNum = 1
     private var pollJob: Job? = null
     private var searchJob: Job? = null
+    private var loadJob: Job? = null
 
     override fun onCleared() {
         super.onCleared()
@@ -65,6 +67,7 @@ class FilesViewModel @Inject constructor(
         if (_state.value.mode == mode) return
         pollJob?.cancel()
         searchJob?.cancel()
+        loadJob?.cancel()
         _state.update {
             it.copy(
                 mode = mode,
@@ -254,7 +257,8 @@ class FilesViewModel @Inject constructor(
         // A pending poll is cancelled so its page-1 reload cannot overwrite the page being loaded
         // now.
         pollJob?.cancel()
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val previousItems = _state.value.items
             val loadPage = pageNum.coerceAtLeast(1)
             // The query is captured before the filter tree fetch, so it reflects the selections at
@@ -263,6 +267,7 @@ class FilesViewModel @Inject constructor(
             // A failed tree fetch gives null; the filter lists then fall back to what the state
             // already holds.
             val exploreFilterTree = fetchExploreFilterTreeIfNeeded()
+            ensureActive()
             _state.update {
                 it.copy(
                     loading = true,
@@ -274,7 +279,9 @@ class FilesViewModel @Inject constructor(
             }
 
             val query = baseQuery.withExploreFilters(exploreFilterTree)
-            fetchPage(loadPage, currentPageSize(), query)
+            val result = fetchPage(loadPage, currentPageSize(), query)
+            ensureActive()
+            result
                 .onSuccess { resp ->
                     this@FilesViewModel.pageNum = loadPage
                     // Selections are derived from the state at completion time, not from the
