@@ -527,10 +527,12 @@ class FullscreenImageViewerActivity : AppCompatActivity() {
             // Nothing is launched for an empty cleaned list. This also keeps coerceIn from getting
             // an empty range.
             if (cleanedUrls.isEmpty()) return
+            // The caller's index counts dropped entries, so it is mapped onto the cleaned list.
+            val cleanedIndex = imageUrls.take(initialIndex.coerceAtLeast(0)).count { it.trim().isNotEmpty() }
             context.startActivity(
                 Intent(context, FullscreenImageViewerActivity::class.java)
                     .putStringArrayListExtra(EXTRA_IMAGE_URLS, ArrayList(cleanedUrls))
-                    .putExtra(EXTRA_INITIAL_INDEX, initialIndex.coerceIn(cleanedUrls.indices)),
+                    .putExtra(EXTRA_INITIAL_INDEX, cleanedIndex.coerceIn(cleanedUrls.indices)),
             )
         }
     }
