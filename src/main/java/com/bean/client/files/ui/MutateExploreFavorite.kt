@@ -4,10 +4,11 @@ import com.bean.client.data.remote.dto.FavoriteAddRequestDto
 import com.bean.client.data.remote.dto.FavoriteCancelRequestDto
 import com.bean.client.files.R
 import com.bean.client.shell.ui.BeanToast
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Sends add or cancel, then shows the state the server reports. Any thrown exception or rejected
- * response sets the UI to the opposite of nextFavorite.
+ * response sets the UI to the opposite of nextFavorite; cancellation is rethrown instead.
  */
 internal suspend fun FileDetailActivity.mutateExploreFavoriteRequest(
     nextFavorite: Boolean,
@@ -59,6 +60,7 @@ internal suspend fun FileDetailActivity.mutateExploreFavoriteRequest(
             else R.string.files_favorite_cancelled,
         )
     }.onFailure {
+        if (it is CancellationException) throw it
         setExploreFavorite(!nextFavorite, inFlight = false)
         BeanToast.show(
             this,
