@@ -86,6 +86,7 @@ class HistoryListFragment : Hilt_HistoryListFragment() {
 
     private var player: MediaPlayer? = null
     private var preparedEncryptedFile: File? = null
+    private var playbackRequest = 0
     private var playbackState = HistoryPlaybackUiState()
 
     internal sealed class HistoryAudioSource {
@@ -283,7 +284,7 @@ class HistoryListFragment : Hilt_HistoryListFragment() {
         mimeType?.trim()?.takeIf { it.isNotEmpty() } ?: fallback
 
     internal fun audioExportFileName(row: HomeRecordRow, remoteFileName: String?, mimeType: String?): String {
-        val extension = remoteFileName?.substringAfterLast('.', "")?.takeIf { it.isNotBlank() }
+        val extension = remoteFileName?.substringAfterLast('/')?.substringAfterLast('.', "")?.takeIf { it.isNotBlank() }
             ?: MimeTypeMap.getSingleton().getExtensionFromMimeType(exportMimeType(mimeType, "audio/mp4"))
             ?: "m4a"
         return "${safeFileBaseName(row)}.$extension"
@@ -353,10 +354,12 @@ class HistoryListFragment : Hilt_HistoryListFragment() {
                     }
                 }
             }
+            audio.onFailure { toast(it.message.orEmpty()) }
             audio.getOrNull()?.let(exported::add)
             val transcript = runCatching { TranscriptExportRequest(this@HistoryListFragment, row.recordId)() }.getOrNull()?.entity
             if (transcript != null) {
                 runCatching { withContext(Dispatchers.IO) { TranscriptExportTask(this@HistoryListFragment, row, transcript)() } }
+                    .onFailure { toast(getString(R.string.history_export_transcript_failed)) }
                     .getOrNull()?.let(exported::add)
             } else {
                 toast(getString(R.string.history_export_transcript_failed))
@@ -547,20 +550,26 @@ class HistoryListFragment : Hilt_HistoryListFragment() {
         }
         releasePlayer()
         updatePlayback(HistoryPlaybackUiState(expandedRecordId = row.recordId, preparingRecordId = row.recordId))
+        val request = ++playbackRequest
         viewLifecycleOwner.lifecycleScope.launch {
+            var prepared: File? = null
             val dataSource = runCatching {
                 when (val source = resolveAudioSource(row) ?: error("audio_unavailable")) {
                     is HistoryAudioSource.Plain -> source.url
                     is HistoryAudioSource.Encrypted ->
                         encryptedAudioPlaybackPreparer.prepare(row.recordId, source.finalAudio, source.url)
-                            .also { preparedEncryptedFile = it }.absolutePath
+                            .also { prepared = it }.absolutePath
                 }
             }.getOrElse {
                 updatePlayback(HistoryPlaybackUiState())
                 toast(it.message.orEmpty())
                 return@launch
             }
-            if (playbackState.expandedRecordId != row.recordId) return@launch
+            if (request != playbackRequest || playbackState.expandedRecordId != row.recordId) {
+                encryptedAudioPlaybackPreparer.deletePreparedFile(prepared)
+                return@launch
+            }
+            preparedEncryptedFile = prepared
             val mediaPlayer = MediaPlayer()
             player = mediaPlayer
             mediaPlayer.setOnPreparedListener { prepared ->
