@@ -53,6 +53,9 @@ class HistoryPlaybackWaveformView @JvmOverloads constructor(
 
     private var onScrub: ((Float, Boolean) -> Unit)? = null
 
+    // The span the bars cover, set on each draw; progress runs across it, not the whole width.
+    private var barsSpanPx = 0f
+
     init {
         isClickable = true
     }
@@ -84,7 +87,8 @@ class HistoryPlaybackWaveformView @JvmOverloads constructor(
         val gap = max(1.8f, 2f * density)
         val centerY = height / 2f
         val maxBarHeight = height.toFloat()
-        val progressX = progress * width
+        barsSpanPx = (amplitudes.size * (barWidth + gap)).coerceAtMost(width.toFloat())
+        val progressX = progress * barsSpanPx
 
         var x = 0f
         for (amplitude in amplitudes) {
@@ -201,9 +205,9 @@ class HistoryPlaybackWaveformView @JvmOverloads constructor(
     }
 
     private fun updateFromTouch(x: Float, commit: Boolean) {
-        // x is rounded to whole pixels first, so on a 200px view x = 49.6 gives 50 / 200 = 0.25.
-        // The listener gets commit false while dragging and true on release or cancel.
-        val nextProgress = (x.roundToInt().toFloat() / width).coerceIn(0f, 1f)
+        // x is rounded to whole pixels first, so over a 200px bar span x = 49.6 gives 50 / 200 =
+        // 0.25. The listener gets commit false while dragging and true on release or cancel.
+        val nextProgress = (x.roundToInt().toFloat() / (barsSpanPx.takeIf { it > 0f } ?: width.toFloat())).coerceIn(0f, 1f)
         progress = nextProgress
         onScrub?.invoke(nextProgress, commit)
     }
