@@ -24,6 +24,7 @@ import com.bean.client.history.databinding.ItemHistorySectionHeaderBinding
 import com.bean.client.records.list.HomeRecordRow
 import com.bean.client.shell.ui.applyCardPressScale
 import java.util.Locale
+import kotlin.math.abs
 
 internal class HistoryRecordsAdapter(
     private val onItemClick: (HistoryListItem.Record) -> Unit,
@@ -353,11 +354,19 @@ internal class HistoryRecordsAdapter(
         // Keeps the parent from intercepting horizontal drags while the user scrolls the chips.
         private fun installSwipeSafeHorizontalTouch(view: View) {
             // The listener always returns false, so the scroll view still handles the drag itself.
+            var downRawX = 0f
+            var downRawY = 0f
             view.setOnTouchListener { target, event ->
                 when (event.actionMasked) {
-                    MotionEvent.ACTION_DOWN,
-                    MotionEvent.ACTION_MOVE,
-                    -> target.parent?.requestDisallowInterceptTouchEvent(true)
+                    MotionEvent.ACTION_DOWN -> {
+                        downRawX = event.rawX
+                        downRawY = event.rawY
+                    }
+                    MotionEvent.ACTION_MOVE -> {
+                        if (abs(event.rawX - downRawX) > abs(event.rawY - downRawY)) {
+                            target.parent?.requestDisallowInterceptTouchEvent(true)
+                        }
+                    }
                     MotionEvent.ACTION_UP,
                     MotionEvent.ACTION_CANCEL,
                     -> target.parent?.requestDisallowInterceptTouchEvent(false)
@@ -780,13 +789,13 @@ internal class HistoryRecordsAdapter(
             // While the spinner shows, the icon keeps the fallback resource, so it is correct as
             // soon as loading ends.
             if (loadingVisible) {
-                binding.statusIcon.setImageResource(fallbackIconRes)
+                binding.statusIcon.load(fallbackIconRes)
                 return
             }
 
             val iconUrl = row.titleIconUrl
             if (iconUrl.isBlank()) {
-                binding.statusIcon.setImageResource(fallbackIconRes)
+                binding.statusIcon.load(fallbackIconRes)
                 return
             }
 
