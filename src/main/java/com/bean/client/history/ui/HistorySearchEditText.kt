@@ -60,12 +60,12 @@ class HistorySearchEditText @JvmOverloads constructor(
             if (event.action == KeyEvent.ACTION_DOWN) {
                 when (event.keyCode) {
                     KeyEvent.KEYCODE_DEL -> {
-                        if (deleteCharsAroundSelection(beforeLength = 1, afterLength = 0)) {
+                        if (deleteCodePointsAroundSelection(beforeLength = 1, afterLength = 0)) {
                             return true
                         }
                     }
                     KeyEvent.KEYCODE_FORWARD_DEL -> {
-                        if (deleteCharsAroundSelection(beforeLength = 0, afterLength = 1)) {
+                        if (deleteCodePointsAroundSelection(beforeLength = 0, afterLength = 1)) {
                             return true
                         }
                     }
