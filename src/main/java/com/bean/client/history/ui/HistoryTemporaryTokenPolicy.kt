@@ -79,7 +79,7 @@ internal object HistoryTemporaryTokenPolicy {
         return orDash()
             .replace(BEARER_REGEX, "Bearer <redacted>")
             .replace(SENSITIVE_ASSIGNMENT_REGEX) { match ->
-                "${match.groupValues[1]}=<redacted>"
+                "${match.groupValues[1]}<redacted>"
             }
             .take(MAX_DIAGNOSTIC_VALUE_CHARS)
     }
