@@ -175,7 +175,9 @@ data class HistoryUiState(
     private fun recordLocalDate(item: RecordListItem, row: HomeRecordRow): LocalDate? {
         // completedAt wins over gmtCreated when both are present; if neither parses, the display
         // label is tried, so a record can still be dated from a text like "3-5 09:30".
-        return parseRecordDate(item.completedAt ?: item.gmtCreated) ?: parseDisplayDate(row.dateLabel)
+        return parseRecordDate(item.completedAt)
+            ?: parseRecordDate(item.gmtCreated)
+            ?: parseDisplayDate(row.dateLabel)
     }
 
     private fun parseRecordDate(raw: String?): LocalDate? {
