@@ -471,6 +471,7 @@ class HistoryViewModel @Inject constructor(
                 "HistoryViewModel",
                 "event=history_imported_file_submitted recordId=${canonicalRecordId.takeLast(8)} uploadSessionId=${importSession.recordId.takeLast(8)} file=${importedFile.name}"
             )
+            runCatching { importedFile.delete() }
             markImportedUploadParsing(canonicalRecordId)
             _state.update {
                 it.copy(
@@ -808,6 +809,7 @@ class HistoryViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         loading = false,
+                        manualRefreshLoading = false,
                         items = emptyList(),
                         sampleItems = emptyList(),
                         errorMessage = null
@@ -819,6 +821,7 @@ class HistoryViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         loading = false,
+                        manualRefreshLoading = false,
                         errorMessage = res.msg?.takeIf { msg -> msg.isNotBlank() } ?: "加载失败"
                     )
                 }
@@ -1606,11 +1609,16 @@ class HistoryViewModel @Inject constructor(
         val importDir = File(appContext.cacheDir, "history_imported_files").apply { mkdirs() }
         val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
         val target = File(importDir, "${stamp}_$safeName")
-        appContext.contentResolver.openInputStream(uri)?.use { input ->
-            target.outputStream().buffered().use { output ->
-                input.copyTo(output, bufferSize = 128 * 1024)
-            }
-        } ?: throw IOException("open_input_failed")
+        try {
+            appContext.contentResolver.openInputStream(uri)?.use { input ->
+                target.outputStream().buffered().use { output ->
+                    input.copyTo(output, bufferSize = 128 * 1024)
+                }
+            } ?: throw IOException("open_input_failed")
+        } catch (e: Exception) {
+            runCatching { target.delete() }
+            throw e
+        }
         // A zero-length copy is deleted and rejected, so no empty file is left in the cache.
         if (target.length() <= 0L) {
             runCatching { target.delete() }
@@ -1846,6 +1854,7 @@ class HistoryViewModel @Inject constructor(
                 "file=${localFile?.name ?: "-"} bytes=${localFile?.length() ?: 0L} message=$reason",
             throwable = throwable
         )
+        localFile?.let { runCatching { it.delete() } }
         // Known reason codes map to dedicated strings; any other reason is shown inside the
         // generic failure message.
         val message = when (reason) {
