@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import coil.load
 import com.bean.client.data.remote.OssRequestHeaders
 import com.bean.client.history.R
@@ -157,6 +158,7 @@ class RecycleBinAdapter(
             val coverRes = R.drawable.recycle_figma_cover
             val previewImageUrl = row.previewImageUrl
             if (previewImageUrl.isNullOrBlank()) {
+                binding.cover.dispose()
                 binding.cover.setImageResource(coverRes)
             } else {
                 // Both placeholder and error use the static cover, so a failed load looks the same
