@@ -142,9 +142,12 @@ class RecycleBinViewModel @Inject constructor(
                     )
                     loadedRows = emptyList()
                     pageNum = 1
+                    loadGeneration++
                     _state.update {
                         it.copy(
                             operationInFlight = false,
+                            loading = false,
+                            loadingMore = false,
                             rows = emptyList(),
                             totalCount = 0,
                             hasMore = false,
