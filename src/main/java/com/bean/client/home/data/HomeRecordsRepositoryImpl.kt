@@ -49,6 +49,7 @@ import com.bean.client.home.domain.HomeStableMetric
 import com.bean.client.home.domain.HomeStableOverview
 import com.bean.client.home.domain.HomeStableSummaryStat
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 
 class HomeRecordsRepositoryImpl @Inject constructor(
     private val homeApi: HomeApiService
@@ -69,7 +70,7 @@ class HomeRecordsRepositoryImpl @Inject constructor(
         // Reached only on success, and both values may be null.
         HomeLifecycleStageTracker.update(stage, hasEffectiveRecording)
         content
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 }
 
 /**
