@@ -101,6 +101,7 @@ private class FigmaBackgroundFoldsView(context: Context) : View(context) {
         target.save()
         target.translate(px(centerXDp), px(centerYDp))
         target.rotate(rotationDegrees)
+        foldPaint.color = Color.BLACK
         foldPaint.style = Paint.Style.FILL
         target.drawRect(-width / 2f, -height / 2f, width / 2f, height / 2f, foldPaint)
         // Shader cleared so the outline is drawn in the plain stroke colour.
