@@ -510,7 +510,7 @@ class HomeListFragment : Hilt_HomeListFragment(), MainTabFragment {
                     id = R.id.home_stable_overview_distribution
                     configure(distribution)
                 },
-                2,
+                minOf(2, card.childCount),
                 LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT),
             )
         }
@@ -862,15 +862,20 @@ class HomeListFragment : Hilt_HomeListFragment(), MainTabFragment {
 
     private suspend fun startConversationPlayback(conversation: HomeConversation) {
         val recordId = conversation.recordId
+        var prepared: File? = null
         val dataSource = runCatching {
             when (val source = resolveAudioSource(conversation)) {
                 is HomeAudioSource.Plain -> source.url
                 is HomeAudioSource.Encrypted ->
-                    encryptedAudioPlaybackPreparer.prepare(recordId, source.finalAudio, source.url).also { preparedAudioFile = it }.absolutePath
+                    encryptedAudioPlaybackPreparer.prepare(recordId, source.finalAudio, source.url).also { prepared = it }.absolutePath
                 null -> null
             }
         }.getOrNull()
-        if (!playback.isPreparing(recordId)) return
+        if (!playback.isPreparing(recordId)) {
+            encryptedAudioPlaybackPreparer.deletePreparedFile(prepared)
+            return
+        }
+        preparedAudioFile = prepared
         if (dataSource == null) {
             playback = HomeConversationPlaybackState()
             toast(getString(R.string.home_open_target_missing))
