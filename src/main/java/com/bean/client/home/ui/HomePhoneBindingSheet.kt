@@ -33,7 +33,8 @@ internal class HomePhoneBindingSheet(
 ) {
     private var dialog: Dialog? = null
     private var controls: Controls? = null
-    // Suppresses the skip callback while the sheet is closed because of a state change.
+    // Suppresses the dismiss listener's skip callback when the sheet is closed because of a state
+    // change or a cancel that already reported the skip.
     private var dismissingFromState: Boolean = false
 
     fun showOrUpdate(state: HomePhoneBindingState) {
@@ -53,11 +54,10 @@ internal class HomePhoneBindingSheet(
     fun dismissFromState() {
         val current = dialog ?: return
         if (!current.isShowing) return
-        // The dismiss listener reads this flag to decide whether to report a skip; it is cleared
-        // as soon as dismiss() returns.
+        // The dismiss listener reads this flag to decide whether to report a skip; the listener
+        // clears it once it has run.
         dismissingFromState = true
         current.dismiss()
-        dismissingFromState = false
     }
 
     fun isShowing(): Boolean = dialog?.isShowing == true
@@ -70,13 +70,17 @@ internal class HomePhoneBindingSheet(
             // Touches outside never cancel; the clickable full-screen root also absorbs taps on
             // the scrim.
             setCanceledOnTouchOutside(false)
-            setOnCancelListener { onSkip() }
+            setOnCancelListener {
+                dismissingFromState = true
+                onSkip()
+            }
             setOnDismissListener {
                 controls = null
                 // Identity check so a dismiss from an older dialog cannot clear the reference to a
                 // newer one.
                 if (dialog === this@apply) dialog = null
                 if (!dismissingFromState) onSkip()
+                dismissingFromState = false
             }
         }
         val createdControls = createContent(state)
