@@ -353,11 +353,11 @@ class MeRepository @Inject constructor(
                             error("OSS upload HTTP ${resp.code}")
                         }
                     }
-                // A non-blank publicUrl wins. Otherwise the URL is built from the host as
-                // returned, without the https prefix used for postUrl. A slash is added only when
+                // A non-blank publicUrl wins. Otherwise the URL is built from postUrl, so it
+                // carries the same scheme as the upload. A slash is added only when
                 // needed, e.g. "h" and "k" give "h/k".
                 pre.publicUrl?.trim()?.takeIf { it.isNotEmpty() }
-                    ?: if (host.endsWith("/")) host + objectKey else "$host/$objectKey"
+                    ?: if (postUrl.endsWith("/")) postUrl + objectKey else "$postUrl/$objectKey"
             }
         }
 
