@@ -44,6 +44,10 @@ object HomepageUrlFormatter {
       return "$root/s/$code"
     }
 
+    if (domain != null) {
+      return domain.withScheme()
+    }
+
     val normalizedName = homepageName.normalized()
     if (normalizedName != null && code.isNotEmpty()) {
       return "${personalHomepageUrl(normalizedName)}/s/$code"
@@ -55,10 +59,9 @@ object HomepageUrlFormatter {
 
   private fun String.rootFromShareUrl(): String? {
     val normalized = normalized() ?: return null
-    val url = normalized.withScheme()
-    val shareIndex = url.indexOf("/s/")
+    val shareIndex = normalized.indexOf("/s/")
     // Index 0 is rejected, because "/s/abc" has no host before it.
-    return if (shareIndex > 0) url.substring(0, shareIndex) else null
+    return if (shareIndex > 0) normalized.substring(0, shareIndex).withScheme() else null
   }
 
   private fun String.withScheme(): String =
