@@ -1,6 +1,7 @@
 package com.bean.client.me.ui
 
 import android.app.Application
+import kotlin.coroutines.cancellation.CancellationException
 import com.bean.client.data.remote.NetworkErrorMessages
 import com.bean.client.data.remote.dto.LoginDeviceMutationRequestDto
 
@@ -30,6 +31,8 @@ internal class LoginDeviceUpdateAction(
             }
             // Calling onResult(null) signals success. Any non-null string is an error to show.
             onResult(null)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Thrown exceptions are turned into a readable network error message.
             onResult(NetworkErrorMessages.forThrowable(model.getApplication<Application>(), e))
