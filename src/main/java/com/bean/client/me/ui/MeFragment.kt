@@ -329,7 +329,8 @@ class MeFragment : Hilt_MeFragment() {
         }
         confirm(R.string.cancel_account_confirm_title, R.string.cancel_account_confirm_message, R.string.action_cancel_account) {
             viewModel.loadLatestUserForAccountCancellation(
-                onResult = { user ->
+                onResult = result@{ user ->
+                    if (context == null) return@result
                     val phone = (user.phone as? String)?.takeIf { it.isNotBlank() }
                     if (phone == null) {
                         toast(getString(R.string.cancel_account_identity_unavailable_message))
