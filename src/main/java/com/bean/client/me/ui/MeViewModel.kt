@@ -96,22 +96,6 @@ internal fun VoiceprintProfileDto.isActiveSelfProfile(): Boolean =
         (status?.trim().orEmpty()).let { state -> !state.equals("DELETED", ignoreCase = true) }
 
 /**
- * Only the first SELF profile is renamed. If there is none, the original list is returned
- * unchanged.
- */
-private fun List<VoiceprintProfileDto>.withSelfVoiceprintDisplayName(displayName: String): List<VoiceprintProfileDto> {
-    var replaced = false
-    return map { profile ->
-        if (!replaced && profile.profileType.equals(SELF_VOICEPRINT_PROFILE_TYPE, ignoreCase = true)) {
-            replaced = true
-            profile.copy(displayName = displayName)
-        } else {
-            profile
-        }
-    }.let { updated -> if (replaced) updated else this }
-}
-
-/**
  * Only the first SELF profile changes status. If there is none, the original list is returned
  * unchanged.
  */
@@ -1176,17 +1160,18 @@ class MeViewModel @Inject constructor(
                     onComplete(false)
                     return@launch
                 }
-                // A null result means no list was reloaded, which triggers the local rename below.
+                // A null result means the session expired while reloading the list.
                 val refreshedProfiles = loadSelfVoiceprintsOrEmpty()
+                if (refreshedProfiles == null) {
+                    onComplete(false)
+                    return@launch
+                }
                 _state.update {
-                    // Without a reloaded list, rename the entry in the current list locally.
-                    val nextProfiles = refreshedProfiles
-                        ?: it.selfVoiceprints.withSelfVoiceprintDisplayName(pure)
                     it.copy(
                         voiceprintLoading = false,
                         voiceprintSubmitting = false,
                         statusMessage = "声纹名称已更新",
-                        selfVoiceprints = nextProfiles,
+                        selfVoiceprints = refreshedProfiles,
                     )
                 }
                 // The caller hears of success before the full refresh(), so it does not wait on
@@ -1818,7 +1803,7 @@ class MeViewModel @Inject constructor(
                     }
                     return@launch
                 }
-                _state.update { it.copy(loading = false, errorMessage = "手机号已绑定") }
+                _state.update { it.copy(loading = false, statusMessage = "手机号已绑定") }
                 refresh()
             } catch (e: Exception) {
                 val msg = NetworkErrorMessages.forThrowable(getApplication(), e)
@@ -2136,7 +2121,12 @@ class MeViewModel @Inject constructor(
         currentOAuthIdentityId(platform)?.let { return it }
         // This runs only when neither an explicit id nor the in-memory snapshot has a match. An
         // empty result leaves the stored list untouched.
-        val ids = loadOAuthIdentitiesOrEmpty()
+        val response = meRepository.oauthIdentities()
+        if (AuthFailureDetector.isLoginRequiredCode(response.code)) {
+            markSessionExpired("me_oauth_identities_${response.code.orEmpty().ifBlank { "login_required" }}")
+            return null
+        }
+        val ids = if (response.code == "10000" || response.success == true) response.entity.orEmpty() else emptyList()
         if (ids.isNotEmpty()) {
             _state.update { it.copy(oauthIdentities = ids) }
         }
