@@ -204,6 +204,7 @@ constructor(
                     preparedPlayer.release()
                     return@setOnPreparedListener
                 }
+                if (!preparing) return@setOnPreparedListener
                 preparing = false
                 // Floored at 1, so an unknown duration of -1 or 0 cannot yield a negative seek.
                 // For example, 8_000 ms at progress 0.5 seeks to 4_000.
