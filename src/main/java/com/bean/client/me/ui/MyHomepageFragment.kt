@@ -73,6 +73,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
     private val homepageNamePattern = Regex("^[a-z0-9_]+$")
     private var shareFilterPopup: PopupWindow? = null
     private var recordMenuPopup: PopupWindow? = null
+    private val openDialogs = mutableListOf<Dialog>()
 
     private lateinit var root: FrameLayout
     private lateinit var content: LinearLayout
@@ -147,6 +148,8 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         shareFilterPopup = null
         recordMenuPopup?.dismiss()
         recordMenuPopup = null
+        openDialogs.toList().forEach { it.dismiss() }
+        openDialogs.clear()
         super.onDestroyView()
     }
 
@@ -631,6 +634,8 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         val dialog = Dialog(requireContext(), android.R.style.Theme_Translucent_NoTitleBar).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setCanceledOnTouchOutside(true)
+            openDialogs += this
+            setOnDismissListener { openDialogs.remove(this) }
         }
         lateinit var nameEdit: BeanImeSafeEditText
         val panel = bottomSheetPanel(R.id.sheet_my_homepage_edit).apply {
@@ -1111,6 +1116,8 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
                 if (!isAdded) return@ensurePasswordForCopy
                 if (result is MyHomepagePasswordEnsureResult.Success) {
                     copyLinkAndPassword(shareUrl, result.password)
+                } else if (result is MyHomepagePasswordEnsureResult.Failure) {
+                    toast(result.message)
                 }
             }
             else -> {
@@ -1226,6 +1233,8 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         val dialog = Dialog(requireContext(), android.R.style.Theme_Translucent_NoTitleBar).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setCanceledOnTouchOutside(true)
+            openDialogs += this
+            setOnDismissListener { openDialogs.remove(this) }
         }
         val panel = bottomSheetPanel(R.id.sheet_my_homepage_password_persistent).apply {
             addView(sheetGrip(), gripLayout())
@@ -1278,6 +1287,8 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         val dialog = Dialog(requireContext(), android.R.style.Theme_Translucent_NoTitleBar).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setCanceledOnTouchOutside(true)
+            openDialogs += this
+            setOnDismissListener { openDialogs.remove(this) }
         }
         val panel = bottomSheetPanel(R.id.sheet_my_homepage_password_general).apply {
             addView(sheetGrip(), gripLayout())
@@ -1333,6 +1344,8 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         val dialog = Dialog(requireContext(), android.R.style.Theme_Translucent_NoTitleBar).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setCanceledOnTouchOutside(true)
+            openDialogs += this
+            setOnDismissListener { openDialogs.remove(this) }
         }
         val panel = bottomSheetPanel(R.id.sheet_my_homepage_closed).apply {
             addView(sheetGrip(), gripLayout())
@@ -1407,6 +1420,8 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         val dialog = Dialog(requireContext(), android.R.style.Theme_Translucent_NoTitleBar).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setCanceledOnTouchOutside(true)
+            openDialogs += this
+            setOnDismissListener { openDialogs.remove(this) }
         }
         // Password protection counts as on for any mode other than NONE. A null or blank mode
         // normalises to NONE, so the dialog opens switched off.
