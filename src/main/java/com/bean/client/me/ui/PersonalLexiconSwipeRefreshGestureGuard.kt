@@ -26,7 +26,6 @@ private class PersonalLexiconSwipeRefreshGestureGuard(
                 axis.element = PersonalLexiconSwipeRefreshGesturePolicy.Axis.UNDECIDED
                 fragment.horizontalSwipeInProgress = false
                 fragment.suppressRefreshForGesture = true
-                fragment.requireBinding().personalLexiconRefreshControl.isRefreshing = false
                 // Refresh is suppressed and parent interception is blocked from DOWN on, so a pull
                 // cannot start before the axis is known.
                 recyclerView.parent?.requestDisallowInterceptTouchEvent(true)
