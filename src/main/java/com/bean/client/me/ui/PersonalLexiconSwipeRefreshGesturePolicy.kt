@@ -22,10 +22,9 @@ object PersonalLexiconSwipeRefreshGesturePolicy {
         val totalDistance = maxOf(horizontalDistance, abs(deltaY))
         // Distance is the larger absolute delta. A value equal to the slop is still UNDECIDED.
         if (totalDistance <= touchSlopPx) return Axis.UNDECIDED
-        // Any leftward move wins. deltaX=-3, deltaY=40, slop 8 gives HORIZONTAL, while deltaX=5,
-        // deltaY=40 gives VERTICAL.
+        // Only a horizontal move beyond the slop wins, in either direction. deltaX=-3, deltaY=40,
+        // slop 8 gives VERTICAL, as does deltaX=5, deltaY=40.
         return when {
-            deltaX < 0 -> Axis.HORIZONTAL
             horizontalDistance > touchSlopPx -> Axis.HORIZONTAL
             else -> Axis.VERTICAL
         }
