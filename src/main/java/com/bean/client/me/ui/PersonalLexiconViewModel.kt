@@ -14,6 +14,7 @@ import com.bean.client.me.data.PersonalLexiconRepository
 import com.bean.client.me.domain.PersonalLexiconResult
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -410,6 +411,9 @@ class PersonalLexiconViewModel @Inject constructor(
                 defaultFailure = appContext.getString(R.string.personal_lexicon_load_failed)
             )
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) {
+                throw throwable
+            }
             // Ignore results for a filter or keyword that is no longer current.
             if (_state.value.filter != filter || _state.value.keyword != keyword) {
                 return
