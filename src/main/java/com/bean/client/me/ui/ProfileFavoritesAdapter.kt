@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
+import coil.dispose
 import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.request.SuccessResult
@@ -111,6 +112,7 @@ class ProfileFavoritesAdapter(
             val url = previewUrl(item)
             if (url.isBlank()) {
                 boundCoverKey = null
+                binding.profileFavoriteCover.dispose()
                 binding.profileFavoriteCover.setImageDrawable(null)
                 binding.profileFavoritePlaceholderIcon.isVisible = true
                 return
