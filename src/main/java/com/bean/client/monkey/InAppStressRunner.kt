@@ -19,6 +19,7 @@ import java.util.Locale
 import java.util.Random
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -193,8 +194,9 @@ object InAppStressRunner : Application.ActivityLifecycleCallbacks {
             RecordingDiagnosticLogger.e(TAG, "event=stress_error message=${error.message.orEmpty()}", error)
             throw error
         } finally {
-            // Any exit from the loop, normal, cancelled or failed, lets a new run start.
-            running.set(false)
+            // A normal or failed exit lets a new run start. A cancelled run was already cleared by
+            // stop, and a newer run may have set the flag since.
+            if (coroutineContext[Job]?.isCancelled != true) running.set(false)
         }
     }
 
@@ -261,11 +263,11 @@ object InAppStressRunner : Application.ActivityLifecycleCallbacks {
             }
             root.performClick()
             true
-        } catch (_: Throwable) {
+        } catch (error: Throwable) {
             // Events the loop already recycled may fail on a second recycle; runCatching keeps
             // that from escaping.
             events.forEach { runCatching { it.recycle() } }
-            false
+            throw error
         }
     }
 
