@@ -84,7 +84,9 @@ data class PushMessageModel(
                 unavailableToast = objects.firstValueOf("unavailableToast", "unavailable_toast"),
                 targetToast = objects.firstValueOf("targetToast", "target_toast"),
                 title = title.orEmpty().trim(),
-                body = objects.firstValueOf("body")
+                body = objects.firstNotNullOfOrNull { obj ->
+                    obj.firstValueOf("body")?.takeIf { parseJsonObject(it) == null }
+                }.orEmpty()
                     .ifEmpty { raw.trim().takeUnless { it.startsWith("{") || it.startsWith("[") }.orEmpty() },
             )
         }
@@ -141,6 +143,7 @@ data class PushMessageModel(
         }
 
         private fun JSONObject.optTrimmedString(key: String): String? {
+            if (isNull(key)) return null
             return optString(key).trim().takeIf { it.isNotEmpty() }
         }
     }
