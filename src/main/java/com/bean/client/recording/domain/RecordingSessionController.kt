@@ -134,10 +134,11 @@ class RecordingSessionController @Inject constructor() : RecordingSessionGate {
     /** 当前有效录音时长：从 wallStart 起扣除已累计的暂停时长。 */
     override fun elapsedMs(): Long {
         if (recordingWallStart <= 0L) return 0L
-        // Only finished pause segments are subtracted. A pause still in progress is added when
-        // resume() folds it in.
-        val basePaused = pausedAccumMs
-        return (nowMs() - recordingWallStart - basePaused).coerceAtLeast(0L)
+        // Finished pause segments are subtracted, and so is a pause still in progress.
+        val now = nowMs()
+        val basePaused = pausedAccumMs +
+            if (pauseWallStart > 0L) (now - pauseWallStart).coerceAtLeast(0L) else 0L
+        return (now - recordingWallStart - basePaused).coerceAtLeast(0L)
     }
 
     /**
