@@ -174,7 +174,7 @@ internal fun recordingDeliverableExportMimeType(
             "webp" -> "image/webp"
             "pdf" -> "application/pdf"
             "pptx" -> "application/vnd.openxmlformats-officedocument.presentationml.presentation"
-            "ppt" -> "application/vnd.openxmlformats-officedocument.presentationml.presentation"
+            "ppt" -> "application/vnd.ms-powerpoint"
             else -> item.mimeType?.substringBefore(';')?.trim()
                 ?.takeIf { it.isNotBlank() && it != "application/octet-stream" }
                 ?: "application/octet-stream"
