@@ -30,6 +30,8 @@ internal class RecordingEnvironmentMonitor(
     // Number of activities between onActivityStarted and onActivityStopped. Zero means the app is
     // in the background.
     private var startedActivityCount = 0
+    // Activities whose start was counted, so that only their stops are counted.
+    private val countedActivities = HashSet<Activity>()
     // Elapsed-realtime marks in which 0 means no mark is set; elapsedSince then reports 0.
     private var backgroundSinceElapsedMs = 0L
     private var screenOffSinceElapsedMs = 0L
@@ -40,6 +42,7 @@ internal class RecordingEnvironmentMonitor(
             // where the next one starts before the previous one stops, logs nothing.
             val wasBackground = startedActivityCount == 0
             startedActivityCount += 1
+            countedActivities.add(activity)
             if (wasBackground) {
                 val backgroundMs = elapsedSince(backgroundSinceElapsedMs)
                 backgroundSinceElapsedMs = 0L
@@ -53,8 +56,9 @@ internal class RecordingEnvironmentMonitor(
         }
 
         override fun onActivityStopped(activity: Activity) {
-            // Clamped at zero because an activity that started before start() registered the
-            // callbacks can stop without its start ever having been counted.
+            // An activity that started before start() registered the callbacks can stop without
+            // its start ever having been counted, so such a stop is ignored.
+            if (!countedActivities.remove(activity)) return
             startedActivityCount = (startedActivityCount - 1).coerceAtLeast(0)
             if (startedActivityCount == 0) {
                 backgroundSinceElapsedMs = SystemClock.elapsedRealtime()
@@ -135,6 +139,7 @@ internal class RecordingEnvironmentMonitor(
         app.unregisterActivityLifecycleCallbacks(activityCallbacks)
         RecordingDiagnosticLogger.i(TAG, "event=monitor_stop ${snapshot()}")
         startedActivityCount = 0
+        countedActivities.clear()
         backgroundSinceElapsedMs = 0L
         screenOffSinceElapsedMs = 0L
     }
