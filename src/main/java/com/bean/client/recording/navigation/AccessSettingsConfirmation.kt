@@ -9,6 +9,7 @@ import android.widget.Toast
 import com.bean.client.recording.R
 import com.bean.client.shell.ui.BeanToast
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 
 internal class AccessSettingsConfirmation(
@@ -39,6 +40,8 @@ internal class AccessSettingsConfirmation(
                     Toast.LENGTH_SHORT
                 ).show()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // On failure the overlay stays open; a blank exception message falls back to the
             // generic share-failed text.
