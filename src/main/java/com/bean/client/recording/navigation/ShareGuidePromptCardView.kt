@@ -10,6 +10,7 @@ import android.graphics.Path
 import android.graphics.Shader
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
+import android.os.Build
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -51,11 +52,19 @@ class ShareGuidePromptCardView(
         isFocusable = true
         contentDescription = context.getString(R.string.recording_share_guide_card_cd)
         // The outline follows the same path as the background, so the elevation shadow includes
-        // the pointer.
+        // the pointer. Before API 30 a concave outline path is rejected, so the body's rounded
+        // rect is used there instead.
         outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
                 buildCardPath(outlinePath)
-                outline.setConvexPath(outlinePath)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || outlinePath.isConvex) {
+                    outline.setConvexPath(outlinePath)
+                } else {
+                    val isDown = pointerDirection == ShareGuidePromptPointerDirection.Down
+                    val top = if (isDown) 0f else FIGMA_TOP_EDGE_Y_DP
+                    val bottom = if (isDown) FIGMA_CARD_HEIGHT_DP - FIGMA_POINTER_HEIGHT_DP else FIGMA_SHAPE_HEIGHT_DP
+                    outline.setRoundRect(0, y(top).roundToInt(), width, y(bottom).roundToInt(), x(FIGMA_CORNER_RADIUS_DP))
+                }
             }
         }
         elevation = dp(8f)
