@@ -15,7 +15,8 @@ import com.bean.client.recording.R
 
 /**
  * Mirrors the preview page's load state onto the status overlay: the loading text when a load
- * starts, the overlay hidden when it finishes, and the failed text on main-frame errors.
+ * starts, the overlay hidden when it finishes without a failure, and the failed text on main-frame
+ * errors.
  */
 internal class SharePreviewWebViewClient(
     private val activity: Activity,
@@ -23,7 +24,12 @@ internal class SharePreviewWebViewClient(
     private val progress: ProgressBar,
     private val statusOverlay: FrameLayout
 ) : WebViewClient() {
+    private var loadFailed = false
+
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        // WebView may report a main-frame HTTP error before onPageStarted of the same load, so a
+        // failed load keeps its failed text.
+        if (loadFailed) return
         showPreviewStatus(
             statusText,
             progress,
@@ -34,7 +40,9 @@ internal class SharePreviewWebViewClient(
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        statusOverlay.visibility = View.GONE
+        if (!loadFailed) {
+            statusOverlay.visibility = View.GONE
+        }
     }
 
     override fun onReceivedError(
@@ -46,6 +54,7 @@ internal class SharePreviewWebViewClient(
         // Only main-frame failures show the failed text; a failing image or script leaves the page
         // visible.
         if (request.isForMainFrame) {
+            loadFailed = true
             showPreviewStatus(
                 statusText,
                 progress,
@@ -64,6 +73,7 @@ internal class SharePreviewWebViewClient(
         super.onReceivedHttpError(view, request, errorResponse)
         // Codes below 400, such as 3xx redirects, are not treated as failures.
         if (request.isForMainFrame && errorResponse.statusCode >= HTTP_ERROR_START_CODE) {
+            loadFailed = true
             showPreviewStatus(
                 statusText,
                 progress,
