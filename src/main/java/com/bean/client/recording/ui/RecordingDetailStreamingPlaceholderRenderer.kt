@@ -86,7 +86,7 @@ internal object RecordingDetailStreamingPlaceholderRenderer {
      * counted; it can shrink over time.
      */
     fun revealedCharCount(elapsedMs: Long, loading: RecordingLoadingCopy): Int {
-        return revealedStepCount(elapsedMs, renderingSections(loading), loading.leftTime)
+        return revealedStepCount(elapsedMs, renderingSections(loading).ifEmpty { fallbackSections(loading.type) }, loading.leftTime)
     }
 
     fun revealedFallbackCharCount(elapsedMs: Long, type: String): Int {
@@ -101,7 +101,7 @@ internal object RecordingDetailStreamingPlaceholderRenderer {
     }
 
     fun typingDurationMs(loading: RecordingLoadingCopy): Long {
-        return totalDurationMs(renderingSections(loading), loading.leftTime)
+        return totalDurationMs(renderingSections(loading).ifEmpty { fallbackSections(loading.type) }, loading.leftTime)
     }
 
     fun fallbackTypingDurationMs(type: String): Long {
@@ -202,8 +202,8 @@ internal object RecordingDetailStreamingPlaceholderRenderer {
         rawSections: List<RenderingSection>,
         leftTimeSeconds: Long?
     ): Int {
-        // Needed for the same reason as in renderSections, but here the fallback is always the
-        // transcription copy.
+        // Needed for the same reason as in renderSections; callers with a loading copy pass its
+        // type's fallback themselves.
         val sections = rawSections.ifEmpty { fallbackSections(LOADING_TYPE_TRANSCRIPTION) }
         val timing = timingFor(sections, leftTimeSeconds)
         return frameAt(sections, timing, elapsedMs).visibleText.size
