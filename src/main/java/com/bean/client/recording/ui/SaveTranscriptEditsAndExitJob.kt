@@ -7,9 +7,12 @@ import com.bean.client.shell.ui.BeanSnackbar
 import com.bean.client.shell.ui.BeanToast
 
 internal suspend fun RecordingDetailActivity.saveTranscriptEditsAndExitJob(loadingDialog: Dialog?) {
-    // The dialog closes before the edits are applied, and a null dialog is skipped.
-    loadingDialog?.dismiss()
-    val result = viewModel.applyTranscriptEdits(transcriptEditAdapter.currentDrafts())
+    // The dialog closes once the edits are applied, and a null dialog is skipped.
+    val result = try {
+        viewModel.applyTranscriptEdits(transcriptEditAdapter.currentDrafts())
+    } finally {
+        loadingDialog?.dismiss()
+    }
     // An unchanged save shows no toast but still exits edit mode on success.
     if (!result.noChanges) {
         BeanToast.makeText(this, result.message, Toast.LENGTH_SHORT).show()
