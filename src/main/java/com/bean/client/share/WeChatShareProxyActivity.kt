@@ -29,6 +29,8 @@ class WeChatShareProxyActivity : Hilt_WeChatShareProxyActivity() {
     @Inject
     lateinit var weChatSharer: WeChatTimelineSharer
 
+    private var fellBackToFriend = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing or blank URL finishes silently with no toast; the URL is trimmed, but title
@@ -88,7 +90,7 @@ class WeChatShareProxyActivity : Hilt_WeChatShareProxyActivity() {
                     requestResult
                 }
                 val messageRes: Int = when (result) {
-                    WeChatShareResult.Sent -> when (scene) {
+                    WeChatShareResult.Sent -> when (if (fellBackToFriend) WeChatShareScene.Friend else scene) {
                         WeChatShareScene.Friend -> R.string.recording_detail_share_sent_friend
                         WeChatShareScene.Timeline -> R.string.recording_detail_share_sent_timeline
                     }
@@ -143,6 +145,7 @@ class WeChatShareProxyActivity : Hilt_WeChatShareProxyActivity() {
             if (scene == WeChatShareScene.Timeline) {
                 runCatching {
                     startActivity(weChatSystemShareIntent(title, sendText, WeChatShareScene.Friend))
+                    fellBackToFriend = true
                     true
                 }.getOrDefault(false)
             } else {
