@@ -11,6 +11,7 @@ import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.ImageView
 import com.bean.client.shell.R
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -19,6 +20,7 @@ import java.util.WeakHashMap
  */
 private val originalDialogPaddings = WeakHashMap<View, IntArray>()
 private val dialogHeightGuardListeners = WeakHashMap<View, ViewTreeObserver.OnGlobalLayoutListener>()
+private val originalDialogElevations = WeakHashMap<View, Float>()
 
 internal fun View.applyBeanAppOpaqueDialogChrome(
     cornerRadiusPx: Float,
@@ -59,8 +61,11 @@ internal fun View.applyBeanAppOpaqueDialogChrome(
     clipToOutline = false
     outlineProvider = roundedDialogOutlineProvider(cornerRadiusPx)
     if (useOutlineShadow) {
-        if (elevation > 0f) {
-            elevation *= 0.5f
+        val baseElevation = synchronized(originalDialogElevations) {
+            originalDialogElevations.getOrPut(this) { elevation }
+        }
+        if (baseElevation > 0f) {
+            elevation = baseElevation * 0.5f
         }
         applyBeanAppHalfOpacityOutlineShadow()
     } else {
@@ -146,8 +151,10 @@ private fun installBeanAppDialogHeightGuard(target: View) {
     // Only a ViewGroup has children to measure, so other views get no guard.
     val content = target as? ViewGroup ?: return
 
+    val contentRef = WeakReference(content)
     val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
+            val content = contentRef.get() ?: return
             if (!content.isAttachedToWindow) {
                 return
             }
@@ -161,7 +168,7 @@ private fun installBeanAppDialogHeightGuard(target: View) {
                     content.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
                 synchronized(dialogHeightGuardListeners) {
-                    dialogHeightGuardListeners.remove(target)
+                    dialogHeightGuardListeners.remove(content)
                 }
                 return
             }
@@ -192,7 +199,7 @@ private fun installBeanAppDialogHeightGuard(target: View) {
                 val updatedParams = content.layoutParams
                 updatedParams.height = requiredHeight
                 content.layoutParams = updatedParams
-                updateBeanAppDialogWindowHeight(target, requiredHeight)
+                updateBeanAppDialogWindowHeight(content, requiredHeight)
                 return
             }
 
@@ -200,7 +207,7 @@ private fun installBeanAppDialogHeightGuard(target: View) {
                 content.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
             synchronized(dialogHeightGuardListeners) {
-                dialogHeightGuardListeners.remove(target)
+                dialogHeightGuardListeners.remove(content)
             }
         }
     }
