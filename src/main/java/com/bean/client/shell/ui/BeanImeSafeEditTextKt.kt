@@ -25,7 +25,7 @@ internal fun EditText.applyBeanImeMutationGuard(
 
         override fun afterTextChanged(s: Editable?) {
             if (hadFocusBeforeMutation) {
-                restoreBeanImeFocus(isOwnerActive)
+                restoreBeanImeFocus(isOwnerActive, restartInput = false)
             }
         }
     }
