@@ -119,9 +119,13 @@ internal class FrostedGlassBackgroundDrawable(
       canvas.drawBitmap(backdrop, null, bounds, bitmapPaint)
     }
     if (backdrop == null && config.opaqueWhenBackdropUnavailable) {
-      canvas.drawColor(Color.WHITE)
+      fillPaint.color = Color.WHITE
+      fillPaint.alpha = bitmapPaint.alpha
+      canvas.drawPaint(fillPaint)
     }
-    canvas.drawColor(config.overlayColor)
+    fillPaint.color = config.overlayColor
+    fillPaint.alpha = Color.alpha(config.overlayColor) * bitmapPaint.alpha / 255
+    canvas.drawPaint(fillPaint)
     if (config.liquidGlass) drawLiquidGlassInterior(canvas)
     canvas.restore()
     if (config.liquidGlass) {
@@ -340,7 +344,9 @@ internal class FrostedGlassBackgroundDrawable(
     effectRect.inset(edgeWidth * 1.75f, edgeWidth * 1.75f)
     liquidSheenPaint.shader = null
     liquidSheenPaint.strokeWidth = edgeWidth * 1.75f
-    liquidSheenPaint.color = liquidColor(config.liquidOvalHighlightColor)
+    val highlightColor = liquidColor(config.liquidOvalHighlightColor)
+    liquidSheenPaint.color = highlightColor
+    liquidSheenPaint.alpha = Color.alpha(highlightColor) * bitmapPaint.alpha / 255
     // Angles run clockwise from the 3 o'clock direction, so 195° to 295° covers the upper-left
     // part of the oval.
     canvas.drawArc(effectRect, 195f, 100f, false, liquidSheenPaint)
