@@ -102,8 +102,10 @@ internal class NativePullRefreshLayout @JvmOverloads constructor(
                 downY = event.rawY
                 pullGestureAxis = PullGestureAxis.UNDECIDED
                 // A new touch takes over from any running settle animation at its current offset.
-                pullAnimator?.cancel()
-                pullAnimator = null
+                pullAnimator?.let {
+                    pullAnimator = null
+                    it.cancel()
+                }
                 captureElasticBaseTranslations()
                 nativeIndicator?.stopFastSpin(resetRotation = false)
                 notifyNativePullStateChanged()
