@@ -22,6 +22,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
@@ -293,6 +294,8 @@ class AudioUploadRemoteDataSource @Inject constructor(
                         }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // The exception path clears code and message, so the final failure carries no biz
                 // code left over from an earlier attempt.
