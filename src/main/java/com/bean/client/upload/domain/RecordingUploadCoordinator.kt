@@ -198,14 +198,15 @@ class RecordingUploadCoordinator @Inject constructor(
         pcm: ByteArray,
         sampleRate: Int
     ): Result<Unit> = withContext(Dispatchers.IO) {
-        val sourceFile = File.createTempFile("mobile-record-segmented-source-", ".pcm", app.cacheDir)
+        val sourceDir = File.createTempFile("mobile-record-segmented-", "", app.cacheDir).apply { delete(); mkdirs() }
+        val sourceFile = File.createTempFile("mobile-record-segmented-source-", ".pcm", sourceDir)
         // Errors creating or writing the temp file are thrown rather than returned as a Result.
         try {
             sourceFile.outputStream().buffered().use { output -> output.write(pcm) }
             uploadPcmFileInSegmentsAndComplete(recordId, sourceFile, sampleRate)
         } finally {
             // Runs on success and failure alike, after the upload's result is known.
-            runCatching { sourceFile.delete() }
+            runCatching { sourceDir.deleteRecursively() }
         }
     }
 
@@ -372,7 +373,7 @@ class RecordingUploadCoordinator @Inject constructor(
                     // Every readable manifest is dropped together with its PCM directory after recovery.
                     clearSegmentedManifest(manifest.recordId)
                     // A failed delete is ignored so the loop continues.
-                    runCatching { pcmFile.parentFile?.deleteRecursively() }
+                    runCatching { pcmFile.parentFile?.takeIf { it != app.cacheDir }?.deleteRecursively() }
                 }
             }.onFailure { error ->
                 RecordingDiagnosticLogger.e(
