@@ -12,6 +12,7 @@ import java.net.InetAddress
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -162,6 +163,9 @@ internal class RecordingNetworkMonitor(
         }
         val previous = quality
         val probe = computeQuality()
+        if (!started) {
+            return
+        }
         val computed = probe.quality
         val newQuality = if (computed == RecordingNetworkQuality.GOOD) {
             badProbeStreak = 0
@@ -248,9 +252,11 @@ internal class RecordingNetworkMonitor(
         // A timeout (null), a false result and a thrown lookup error all land in the lookup !=
         // true branch and count as OFFLINE.
         val lookup = withTimeoutOrNull(LOOKUP_BUDGET_MS) {
-            runCatching {
-                InetAddress.getAllByName(PROBE_HOST).isNotEmpty()
-            }.getOrDefault(false)
+            scope.async(Dispatchers.IO) {
+                runCatching {
+                    InetAddress.getAllByName(PROBE_HOST).isNotEmpty()
+                }.getOrDefault(false)
+            }.await()
         }
         val elapsed = SystemClock.elapsedRealtime() - startedAt
         val probeMs = elapsed
