@@ -145,11 +145,14 @@ object RecordingRecoveryCoordinator {
             }
             // Temp WAVs older than 48 hours are considered abandoned.
             if (name.endsWith(".wav.tmp") && now - f.lastModified() > 172_800_000L) {
-                runCatching { f.delete() }.onSuccess {
-                    RecordingDiagnosticLogger.i(
-                        TAG,
-                        "event=purge_tmp_deleted file=${name} bytes=${f.length()}",
-                    )
+                val bytes = f.length()
+                runCatching { f.delete() }.onSuccess { deleted ->
+                    if (deleted) {
+                        RecordingDiagnosticLogger.i(
+                            TAG,
+                            "event=purge_tmp_deleted file=${name} bytes=$bytes",
+                        )
+                    }
                 }
             }
         }
