@@ -17,6 +17,7 @@ import com.bean.client.records.domain.RecordingBusinessScope
 import com.bean.client.upload.api.RecordingPcmFileStore
 import com.bean.client.upload.api.RecordingUploadRepository
 import com.bean.client.voice.domain.RecordingCompletionNotifier
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import javax.inject.Inject
 
@@ -370,6 +371,8 @@ class StopVoiceRecordingUseCase @Inject constructor(
             asrStreamController.close()
             StopVoiceRecordingResult.GrpcFinished(missingFrameCount)
         } catch (error: Throwable) {
+            if (!finishingGrpcRealtime) asrStreamController.close()
+            if (error is CancellationException) throw error
             RecordingDiagnosticLogger.w(TAG, "volc shutdown", error)
             StopVoiceRecordingResult.Failed(error)
         }
