@@ -48,12 +48,12 @@ class GeneratePromptEditText @JvmOverloads constructor(
             }
             when (event.keyCode) {
                 KeyEvent.KEYCODE_DEL -> {
-                    if (deleteCharsAroundSelection(beforeLength = 1, afterLength = 0)) {
+                    if (deleteCodePointsAroundSelection(beforeLength = 1, afterLength = 0)) {
                         return true
                     }
                 }
                 KeyEvent.KEYCODE_FORWARD_DEL -> {
-                    if (deleteCharsAroundSelection(beforeLength = 0, afterLength = 1)) {
+                    if (deleteCodePointsAroundSelection(beforeLength = 0, afterLength = 1)) {
                         return true
                     }
                 }
