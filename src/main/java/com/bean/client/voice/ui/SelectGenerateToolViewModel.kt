@@ -698,6 +698,8 @@ class SelectGenerateToolViewModel(
                     }
                     _state.update { it.copy(finishedSuccess = true) }
                 }
+            } catch (err: CancellationException) {
+                throw err
             } catch (err: Exception) {
                 requests.forEach { req ->
                     MeetingTrace.track(
