@@ -111,13 +111,16 @@ class TranscriptSegmentsAdapter :
                     text = livePayload.text,
                     paused = livePayload.paused,
                 )
+                (payloads.lastOrNull { it is Int || it is LiveLinePayload } as? Int)?.let {
+                    holder.updateTimestamp(it)
+                }
                 return
             }
             if (
                 holder is TranscriptSegmentViewHolder &&
-                payloads.firstOrNull() is Int
+                payloads.lastOrNull { it is Int } is Int
             ) {
-                holder.updateTimestamp(payloads.first() as Int)
+                holder.updateTimestamp(payloads.last { it is Int } as Int)
                 return
             }
         }
