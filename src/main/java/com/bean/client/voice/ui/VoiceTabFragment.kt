@@ -953,10 +953,13 @@ class VoiceTabFragment : Hilt_VoiceTabFragment() {
         resumeLaunchInFlight = false
         pendingResumeRecordId = null
         dismissRecordingLimitWarningPrompt()
-        // Submitting is true while the dialog is dismissed during teardown, so that dismiss does
-        // not count as a user cancel. The presentation state is then reset and the flag cleared
-        // for the next view.
+        aiProcessingAuthorizationDialog?.dismiss()
+        aiProcessingAuthorizationDialog = null
+        // The dismiss listener is removed before the dialog is dismissed during teardown, so that
+        // dismiss does not count as a user cancel. The presentation state is then reset and the
+        // flag cleared for the next view.
         autoStopEndConfirmationSubmitting = true
+        recordingEndConfirmationDialog?.setOnDismissListener(null)
         recordingEndConfirmationDialog?.dismiss()
         recordingEndConfirmationDialog = null
         autoStopEndConfirmationPresentation = VoiceAutoStopEndConfirmationPresentationState()
