@@ -261,6 +261,7 @@ class VoiceViewModel @Inject constructor(
     private var routeRecoveryInFlight = false
     private var sampleRecordingJob: Job? = null
     private var volcRealtimeUnrecoverable = false
+    @Volatile
     private var volcReconnectInFlight = false
     /**
      * Volatile for the same cross-thread visibility; holds an elapsed-time deadline in ms.
@@ -3005,13 +3006,20 @@ class VoiceViewModel @Inject constructor(
             )
             return
         }
-        if (volcReconnectInFlight) {
+        val reconnectAlreadyInFlight = synchronized(this) {
+            if (volcReconnectInFlight) {
+                true
+            } else {
+                volcReconnectInFlight = true
+                false
+            }
+        }
+        if (reconnectAlreadyInFlight) {
             RecordingDiagnosticLogger.i(TAG, "event=reconnect_skip reason=in_flight snapshot=${recordingDiagnosticSnapshot()}")
             return
         }
         // The flag is set before launching and every exit path below clears it; if any path left
         // it set, every later call would be skipped as in_flight.
-        volcReconnectInFlight = true
         val launched = launchInRecordingScope("volc_reconnect") {
             try {
                 if (!_state.value.recording) {
@@ -4673,8 +4681,9 @@ class VoiceViewModel @Inject constructor(
             "event=foreground_service_start_failed recordId=${current.activeRecordId?.takeLast(8).orEmpty().ifBlank { "-" }} snapshot=${recordingDiagnosticSnapshot()}",
         )
         // A recording that already has an id is ended through the normal stop path, so it is
-        // finished as a system stop. Without an id, the runtime is torn down directly below.
-        if (!current.activeRecordId.isNullOrBlank()) {
+        // finished as a system stop. Otherwise, including a start still preparing, the runtime is
+        // torn down directly below.
+        if (current.recording && !current.activeRecordId.isNullOrBlank()) {
             _state.update { it.copy(statusMessage = message) }
             stopRecording(
                 finishSource = RealtimeFinishSource.SYSTEM_STOP,
@@ -4683,12 +4692,14 @@ class VoiceViewModel @Inject constructor(
             return
         }
         recordingOrchestrator.stopRecorder()
+        recordingPcmFileStore.closeQuietly()
         recordingOrchestrator.stopRuntime()
         // Releases the start gate so a later start is not blocked.
         sessionController.finishStart()
         _state.update { it.copy(statusMessage = message, recording = false, preparing = false) }
         viewModelScope.launch {
             cancelActiveRecordingScope("foreground_service_start_failed")
+            runCatching { asrStreamController.close() }
         }
     }
 
@@ -4771,7 +4782,7 @@ class VoiceViewModel @Inject constructor(
         resetVolcUploadQueue()
         resetRecordingLimitState()
         resetRealtimeTranscriptState()
-        viewModelScope.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             runCatching { asrStreamController.close() }
         }
         offlineAsrController.close()
