@@ -34,6 +34,7 @@ import com.bean.client.ddauth.DDAuthActivity
 import com.bean.client.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import java.time.Duration
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -95,6 +96,10 @@ class LoginJobsTest {
         waitUntil { backend.smsInbox[phone] != null }
         waitUntil { a.findViewById<TextView>(R.id.btn_send_code).text.startsWith("59s") }
         assertFalse(a.findViewById<View>(R.id.btn_send_code).isEnabled)
+        // Once the countdown runs out, the unchanged number can ask for a new code.
+        repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        waitUntil { a.findViewById<TextView>(R.id.btn_send_code).text == a.getString(R.string.login_send_code) }
+        assertTrue(a.findViewById<View>(R.id.btn_send_code).isEnabled)
         a.findViewById<EditText>(R.id.edit_code).setText(backend.smsInbox[phone])
         a.findViewById<View>(R.id.btn_login).performClick()
         waitUntil { a.mainShell() != null }
