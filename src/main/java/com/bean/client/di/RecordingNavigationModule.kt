@@ -34,7 +34,9 @@ import com.bean.client.voice.ui.SelectGenerateToolActivity
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
@@ -43,6 +45,7 @@ import javax.inject.Singleton
  * implementations. Every binding is a singleton, so each lambda below must stay stateless.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object RecordingNavigationModule {
 
     @Provides
