@@ -12,9 +12,12 @@ import com.bean.client.voice.domain.repository.VoiceRepository
 import com.bean.client.voice.infra.VoiceRecordingRepositoryImpl
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class VoiceRecordsModule {
     @Binds
     @Singleton
