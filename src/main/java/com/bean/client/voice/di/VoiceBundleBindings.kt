@@ -12,12 +12,15 @@ import com.bean.client.voice.domain.usecase.DefaultGuestRealtimeTokenProvider
 import com.bean.client.voice.domain.usecase.GuestRealtimeTokenProvider
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.ViewModelComponent
 
 /**
  * These bindings carry no scope of their own. Each interface gets whatever lifetime its
  * implementation class declares.
  */
 @Module
+@InstallIn(ViewModelComponent::class)
 abstract class VoiceBundleBindings {
     @Binds
     abstract fun bindGuestRealtimeTokenProvider(impl: DefaultGuestRealtimeTokenProvider): GuestRealtimeTokenProvider
