@@ -5,8 +5,11 @@ import com.bean.client.files.domain.FilesDeliverablesRepository
 
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class FilesDataModule {
     /**
      * Lets Dagger supply FilesDeliverablesRepositoryImpl wherever FilesDeliverablesRepository is
