@@ -6,9 +6,12 @@ import com.bean.client.recording.api.RecordingDurationLimitStore
 import com.bean.client.recording.infra.SharedPreferencesRecordingDurationLimitStore
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object RecordingEngineModule {
     @Provides
     fun provideRecordingActiveState(): RecordingActiveState {
