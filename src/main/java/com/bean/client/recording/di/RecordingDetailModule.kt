@@ -4,8 +4,11 @@ import com.bean.client.recording.data.RecordingDetailRepositoryImpl
 import com.bean.client.recording.domain.RecordingDetailRepository
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class RecordingDetailModule {
 
     /**
