@@ -76,6 +76,16 @@ class DeliverablesTest {
     }
 
     @Test
+    fun theListIsShownAgainAfterTheScreenIsRecreated() {
+        val uid = signedIn("13912000017")
+        val d = seedDeliverable(uid, "report_pdf", title = "旋转后的成果")
+        val list = start(FilesListActivity::class.java)
+        waitUntil { list.get().shows(d.title) }
+        list.recreate()
+        waitUntil { list.get().shows(d.title) }
+    }
+
+    @Test
     fun detailShowsGeneratingThenTheFinishedDeliverable() {
         val uid = signedIn("13912000012")
         val d = seedDeliverable(uid, "report_pdf", title = "季度复盘")
