@@ -58,8 +58,8 @@ internal class FilesSearchEditText @JvmOverloads constructor(
                 when (event.keyCode) {
                     // Only key-down deletes, so the matching key-up does not delete again. With
                     // nothing to delete, the event falls through to default handling.
-                    KeyEvent.KEYCODE_DEL -> if (deleteCharsAroundSelection(1, 0)) return true
-                    KeyEvent.KEYCODE_FORWARD_DEL -> if (deleteCharsAroundSelection(0, 1)) return true
+                    KeyEvent.KEYCODE_DEL -> if (deleteCodePointsAroundSelection(1, 0)) return true
+                    KeyEvent.KEYCODE_FORWARD_DEL -> if (deleteCodePointsAroundSelection(0, 1)) return true
                 }
             }
             return super.sendKeyEvent(event)
