@@ -41,20 +41,20 @@ private class SpeakerRenameEditText @JvmOverloads constructor(
         }
 
         /**
-         * DEL and FORWARD_DEL key events follow the same rule as deleteSurroundingText. Other keys
-         * and key-up events pass through unchanged.
+         * DEL and FORWARD_DEL key events follow the same rule as deleteSurroundingTextInCodePoints.
+         * Other keys and key-up events pass through unchanged.
          */
         override fun sendKeyEvent(event: KeyEvent): Boolean {
             if (event.action == KeyEvent.ACTION_DOWN) {
                 when (event.keyCode) {
                     KeyEvent.KEYCODE_DEL -> {
-                        if (deleteCharsAroundSelection(beforeLength = 1, afterLength = 0)) {
+                        if (deleteCodePointsAroundSelection(beforeLength = 1, afterLength = 0)) {
                             return true
                         }
                     }
 
                     KeyEvent.KEYCODE_FORWARD_DEL -> {
-                        if (deleteCharsAroundSelection(beforeLength = 0, afterLength = 1)) {
+                        if (deleteCodePointsAroundSelection(beforeLength = 0, afterLength = 1)) {
                             return true
                         }
                     }
