@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import android.app.AlertDialog
 import android.view.Menu
 import android.view.View
+import backend.BackendServer
 import backend.Deliverable
 import com.bean.client.files.ui.FilesListActivity
 import com.bean.client.recording.ui.RecordingDetailActivity
@@ -89,6 +90,21 @@ class HomeTabTest {
         // The spinner settles over the next frames, then the feed reloads.
         waitUntil { drawFrame(refresh); visibleTexts(activity.findViewById(R.id.home_cards_container)).contains("站会") }
         waitUntil { !refresh.isRefreshing }
+    }
+
+    @Test
+    fun aStableOverviewWithOnlyADistributionIsShown() {
+        // The backend's overview has a distribution and nothing else: no metrics, stats or switch.
+        backend.on("GET", "api/app/home/lifecycle", BackendServer.OPEN) {
+            mapOf("state" to mapOf("stage" to "S2"), "cards" to listOf(mapOf("type" to "STABLE_OVERVIEW_CARD", "payload" to mapOf(
+                "title" to "录音概览", "distribution" to mapOf("segments" to listOf(mapOf("label" to "会议", "value" to 3)))))))
+        }
+        try {
+            val activity = launchMain(consented = true)
+            waitUntil { activity.shown(R.id.home_stable_overview_distribution) }
+        } finally {
+            backend.extras.routes()
+        }
     }
 
     @Test
