@@ -22,6 +22,7 @@ import com.bean.client.MainActivity
 import com.bean.client.R
 import com.bean.client.data.remote.AuthTokenHolder
 import com.bean.client.recording.ui.RecordingDetailActivity
+import com.bean.client.recording.ui.RecordingDetailViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -196,6 +197,25 @@ class VoiceRecordingTest {
         val miniPausedFrames = record.frames.size
         idle(1500)
         assertEquals(miniPausedFrames, record.frames.size)
+    }
+
+    @Test
+    fun aRecordingEndedWhilePausedLastsOnlyItsRecordedTime() {
+        device()
+        openVoiceTab("13909000014")
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { recordsOf("13909000014").any { it.frames.size > 3 } }
+
+        activity.findViewById<View>(R.id.btn_pause).performClick()
+        waitUntil { texts().contains("继续录音") }
+        // Half an hour in pause, then the recording is ended from the pause.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(30))
+        activity.findViewById<View>(R.id.btn_end).performClick()
+        waitUntil { dialogButton("结束") != null }
+        dialogButton("结束")!!.performClick()
+        waitUntil(20_000) { shadowOf(activity).peekNextStartedActivity() != null }
+        val seconds = shadowOf(activity).nextStartedActivity.getIntExtra(RecordingDetailViewModel.EXTRA_LOCAL_DURATION_SECONDS, -1)
+        assertTrue("$seconds", seconds in 0 until 60)
     }
 
     @Test
