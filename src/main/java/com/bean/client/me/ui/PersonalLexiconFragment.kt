@@ -1090,15 +1090,13 @@ class PersonalLexiconFragment : Hilt_PersonalLexiconFragment() {
                     event: MotionEvent,
                 ): Boolean {
                     when (event.actionMasked) {
-                        // Each new touch clears the previous gesture's flags and hides the refresh
-                        // spinner.
+                        // Each new touch clears the previous gesture's flags.
                         MotionEvent.ACTION_DOWN -> {
                             gestureStartX = event.x
                             gestureStartY = event.y
                             lockedAxis = PersonalLexiconSwipeRefreshGesturePolicy.Axis.UNDECIDED
                             horizontalSwipeInProgress = false
                             suppressRefreshForGesture = false
-                            requireBinding().personalLexiconRefreshControl.isRefreshing = false
                         }
 
                         MotionEvent.ACTION_MOVE -> {
