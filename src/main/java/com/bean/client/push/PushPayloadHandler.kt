@@ -68,7 +68,7 @@ object PushPayloadHandler {
                 buildMap {
                     // optString turns numbers, booleans and nested objects into their text form,
                     // so every value fits a String map.
-                    obj.keys().forEach { key -> put(key, obj.optString(key)) }
+                    obj.keys().forEach { key -> if (!obj.isNull(key)) put(key, obj.optString(key)) }
                 }
             }.onFailure { throwable ->
                 PushDiagnostics.w(
