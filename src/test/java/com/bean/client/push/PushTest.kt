@@ -196,6 +196,17 @@ class PushTest {
         awaitLoginDevices()
     }
 
+    @Test
+    fun aRecordPushWithANullDeliverableIdOpensTheRecord() {
+        val (activity, _) = startSignedIn("13914000025")
+        settle(activity)
+        // The server sends the push's fields as JSON, a deliverable id it has not as null.
+        @Suppress("UNCHECKED_CAST")
+        tapPush(activity, mapOf("recordId" to "r-push-25", "deliverableId" to null) as Map<String, String>)
+        val detail = nextStarted(activity)
+        assertEquals(RecordingDetailActivity::class.java.name, detail.component?.className)
+    }
+
     /** Account security's login devices are shown, this phone among them. */
     private fun awaitLoginDevices() =
         waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { visibleTexts(it.window!!.decorView) }.orEmpty().any { "当前设备" in it } }
