@@ -26,13 +26,13 @@ internal class BeanImeSafeInputConnection(
         if (event.action == KeyEvent.ACTION_DOWN) {
             when (event.keyCode) {
                 KeyEvent.KEYCODE_DEL -> {
-                    if (deleteCharsAroundSelection(editText, 1, 0)) {
+                    if (deleteCodePointsAroundSelection(editText, 1, 0)) {
                         return true
                     }
                 }
 
                 KeyEvent.KEYCODE_FORWARD_DEL -> {
-                    if (deleteCharsAroundSelection(editText, 0, 1)) {
+                    if (deleteCodePointsAroundSelection(editText, 0, 1)) {
                         return true
                     }
                 }
