@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.google.gson.JsonObject
@@ -21,6 +22,7 @@ import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.MainActivity
 import com.bean.client.R
 import com.bean.client.data.remote.AuthTokenHolder
+import com.bean.client.recording.infra.RecordingForegroundService
 import com.bean.client.recording.ui.RecordingDetailActivity
 import com.bean.client.recording.ui.RecordingDetailViewModel
 import org.junit.After
@@ -28,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +46,8 @@ import java.time.Duration
 class VoiceRecordingTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var activity: MainActivity
+    /** How many times the app has read the microphone. */
+    @Volatile private var micReads = 0L
 
     /** The device around the app: a fed microphone, 2 GB of storage, a validated Wi-Fi network. */
     private fun device(vararg granted: String = arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS)) {
@@ -50,6 +55,7 @@ class VoiceRecordingTest {
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             // A 440 Hz tone, 16 kHz mono s16le, read at the pace a device gives it.
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                micReads++
                 for (i in 0 until sizeInBytes / 2) {
                     val v = (Math.sin(2 * Math.PI * 440 * sample++ / 16000) * 8000).toInt()
                     audioData[offsetInBytes + 2 * i] = v.toByte()
@@ -363,5 +369,50 @@ class VoiceRecordingTest {
         waitUntil(20_000) { record.audioKey?.startsWith("audio/") == true }
         val audio = backend.objects.getValue(record.audioKey!!).second
         assertTrue(audio.size - 44 >= streamed)
+    }
+
+    @Test
+    fun aResumeWhoseForegroundServiceTheSystemRefusesLetsTheMicrophoneGoAndKeepsTheAudioRecordedBefore() {
+        device()
+        openVoiceTab("13909000013")
+        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
+        waitUntil { recordsOf("13909000013").any { it.frames.size > 3 } }
+        val record = recordsOf("13909000013").single()
+        activity.viewModelStore.clear()
+        activity = start(MainActivity::class.java).get()
+        waitUntil { dialogButton("继续录音") != null }
+        val streamed = record.frames.values.sumOf { it.bytes.size }
+        shadowOf(app).clearStartedServices()
+        dialogButton("继续录音")!!.performClick()
+
+        // The system refuses the microphone foreground service the resume starts, as it comes up.
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 15_000
+        fun serviceStart() = shadowOf(app).allStartedServices.lastOrNull { it.component?.className == RecordingForegroundService::class.java.name }
+        while (serviceStart() == null) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            if (looper.isIdle) { Thread.sleep(1); ShadowSystemClock.advanceBy(Duration.ofMillis(1)) } else looper.runOneTask()
+        }
+        val service = Robolectric.buildService(RecordingForegroundService::class.java, serviceStart()).create()
+        shadowOf(service.get()).setThrowInStartForeground(SecurityException("foreground service of type microphone not allowed"))
+        service.startCommand(0, 1)
+        // The resume ends and lets the microphone go.
+        idle(1000)
+        val reads = micReads
+        idle(1500)
+        assertEquals(reads, micReads)
+        service.destroy()
+
+        // At the next start the user ends the recording: its full audio holds what was recorded before.
+        activity.viewModelStore.clear()
+        activity = start(MainActivity::class.java).get()
+        waitUntil { dialogButton("结束录音") != null }
+        dialogButton("结束录音")!!.performClick()
+        waitUntil(20_000) { shadowOf(activity).peekNextStartedActivity() != null }
+        val detail = shadowOf(activity).nextStartedActivity
+        waitUntil { record.status == "COMPLETED" }
+        start(RecordingDetailActivity::class.java, detail)
+        waitUntil(20_000) { record.audioKey?.startsWith("audio/") == true }
+        assertTrue(backend.objects.getValue(record.audioKey!!).second.size - 44 >= streamed)
     }
 }
