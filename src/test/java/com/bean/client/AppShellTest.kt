@@ -103,6 +103,18 @@ class AppShellTest {
     }
 
     @Test
+    fun loginOpenedAtTheFirstLaunchClosesTheAppOnBack() {
+        val first = launchMain()
+        val activity = AppTestSupport.start(MainActivity::class.java, Intent(first, MainActivity::class.java)
+            .putExtra(MainNavigationIntents.EXTRA_OPEN_LOGIN, true)).get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.app_consent_agree).performClick()
+        // Login replaces the splash: it is the only page.
+        waitUntil { activity.destination() == R.id.loginFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { activity.isFinishing }
+    }
+
+    @Test
     fun aSignedInStartAsksOnceWhetherToSendSmsNotifications() {
         val activity = launchMain(consented = true, smsNotificationAsked = false)
         waitUntil { activity.tab() is HomeListFragment }
