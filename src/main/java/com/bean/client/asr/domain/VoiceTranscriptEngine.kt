@@ -163,11 +163,11 @@ class VoiceTranscriptEngine {
         if (trimmed.isEmpty()) return false
         // The full history prefix is stripped first, then repeated prefixes and tail overlap, so a
         // final text that repeats earlier segments adds only its new part.
-        val j = tailAfterStrippingCommittedHistoryPrefix(stripSegmentLeadingPunctuation(trimmed))
-        val jj = tailAfterStrippingDuplicateCommittedPrefixRun(j)
+        val historyTail = tailAfterStrippingCommittedHistoryPrefix(stripSegmentLeadingPunctuation(trimmed))
+        val newText = tailAfterStrippingDuplicateCommittedPrefixRun(historyTail)
         // Even when nothing is appended, the current segment is cleared and the next text starts a
         // new segment.
-        if (jj.isEmpty() || isNoiseOnly(jj)) {
+        if (newText.isEmpty() || isNoiseOnly(newText)) {
             currentTranscript = ""
             lastCommittedLength = 0
             currentSegmentStartSeconds = nextSegmentStartSec
@@ -180,7 +180,7 @@ class VoiceTranscriptEngine {
             recordingDurationSec
         }
         val startSec = uniqueDisplayTimestamp(fallbackEnd)
-        appendCommittedSegment(TranscriptSegmentUi(startSec, jj))
+        appendCommittedSegment(TranscriptSegmentUi(startSec, newText))
         currentTranscript = ""
         lastCommittedLength = 0
         currentSegmentStartSeconds = nextSegmentStartSec
@@ -418,15 +418,15 @@ class VoiceTranscriptEngine {
 
     /** 与已写入 segments 拼接逐字相同，视为重复，勿再 append */
     private fun chunkDuplicatesCommitted(segmentText: String, fullBuffer: String): Boolean {
-        val s0 = segmentText.trim()
-        if (s0.isEmpty()) return false
+        val trimmedSegment = segmentText.trim()
+        if (trimmedSegment.isEmpty()) return false
         if (committedTranscriptConcat.isEmpty()) return false
-        if (segments.any { compact(it.transcript) == compact(s0) }) {
+        if (segments.any { compact(it.transcript) == compact(trimmedSegment) }) {
             return true
         }
-        val dupTail = compact(s0) == compact(committedTranscriptConcat.toString())
+        val dupTail = compact(trimmedSegment) == compact(committedTranscriptConcat.toString())
         if (dupTail) return true
-        val unclosedNorm = stripSegmentLeadingPunctuation(s0)
+        val unclosedNorm = stripSegmentLeadingPunctuation(trimmedSegment)
         val bufNorm = stripSegmentLeadingPunctuation(fullBuffer.trim())
         val norm = unclosedNorm == bufNorm
         if (norm && compact(fullBuffer) == compact(committedTranscriptConcat.toString())) {
