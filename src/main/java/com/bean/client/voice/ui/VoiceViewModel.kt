@@ -586,7 +586,7 @@ class VoiceViewModel @Inject constructor(
                 }
                 // Any failure yields a null sample, so the loading flag is always cleared by the
                 // update below.
-                val sample = runCatching { sampleRecordingRepository.firstSample(20) }.getOrNull()
+                val sample = runCatching { sampleRecordingRepository.firstSample(FIRST_RECORDING_SAMPLE_PAGE_SIZE) }.getOrNull()
                 _state.update {
                     it.copy(
                         sampleRecording = sample,
@@ -962,7 +962,7 @@ class VoiceViewModel @Inject constructor(
             return
         }
         // If the gate refuses, the tap ends here with no state change and no error shown.
-        if (sessionController.tryBeginStart(current.recording, current.preparing, 550L)) {
+        if (sessionController.tryBeginStart(current.recording, current.preparing, START_RESUME_DEBOUNCE_MS)) {
             RecordingDiagnosticLogger.i("VoiceViewModel", "event=start_click sessionTypeId=$sessionTypeId templateBinding=${templateBinding != null} snapshot=${recordingDiagnosticSnapshot()}")
             // This is computed before the guide is marked consumed below, so activateForStart
             // still sees the value from before this start.
@@ -1089,7 +1089,7 @@ class VoiceViewModel @Inject constructor(
         val trimmedRecordId = recordId.trim()
         // The && short-circuits, so the gate is only claimed when permission is granted and the
         // trimmed id is non-empty.
-        val canBeginStart = hasPermission && trimmedRecordId.isNotEmpty() && sessionController.tryBeginStart(current.recording, current.preparing, 550L)
+        val canBeginStart = hasPermission && trimmedRecordId.isNotEmpty() && sessionController.tryBeginStart(current.recording, current.preparing, START_RESUME_DEBOUNCE_MS)
         val plan = VoiceActiveRecordingPolicy.resumePlan(
             recordId = trimmedRecordId,
             hasRecordAudioPermission = hasPermission,
@@ -1343,7 +1343,7 @@ class VoiceViewModel @Inject constructor(
         val scope = activeRecordingScopeOrNull("pcm_recorder") ?: return false
         return recordingOrchestrator.startRecorder(
             scope = scope,
-            sampleRate = 16000,
+            sampleRate = SAMPLE_RATE,
             captureConfig = recordingCaptureConfig(),
             onPcmChunk = { chunk ->
                 capturedAudioByteCount.addAndGet(chunk.size.toLong())
@@ -1518,7 +1518,7 @@ class VoiceViewModel @Inject constructor(
 
     private fun recordAudioWordCountChunk(chunk: ByteArray) {
         val before = recordedWordCounter.count
-        val after = recordedWordCounter.recordAudioPcm(chunk, 16000)
+        val after = recordedWordCounter.recordAudioPcm(chunk, SAMPLE_RATE)
         // An unchanged count skips both the state update and the log line.
         if (after == before) return
         _state.update { current ->
@@ -1554,16 +1554,16 @@ class VoiceViewModel @Inject constructor(
         val intervalMs = now - lastAmplitudeUiElapsedMs
         // A negative last value is the "nothing posted yet" mark set by resetAmplitudeUiThrottle,
         // so it never counts as active; 0.004 is the silence threshold.
-        val prevActive = lastAmplitudePosted >= 0f && lastAmplitudePosted > 0.004f
-        val currActive = r > 0.004f
+        val prevActive = lastAmplitudePosted >= 0f && lastAmplitudePosted > AMPLITUDE_SILENCE_THRESHOLD
+        val currActive = r > AMPLITUDE_SILENCE_THRESHOLD
         // The first post after a reset, or any crossing of the silence threshold, is pushed at
         // once regardless of the 33 ms interval.
         val edgeThrottle = lastAmplitudePosted < 0f || (currActive != prevActive)
         val deltaUi = kotlin.math.abs(r - lastAmplitudePosted)
-        val pushUi = edgeThrottle || deltaUi >= 0.03f
+        val pushUi = edgeThrottle || deltaUi >= AMPLITUDE_UI_EPSILON
         // Example: last posted 0.10, 20 ms ago; 0.12 (delta 0.02) is skipped, 0.14 (delta 0.04) is
         // pushed.
-        if (intervalMs >= 33L || pushUi) {
+        if (intervalMs >= AMPLITUDE_UI_MIN_INTERVAL_MS || pushUi) {
             lastAmplitudeUiElapsedMs = now
             lastAmplitudePosted = r
             _state.update { it.copy(amplitude = r) }
@@ -1575,7 +1575,7 @@ class VoiceViewModel @Inject constructor(
         val now = SystemClock.elapsedRealtime()
         // Partials inside the 120 ms window are dropped, not queued; the next accepted partial
         // carries the latest text.
-        if (now - lastVoskPartialUiElapsedMs < 120L) return
+        if (now - lastVoskPartialUiElapsedMs < VOSK_PARTIAL_UI_MIN_INTERVAL_MS) return
         lastVoskPartialUiElapsedMs = now
         logTranscriptUiIfChanged(kind = "vosk_partial_ui", text = part, merged = false)
         val wordsFromAudio = recordWordCountSnapshot(
@@ -2077,7 +2077,7 @@ class VoiceViewModel @Inject constructor(
                 } voiceDetection=$vadOn snapshot=${recordingDiagnosticSnapshot()}",
             )
 
-            val prepared = offlineAsrController.prepare(getApplication(), 16_000)
+            val prepared = offlineAsrController.prepare(getApplication(), SAMPLE_RATE)
             if (!prepared.ready && prepared.hint == null) {
                 _state.update {
                     it.copy(
@@ -2472,7 +2472,7 @@ class VoiceViewModel @Inject constructor(
             !forceUiSync &&
             deltaChars in 0..1 &&
             !isBoundary &&
-            now - lastRealtimeUiSyncAtMs < 120L
+            now - lastRealtimeUiSyncAtMs < REALTIME_PARTIAL_UI_MIN_INTERVAL_MS
         ) {
             return
         }
@@ -2868,7 +2868,7 @@ class VoiceViewModel @Inject constructor(
             // Once maxPackets have been sent, pause 120 ms and schedule another pass instead of
             // draining everything here.
             if (sentPackets >= maxPackets) {
-                delay(120)
+                delay(PUMP_BACKLOG_COOLDOWN_MS)
                 break
             }
             yield()
@@ -2898,7 +2898,7 @@ class VoiceViewModel @Inject constructor(
             }
             stagedPackets += 1
             if (stagedPackets >= maxPackets) {
-                delay(120)
+                delay(PUMP_BACKLOG_COOLDOWN_MS)
                 break
             }
             yield()
@@ -2923,8 +2923,8 @@ class VoiceViewModel @Inject constructor(
             // A "backpressure:<ms>" hint is clamped to 250..10000 ms, and an unparsable value
             // falls back to 250. For example, "backpressure:50" gives 250, "backpressure:30000"
             // gives 10000, and "backpressure:abc" gives 250.
-            return error.substringAfter("backpressure:").toLongOrNull()?.coerceIn(250L, 10_000L)
-                ?: 250L
+            return error.substringAfter("backpressure:").toLongOrNull()?.coerceIn(MIN_BACKPRESSURE_RETRY_MS, MAX_BACKPRESSURE_RETRY_MS)
+                ?: MIN_BACKPRESSURE_RETRY_MS
         }
         val lower = error.lowercase()
         if (
@@ -2936,7 +2936,7 @@ class VoiceViewModel @Inject constructor(
                 )
         ) {
             // A fixed 1 s hold applies to too_many_requests errors that mention a pending limit.
-            return 1_000L
+            return DEFAULT_SERVER_BACKPRESSURE_RETRY_MS
         }
         return null
     }
@@ -3187,7 +3187,7 @@ class VoiceViewModel @Inject constructor(
         // With no earlier reset (0) this always allows one. If the last reset was at 100_000 ms
         // and now is 104_000 ms, it returns false and leaves the timestamp unchanged.
         if (lastNoStreamBudgetResetAtMs > 0L &&
-            now - lastNoStreamBudgetResetAtMs < 10_000L
+            now - lastNoStreamBudgetResetAtMs < NO_STREAM_BUDGET_RESET_MIN_INTERVAL_MS
         ) {
             return false
         }
@@ -3200,7 +3200,7 @@ class VoiceViewModel @Inject constructor(
         val elapsed = SystemClock.elapsedRealtime() - lastNoStreamBudgetResetAtMs
         // Waits out the remainder of the 10 s window, never less than 1.2 s. For example, 4_000 ms
         // elapsed gives 6_000 ms, and 9_500 ms elapsed gives 500 ms, raised to 1_200 ms.
-        return (10_000L - elapsed).coerceAtLeast(1_200L)
+        return (NO_STREAM_BUDGET_RESET_MIN_INTERVAL_MS - elapsed).coerceAtLeast(1_200L)
     }
 
     private fun clearVolcConnectionHintIfNeeded(reason: String) {
@@ -3252,7 +3252,7 @@ class VoiceViewModel @Inject constructor(
     durationJob = launchInRecordingScope("elapsed_ticker") {
       while (isActive) {
         // The delay comes first, so the first update lands one second after start.
-        delay(1_000L)
+        delay(TICK_MS)
         val current = _state.value
         // Ends the loop once recording stops, so a later recording needs a new ticker.
         if (!current.recording) break
@@ -3966,7 +3966,7 @@ class VoiceViewModel @Inject constructor(
             recording = current.recording,
             preparing = current.preparing,
             currentlyPaused = current.paused,
-            debounceMs = 350L,
+            debounceMs = PAUSE_DEBOUNCE_MS,
         ) ?: return
         // Pausing zeroes amplitude and resets audio quality; resuming keeps the current values.
         _state.update {
@@ -4155,12 +4155,12 @@ class VoiceViewModel @Inject constructor(
                 // is still cleared in finally.
                 if (recordingOrchestrator.hasRecorder) {
                     recordingOrchestrator.setRecorderPaused(true)
-                    delay(250L)
+                    delay(ROUTE_RECOVER_STOP_DELAY_MS)
                     // State is checked again after each suspension, because a pause, stop or new
                     // start may have happened during the delay.
                     if (canContinueRouteRecovery()) {
                         recordingOrchestrator.stopRecorder()
-                        delay(750L)
+                        delay(ROUTE_RECOVER_RESTART_DELAY_MS)
                         val state = _state.value
                         // This recheck does not require hasRecorder, unlike
                         // canContinueRouteRecovery, since the recorder was just stopped; isBusy
@@ -4209,7 +4209,7 @@ class VoiceViewModel @Inject constructor(
         if (startCurrentPcmRecorder(usingOffline = usingOffline)) return true
         RecordingDiagnosticLogger.w("VoiceViewModel", "event=route_recovery_retry_after_first_failure snapshot=${recordingDiagnosticSnapshot()}")
         recordingOrchestrator.stopRecorder()
-        delay(450L)
+        delay(ROUTE_RECOVER_RETRY_DELAY_MS)
         if (!canContinueRouteRecovery()) return false
         recordingOrchestrator.configureRecordingAudioSession("route_recovery_retry")
         return startCurrentPcmRecorder(usingOffline = usingOffline)
@@ -4638,7 +4638,7 @@ class VoiceViewModel @Inject constructor(
             WavWriter.writePcmFileToWav(
                 pcmSource = source,
                 outFile = tmp,
-                sampleRate = 16000,
+                sampleRate = SAMPLE_RATE,
             )
             // A valid file must hold more than the 44-byte WAV header.
             check(tmp.isFile && tmp.length() > 44L)
