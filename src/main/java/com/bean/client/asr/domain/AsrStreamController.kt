@@ -869,7 +869,7 @@ override fun isConnected(): Boolean = connected
             if (staged) {
                 signalBackpressure(
                     reason = "client_pending_frame_gap",
-                    retryAfterMs = 750L,
+                    retryAfterMs = CLIENT_BACKPRESSURE_RETRY_MS,
                     sequence = sequence,
                     pendingFrames = pendingFrameCount,
                 )
@@ -892,11 +892,11 @@ override fun isConnected(): Boolean = connected
             val payloadSha256 = sha256Hex(payloadCopy)
             // Frames are a fixed 200 ms apart, so sequence 1 starts at 0 ms and sequence 6 at 1000
             // ms. Sequence 0 is clamped to 0 rather than going negative.
-            val recordTimeMs = ((sequence - 1L) * 200L).coerceAtLeast(0L)
+            val recordTimeMs = ((sequence - 1L) * FRAME_DURATION_MS).coerceAtLeast(0L)
             val stored = frameStore.appendFrame(
                 sequence = sequence,
                 recordElapsedMs = recordTimeMs,
-                durationMs = 200,
+                durationMs = FRAME_DURATION_MS.toInt(),
                 payloadSha256 = payloadSha256,
                 codec = "PCM_S16LE",
                 payload = payloadCopy,
@@ -1063,11 +1063,11 @@ override fun isConnected(): Boolean = connected
         return runCatching {
             val payloadCopy = pcmData.copyOf()
             val checksum = sha256Hex(payloadCopy)
-            val recordTimeMs = ((sequence - 1L) * 200L).coerceAtLeast(0L)
+            val recordTimeMs = ((sequence - 1L) * FRAME_DURATION_MS).coerceAtLeast(0L)
             frameStore.appendFrame(
                 sequence = sequence,
                 recordElapsedMs = recordTimeMs,
-                durationMs = 200,
+                durationMs = FRAME_DURATION_MS.toInt(),
                 payloadSha256 = checksum,
                 codec = "PCM_S16LE",
                 payload = payloadCopy,
@@ -1345,7 +1345,7 @@ override fun isConnected(): Boolean = connected
         // elapsed time is derived from 1000 ms, and the last frame started at (5 - 1) * 200 = 800
         // ms.
         val lastSequence = sentFrameSequence()
-        val clientElapsedMs = clientElapsedMsForFinish((lastSequence * 200L))
+        val clientElapsedMs = clientElapsedMsForFinish((lastSequence * FRAME_DURATION_MS))
         val message = ClientMessage.newBuilder()
             .setRecordId(recordId)
             .setSessionId(sessionId)
@@ -1354,7 +1354,7 @@ override fun isConnected(): Boolean = connected
             .setFinish(
                 FinishRecording.newBuilder()
                     .setLastFrameSequence(lastSequence)
-                    .setLastFrameElapsedMs(((lastSequence - 1L) * 200L).coerceAtLeast(0L))
+                    .setLastFrameElapsedMs(((lastSequence - 1L) * FRAME_DURATION_MS).coerceAtLeast(0L))
                     .setClientElapsedMs(clientElapsedMs)
                     .setOfflineFinished(offlineFinished)
                     .setLocalFinishedAtMs(System.currentTimeMillis())
@@ -1675,7 +1675,7 @@ override fun isConnected(): Boolean = connected
                 val retryAfterMs = if (message.backpressure.retryAfterMs > 0) {
                     message.backpressure.retryAfterMs.toLong()
                 } else {
-                    1_000L
+                    DEFAULT_BACKPRESSURE_RETRY_MS
                 }
                 // Only a resume still waiting is answered. When resumeReady is null, isCompleted
                 // is null, which is not false, so nothing happens.
@@ -1730,7 +1730,7 @@ override fun isConnected(): Boolean = connected
                     }
                     signalBackpressure(
                         reason = reason,
-                        retryAfterMs = 1_000L,
+                        retryAfterMs = DEFAULT_BACKPRESSURE_RETRY_MS,
                         sequence = lastLiveFrameSentSequence,
                         pendingFrames = livePendingFrameCount()
                     )
@@ -1871,7 +1871,7 @@ override fun isConnected(): Boolean = connected
 
     private fun signalBackpressure(reason: String, retryAfterMs: Long, sequence: Long, pendingFrames: Long) {
         val now = SystemClock.elapsedRealtime()
-        val cappedRetry = retryAfterMs.coerceIn(250L, 10_000L)
+        val cappedRetry = retryAfterMs.coerceIn(MIN_BACKPRESSURE_RETRY_MS, MAX_BACKPRESSURE_RETRY_MS)
         // The hold only ever moves later. retryAfterMs is clamped to 250..10,000 ms, so a hint of
         // 50 holds for 250 ms and a hint of 60,000 holds for 10 s.
         liveSendHoldUntilElapsedMs = maxOf(liveSendHoldUntilElapsedMs, now + cappedRetry)
@@ -3037,7 +3037,7 @@ override fun isConnected(): Boolean = connected
         if (ranges.isEmpty()) return ReplayAttemptOutcome.COMPLETE
         // Ranges spanning more than 2000 frames are not replayed here; they are left to the finish
         // path, with no recovery fence armed and no replay-unavailable message sent.
-        if (missingRangeFrameCount(ranges) > 2000) {
+        if (missingRangeFrameCount(ranges) > MAX_REPLAY_FRAMES) {
             RecordingDiagnosticLogger.w(
                 "AsrStreamController",
                 "event=${source}_missing_replay " +
@@ -3084,11 +3084,11 @@ override fun isConnected(): Boolean = connected
     }
 
     private fun missingRangeFrameCount(ranges: List<SequenceRange>): Int {
-        return RealtimeRecoveryRangePolicy.replayFrameCount(ranges, 2000)
+        return RealtimeRecoveryRangePolicy.replayFrameCount(ranges, MAX_REPLAY_FRAMES)
     }
 
     private fun expandMissingSequences(ranges: List<SequenceRange>): List<Long> {
-        return RealtimeRecoveryRangePolicy.expandMissingSequences(ranges, 2000)
+        return RealtimeRecoveryRangePolicy.expandMissingSequences(ranges, MAX_REPLAY_FRAMES)
     }
 
     private fun AssetStatus.toGrpcFinishResult(): RealtimeGrpcFinishResult {
@@ -3170,7 +3170,7 @@ override fun isConnected(): Boolean = connected
      * gives 3200, 4 and above give 6400. Attempts below 1 do not follow this curve.
      */
     internal fun reconnectDelayMs(attempt: Int): Long =
-        (800L * (1L shl (attempt - 1).coerceAtMost(3))).coerceAtMost(6400L)
+        (RECONNECT_DELAY_MS * (1L shl (attempt - 1).coerceAtMost(3))).coerceAtMost(MAX_RECONNECT_DELAY_MS)
 
     private fun logAudioFrameSend(
         sequence: Long,
