@@ -298,14 +298,14 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
             // Example: a child centred at 200 gets ratio 0.5, so scale 0.981, alpha 0.97 and an
             // 8dp elevation halved to 4dp. At the midpoint it is full size with full elevation.
             val distanceRatio = (abs(childCenter - midpoint) / maxDistance).coerceIn(0f, 1f)
-            val scale = 1f - 0.038f * distanceRatio
+            val scale = 1f - CARD_SCROLL_MAX_SHRINK * distanceRatio
             // The pivot is centred so cards shrink toward their middle rather than their top-left
             // corner.
             child.pivotX = child.width / 2f
             child.pivotY = child.height / 2f
             child.scaleX = scale
             child.scaleY = scale
-            child.alpha = 1f - 0.06f * distanceRatio
+            child.alpha = 1f - CARD_SCROLL_MAX_ALPHA_LOSS * distanceRatio
             child.translationZ = dp(8) * (1f - distanceRatio)
         }
     }
@@ -433,7 +433,7 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
     internal fun prepareFilterSheetChrome() {
         val sheet = binding.filesFilterSheet
         sheet.applyFrostedGlassDialogBackground(dp(26).toFloat())
-        val topPadding = dp(30)
+        val topPadding = dp(FILTER_SHEET_BRAND_HEADER_HEIGHT_DP)
         // Padding is reset only when it differs, which avoids a needless relayout on repeat calls.
         if (sheet.paddingTop != topPadding) {
             sheet.setPadding(
@@ -623,18 +623,18 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
             // A bottom pivot keeps the small scale change anchored at the sheet's bottom edge.
             pivotY = height.toFloat()
             translationY = filterSheetHiddenTranslation()
-            scaleY = 0.985f
+            scaleY = FILTER_SHEET_START_SCALE
             animate()
                 .alpha(1f)
                 .translationY(0f)
                 .scaleY(1f)
-                .setDuration(260)
+                .setDuration(FILTER_SHEET_SHOW_DURATION_MS)
                 .setInterpolator(DecelerateInterpolator(1.35f))
                 .start()
         }
         binding.filesFilterOverlay.animate()
             .alpha(1f)
-            .setDuration(260)
+            .setDuration(FILTER_SHEET_SHOW_DURATION_MS)
             .setInterpolator(DecelerateInterpolator())
             .start()
     }
@@ -644,8 +644,8 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
             pivotY = height.toFloat()
             animate()
                 .translationY(filterSheetHiddenTranslation())
-                .scaleY(0.985f)
-                .setDuration(220)
+                .scaleY(FILTER_SHEET_START_SCALE)
+                .setDuration(FILTER_SHEET_HIDE_DURATION_MS)
                 .setInterpolator(AccelerateInterpolator(1.2f))
                 .withEndAction {
                     // The end action can run after the view is destroyed, when the binding is
@@ -656,14 +656,14 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
                     if (!filterSheetAnimatingOut) return@withEndAction
                     currentBinding.filesFilterOverlay.isVisible = false
                     currentBinding.filesFilterOverlay.alpha = 1f
-                    currentBinding.filesFilterSheet.resetDraggableBottomSheet(dp(450))
+                    currentBinding.filesFilterSheet.resetDraggableBottomSheet(dp(FILTER_SHEET_HEIGHT_DP))
                     filterSheetAnimatingOut = false
                 }
                 .start()
         }
         binding.filesFilterOverlay.animate()
             .alpha(0f)
-            .setDuration(220)
+            .setDuration(FILTER_SHEET_HIDE_DURATION_MS)
             .setInterpolator(AccelerateInterpolator())
             .start()
     }
@@ -671,11 +671,11 @@ class FilesListFragment : Hilt_FilesListFragment(), MainTabFragment {
     private fun filterSheetHiddenTranslation(): Float {
         // Heights are 0 before layout, so the root height and 450dp stand in.
         val overlayHeight = binding.filesFilterOverlay.height.takeIf { it > 0 } ?: binding.root.height
-        val sheetHeight = binding.filesFilterSheet.height.takeIf { it > 0 } ?: dp(450)
+        val sheetHeight = binding.filesFilterSheet.height.takeIf { it > 0 } ?: dp(FILTER_SHEET_HEIGHT_DP)
         // Moves the sheet past the overlay bottom plus 24dp, and at least its own height. Example
         // at density 3: overlay 2000, top 1400, 72px margin gives 672, and a sheet height of 600
         // leaves 672.
-        return (overlayHeight - binding.filesFilterSheet.top + dp(24)).toFloat().coerceAtLeast(sheetHeight.toFloat())
+        return (overlayHeight - binding.filesFilterSheet.top + dp(FILTER_SHEET_HIDDEN_EXTRA_DP)).toFloat().coerceAtLeast(sheetHeight.toFloat())
     }
 
     private fun setFilterPanelMode(mode: FilterPanelMode) {
