@@ -357,7 +357,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
     }
 
     private fun applyPreviewContentSpacing() {
-        val topPadding = if (exploreMode) dp(68) else dp(64)
+        val topPadding = if (exploreMode) dp(EXPLORE_DETAIL_CONTENT_TOP_PADDING_DP) else dp(DEFAULT_DETAIL_CONTENT_TOP_PADDING_DP)
         binding.previewContent.setPadding(
             binding.previewContent.paddingLeft,
             topPadding,
@@ -1351,7 +1351,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             }
             // State may change during the 10-second wait, so the activity and the policy are
             // checked again afterwards.
-            delay(10_000L)
+            delay(ShareGuidePromptPolicy.PROMPT_DELAY_MS)
             if (isFinishing || isDestroyed || !ShareGuidePromptPolicy.shouldShowForDetail(
                     hasLoginSession = hasLoginSession,
                     isSampleOrGuide = isSampleOrGuide,
@@ -1374,7 +1374,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
                 parent = binding.previewContainer,
                 peakAnchorView = binding.successShareButton,
                 pointerDirection = ShareGuidePromptPointerDirection.Down,
-                topMarginDp = 538,
+                topMarginDp = FILE_DETAIL_SHARE_GUIDE_TOP_MARGIN_DP,
                 onShare = {
                     shareGuidePromptStore.consumeShareGuidePrompt()
                     dismissShareGuidePromptCard()
@@ -1508,7 +1508,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
         }
         binding.successTags.visibility = View.VISIBLE
         fallbackPageBadges
-            .take(6)
+            .take(EXPLORE_TAG_LIMIT)
             .forEachIndexed { index, label ->
                 binding.successTags.addView(exploreTagView(label, index))
             }
@@ -1850,13 +1850,13 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             val json = JSONObject(body)
             val code = json.optString("code").takeUnless { it.isBlank() }
             when {
-                httpException.code() == 404 || code == "404" -> {
+                httpException.code() == HTTP_NOT_FOUND || code == "404" -> {
                     json.optString("msg").takeUnless { it.isBlank() }
                         ?: json.optString("message").takeUnless { it.isBlank() }
                 }
                 else -> null
             }
-        }.getOrNull() ?: if (httpException.code() == 404) {
+        }.getOrNull() ?: if (httpException.code() == HTTP_NOT_FOUND) {
             getString(R.string.file_detail_load_failed)
         } else {
             null
@@ -3057,7 +3057,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
                 // left the extra is omitted.
                 row.item.pageBadges
                     .mapNotNull { it.trim().takeIf(String::isNotEmpty) }
-                    .take(6)
+                    .take(EXPLORE_TAG_LIMIT)
                     .takeIf { it.isNotEmpty() }
                     ?.let { putStringArrayListExtra(EXTRA_PAGE_BADGES, ArrayList(it)) }
                 // Each template field is put only when non-null, so readers must supply their own
