@@ -681,7 +681,7 @@ class HistoryViewModel @Inject constructor(
         // First page of up to 50 records.
         val request = RecordsPageRequestDto(
             pageNum = 1,
-            pageSize = 50,
+            pageSize = PAGE_SIZE,
             recordBizType = recordBizType,
             customerId = customerId,
             keyword = keyword,
@@ -912,7 +912,7 @@ class HistoryViewModel @Inject constructor(
             // clamp keeps a running record between 4 % and 99 %, so only completion ever shows 100
             // %.
             val estimatedProgress = (PROCESSING_PROGRESS_MAX / 100f) * (elapsedMs / anchor.estimateDurationMs.toFloat())
-            snapshot[recordId] = estimatedProgress.coerceIn(0.04f, PROCESSING_PROGRESS_MAX / 100f)
+            snapshot[recordId] = estimatedProgress.coerceIn(MIN_TIMED_PROGRESS, PROCESSING_PROGRESS_MAX / 100f)
         }
         // Records that just finished are shown as complete until their hide delay runs out.
         completingProgressUntilMs.keys.forEach { recordId -> snapshot[recordId] = 1f }
@@ -993,7 +993,7 @@ class HistoryViewModel @Inject constructor(
             ?.coerceAtMost(Long.MAX_VALUE / 1000L)
             ?.times(1_000L)
             ?: existing?.estimateDurationMs
-            ?: 180_000L
+            ?: DEFAULT_PROGRESS_ESTIMATE_MS
         return TimedProgressAnchor(
             startedAtElapsedMs = startedAtElapsedMs,
             estimateDurationMs = estimateDurationMs.coerceAtLeast(1L)
@@ -1244,7 +1244,7 @@ class HistoryViewModel @Inject constructor(
                         conversationStatusText = "正在生成中",
                         reanalyzeVisible = true,
                         progressStartedAt = System.currentTimeMillis(),
-                        progressEstimateSeconds = 180L,
+                        progressEstimateSeconds = DEFAULT_PROGRESS_ESTIMATE_SECONDS,
                         progressVisible = true,
                     )
                 },
@@ -1339,7 +1339,7 @@ class HistoryViewModel @Inject constructor(
             .getOrDefault(emptyList())
             .firstOrNull()
             ?.id
-            ?: 1
+            ?: DEFAULT_IMPORT_SESSION_TYPE_ID
     }
 
     private fun trackImportFileSelected(
@@ -1553,7 +1553,7 @@ class HistoryViewModel @Inject constructor(
                             displayStatus = "PARSING",
                             progressVisible = true,
                             progressStartedAt = System.currentTimeMillis(),
-                            progressEstimateSeconds = 180L
+                            progressEstimateSeconds = DEFAULT_PROGRESS_ESTIMATE_SECONDS
                         )
                     } else {
                         item
