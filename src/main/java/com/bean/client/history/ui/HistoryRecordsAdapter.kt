@@ -927,9 +927,9 @@ internal class HistoryRecordsAdapter(
             }
             val touchListener = PlaybackCollapseSwipeTouchListener(
                 expandedRecordId = row.recordId,
-                minDistancePx = dp(48),
-                maxVerticalDriftPx = dp(36),
-                minVelocityPxPerSecond = dp(520),
+                minDistancePx = dp(HistoryPlaybackScrollCollapsePolicy.FAST_LEFT_SWIPE_DISTANCE_DP),
+                maxVerticalDriftPx = dp(HistoryPlaybackScrollCollapsePolicy.FAST_LEFT_SWIPE_MAX_VERTICAL_DRIFT_DP),
+                minVelocityPxPerSecond = dp(HistoryPlaybackScrollCollapsePolicy.FAST_LEFT_SWIPE_VELOCITY_DP_PER_SECOND),
             ) {
                 onPlaybackCollapseSwipe(row)
             }
@@ -939,9 +939,9 @@ internal class HistoryRecordsAdapter(
             // The waveform gets the same thresholds through its own fast-swipe listener instead of
             // the shared touch listener.
             binding.playbackWaveform.setOnFastLeftSwipeListener(
-                minDistancePx = dp(48),
-                maxVerticalDriftPx = dp(36),
-                minVelocityPxPerSecond = dp(520),
+                minDistancePx = dp(HistoryPlaybackScrollCollapsePolicy.FAST_LEFT_SWIPE_DISTANCE_DP),
+                maxVerticalDriftPx = dp(HistoryPlaybackScrollCollapsePolicy.FAST_LEFT_SWIPE_MAX_VERTICAL_DRIFT_DP),
+                minVelocityPxPerSecond = dp(HistoryPlaybackScrollCollapsePolicy.FAST_LEFT_SWIPE_VELOCITY_DP_PER_SECOND),
             ) {
                 onPlaybackCollapseSwipe(row)
             }
