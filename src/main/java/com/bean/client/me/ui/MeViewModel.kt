@@ -2726,7 +2726,7 @@ class MeViewModel @Inject constructor(
         val scaled = scaleAvatarBitmap(sampled)
         val outFile = File(app.cacheDir, "avatar_upload_$uploadName")
         FileOutputStream(outFile).use { out ->
-            val ok = scaled.compress(Bitmap.CompressFormat.JPEG, 85, out)
+            val ok = scaled.compress(Bitmap.CompressFormat.JPEG, AVATAR_JPEG_QUALITY, out)
             if (!ok) {
                 throw IllegalStateException("头像压缩失败")
             }
@@ -2742,13 +2742,12 @@ class MeViewModel @Inject constructor(
 
     private fun avatarSampleSize(width: Int, height: Int): Int {
         var sample = 1
-        val targetBox = 512
         // Example: 4000x3000 gives w=2000, h=1500, so sample goes 1, 2, 4 and stops at 500/750.
         // The decode is then 1000x750. Each sampled side stays at about 512 or more, and images
         // under about 1024 on a side keep sample 1.
         var w = width / 2
         var h = height / 2
-        while (w / sample >= targetBox && h / sample >= targetBox) {
+        while (w / sample >= AVATAR_MAX_EDGE_PX && h / sample >= AVATAR_MAX_EDGE_PX) {
             sample *= 2
         }
         return sample.coerceAtLeast(1)
@@ -2757,8 +2756,8 @@ class MeViewModel @Inject constructor(
     private fun scaleAvatarBitmap(bm: Bitmap): Bitmap {
         val max = maxOf(bm.width, bm.height)
         // Bitmaps whose longer side is at most 512 are returned as the same instance, unscaled.
-        if (max <= 512) return bm
-        val scale = 512f / max
+        if (max <= AVATAR_MAX_EDGE_PX) return bm
+        val scale = AVATAR_MAX_EDGE_PX.toFloat() / max
         // A 2048x1024 bitmap gives a scale of 0.25 and becomes 512x256. A 4000x1 bitmap would
         // round its height to 0, so both sides are held at a minimum of 1.
         val nw = (bm.width * scale).roundToInt().coerceAtLeast(1)
