@@ -589,7 +589,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
         // A null stream surfaces as "open_input_failed" through the generic failure text.
         val input = contentResolver.openInputStream(uri) ?: throw IOException("open_input_failed")
         input.use {
-            target.outputStream().buffered().use { output -> input.copyTo(output, 131072) }
+            target.outputStream().buffered().use { output -> input.copyTo(output, IMPORT_WAV_COPY_BUFFER_BYTES) }
         }
         // The size check runs before the format check, so a copy with only a header, or less,
         // reports "empty_wav" rather than "not_wav". A rejected copy is deleted so the cache keeps
@@ -719,7 +719,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
         }
         // Falls back to session type 1 when the fetch fails or returns an empty list.
         val sessionTypeId = recordingRepository.fetchSessionTypes().getOrNull()?.firstOrNull()?.id
-            ?: 1
+            ?: DEFAULT_IMPORT_SESSION_TYPE_ID
         // This cast throws if the repository is not a ClassicRecordingPort, and that error
         // surfaces in the prepare-failed branch.
         val obtainResult = (recordingRepository as ClassicRecordingPort)
@@ -1029,7 +1029,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
         val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
         val output = File(exportDir, "bean-recording-audio-$timestamp.zip")
         ZipOutputStream(output.outputStream().buffered()).use { zip ->
-            val buffer = ByteArray(64 * 1024)
+            val buffer = ByteArray(RECORDING_AUDIO_EXPORT_BUFFER_BYTES)
             files.forEach { storedFile ->
                 zip.putNextEntry(storedEntry(storedFile.relativePath, storedFile.size, storedFile.crc))
                 storedFile.file.inputStream().buffered().use { input ->
@@ -1134,7 +1134,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
             return
         }
         // Matches the format stated in the export README: raw PCM s16le, mono, 16 kHz.
-        val sampleRate = 16_000
+        val sampleRate = RECORDING_AUDIO_SAMPLE_RATE
         val channelConfig = AudioFormat.CHANNEL_OUT_MONO
         val encoding = AudioFormat.ENCODING_PCM_16BIT
         val minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, encoding)
@@ -1144,7 +1144,7 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
         }
         // At 16 kHz mono 16-bit the stream is 32000 bytes per second, so 16 KiB holds about half a
         // second of audio.
-        val bufferSize = maxOf(minBufferSize, 16 * 1024)
+        val bufferSize = maxOf(minBufferSize, RECORDING_AUDIO_BUFFER_BYTES)
         val track = AudioTrack.Builder()
             .setAudioAttributes(
                 AudioAttributes.Builder()
