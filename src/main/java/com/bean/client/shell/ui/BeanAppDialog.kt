@@ -35,19 +35,19 @@ internal fun Context.showBeanAppActionDialog(
     dialog.setCancelable(cancelable)
     dialog.setCanceledOnTouchOutside(canceledOnTouchOutside)
 
-    val panelWidthDp = 300
-    val contentPaddingHorizontalDp = if (useIosInputAlertMetrics) 16 else 20
-    val contentPaddingTopDp = if (useIosInputAlertMetrics) 20 else 24
-    val contentPaddingBottomDp = if (useIosInputAlertMetrics) 14 else 20
-    val messageTopMarginDp = if (useIosInputAlertMetrics) 10 else 8
-    val contentTopMarginDp = if (useIosInputAlertMetrics) 16 else 14
-    val buttonTopMarginDp = if (useIosInputAlertMetrics) 16 else 18
-    val panelCornerRadiusPx = dp(34).toFloat()
+    val panelWidthDp = BeanAppDialogStyle.PANEL_WIDTH_DP
+    val contentPaddingHorizontalDp = if (useIosInputAlertMetrics) 16 else BeanAppDialogStyle.PANEL_HORIZONTAL_PADDING_DP
+    val contentPaddingTopDp = if (useIosInputAlertMetrics) 20 else BeanAppDialogStyle.PANEL_TOP_PADDING_DP
+    val contentPaddingBottomDp = if (useIosInputAlertMetrics) 14 else BeanAppDialogStyle.PANEL_BOTTOM_PADDING_DP
+    val messageTopMarginDp = if (useIosInputAlertMetrics) 10 else BeanAppDialogStyle.MESSAGE_TOP_MARGIN_DP
+    val contentTopMarginDp = if (useIosInputAlertMetrics) 16 else BeanAppDialogStyle.CONTENT_TOP_MARGIN_DP
+    val buttonTopMarginDp = if (useIosInputAlertMetrics) 16 else BeanAppDialogStyle.BUTTON_TOP_MARGIN_DP
+    val panelCornerRadiusPx = dp(BeanAppDialogStyle.PANEL_CORNER_RADIUS_DP).toFloat()
 
     // The root fills the whole window, so a tap anywhere outside the panel lands here. It cancels
     // only when canceledOnTouchOutside is set.
     val root = FrameLayout(this).apply {
-        setBackgroundColor(0x294D4C62)
+        setBackgroundColor(BeanAppDialogStyle.SCRIM_COLOR)
         isClickable = true
         setOnClickListener {
             if (canceledOnTouchOutside) {
@@ -200,7 +200,7 @@ internal fun Context.beanAppDialogInputContainer(): LinearLayout {
 internal fun EditText.applyBeanAppDialogInputStyle(
     singleLine: Boolean = true,
     maxLines: Int = if (singleLine) 1 else 3,
-    cornerRadiusDp: Int = 14,
+    cornerRadiusDp: Int = BeanAppDialogStyle.INPUT_CORNER_RADIUS_DP,
     horizontalPaddingDp: Int = 14
 ) {
     isSingleLine = singleLine
@@ -210,10 +210,10 @@ internal fun EditText.applyBeanAppDialogInputStyle(
     }
     gravity = Gravity.CENTER_VERTICAL
     includeFontPadding = false
-    textSize = 16f
+    textSize = BeanAppDialogStyle.INPUT_TEXT_SP
     typeface = Typeface.create("sans-serif", Typeface.NORMAL)
     setTextColor(Color.BLACK)
-    setHintTextColor(0x66000000)
+    setHintTextColor(BeanAppDialogStyle.INPUT_HINT_COLOR)
     // Vertical padding is zero, so the 48dp minimum height plus centre-vertical gravity sets the
     // field's height.
     background = context.beanAppRoundedRectDrawable(0x29787880, cornerRadiusDp)
@@ -223,7 +223,7 @@ internal fun EditText.applyBeanAppDialogInputStyle(
         context.dp(horizontalPaddingDp),
         0
     )
-    minHeight = context.dp(48)
+    minHeight = context.dp(BeanAppDialogStyle.INPUT_HEIGHT_DP)
     // An inputType the caller already set is kept. Only a field with none becomes plain text.
     if (inputType == InputType.TYPE_NULL) {
         inputType = InputType.TYPE_CLASS_TEXT
@@ -249,13 +249,13 @@ private fun Context.buttonArea(
                 LinearLayout(context).apply {
                     orientation = LinearLayout.HORIZONTAL
                     showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
-                    dividerDrawable = SpaceDivider(dp(10), horizontal = true)
+                    dividerDrawable = SpaceDivider(dp(BeanAppDialogStyle.BUTTON_GAP_DP), horizontal = true)
                     row.forEach { button ->
                         addView(
                             dialogButton(button, dialog).also(buttonViews::add),
                             LinearLayout.LayoutParams(
                                 0,
-                                dp(48),
+                                dp(BeanAppDialogStyle.BUTTON_HEIGHT_DP),
                                 1f
                             )
                         )
@@ -263,11 +263,11 @@ private fun Context.buttonArea(
                 },
                 LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    dp(48)
+                    dp(BeanAppDialogStyle.BUTTON_HEIGHT_DP)
                 ).apply {
                     // The first row gets no top margin. Later rows are spaced 10dp apart.
                     if (index > 0) {
-                        topMargin = dp(10)
+                        topMargin = dp(BeanAppDialogStyle.BUTTON_GAP_DP)
                     }
                 }
             )
@@ -293,9 +293,9 @@ private fun Context.dialogButton(
                 Color.BLACK
             }
         )
-        textSize = 14f
+        textSize = BeanAppDialogStyle.BUTTON_TEXT_SP
         typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
-        background = beanAppRoundedRectDrawable(0x29787880, 100)
+        background = beanAppRoundedRectDrawable(BeanAppDialogStyle.BUTTON_BACKGROUND_COLOR, 100)
         renderBeanAppDialogEnabledState(button.enabled)
         // onClick runs before any dismiss. With dismissOnClick false, the dialog stays open.
         setOnClickListener {
@@ -311,7 +311,7 @@ private fun Context.dialogTitleView(title: CharSequence): TextView {
         gravity = Gravity.CENTER_VERTICAL
         includeFontPadding = false
         setTextColor(Color.BLACK)
-        textSize = 16f
+        textSize = BeanAppDialogStyle.TITLE_TEXT_SP
         typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
     }
 }
@@ -321,7 +321,7 @@ private fun Context.dialogMessageView(message: CharSequence): TextView {
         text = message
         includeFontPadding = false
         setTextColor(0x80000000.toInt())
-        textSize = 14f
+        textSize = BeanAppDialogStyle.MESSAGE_TEXT_SP
         typeface = Typeface.create("sans-serif", Typeface.NORMAL)
         setLineSpacing(dp(2).toFloat(), 1f)
     }
@@ -378,7 +378,7 @@ private fun Context.dialogListRow(
 
 internal fun Window.applyBeanAppDialogWindow(softInputMode: Int? = null) {
     val window = this
-    BeanEdgeToEdge.apply(window, true, true, 0x294D4C62, 0x294D4C62)
+    BeanEdgeToEdge.apply(window, true, true, BeanAppDialogStyle.SYSTEM_BAR_COLOR, BeanAppDialogStyle.SYSTEM_BAR_COLOR)
     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -387,9 +387,9 @@ internal fun Window.applyBeanAppDialogWindow(softInputMode: Int? = null) {
     // The bar colours match the root's scrim colour, so the tint looks continuous behind the
     // system bars.
     @Suppress("DEPRECATION")
-    window.statusBarColor = 0x294D4C62
+    window.statusBarColor = BeanAppDialogStyle.SYSTEM_BAR_COLOR
     @Suppress("DEPRECATION")
-    window.navigationBarColor = 0x294D4C62
+    window.navigationBarColor = BeanAppDialogStyle.SYSTEM_BAR_COLOR
     window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     // The root's translucent background supplies the tint, so the platform dim is turned off to
     // avoid darkening the screen twice.
