@@ -490,10 +490,10 @@ internal class RecordingH5TemplatePickerSheet(
         // For example, with a status bar inset of 100 and dp(context, 38) at 114, the top inset is
         // 214 unless dp(context, 62) is larger. The height is the screen height minus both insets,
         // clamped between dp(context, 520) and dp(context, 730).
-        val topInset = maxOf(dp(context, 62), topInsetProvider() + dp(context, 38))
+        val topInset = maxOf(dp(context, RecordingH5TemplateDetailLayout.PREVIEW_CARD_TOP_MARGIN_DP), topInsetProvider() + dp(context, 38))
         val bottomInset = maxOf(dp(context, 20), bottomInsetProvider())
         val height = (metrics.heightPixels - topInset - bottomInset)
-            .coerceIn(dp(context, 520), dp(context, 730))
+            .coerceIn(dp(context, 520), dp(context, RecordingH5TemplateDetailLayout.PREVIEW_CARD_HEIGHT_DP))
         val currentLp = detailPager.layoutParams as? FrameLayout.LayoutParams
         val lp = currentLp ?: FrameLayout.LayoutParams(-1, height, Gravity.TOP)
         // Layout params are replaced only when something changed, so repeated calls cause no
@@ -1173,10 +1173,10 @@ private fun Context.templateCardWidthPx(): Int =
     dp(RecordingH5TemplatePickerLayoutSpec.templateCardWidthDp(pxToDp(sheetWidthPx())))
 
 private fun Context.templateDetailStartPaddingPx(): Int =
-    dp(9)
+    dp(RecordingH5TemplateDetailLayout.PREVIEW_CARD_START_PADDING_DP)
 
 private fun Context.templateDetailPageGapPx(): Int =
-    dp(11)
+    dp(RecordingH5TemplateDetailLayout.PREVIEW_CARD_PAGE_GAP_DP)
 
 /**
  * The card fills the screen width minus the start padding and one page gap, clamped to 280–325dp.
@@ -1187,8 +1187,8 @@ private fun Context.templateDetailCardWidthPx(): Int {
     val availableWidth = resources.displayMetrics.widthPixels - templateDetailStartPaddingPx()
     val preferredWidth = availableWidth - templateDetailPageGapPx()
     return preferredWidth
-        .coerceAtLeast(dp(280))
-        .coerceAtMost(dp(325))
+        .coerceAtLeast(dp(RecordingH5TemplateDetailLayout.PREVIEW_CARD_MIN_WIDTH_DP))
+        .coerceAtMost(dp(RecordingH5TemplateDetailLayout.PREVIEW_CARD_WIDTH_DP))
 }
 
 /**
@@ -1363,7 +1363,7 @@ private fun addDetailTemplateHeader(
         },
         FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            context.dp(22),
+            context.dp(RecordingH5TemplateDetailLayout.PREVIEW_DESCRIPTION_HEIGHT_DP),
             Gravity.TOP,
         ).apply {
             this.topMargin = topMargin + titleHeight + descriptionTopGap
@@ -1434,11 +1434,11 @@ private fun createTemplateDetailHandle(context: Context): FrameLayout {
                 background = roundedRectDrawable(0x1A000000, context.dp(2).toFloat())
             },
             FrameLayout.LayoutParams(
-                context.dp(45),
-                context.dp(4),
+                context.dp(RecordingH5TemplateDetailLayout.HANDLE_WIDTH_DP),
+                context.dp(RecordingH5TemplateDetailLayout.HANDLE_HEIGHT_DP),
                 Gravity.TOP or Gravity.CENTER_HORIZONTAL,
             ).apply {
-                topMargin = context.dp(6)
+                topMargin = context.dp(RecordingH5TemplateDetailLayout.HANDLE_TOP_MARGIN_DP)
             },
         )
     }
@@ -1466,10 +1466,10 @@ private fun addDetailTemplateDescription(
         },
         FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            context.dp(22),
+            context.dp(RecordingH5TemplateDetailLayout.PREVIEW_DESCRIPTION_HEIGHT_DP),
             Gravity.START or Gravity.TOP,
         ).apply {
-            topMargin = context.dp(110)
+            topMargin = context.dp(RecordingH5TemplateDetailLayout.PREVIEW_DESCRIPTION_TOP_DP)
             marginStart = context.dp(21)
             marginEnd = context.dp(24)
         },
@@ -1515,7 +1515,7 @@ private fun addDetailTemplatePreview(
             ViewGroup.LayoutParams.MATCH_PARENT,
             Gravity.START or Gravity.TOP,
         ).apply {
-            topMargin = topMarginOverride ?: context.dp(148)
+            topMargin = topMarginOverride ?: context.dp(RecordingH5TemplateDetailLayout.PREVIEW_TOP_DP)
             bottomMargin = bottomMarginOverride ?: context.dp(66)
             marginStart = context.dp(20)
             marginEnd = context.dp(20)
