@@ -1,6 +1,5 @@
 package com.bean.client.monkey
 
-import com.bean.client.asr.api.RealtimeAsrStream
 import com.bean.client.asr.api.RealtimeGrpcFinishResult
 import com.bean.client.asr.domain.AsrStreamController
 import kotlinx.coroutines.withTimeout
@@ -9,10 +8,9 @@ internal suspend fun streamFinishWait(
     state: RealtimeRecordingE2eProbe.RealtimeE2eState,
     stream: AsrStreamController
 ): String {
-    // Casts to RealtimeAsrStream and throws if the controller is another type; a null finish
-    // result also fails the probe.
+    // A null finish result fails the probe.
     val finish: RealtimeGrpcFinishResult = withTimeout(20_000L) {
-        (stream as RealtimeAsrStream).finishGrpc(true)
+        stream.finishGrpc(true)
     } ?: error("grpc finish returned null")
     // Stored on state so the fallback flag outlives this call.
     state.finishFallbackRequired = finish.fullAudioFallbackRequired
