@@ -23,6 +23,5 @@ fun shouldPromptForPhoneBind(
         return false
     }
     // A null login entity counts as not requiring a phone bind.
-    val required = loginData?.needBindPhone == true || loginData?.mandatoryPhoneBind == true
-    return required
+    return loginData?.needBindPhone == true || loginData?.mandatoryPhoneBind == true
 }

@@ -282,8 +282,7 @@ class RealtimeFrameStore(context: Context) {
 
     @Synchronized
     fun payloadFile(): File? {
-        val f = payloadFile?.takeIf { it.isFile }
-        return f
+        return payloadFile?.takeIf { it.isFile }
     }
 
     @Synchronized

@@ -52,8 +52,7 @@ internal object AccessTokenRefreshPolicy {
         if (normalized in setOf(TOKEN_INVALID_CODE, REFRESH_SESSION_EXPIRED_CODE, DEVICE_SWITCHED_CODE)) {
             return false
         }
-        val accessTokenSignal = httpStatus == HTTP_UNAUTHORIZED || normalized == ACCESS_TOKEN_EXPIRED_CODE
-        return accessTokenSignal
+        return httpStatus == HTTP_UNAUTHORIZED || normalized == ACCESS_TOKEN_EXPIRED_CODE
     }
 
     fun isTerminalSessionCode(code: String?): Boolean =

@@ -6,15 +6,12 @@ import androidx.lifecycle.viewmodel.CreationExtras
 
 private class ViewModelsCreationExtrasProducer(private val extrasProducer: (() -> CreationExtras)?, private val ownerDelegate: Lazy<ViewModelStoreOwner>) : () -> CreationExtras {
     override fun invoke(): CreationExtras {
-        var extras: CreationExtras
         // Explicit extras take precedence. Otherwise the owner's defaults are used if it has a
         // default factory, with CreationExtras.Empty as the last resort.
-        extras = extrasProducer?.invoke() ?: run {
+        return extrasProducer?.invoke() ?: run {
             val owner = ownerDelegate.value
             val factoryOwner = if (owner is HasDefaultViewModelProviderFactory) owner else null
-            val defaultExtras = factoryOwner?.defaultViewModelCreationExtras
-            defaultExtras
+            factoryOwner?.defaultViewModelCreationExtras
         } ?: CreationExtras.Empty
-        return extras
     }
 }
