@@ -1,1 +1,0 @@
-package com.bean.client.me.ui
