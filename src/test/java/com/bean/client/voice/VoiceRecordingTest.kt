@@ -118,17 +118,28 @@ class VoiceRecordingTest {
      * start the user ends the recording it finds. The record, and the intent of the detail opened.
      */
     private fun endAnInterruptedRecordingAtTheNextStart(phone: String): Pair<Rec, Intent> {
+        val record = interruptARecording(phone)
+        return record to endTheRecordingFoundAtStart()
+    }
+
+    /** A new user's recording, interrupted as the app's process ends; the app is started again. The record. */
+    private fun interruptARecording(phone: String): Rec {
         device()
         openVoiceTab(phone)
         activity.findViewById<View>(R.id.first_recording_record_button).performClick()
         waitUntil { recordsOf(phone).any { it.frames.size > 3 } }
         val record = recordsOf(phone).single()
         activity.viewModelStore.clear()
-        val next = start(MainActivity::class.java).get()
+        activity = start(MainActivity::class.java).get()
+        return record
+    }
+
+    /** At the start the user ends the recording found: the intent of the detail opened. */
+    private fun endTheRecordingFoundAtStart(): Intent {
         waitUntil { dialogButton("结束录音") != null }
         dialogButton("结束录音")!!.performClick()
-        waitUntil(20_000) { shadowOf(next).peekNextStartedActivity() != null }
-        return record to shadowOf(next).nextStartedActivity
+        waitUntil(20_000) { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
     }
 
     /** The app's process ends with the test: a recording still going stops (its view models are cleared), then the microphone. */
@@ -373,13 +384,7 @@ class VoiceRecordingTest {
 
     @Test
     fun aResumeWhoseForegroundServiceTheSystemRefusesLetsTheMicrophoneGoAndKeepsTheAudioRecordedBefore() {
-        device()
-        openVoiceTab("13909000013")
-        activity.findViewById<View>(R.id.first_recording_record_button).performClick()
-        waitUntil { recordsOf("13909000013").any { it.frames.size > 3 } }
-        val record = recordsOf("13909000013").single()
-        activity.viewModelStore.clear()
-        activity = start(MainActivity::class.java).get()
+        val record = interruptARecording("13909000013")
         waitUntil { dialogButton("继续录音") != null }
         val streamed = record.frames.values.sumOf { it.bytes.size }
         shadowOf(app).clearStartedServices()
@@ -406,10 +411,7 @@ class VoiceRecordingTest {
         // At the next start the user ends the recording: its full audio holds what was recorded before.
         activity.viewModelStore.clear()
         activity = start(MainActivity::class.java).get()
-        waitUntil { dialogButton("结束录音") != null }
-        dialogButton("结束录音")!!.performClick()
-        waitUntil(20_000) { shadowOf(activity).peekNextStartedActivity() != null }
-        val detail = shadowOf(activity).nextStartedActivity
+        val detail = endTheRecordingFoundAtStart()
         waitUntil { record.status == "COMPLETED" }
         start(RecordingDetailActivity::class.java, detail)
         waitUntil(20_000) { record.audioKey?.startsWith("audio/") == true }
