@@ -153,6 +153,12 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         super.onDestroyView()
     }
 
+    /** Keeps this dialog until it is dismissed, so that onDestroyView dismisses it with the view. */
+    private fun Dialog.dismissWithView() {
+        openDialogs += this
+        setOnDismissListener { openDialogs.remove(this) }
+    }
+
     internal fun render(state: MyHomepageUiState) {
         // The root id reflects only a finished, empty load. While loading with no records yet, it
         // keeps the has-data id.
@@ -634,8 +640,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         val dialog = Dialog(requireContext(), android.R.style.Theme_Translucent_NoTitleBar).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setCanceledOnTouchOutside(true)
-            openDialogs += this
-            setOnDismissListener { openDialogs.remove(this) }
+            dismissWithView()
         }
         lateinit var nameEdit: BeanImeSafeEditText
         val panel = bottomSheetPanel(R.id.sheet_my_homepage_edit).apply {
@@ -1233,8 +1238,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         val dialog = Dialog(requireContext(), android.R.style.Theme_Translucent_NoTitleBar).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setCanceledOnTouchOutside(true)
-            openDialogs += this
-            setOnDismissListener { openDialogs.remove(this) }
+            dismissWithView()
         }
         val panel = bottomSheetPanel(R.id.sheet_my_homepage_password_persistent).apply {
             addView(sheetGrip(), gripLayout())
@@ -1287,8 +1291,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         val dialog = Dialog(requireContext(), android.R.style.Theme_Translucent_NoTitleBar).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setCanceledOnTouchOutside(true)
-            openDialogs += this
-            setOnDismissListener { openDialogs.remove(this) }
+            dismissWithView()
         }
         val panel = bottomSheetPanel(R.id.sheet_my_homepage_password_general).apply {
             addView(sheetGrip(), gripLayout())
@@ -1344,8 +1347,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         val dialog = Dialog(requireContext(), android.R.style.Theme_Translucent_NoTitleBar).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setCanceledOnTouchOutside(true)
-            openDialogs += this
-            setOnDismissListener { openDialogs.remove(this) }
+            dismissWithView()
         }
         val panel = bottomSheetPanel(R.id.sheet_my_homepage_closed).apply {
             addView(sheetGrip(), gripLayout())
@@ -1420,8 +1422,7 @@ class MyHomepageFragment : Hilt_MyHomepageFragment() {
         val dialog = Dialog(requireContext(), android.R.style.Theme_Translucent_NoTitleBar).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setCanceledOnTouchOutside(true)
-            openDialogs += this
-            setOnDismissListener { openDialogs.remove(this) }
+            dismissWithView()
         }
         // Password protection counts as on for any mode other than NONE. A null or blank mode
         // normalises to NONE, so the dialog opens switched off.
