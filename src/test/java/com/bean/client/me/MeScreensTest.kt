@@ -34,6 +34,10 @@ import com.bean.client.MainActivity
 import com.bean.client.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import com.bean.client.data.remote.dto.ProfileFavoritePageDto
+import com.bean.client.me.data.toProfileFavoritePage
+import com.google.gson.Gson
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -299,6 +303,14 @@ class MeScreensTest {
         latestPlainDialog().button(activity.getString(com.bean.client.me.R.string.profile_favorites_confirm)).performClick()
         waitUntil { backend.deliverables.favoriteCount(uid) == 0 }
         waitUntil { activity.findViewById<View>(R.id.profile_favorites_empty_state).isShown }
+    }
+
+    @Test
+    fun theLastFavouritesPageWithoutAHasMoreFlagEndsPaging() {
+        // Page 2 of 20 brings the last 5 of 25, and the server leaves out its hasMore flag.
+        val items = List(5) { """{"artifactId":$it}""" }.joinToString(",", "[", "]")
+        val page = Gson().fromJson("""{"items":$items,"pageNum":2,"pageSize":20,"total":25}""", ProfileFavoritePageDto::class.java)
+        assertFalse(page.toProfileFavoritePage().hasMore)
     }
 }
 

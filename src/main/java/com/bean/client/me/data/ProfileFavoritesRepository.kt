@@ -98,6 +98,8 @@ internal fun ProfileFavoritePageDto?.toProfileFavoritePage(): ProfileFavoritePag
 
     val mappedItems = this?.itemList().orEmpty().map { it.toDomain() }
     val totalCount = this?.total
+    // Without the server's flag, the items of the pages before this one count too.
+    val loadedCount = ((this?.pageNum ?: 1) - 1) * (this?.pageSize ?: 0) + mappedItems.size
     return ProfileFavoritePage(
         filters = filters,
         selectedTargetType = this?.selectedTargetType.cleanOrNull() ?: this?.filter?.selectedTargetType.cleanOrNull(),
@@ -105,7 +107,7 @@ internal fun ProfileFavoritePageDto?.toProfileFavoritePage(): ProfileFavoritePag
         pageNum = this?.pageNum,
         pageSize = this?.pageSize,
         total = totalCount,
-        hasMore = this?.hasMore ?: (totalCount != null && mappedItems.size < totalCount),
+        hasMore = this?.hasMore ?: (totalCount != null && loadedCount < totalCount),
     )
 }
 
