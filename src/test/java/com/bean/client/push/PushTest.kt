@@ -241,6 +241,24 @@ class PushTest {
     }
 
     @Test
+    fun aNewNotificationOfTheSameDayLeavesOneDateHeader() {
+        val phone = "13914000013"
+        val uid = backend.newUser(phone).also { it.industry = industry(1) }.id
+        backend.extras.notify(uid, "TRANSCRIPT_COMPLETED", "转写完成", "第1条", "r-day-1")
+        val activity = launchMain(consented = true)
+        activity.loginBySms(phone)
+        settle(activity)
+        val center = com.bean.client.AppTestSupport.start(NotificationCenterActivity::class.java)
+        val list = center.get().findViewById<RecyclerView>(R.id.notification_list)
+        waitUntil { list.adapter!!.itemCount == 1 }
+        // A newer one of the same day comes first when the user returns to the screen.
+        backend.extras.notify(uid, "TRANSCRIPT_COMPLETED", "转写完成", "第2条", "r-day-2")
+        center.pause().resume()
+        waitUntil { list.adapter!!.itemCount == 2 && !list.isAnimating }
+        assertEquals(1, (0 until list.childCount).count { list.getChildAt(it).findViewById<View>(R.id.notification_date).isShown })
+    }
+
+    @Test
     fun aSummaryReadyPushInTheBackgroundPostsTheSummaryNotification() {
         startSignedIn("13914000004")
         waitUntil { runCatching { push.deviceId }.getOrNull() != null }

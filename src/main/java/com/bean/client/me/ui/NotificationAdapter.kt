@@ -30,6 +30,12 @@ class NotificationAdapter(
         holder.bind(getItem(position), currentList.getOrNull(position - 1), position)
     }
 
+    override fun onCurrentListChanged(previousList: List<NotificationItemDto>, currentList: List<NotificationItemDto>) {
+        // The diff rebinds only rows whose own item changed; a row whose previous item or place
+        // changed would keep its old date header, so every row is bound again.
+        notifyItemRangeChanged(0, currentList.size)
+    }
+
     class NotificationViewHolder(
         private val binding: ItemNotificationBinding,
         private val onItemClick: (NotificationItemDto) -> Unit,
