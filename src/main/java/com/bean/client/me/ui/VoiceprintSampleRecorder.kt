@@ -44,8 +44,9 @@ class VoiceprintSampleRecorder(
                     "event=voiceprint_recorder_error what=$what extra=$extra"
                 )
             }
-            // setPrivacySensitive is not available on every platform level; a failure is only
-            // logged and recording goes on without it.
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
+            // setPrivacySensitive must follow setAudioSource and is not available on every
+            // platform level; a failure is only logged and recording goes on without it.
             runCatching {
                 recorder.setPrivacySensitive(true)
             }.onFailure { error ->
@@ -55,7 +56,6 @@ class VoiceprintSampleRecorder(
                     error
                 )
             }
-            recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
             recorder.setAudioChannels(1)
