@@ -15,9 +15,14 @@ import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.MainActivity
 import com.bean.client.R
 import com.bean.client.files.ui.FileDetailActivity
+import com.bean.client.files.ui.FullscreenImageViewerActivity
 import com.bean.client.files.ui.FilesListActivity
 import com.bean.client.voice.ui.SelectGenerateToolActivity
+import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.LinkedBlockingQueue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.bean.client.AppTestSupport
@@ -109,6 +114,24 @@ class DeliverablesTest {
         val detail = list.openDetail(d.title)
         val preview = detail.findViewById<ImageView>(R.id.imagePreview)
         waitUntil { preview.isShown && (preview.drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0) == band }
+    }
+
+    @Test
+    fun aFullscreenImageOnAnotherHostIsFetchedWithoutTheUsersToken() {
+        signedIn("13912000019")
+        // An image host other than the app's backend (which the app reaches as 127.0.0.1).
+        val authorization = LinkedBlockingQueue<String>()
+        val host = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        host.createContext("/") { ex -> authorization += ex.requestHeaders.getFirst("Authorization").orEmpty(); ex.sendResponseHeaders(404, -1); ex.close() }
+        host.start()
+        try {
+            FullscreenImageViewerActivity.start(main, listOf("http://localhost:${host.address.port}/page.png"), 0)
+            start(FullscreenImageViewerActivity::class.java, AppTestSupport.startedActivity { it.component?.className == FullscreenImageViewerActivity::class.java.name })
+            waitUntil { authorization.isNotEmpty() }
+            assertEquals("", authorization.peek())
+        } finally {
+            host.stop(0)
+        }
     }
 
     @Test

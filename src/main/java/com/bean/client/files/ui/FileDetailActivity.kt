@@ -42,6 +42,7 @@ import com.bean.client.data.remote.ApiConstants
 import com.bean.client.data.remote.AuthApiService
 import com.bean.client.data.remote.AuthTokenHolder
 import com.bean.client.data.remote.DeliverablesApiService
+import com.bean.client.data.remote.EnvironmentRepository
 import com.bean.client.data.remote.OssRequestHeaders
 import com.bean.client.data.remote.dto.ArtifactDetailEntityDto
 import com.bean.client.data.remote.dto.DeliverableIdRequestDto
@@ -1221,8 +1222,6 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
             .url(url)
             .get()
             .header("Accept", "image/*,*/*")
-        // These headers are set before Authorization, and header() replaces any earlier value with
-        // the same name, so the bearer token wins.
         OssRequestHeaders.forUrl(
             this,
             url,
@@ -1230,8 +1229,10 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
         ).forEach { (name, value) ->
             request.header(name, value)
         }
-        // A null or blank token sends no Authorization header at all.
-        AuthTokenHolder.get()?.trim()?.takeIf { it.isNotEmpty() }?.let {
+        // A null or blank token sends no Authorization header at all, and the token goes only to
+        // the app's own backend host, never to a storage or third-party image host.
+        val backendHost = Uri.parse(EnvironmentRepository.getEnvironment(this).baseUrl).host
+        AuthTokenHolder.get()?.trim()?.takeIf { it.isNotEmpty() && Uri.parse(url).host?.equals(backendHost, ignoreCase = true) == true }?.let {
             request.header("Authorization", "Bearer $it")
         }
         // Network and IO failures are logged and become null, which the caller reports as

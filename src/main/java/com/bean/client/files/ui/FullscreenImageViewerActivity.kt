@@ -8,6 +8,7 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Bundle
 import android.view.GestureDetector
 import android.view.Gravity
@@ -28,6 +29,7 @@ import coil.Coil
 import coil.request.ImageRequest
 
 import com.bean.client.data.remote.AuthTokenHolder
+import com.bean.client.data.remote.EnvironmentRepository
 import com.bean.client.data.remote.OssRequestHeaders
 import com.bean.client.files.R
 import com.bean.client.shell.ui.BeanEdgeToEdge
@@ -238,11 +240,12 @@ class FullscreenImageViewerActivity : AppCompatActivity() {
                 url = url,
                 source = "file_detail_fullscreen_image",
             ).newBuilder()
-            // A blank or missing token adds no header. Otherwise set() replaces any Authorization
-            // value already given for the URL.
+            // A blank or missing token adds no header, and the token goes only to the app's own
+            // backend host, never to a storage or third-party image host.
+            val backendHost = Uri.parse(EnvironmentRepository.getEnvironment(context).baseUrl).host
             AuthTokenHolder.get()
                 ?.trim()
-                ?.takeIf { it.isNotEmpty() }
+                ?.takeIf { it.isNotEmpty() && Uri.parse(url).host?.equals(backendHost, ignoreCase = true) == true }
                 ?.let { headers["Authorization"] = "Bearer $it" }
             return headers.build()
         }
