@@ -117,6 +117,17 @@ class DeliverablesTest {
     }
 
     @Test
+    fun aDocumentWithoutAPreviewImageSaysItHasNoPreview() {
+        val uid = signedIn("13912000018")
+        val d = seedDeliverable(uid, "report_pdf", title = "没有预览图的报告")
+        d.png = null
+        val list = openList()
+        waitUntil { list.shows(d.title) }
+        val detail = list.openDetail(d.title)
+        waitUntil { detail.shows(detail.getString(R.string.file_detail_preview_missing)) }
+    }
+
+    @Test
     fun aFullscreenImageOnAnotherHostIsFetchedWithoutTheUsersToken() {
         signedIn("13912000019")
         // An image host other than the app's backend (which the app reaches as 127.0.0.1).

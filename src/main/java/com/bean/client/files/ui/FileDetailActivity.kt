@@ -771,12 +771,12 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
     }
 
     private fun renderDocumentPreview(entity: ArtifactDetailEntityDto, url: String) {
-        // A PDF without a preview image, previewed through the artifact itself, falls back to the page list
+        // A PDF without a preview image, previewed through the artifact itself, has no preview to show
         val noPreviewImage = entity.primaryPreviewImageUrl.isBlank()
-        // The page list is used only when the preview URL is the artifact URL itself. A separate
+        // The message is shown only when the preview URL is the artifact URL itself. A separate
         // preview URL goes on to image detection.
         if (isPdf(entity) && noPreviewImage && url == entity.artifactUrl.orEmpty()) {
-            showFigmaFallbackPreviewList()
+            showPreviewUnavailable("ARTIFACT_PREVIEW_UNSUPPORTED")
             return
         }
 
