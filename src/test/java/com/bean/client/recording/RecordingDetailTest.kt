@@ -278,6 +278,22 @@ class RecordingDetailTest {
     }
 
     @Test
+    fun aSecondTapOnPlayWhileTheAudioIsDecryptedStartsNoSecondPlayer() {
+        val main = signIn("13911000011")
+        val detail = openDetail(main, realtimeRecord(ByteArray(4 * 8000)))
+        var players = 0
+        ShadowMediaPlayer.setMediaInfoProvider { players++; ShadowMediaPlayer.MediaInfo(4_000, 0) }
+        val bar = detail.binding.playerBar
+        waitUntil { detail.viewModel.state.value.detail?.finalAudio != null }
+        bar.btnPlayPause.performClick()
+        bar.btnPlayPause.performClick()
+        // a second player would come a moment after the first, from the same decryption
+        val settled = System.currentTimeMillis() + 1_000
+        waitUntil { bar.seekAudio.max == 4_000 && System.currentTimeMillis() > settled }
+        assertEquals(1, players)
+    }
+
+    @Test
     fun audioAndTranscriptAreExportedToDownloads() {
         val main = signIn("13911000009")
         val id = record()
