@@ -7,6 +7,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import org.robolectric.annotation.GraphicsMode
 import android.provider.MediaStore
 import android.text.Selection
 import android.text.Spannable
@@ -291,6 +294,22 @@ class RecordingDetailTest {
         val settled = System.currentTimeMillis() + 1_000
         waitUntil { bar.seekAudio.max == 4_000 && System.currentTimeMillis() > settled }
         assertEquals(1, players)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun thePlayerControlsOutlineShowsOnThePlayerPanel() {
+        val main = signIn("13911000012")
+        val detail = openDetail(main, record())
+        val bar = detail.binding.playerBar
+        waitUntil { bar.playerControls.width > 0 }
+        val shot = Bitmap.createBitmap(bar.root.width, bar.root.height, Bitmap.Config.ARGB_8888)
+        bar.root.draw(Canvas(shot))
+        // right of the last control, inside the outline's right end; below it, the bare panel
+        val controls = bar.playerControls
+        val inOutline = shot.getPixel(controls.right - (30 * controls.resources.displayMetrics.density).toInt(), controls.top + controls.height / 2)
+        val panel = shot.getPixel(bar.playerControlsSpacer.left + bar.playerControlsSpacer.width / 2, bar.playerControlsSpacer.top + bar.playerControlsSpacer.height / 2)
+        assertTrue(inOutline != panel)
     }
 
     @Test

@@ -18,7 +18,7 @@ class RecordingPlayerControlsView @JvmOverloads constructor(
 
     private val density = resources.displayMetrics.density
     private val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = Color.TRANSPARENT
+        color = Color.WHITE
         style = Paint.Style.FILL
     }
     private val connectedPath = Path()
