@@ -399,7 +399,7 @@ internal class Records(private val s: BackendServer) {
         // page templates of the analysis page; regenerating re-renders it
         s.on("GET", "api/app/records/analysis/h5-dsl/page-templates") {
             val r = rec(req("code").removePrefix("h5-"))
-            val items = PAGE_TEMPLATES.entries.map { (id, t) -> mapOf("id" to id, "title" to t, "description" to "${t}风格的分析页", "selected" to (id == r.pageId),
+            val items = PAGE_TEMPLATES.entries.map { (id, t) -> mapOf("id" to id, "title" to t, "description" to "${t}风格的分析页", "previewUrl" to "${s.baseUrl}h5/templates/$id", "selected" to (id == r.pageId),
                 "recommended" to (id == 1L + (r.start["sessionTypeId"]?.asLong ?: 0) % PAGE_TEMPLATES.size)) }
             mapOf("code" to req("code"), "selectedPageId" to r.pageId, "recommendedPageIds" to items.filter { it["recommended"] == true }.map { it["id"] },
                 "recommendedTemplates" to items.filter { it["recommended"] == true }, "groups" to listOf(mapOf("groupId" to 1, "groupName" to "全部", "templates" to items)))

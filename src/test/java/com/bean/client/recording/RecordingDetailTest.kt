@@ -9,6 +9,8 @@ import org.robolectric.annotation.Implements
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.webkit.WebView
+import androidx.viewpager2.widget.ViewPager2
 import org.robolectric.annotation.GraphicsMode
 import android.provider.MediaStore
 import android.text.Selection
@@ -313,6 +315,30 @@ class RecordingDetailTest {
     }
 
     @Test
+    fun templatePreviewsOfPagesSwipedPastAndOfAClosedPickerAreDestroyed() {
+        val main = signIn("13911000013")
+        val detail = openDetail(main, record())
+        waitUntil { detail.binding.summaryChangeTemplate.isVisible }
+        detail.binding.summaryChangeTemplate.performClick()
+        waitUntil { sheetView("商务") != null }
+        val sheet = ShadowDialog.getShownDialogs().first { it.isShowing && (it.window!!.decorView as ViewGroup).findText("商务") != null }
+        val expand = detail.getString(R.string.recording_detail_template_expand_cd)
+        ArrayList<View>().also { sheet.window!!.decorView.findViewsWithText(it, expand, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }.first().performClick()
+        val pager = sheet.window!!.decorView.all(ViewPager2::class.java).single()
+        val seen = mutableSetOf<WebView>()
+        repeat(6) {
+            waitUntil { pager.isShown && !pager.isLayoutRequested && pager.all(WebView::class.java).isNotEmpty() }
+            seen += pager.all(WebView::class.java)
+            pager.setCurrentItem(pager.currentItem + 1, false)
+        }
+        // pages bound again to other templates let go of their earlier previews
+        assertTrue(seen.any { shadowOf(it).wasDestroyCalled() })
+        sheet.onBackPressed()
+        waitUntil { !sheet.isShowing }
+        assertTrue(seen.all { shadowOf(it).wasDestroyCalled() })
+    }
+
+    @Test
     fun audioAndTranscriptAreExportedToDownloads() {
         val main = signIn("13911000009")
         val id = record()
@@ -339,6 +365,10 @@ class RecordingDetailTest {
         .firstNotNullOfOrNull { v -> v.takeIf { it is TextView && it.text.toString() == text && it.isShown } ?: (v as? ViewGroup)?.findText(text) }
 
     private fun View.clickableAncestor(): View = if (isClickable) this else (parent as View).clickableAncestor()
+
+    private fun <T : View> View.all(type: Class<T>): List<T> =
+        listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this)) +
+            (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(type) } }.orEmpty()
 
 
     private class FakeActionMode : ActionMode() {

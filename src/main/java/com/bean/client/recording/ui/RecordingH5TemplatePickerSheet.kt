@@ -172,6 +172,7 @@ internal class RecordingH5TemplatePickerSheet(
         dialog.setOnDismissListener {
             dismissPosted = false
             disposeFullPagePreviewWebViews()
+            detailPagerAdapter.releasePreviewWebViews()
             if (!dismissingFromState) onDismissRequest()
             dismissingFromState = false
         }
@@ -467,6 +468,7 @@ internal class RecordingH5TemplatePickerSheet(
         detailFullPageVisible = false
         detailPageId = null
         disposeFullPagePreviewWebViews()
+        detailPagerAdapter.releasePreviewWebViews()
         updateLayerVisibility()
     }
 
@@ -1712,6 +1714,24 @@ private class TemplateDetailPagerAdapter(
 
     override fun getItemCount(): Int = if (templates.size <= 1) templates.size else Int.MAX_VALUE
 
+    /**
+     * Releases the preview WebViews [which] picks (all by default) as the sheet releases its
+     * full-page ones: each stops loading, gets a new client, is detached and destroyed, and
+     * leaves the set.
+     */
+    fun releasePreviewWebViews(which: (WebView) -> Boolean = { true }) {
+        previewWebViews.filter(which).forEach { webView ->
+            runCatching {
+                webView.stopLoading()
+                webView.webViewClient = WebViewClient()
+                (webView.parent as? ViewGroup)?.removeView(webView)
+                webView.removeAllViews()
+                webView.destroy()
+            }
+            previewWebViews -= webView
+        }
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageHolder =
         PageHolder(
             FrameLayout(context).apply {
@@ -1724,6 +1744,9 @@ private class TemplateDetailPagerAdapter(
     override fun onBindViewHolder(holder: PageHolder, position: Int) {
         val template = templates.templateAtPagerPosition(position) ?: return
         val page = holder.page
+        // The previews of the template this page showed before are released before the page is
+        // cleared.
+        releasePreviewWebViews { webView -> generateSequence(webView.parent) { it.parent }.any { it === page } }
         page.removeAllViews()
         val card = FrameLayout(context).apply {
             background = roundedRectDrawable(0xFFF7F7FA.toInt(), context.dp(26).toFloat())
