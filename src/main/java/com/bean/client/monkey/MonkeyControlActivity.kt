@@ -1611,9 +1611,10 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
             // the coroutine. The buttons are re-enabled and the guard is released either way.
             binding.buttonScanTracieQr.isEnabled = true
             binding.buttonPasteTracieJoinUrl.isEnabled = true
-            renderTracieStatus()
-            // Cleared so that the isActive guards stop blocking once this job ends.
+            // Cleared before the render, which reads it, so that the isActive guards stop blocking
+            // once this job ends.
             tracieJob = null
+            renderTracieStatus()
         }
     }
 
@@ -1650,8 +1651,9 @@ class MonkeyControlActivity : Hilt_MonkeyControlActivity() {
                     Toast.LENGTH_LONG
                 ).show()
             }
-            renderTracieStatus()
+            // Cleared before the render, which reads it, so the buttons come back.
             tracieJob = null
+            renderTracieStatus()
         }
     }
 

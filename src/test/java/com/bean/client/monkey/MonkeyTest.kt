@@ -181,6 +181,22 @@ class MonkeyTest {
     }
 
     @Test
+    fun theTracieButtonsComeBackOnceAConnectOrAFailedTestLogEnds() {
+        val panel = panelSignedIn("13914000111")
+        val joinUrl = backend.tracie.open()
+        panel.tap(R.id.button_scan_tracie_qr)
+        shadowOf(panel).receiveResult(shadowOf(panel).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("com.bean.client.monkey.extra.TRACIE_QR_VALUE", joinUrl))
+        waitUntil { panel.status().startsWith("已连接 Tracie") }
+        fun buttonsEnabled() = listOf(R.id.button_scan_tracie_qr, R.id.button_send_tracie_test_log).all { panel.findViewById<View>(it).isEnabled }
+        assertTrue(buttonsEnabled())
+        // The console closes the session: the test log is refused.
+        backend.tracie.sessions.values.removeIf { joinUrl.contains(it.id) }
+        panel.tap(R.id.button_send_tracie_test_log)
+        waitUntil { panel.status().startsWith("发送 Tracie 测试日志失败") }
+        assertTrue(buttonsEnabled())
+    }
+
+    @Test
     fun theLastHourOfTheDiagnosticLogIsSharedFromThePanel() {
         val panel = panelSignedIn("13914000106")
         panel.tap(R.id.button_export_diagnostic_logs)
