@@ -17,9 +17,11 @@ import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class PcmRecorder(
     private val context: Context,
@@ -404,7 +406,10 @@ class PcmRecorder(
         // stop() is safe to call repeatedly.
         val hadRecorder = audioRecord != null
         RecordingDiagnosticLogger.i(TAG, "event=stop_requested hadRecorder=$hadRecorder")
-        job?.cancel()
+        // Waits for the capture loop to end (within one read), so it no longer uses the recorder
+        // and enhancer released below, nor delivers a chunk after stop() returns. Its callbacks
+        // never wait on the caller's thread.
+        job?.let { runBlocking { it.cancelAndJoin() } }
         job = null
         releaseAudioEffects()
         audioRecord?.let {
