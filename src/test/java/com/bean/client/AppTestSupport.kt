@@ -110,7 +110,8 @@ object AppTestSupport {
     /**
      * Signs in by SMS code on the login page as a user does (the code is what the backend sent to
      * the phone), from wherever the app is; returns when the login page is gone (to the main shell,
-     * or to onboarding for a new account).
+     * or to onboarding for a new account), or the app closes to go back to the screen that asked
+     * for the login.
      */
     fun MainActivity.loginBySms(phone: String) {
         waitUntil { destination() != null && destination() != R.id.splashFragment }
@@ -124,7 +125,7 @@ object AppTestSupport {
         findViewById<EditText>(R.id.edit_code).setText(backend.smsInbox[phone])
         waitUntil { findViewById<View>(R.id.btn_login).isEnabled }
         findViewById<View>(R.id.btn_login).performClick()
-        waitUntil { destination() != R.id.loginFragment }
+        waitUntil { destination() != R.id.loginFragment || isFinishing }
     }
 
     /**

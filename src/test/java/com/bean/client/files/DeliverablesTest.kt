@@ -8,7 +8,9 @@ import android.widget.ImageView
 import android.graphics.drawable.BitmapDrawable
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import backend.industry
 import com.bean.client.AppTestSupport.backend
+import com.bean.client.AppTestSupport.destination
 import com.bean.client.AppTestSupport.findEditText
 import com.bean.client.AppTestSupport.loginBySms
 import com.bean.client.AppTestSupport.waitUntil
@@ -191,6 +193,22 @@ class DeliverablesTest {
         val values = resolver.insertStatements.last().contentValues
         assertEquals("Download/Bean", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
         assertEquals(String(backend.objects.getValue(d.key!!).second), saved.toString(Charsets.UTF_8.name()))
+    }
+
+    @Test
+    fun theToolScreenOpenedSignedOutShowsTheToolsOnceTheUserSignsIn() {
+        val uid = backend.newUser("13912000018").apply { industry = industry(1) }.id
+        val record = backend.records.all.getValue(seedDeliverable(uid, "report_pdf").recordId)
+        main = firstLaunch()
+        val tool = start(SelectGenerateToolActivity::class.java, SelectGenerateToolActivity.createIntent(main, record.id, null))
+        // Signed out, the screen opens the app's login over itself, which returns to it once signed in.
+        val login = start(MainActivity::class.java, AppTestSupport.startedActivity { it.component?.className == MainActivity::class.java.name })
+        tool.pause().stop()
+        waitUntil { login.get().destination() == R.id.loginFragment }
+        login.get().loginBySms("13912000018")
+        waitUntil { login.get().isFinishing }
+        tool.restart().resume()
+        waitUntil { listOf(R.id.btn_modify_ppt, R.id.btn_modify_infographic, R.id.btn_submit).all { tool.get().findViewById<View>(it).run { isShown && isEnabled } } }
     }
 
     @Test

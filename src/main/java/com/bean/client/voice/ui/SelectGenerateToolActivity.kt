@@ -80,7 +80,8 @@ private const val PREVIEW_FALLBACK_WIDTH_DP = 286
  * checks the record id and wires every listener. It then checks for a stored session token: with
  * one, it collects viewModel.state while STARTED and passes every emission to render, which
  * redraws the cards, template grids, prompt options and submit button; without one, it redirects
- * to login. User actions call viewModel methods, and the changes come back through state.
+ * to login and collects the same way once the screen is started again with a stored token. User
+ * actions call viewModel methods, and the changes come back through state.
  * activePromptTool holds which tool's prompt panel is open, and the inset listeners size that
  * panel around the keyboard.
  */
@@ -281,14 +282,20 @@ class SelectGenerateToolActivity : Hilt_SelectGenerateToolActivity() {
                 }
             } else {
                 openLogin()
+                // Login returns here: collection starts once the screen is STARTED again with the
+                // token it stored.
+                repeatOnLifecycle(Lifecycle.State.STARTED) {
+                    if (runCatching { sessionRepository.hasStoredToken() }.getOrDefault(false)) {
+                        viewModel.state.collect { render(it) }
+                    }
+                }
             }
         }
     }
 
     /**
      * Sends the user to the app's launcher activity with two boolean extras asking it to open
-     * login and to return here when login is closed. State is not collected on this path, so the
-     * screen stays idle until it is created again.
+     * login and to return here when login is closed.
      */
     internal fun openLogin() {
         if (loginRedirectStarted) return
