@@ -197,7 +197,7 @@ class DeliverablesTest {
 
     @Test
     fun theToolScreenOpenedSignedOutShowsTheToolsOnceTheUserSignsIn() {
-        val uid = backend.newUser("13912000018").apply { industry = industry(1) }.id
+        val uid = backend.newUser("13912000020").apply { industry = industry(1) }.id
         val record = backend.records.all.getValue(seedDeliverable(uid, "report_pdf").recordId)
         main = firstLaunch()
         val tool = start(SelectGenerateToolActivity::class.java, SelectGenerateToolActivity.createIntent(main, record.id, null))
@@ -205,7 +205,7 @@ class DeliverablesTest {
         val login = start(MainActivity::class.java, AppTestSupport.startedActivity { it.component?.className == MainActivity::class.java.name })
         tool.pause().stop()
         waitUntil { login.get().destination() == R.id.loginFragment }
-        login.get().loginBySms("13912000018")
+        login.get().loginBySms("13912000020")
         waitUntil { login.get().isFinishing }
         tool.restart().resume()
         waitUntil { listOf(R.id.btn_modify_ppt, R.id.btn_modify_infographic, R.id.btn_submit).all { tool.get().findViewById<View>(it).run { isShown && isEnabled } } }
