@@ -1039,20 +1039,8 @@ internal class RecordingH5TemplatePickerSheet(
     private val sectionAnchorViews = mutableMapOf<String, View>()
 
     private fun disposeFullPagePreviewWebViews() {
-        /**
-         * This iterates over a snapshot of the set, and runCatching keeps one failing WebView from
-         * stopping the rest. Each WebView stops loading and gets a new client before it is
-         * detached and destroyed.
-         */
-        fullPagePreviewWebViews.toList().forEach { webView ->
-            runCatching {
-                webView.stopLoading()
-                webView.webViewClient = WebViewClient()
-                (webView.parent as? ViewGroup)?.removeView(webView)
-                webView.removeAllViews()
-                webView.destroy()
-            }
-        }
+        // This iterates over a snapshot of the set.
+        fullPagePreviewWebViews.toList().forEach(::releasePreviewWebView)
         fullPagePreviewWebViews.clear()
     }
 
@@ -1594,6 +1582,20 @@ private fun addDetailTemplatePreview(
     )
 }
 
+/**
+ * Each WebView stops loading and gets a new client before it is detached and destroyed;
+ * runCatching keeps one failing WebView from stopping the release of the rest.
+ */
+private fun releasePreviewWebView(webView: WebView) {
+    runCatching {
+        webView.stopLoading()
+        webView.webViewClient = WebViewClient()
+        (webView.parent as? ViewGroup)?.removeView(webView)
+        webView.removeAllViews()
+        webView.destroy()
+    }
+}
+
 private fun roundedRectDrawable(color: Int, radius: Int): GradientDrawable = roundedRectDrawable(color, radius.toFloat())
 
 private fun roundedRectDrawable(color: Int, radius: Float): GradientDrawable {
@@ -1716,18 +1718,11 @@ private class TemplateDetailPagerAdapter(
 
     /**
      * Releases the preview WebViews [which] picks (all by default) as the sheet releases its
-     * full-page ones: each stops loading, gets a new client, is detached and destroyed, and
-     * leaves the set.
+     * full-page ones, and takes them out of the set.
      */
     fun releasePreviewWebViews(which: (WebView) -> Boolean = { true }) {
         previewWebViews.filter(which).forEach { webView ->
-            runCatching {
-                webView.stopLoading()
-                webView.webViewClient = WebViewClient()
-                (webView.parent as? ViewGroup)?.removeView(webView)
-                webView.removeAllViews()
-                webView.destroy()
-            }
+            releasePreviewWebView(webView)
             previewWebViews -= webView
         }
     }
