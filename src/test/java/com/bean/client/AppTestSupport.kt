@@ -194,6 +194,11 @@ object AppTestSupport {
         else -> null
     }
 
+    /** [this] and every view under it that is a [type], depth first. */
+    fun <T : View> View.views(type: Class<T>): List<T> =
+        listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this)) +
+            ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views(type) } } ?: emptyList())
+
     /** Installs the package [pkg] on the device (meta-data as the WeChat SDK reads it), signed with [signature] if given. */
     fun installApp(pkg: String, signature: Signature? = null) {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {

@@ -31,6 +31,7 @@ import com.bean.client.AppTestSupport.loginBySms
 import com.bean.client.AppTestSupport.mainShell
 import com.bean.client.AppTestSupport.start
 import com.bean.client.AppTestSupport.visibleTexts
+import com.bean.client.AppTestSupport.views
 import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.MainActivity
 import com.bean.client.data.remote.AuthTokenHolder
@@ -324,11 +325,11 @@ class RecordingDetailTest {
         val sheet = ShadowDialog.getShownDialogs().first { it.isShowing && (it.window!!.decorView as ViewGroup).findText("商务") != null }
         val expand = detail.getString(R.string.recording_detail_template_expand_cd)
         ArrayList<View>().also { sheet.window!!.decorView.findViewsWithText(it, expand, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }.first().performClick()
-        val pager = sheet.window!!.decorView.all(ViewPager2::class.java).single()
+        val pager = sheet.window!!.decorView.views(ViewPager2::class.java).single()
         val seen = mutableSetOf<WebView>()
         repeat(6) {
-            waitUntil { pager.isShown && !pager.isLayoutRequested && pager.all(WebView::class.java).isNotEmpty() }
-            seen += pager.all(WebView::class.java)
+            waitUntil { pager.isShown && !pager.isLayoutRequested && pager.views(WebView::class.java).isNotEmpty() }
+            seen += pager.views(WebView::class.java)
             pager.setCurrentItem(pager.currentItem + 1, false)
         }
         // pages bound again to other templates let go of their earlier previews
@@ -365,10 +366,6 @@ class RecordingDetailTest {
         .firstNotNullOfOrNull { v -> v.takeIf { it is TextView && it.text.toString() == text && it.isShown } ?: (v as? ViewGroup)?.findText(text) }
 
     private fun View.clickableAncestor(): View = if (isClickable) this else (parent as View).clickableAncestor()
-
-    private fun <T : View> View.all(type: Class<T>): List<T> =
-        listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this)) +
-            (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(type) } }.orEmpty()
 
 
     private class FakeActionMode : ActionMode() {

@@ -21,6 +21,7 @@ import com.bean.client.AppTestSupport.loginBySms
 import com.bean.client.AppTestSupport.mainShell
 import com.bean.client.AppTestSupport.start
 import com.bean.client.AppTestSupport.visibleTexts
+import com.bean.client.AppTestSupport.views
 import com.bean.client.AppTestSupport.waitUntil
 import com.bean.client.R
 import com.bean.client.files.seedDeliverable
@@ -204,8 +205,4 @@ class ShareTest {
 
     /** The app's toasts are views of its own: their texts. */
     private fun toastText() = ShadowToast.getLatestToast()?.view?.views(TextView::class.java)?.joinToString("") { it.text }
-
-    private fun <T : View> View.views(type: Class<T>): List<T> =
-        listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this)) +
-            ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views(type) } } ?: emptyList())
 }
