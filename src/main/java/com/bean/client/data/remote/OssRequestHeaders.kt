@@ -55,6 +55,9 @@ object OssRequestHeaders {
      */
     fun isOssUrl(url: String): Boolean = hostOf(url).let { it.contains(".oss-") || it.contains(".oss.") }
 
+    /** Whether [url] is on the current environment's backend host, the only host the user's token goes to. */
+    fun isBackendUrl(context: Context, url: String): Boolean = hostOf(url).let { it.isNotEmpty() && it == hostOf(refererValue(context)) }
+
     private fun logAccess(source: String, url: String, referer: String) {
         Log.i(TAG, "event=oss_file_access source=$source referer=$referer host=${hostOf(url)} url=${redact(url)}")
     }

@@ -42,7 +42,6 @@ import com.bean.client.data.remote.ApiConstants
 import com.bean.client.data.remote.AuthApiService
 import com.bean.client.data.remote.AuthTokenHolder
 import com.bean.client.data.remote.DeliverablesApiService
-import com.bean.client.data.remote.EnvironmentRepository
 import com.bean.client.data.remote.OssRequestHeaders
 import com.bean.client.data.remote.dto.ArtifactDetailEntityDto
 import com.bean.client.data.remote.dto.DeliverableIdRequestDto
@@ -1231,8 +1230,7 @@ class FileDetailActivity : Hilt_FileDetailActivity() {
         }
         // A null or blank token sends no Authorization header at all, and the token goes only to
         // the app's own backend host, never to a storage or third-party image host.
-        val backendHost = Uri.parse(EnvironmentRepository.getEnvironment(this).baseUrl).host
-        AuthTokenHolder.get()?.trim()?.takeIf { it.isNotEmpty() && Uri.parse(url).host?.equals(backendHost, ignoreCase = true) == true }?.let {
+        AuthTokenHolder.get()?.trim()?.takeIf { it.isNotEmpty() && OssRequestHeaders.isBackendUrl(this, url) }?.let {
             request.header("Authorization", "Bearer $it")
         }
         // Network and IO failures are logged and become null, which the caller reports as

@@ -8,7 +8,6 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
-import android.net.Uri
 import android.os.Bundle
 import android.view.GestureDetector
 import android.view.Gravity
@@ -29,7 +28,6 @@ import coil.Coil
 import coil.request.ImageRequest
 
 import com.bean.client.data.remote.AuthTokenHolder
-import com.bean.client.data.remote.EnvironmentRepository
 import com.bean.client.data.remote.OssRequestHeaders
 import com.bean.client.files.R
 import com.bean.client.shell.ui.BeanEdgeToEdge
@@ -242,10 +240,9 @@ class FullscreenImageViewerActivity : AppCompatActivity() {
             ).newBuilder()
             // A blank or missing token adds no header, and the token goes only to the app's own
             // backend host, never to a storage or third-party image host.
-            val backendHost = Uri.parse(EnvironmentRepository.getEnvironment(context).baseUrl).host
             AuthTokenHolder.get()
                 ?.trim()
-                ?.takeIf { it.isNotEmpty() && Uri.parse(url).host?.equals(backendHost, ignoreCase = true) == true }
+                ?.takeIf { it.isNotEmpty() && OssRequestHeaders.isBackendUrl(context, url) }
                 ?.let { headers["Authorization"] = "Bearer $it" }
             return headers.build()
         }
